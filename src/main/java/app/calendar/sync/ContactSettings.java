@@ -1,0 +1,65 @@
+package app.calendar.sync;
+
+import app.sync.contract.FourStrings;
+import app.mobile.common.json.FieldAccessor;
+import e.b.a.c_2;
+
+/**
+ * Holds the sync settings in one JSON object: first is the contact scope, second the opportunity
+ * setting, third the calendar range and fourth the sync type.
+ */
+public class ContactSettings implements FourStrings {
+    private c_2 settings;
+
+    public ContactSettings() {
+        initSettings();
+    }
+
+    private void initSettings() {
+        settings = new c_2();
+    }
+
+    @Override
+    public String getFirst() {
+        return (String) FieldAccessor.get(settings, "settingContact");
+    }
+
+    @Override
+    public void setFirst(String contact) {
+        FieldAccessor.put(settings, "settingContact", contact);
+    }
+
+    @Override
+    public String getSecond() {
+        return (String) FieldAccessor.get(settings, "settingOpportunity");
+    }
+
+    /**
+     * This setter writes the calendar-range key, which getThird reads, and setThird writes the key
+     * getSecond reads. Keep the pairs as they are, or stored values will move to other slots.
+     */
+    @Override
+    public void setSecond(String range) {
+        FieldAccessor.put(settings, "settingCalendarRange", range);
+    }
+
+    @Override
+    public String getThird() {
+        return (String) FieldAccessor.get(settings, "settingCalendarRange");
+    }
+
+    @Override
+    public void setThird(String opportunities) {
+        FieldAccessor.put(settings, "settingOpportunity", opportunities);
+    }
+
+    @Override
+    public String getFourth() {
+        return (String) FieldAccessor.get(settings, "settingSyncType");
+    }
+
+    @Override
+    public void setFourth(String syncType) {
+        FieldAccessor.put(settings, "settingSyncType", syncType);
+    }
+}

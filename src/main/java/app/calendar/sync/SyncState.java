@@ -1,0 +1,180 @@
+package app.calendar.sync;
+
+import app.common.Response;
+import app.logging.Logger;
+import app.login.model.CredentialsLoader;
+import app.login.model.LoginCredentials;
+import app.sync.contract.ConfigMarker;
+import app.sync.contract.FourStrings;
+import app.sync.contract.Marker;
+import app.sync.contract.ModuleNames;
+import app.sync.contract.PreferenceStore;
+import app.sync.contract.ResultFactory;
+import app.sync.contract.SyncListener;
+import app.util.LoginRequestFactory;
+import e.b.a.c_2;
+import e.b.a.f.a_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Base for module syncers: getSessionKey runs getServerUrl then getCredentials, and registered
+ * markers are collected in pending.
+ */
+public abstract class SyncState implements SyncListener {
+  protected int monthOffset;
+  
+  protected String name;
+  protected PreferenceStore store;
+  private Vector pending;
+  
+  protected ConfigMarker observer;
+
+  protected ResultFactory session;
+  
+  public SyncState(String name, PreferenceStore store, ResultFactory session, ConfigMarker observer) {
+    // Default window for calendar counts is one month ahead of now.
+    this.monthOffset = 1;
+    this.name = name;
+    this.pending = new Vector();
+    this.store = store;
+    this.session = session;
+    this.observer = observer;
+  }
+
+  public abstract void getServerUrl();
+  public abstract void getCredentials();
+
+  /**
+   * Shifts the current time by whole months, e.g. 1 turns 2024-01-31T10:00:00 into
+   * 2024-02-29T10:00:00 as Calendar clamps the day.
+   */
+  protected static String formatDateOffset(final int months)
+  {
+    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    Date currDate = new Date();
+    Calendar cal=Calendar.getInstance();
+    cal.setTime(currDate);  
+    cal.add(Calendar.MONTH, months);
+    return df.format(cal.getTime());
+  }
+  
+  protected int fetchTotalResults(final String loginEnv,  final String applyModDate,
+                                  final String where, final String updatedResults,
+                                  final String filterExpressionPart)
+  {
+    int total = 0;
+    
+    final String allAddrBooks = store.takeString("USER_DETAILS");
+    final FourStrings credentials = store.getCredentials();
+    String option = credentials.getFourth();
+    String _lastSyncDate = store.getUserKey();
+    Boolean isSuccess = store.saveCredentials(credentials);
+    // The stored last-sync date is trusted only when a key for this module's lower-cased name
+    // exists.
+    boolean hasLastSyncDate = store.hasKey(name.toLowerCase());
+    
+    try{
+      
+        c_2 userJsonData = new c_2(allAddrBooks);
+        LoginCredentials crmLoginData = new CredentialsLoader().load(userJsonData);
+        String actualUrl = crmLoginData.getDataUrl();
+
+        //when the login environment matches the given one, the data URL is switched to the alternate path
+        if (crmLoginData.getLoginEnvironment().equals(loginEnv))
+          actualUrl = crmLoginData.getDataUrl().replace("sagecrm", "sagecrm2");
+
+        String serviceUrl = LoginRequestFactory.buildContactsUrl(credentials.getFirst(), crmLoginData, updatedResults, filterExpressionPart);
+        
+        // The calendar module ignores incremental sync and always counts items dated up to
+        // monthOffset months ahead.
+        if ( name.equals(ModuleNames.nameOf(3)))
+        {
+            // count=1&startindex=1 asks for a single record, since only the total-results header
+            // is read.
+            serviceUrl = actualUrl + applyModDate + "?" 
+                                 + "count=1&startindex=1"
+                                 + updatedResults + crmLoginData.getUserId() + " and comm_datetime le @" + formatDateOffset(monthOffset) + "@";
+        }
+        else
+        {
+            // Incremental counting needs the "Get changes only" option, a non-empty date other
+            // than the text "null", a successful credential save and a per-module key; otherwise
+            // the full count is requested.
+            if ( option != null && option.trim().equals("Get changes only") && !_lastSyncDate.isEmpty() && !_lastSyncDate.equals("null") && isSuccess && hasLastSyncDate)
+                serviceUrl = actualUrl + where + "?" 
+                                     + "count=1&startindex=1" 
+                                     + "&where=plink_maxupdateddate ge @" + _lastSyncDate + "@";
+            else
+                serviceUrl = actualUrl + applyModDate + "?" 
+                                     + "count=1&startindex=1"
+                                     + serviceUrl;
+        }
+        
+        crmLoginData.setDataUrl(serviceUrl);
+        
+        c_2 requestParams = LoginRequestFactory.buildLoginParams(crmLoginData, loginEnv);
+        
+        Response result = session.create(requestParams, null);
+        
+        if(result.isSuccess())
+        {
+            // The response format follows the environment: JSON with $totalResults for the
+            // matching one, an Atom feed with opensearch:totalResults otherwise.
+            if (crmLoginData.getLoginEnvironment().equals(loginEnv))
+            {
+                String stringContacts = (String)result.getData();
+                final c_2 contactsJson = new c_2(stringContacts);
+                total = contactsJson.e("$totalResults");
+            }
+            else
+            {
+                total = a_2.a(result.getData().toString()).f("feed").e("opensearch:totalResults");
+            }
+        }
+        else
+        {
+            // A failed response is raised as an exception, so callers never see a zero total from
+            // an error.
+            throw new RuntimeException(result.getMessage());
+        }
+
+    }catch(Exception e){
+        
+        throw new RuntimeException(e.getMessage());
+    }
+
+    return total;
+  }  
+  
+  
+  /**
+   * Default count for modules that do not override it.
+   */
+  public int getUserKey()
+  {
+      return 0;
+  }
+  
+  @Override
+  public void getSessionKey() {
+   
+    try {
+        getServerUrl();
+        getCredentials();
+    } catch (Exception e) {
+        e.printStackTrace();
+        Logger.log("GenericSyncState", "GenericSyncState:sync()");
+        throw new RuntimeException(e.getMessage());
+    }
+  }
+
+  @Override
+  public void register(Marker marker) {
+    pending.addElement(marker);
+  }
+
+}

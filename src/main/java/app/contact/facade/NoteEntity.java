@@ -1,0 +1,88 @@
+package app.contact.facade;
+
+import app.sync.model.Opportunity;
+import app.crm.util.data.FieldAccessor;
+import lib.json.core.JsonObject;
+
+/**
+ * Keeps every field in one JsonObject. Each accessor uses a fixed key string, and that key, not
+ * the method name, decides which value is read or written.
+ */
+public class NoteEntity implements Opportunity {
+
+	private JsonObject data;
+	
+	public NoteEntity(){
+		init();
+	}
+	
+	/**
+	 * Method that initializes this object
+	 */
+	private void init(){
+		data = new JsonObject();
+	}
+
+	@Override
+	public void setAddress(String crmid) {
+		FieldAccessor.set(data, "crmid",crmid);
+	}
+
+	@Override
+	public Object getData() {
+		return data;
+	}
+
+	@Override
+	public void setStage(String noteDescription) {
+		FieldAccessor.set(data,"noteDescription",noteDescription);
+	}
+
+	@Override
+	public String getMemo() {
+		// Returns the value stored under "creationDate", which is the key setName writes.
+		return ((String) FieldAccessor.get(data, "creationDate"));
+	}
+
+	@Override
+	public String getName() {
+		// Reads "isUploaded", the key that setSortKey writes.
+		return ((String) FieldAccessor.get(data, "isUploaded"));
+	}
+
+	@Override
+	public String getPhase() {
+		return ((String) FieldAccessor.get(data, "noteDescription"));
+	}
+
+	@Override
+	public String getId() {
+		return ((String) FieldAccessor.get(data, "contactID"));
+	}
+
+	@Override
+	public void setRecord(JsonObject data) {
+		this.data = data;
+	}
+
+	@Override
+	public void setId(String contactID) {
+		FieldAccessor.set(data,"contactID",contactID);
+	}
+
+	@Override
+	public void setName(String creationDate) {
+		FieldAccessor.set(data,"creationDate",creationDate);
+	}
+
+	@Override
+	public void reset() {
+		init();
+	}
+
+	@Override
+	public void setSortKey(String isUploaded) {
+		FieldAccessor.set(data,"isUploaded",isUploaded);
+	}
+
+}

@@ -1,0 +1,74 @@
+package app.crm.opportunity;
+
+import app.crm.opportunity.api.LeadModel;
+import app.data.FieldAccessor;
+import lib.json.JsonObject;
+
+public class OpportunityNoteRecord implements LeadModel {
+
+	private JsonObject data;
+
+	public OpportunityNoteRecord() {
+		initRecord();
+	}
+
+	private void initRecord() {
+		data = new JsonObject();
+	}
+
+	@Override
+	public void setData(JsonObject json) {
+		this.data = json;
+	}
+
+	@Override
+	public Object getData() {
+		return data;
+	}
+
+	@Override
+	public void setCrmId(String crmId) {
+		FieldAccessor.setValue(data, "crmid", crmId);
+	}
+
+	@Override
+	public void setUploadStatus(String value) {
+		FieldAccessor.setValue(data, "isUploaded", value);
+	}
+
+	@Override
+	public void setCreationDate(String date) {
+		FieldAccessor.setValue(data, "creationDate", date);
+	}
+
+	@Override
+	public String getCreationDate() {
+		return (String)FieldAccessor.getValue(data, "creationDate");
+	}
+
+	@Override
+	public String getUploadStatus() {
+		return (String)FieldAccessor.getValue(data, "isUploaded");
+	}
+
+	@Override
+	public void setOppoId(String oppoID) {
+		FieldAccessor.setValue(data, "oppoID", oppoID);
+	}
+
+	@Override
+	public String getOppoId() {
+		return (String)FieldAccessor.getValue(data, "oppoID");
+	}
+
+	@Override
+	public void setNoteDescription(String description) {
+		FieldAccessor.setValue(data, "noteDescription", description);
+
+	}
+
+	@Override
+	public String getNoteDescription() {
+		return (String)FieldAccessor.getValue(data, "noteDescription");
+	}
+}

@@ -1,0 +1,91 @@
+package app.crm.opportunity.api;
+
+import app.common.Response;
+import app.crm.opportunity.OpportunityImpl;
+
+import java.util.List;
+
+/**
+ * Opportunity Repository
+ *
+ */
+public interface OpportunityRepository
+{
+
+	/**
+	 * Get Opportunity
+	 * 
+	 * @param opportunityId
+	 * @return
+	 */
+	public OpportunityModel getOpportunity(String opportunityId);
+
+	/**
+	 * Two save overloads take an activity with the opportunity, one as the implementation class
+	 * and one as the model interface.
+	 */
+	public Response save(ActivityModel activity, OpportunityImpl implOppo);
+	public Response save(ActivityModel activity,OpportunityModel opportunity);
+	
+	/**
+	 * Get Leads
+	 * 
+	 * @param contactId
+	 * @return
+	 */
+	public List<LeadModel> getLeads(String contactId);
+
+	public Response save(LeadModel model);
+	/**
+	 * Takes an Object, so a call whose argument is typed only as Object comes here and not to
+	 * save(LeadModel).
+	 */
+	public Response save(Object oppo);
+	
+	/**
+	 * Update Activity
+	 * 
+	 * @param activity
+	 * @param oppo
+	 * @return
+	 */
+	public Response updateActivity(ActivityModel activity, OpportunityImpl oppo);
+
+	/**
+	 * Query
+	 * 
+	 * @param service
+	 * @param query
+	 * @return
+	 */
+	public Response query(String service, String query);
+
+	/**
+	 * Delete Opportunity
+	 * 
+	 * @param opportunityId
+	 */
+	public void delete(String opportunityId);
+
+	/**
+	 * Get All Opportunities
+	 * 
+	 * @return
+	 */
+	public List<OpportunityModel> getAllOpportunities();
+
+	/**
+	 * Get All
+	 * 
+	 * @return
+	 */
+	public List<OpportunityModel> getAll();
+
+	/**
+	 * Returns the ids held locally for the table name given; the sync tasks compare these with the
+	 * server's ids.
+	 */
+	public List<Integer> getIds(String tableName);
+
+	public Response refresh();
+}

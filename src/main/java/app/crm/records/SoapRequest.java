@@ -1,0 +1,5 @@
+package app.crm.records;
+
+public interface SoapRequest extends XmlNode {
+
+}

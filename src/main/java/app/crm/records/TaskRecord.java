@@ -1,0 +1,50 @@
+package app.crm.records;
+
+import app.common.XmlUtils;
+import app.crm.opportunity.api.ActivityModel;
+
+public class TaskRecord extends EntityRequest {
+    private String userId = "";
+    private ActivityModel activity;
+
+    public TaskRecord(String authToken, String userId, ActivityModel activity) {
+        super(authToken, "communication");
+        this.activity = activity;
+        this.userId = userId;
+    }
+
+    @Override
+    public boolean isBodyRequired() {
+        return true;
+    }
+
+    @Override
+    public boolean isHeaderRequired() {
+        return true;
+    }
+
+    @Override
+    public String assemble() {
+        // Elements are emitted in a fixed order. companyId and personId are appended only when
+        // non-null and non-empty, so blank ids leave the element out entirely.
+        StringBuilder request = new StringBuilder();
+        request.append(XmlUtils.element("action", activity.getAction()));
+        request.append(XmlUtils.element("type", "Task"));
+        request.append(XmlUtils.element("datetime", this.activity.getDateTime()));
+        request.append(XmlUtils.element("note", XmlUtils.wrap(XmlUtils.encode(this.activity.getNote()))));
+        request.append(XmlUtils.element("status", XmlUtils.wrap(XmlUtils.encode(this.activity.getStatus()))));
+        request.append(XmlUtils.element("subject", XmlUtils.wrap(XmlUtils.encode(this.activity.getSubject()))));
+        request.append(XmlUtils.element("userid", this.userId));
+        request.append(XmlUtils.element("opportunityId", this.activity.getOpportunityId()));
+
+        if (this.activity.getCompanyId() != null && !this.activity.getCompanyId().isEmpty()) {
+            request.append(XmlUtils.element("companyId", this.activity.getCompanyId()));
+        }
+
+        if (this.activity.getPersonId() != null && !this.activity.getPersonId().isEmpty()) {
+            request.append(XmlUtils.element("personId", this.activity.getPersonId()));
+        }
+
+        return request.toString();
+    }
+}

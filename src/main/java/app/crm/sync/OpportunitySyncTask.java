@@ -1,0 +1,106 @@
+package app.crm.sync;
+
+import app.crm.opportunity.api.OpportunityRepository;
+import app.login.model.CredentialsLoader;
+import app.login.model.LoginCredentials;
+import app.sync.contract.FourStrings;
+import app.sync.contract.PreferenceStore;
+import app.sync.contract.ResultFactory;
+import app.util.LoginRequestFactory;
+
+import ext.json.core.JsonException;
+import ext.json.core.JsonObject;
+
+import java.util.List;
+
+/**
+ * Removes local opportunities whose ids the server no longer returns.
+ */
+public class OpportunitySyncTask extends SyncTask
+{
+
+	private OpportunityRepository repository;
+
+	public OpportunitySyncTask(PreferenceStore sessionStore, ResultFactory dataStore, OpportunityRepository repository)
+	{
+		super(sessionStore, dataStore);
+
+		this.repository = repository;
+	}
+
+	/**
+	 * Returns null when fourStrings is null, which run does not check before its loop.
+	 */
+	private List<Integer> fetchLocalIds(OpportunityRepository pf, LoginCredentials loginCredn, FourStrings fourStrings)
+	{
+		List<Integer> localIds = null;
+		if (fourStrings != null)
+		{
+			fourStrings.getFirst();
+			localIds = pf.getIds("");
+		}
+		return localIds;
+	}
+
+	private List<Integer> fetchRemoteOpportunityIds(LoginCredentials loginCredn, JsonObject sessionDele,
+			FourStrings fourStrings) throws JsonException
+	{
+
+		// The "sagecrm2" host form is used, except in the cloud environment, where the first
+		// "sagecrm2" is changed back to "sagecrm".
+		String serverURL = loginCredn.getDataUrl().replace("sagecrm", "sagecrm2");
+
+		if (loginCredn.getLoginEnvironment().equals("TYPE_OF_LOGIN_ENVIRONMENT_CLOUD"))
+		{
+			serverURL = serverURL.replaceFirst("sagecrm2", "sagecrm");
+		}
+
+		// Requests 200 opportunities a page, filtered by assigned user or channel.
+		serverURL = serverURL + "-/Opportunity?startindex=1&count=200&select = oppo_opportunityid"
+				+ LoginRequestFactory.buildContactsUrl(fourStrings.getFirst(), loginCredn,
+						"&where=oppo_assigneduserid eq ", "&where=oppo_channelid eq ");
+
+		// Changes the caller's credentials object; any later use of loginCredn sees this
+		// opportunity URL.
+		loginCredn.setDataUrl(serverURL);
+
+		return fetchAllIds(loginCredn, sessionDele, fourStrings, "&select = oppo_opportunityid");
+	}
+
+	@Override
+	public void run()
+	{
+		List<Integer> remoteIds = null;
+		List<Integer> localIds = null;
+
+		FourStrings fourStrings = sessionStore.getCredentials();
+
+		try
+		{
+			JsonObject sessionDele = getUserDetails();
+			LoginCredentials loginCredn = new CredentialsLoader().load(sessionDele);
+			remoteIds = fetchRemoteOpportunityIds(loginCredn, sessionDele, fourStrings);
+
+			localIds = fetchLocalIds(repository, loginCredn, fourStrings);
+		}
+		catch (Exception e)
+		{
+			// Only the cause's message is kept; its type and stack are lost.
+			throw new RuntimeException(e.getMessage());
+		}
+
+		// drop local records that no longer exist on the server
+		for (Integer localId : localIds)
+		{
+
+			// Integer against Integer; contains compares with equals, so the values are compared
+			// and not the objects.
+			if (!remoteIds.contains(localId))
+			{
+				repository.delete(String.valueOf(localId));
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,115 @@
+package app.crm.sync;
+
+import app.common.Response;
+import app.log.Logger;
+import app.login.model.LoginCredentials;
+import app.sync.contract.FourStrings;
+import app.sync.contract.PreferenceStore;
+import app.sync.contract.ResultFactory;
+import app.util.DateTimeUtils;
+import app.util.LoginRequestFactory;
+
+import ext.json.core.JsonArray;
+import ext.json.core.JsonException;
+import ext.json.core.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for the tasks that bring local records in line with the server; subclasses put the work in
+ * run.
+ */
+public abstract class SyncTask
+{
+
+	/**
+	 * Tag used on log lines written by this class.
+	 */
+	private static final String logTag = "b.b.c.a.a.k.a";
+
+	protected PreferenceStore sessionStore;
+	protected ResultFactory dataStore;
+
+	protected String loginType = "TYPE_OF_LOGIN_ENVIRONMENT_PREMISE";
+
+	public SyncTask(PreferenceStore sessionStore, ResultFactory dataStore)
+	{
+		this.sessionStore = sessionStore;
+		this.dataStore = dataStore;
+	}
+
+	/**
+	 * Gathers the "$key" of every resource over all result pages. Returns an empty list when
+	 * fourStrings or its fourth value is null. Each key must parse as an int, or a
+	 * NumberFormatException is thrown.
+	 */
+	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JsonObject sessionDele, FourStrings fourStrings,
+			String selectCriteria) throws JsonException
+	{
+
+		JsonObject params = LoginRequestFactory.buildLoginParams(loginCredn, loginType);
+		String serverURL = "";
+		List<Integer> remoteIds = new ArrayList<Integer>();
+
+		if (fourStrings != null && fourStrings.getFourth() != null)
+		{
+			boolean hasNext = false;
+			// follow the "$next" links until every page has been read
+			do
+			{
+				Response response = dataStore.fetch(params, null);
+				if (!response.isSuccess())
+				{
+					Logger.error(logTag, "Error in deleting the orphan records");
+					throw new RuntimeException("An error has occured.Please contact your system administrator!");
+				}
+
+				String jsonStr = (String) response.getData();
+				JsonObject json = new JsonObject(jsonStr);
+
+				hasNext = json.has("$next");
+
+				if (hasNext)
+				{
+					// The link for the next page gets the select clause appended again, so later
+					// pages return the same field as the first.
+					serverURL = DateTimeUtils.buildNextPageUrl(sessionDele, (String) json.get("$next")) + selectCriteria;
+
+					params.put("serverURL", serverURL);
+					params.put("password", loginCredn.getPassword());
+				}
+
+				// Reads the resources of the current page too, including the last page, which has
+				// no "$next" link.
+				JsonArray resources = (JsonArray) json.get("$resources");
+				for (int i = 0; i < resources.length(); i++)
+				{
+					JsonObject resource = (JsonObject) resources.get(i);
+					String key = resource.getString("$key");
+					remoteIds.add(Integer.parseInt(key));
+				}
+			}
+			while (hasNext);
+		}
+
+		return remoteIds;
+	}
+
+	public abstract void run();
+
+	/**
+	 * Returns null when no user details are stored or the stored value is empty.
+	 */
+	protected JsonObject getUserDetails() throws JsonException
+	{
+		String userDetails = sessionStore.takeString("USER_DETAILS");
+		if (userDetails != null && !userDetails.equals(""))
+		{
+			return new JsonObject(userDetails);
+		}
+
+		return null;
+	}
+
+}

@@ -1,0 +1,72 @@
+package app.history.impl;
+
+import app.fields.FieldAccessor;
+import app.history.api.HistoryEntry;
+import ext.json.core.JsonObject;
+
+/**
+ * Stores history fields as keys in one JsonObject, which getData returns directly.
+ */
+public class HistoryEntryImpl implements HistoryEntry
+    {
+
+
+    private JsonObject entity;
+
+    public HistoryEntryImpl()
+        {
+        createEntity();
+        }
+
+
+
+    private void createEntity()
+        {
+        entity = new JsonObject();
+        }
+
+    @Override
+    public void setLinkedEntity(String val)
+        {
+        // Key names must match the TBL_HISTORY columns, since listHistory reads rows back into
+        // this object.
+        FieldAccessor.put(entity, "linkedEntity", val);
+        }
+
+    @Override
+    public Object getData()
+        {
+        return entity;
+        }
+
+    @Override
+    public void setEntity(JsonObject entity)
+        {
+        // Replaces the whole backing object, so earlier setter values are dropped.
+        this.entity = entity;
+        }
+
+    @Override
+    public void setCreationDate(String val)
+        {
+        FieldAccessor.put(entity, "creationDate", val);
+        }
+
+    @Override
+    public String getLinkedEntity()
+        {
+        return (String) FieldAccessor.get(entity, "linkedEntity");
+        }
+
+    @Override
+    public String getLinkedEntityId()
+        {
+        return (String) FieldAccessor.get(entity, "linkedEntityId");
+        }
+
+    @Override
+    public void setLinkedEntityId(String id)
+        {
+        FieldAccessor.put(entity, "linkedEntityId", id);
+        }
+    }

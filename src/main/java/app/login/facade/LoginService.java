@@ -1,0 +1,12 @@
+package app.login.facade;
+
+import app.common.Response;
+
+import java.util.Map;
+
+public interface LoginService {
+
+    public Response login2(String url,  String typeOfEnv, String mode, String usr, String pwd);
+    public String getUserName();
+    public Map<String, String> getSettings(String tableName);
+}

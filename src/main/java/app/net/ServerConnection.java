@@ -1,0 +1,103 @@
+package app.net;
+
+import android.content.Context;
+
+import app.common.Response;
+import app.common.SecureDataWrapper;
+import app.json.JsonException;
+import app.json.JsonObject;
+import app.sync.contract.CancellationToken;
+import app.tools.Logger;
+import app.validation.FieldAccessor;
+
+/**
+ * Template for one request. The concrete class supplies each step, and the send methods fix the
+ * order in which the steps run.
+ */
+public abstract class ServerConnection {
+
+	private Response response;
+	public boolean includeRequestHeaders = true;
+	
+	public Response sendRequest(JsonObject requestJson, Context context){
+		if(NetworkUtil.isNetworkAvailable(context)){
+			if(!FieldAccessor.hasRequiredFields(requestJson))
+				return new Response(false, "Reqiest Data Is Not Proper!", null);
+			// The URL must be stored before initiateSetup2 opens the connection, and auth and
+			// headers need that open connection.
+			addURLParameters2(requestJson);
+			initiateSetup2(requestJson);
+			addBasicAuth2(requestJson);
+			// Headers and the request body are built from the wrapped request, not the raw input.
+			SecureDataWrapper encrpt = new SecureDataWrapper(requestJson);
+			JsonObject jServerRequestJson = (JsonObject)encrpt.getData();
+			if(includeRequestHeaders) addRequestHeaders2(jServerRequestJson);
+			response = fetchResponse(jServerRequestJson);
+			// Runs before validation, so validation only sees the body that was already read.
+			clearServerConnection2();
+			response = validateServerResponse2(response);
+		}
+		else{
+			Logger.debug("**MobiServerConnection", "in else part of network util check");
+			return new Response( false, "The Internet connection appears to be offline.", null);
+		}
+		return response;
+	}
+
+	public Response sendRequestWithListener(JsonObject requestString, Context context, CancellationToken progressEventListner){
+		if(NetworkUtil.isNetworkAvailable(context)){
+			if(!FieldAccessor.hasRequiredFields(requestString))
+				return new Response(false, "Reqiest Data Is Not Proper!", null);
+			addURLParameters2(requestString);
+			initiateSetup2(requestString);
+			addBasicAuth2(requestString);
+			SecureDataWrapper encrpt = new SecureDataWrapper(requestString);
+			JsonObject jServerRequestJson = (JsonObject)encrpt.getData();
+
+			if(includeRequestHeaders) addRequestHeaders2(jServerRequestJson);
+			response = makeServerConnection2(jServerRequestJson, progressEventListner);
+			clearServerConnection2();
+			response = validateServerResponse2(response);
+		}
+		else{
+			Logger.debug("**MobiServerConnection", "in else part of network util check");
+			// Unlike sendRequest, this variant reports failures by throwing instead of returning a
+			// failed Response.
+			throw new RuntimeException("The Internet connection appears to be offline.");
+		}
+		return response;
+	}
+
+	public abstract void addRequestHeaders2(JsonObject requestJson);
+	public abstract void addURLParameters2(JsonObject requestJson);
+	public abstract void initiateSetup2(JsonObject requestJson);
+	public abstract void addBasicAuth2(JsonObject requestJson); 
+	public abstract Response fetchResponse(JsonObject securedRequest);
+	public abstract Response validateServerResponse2(Response response);
+	public abstract Response makeServerConnection2(JsonObject requestStr, CancellationToken progressEventListner);
+	public abstract void clearServerConnection2();
+
+	public String buildServerUrls(String result, String sRequestUrl) throws JsonException {
+		JsonObject responseJson = new JsonObject(result);
+		String[] strSeparator = sRequestUrl.split("/");
+		String protocol = strSeparator[0]+"//";
+		responseJson.put("protocol", protocol);
+
+		// If "SmartPhone" is absent, the whole URL is used as the prefix.
+		strSeparator = sRequestUrl.split("SmartPhone");
+		String wsConnUrl = strSeparator[0];
+		String wsUrl = wsConnUrl.concat("eware.dll/webservices/");
+		responseJson.put("wsUrlConnection", wsUrl);
+		responseJson.put("wsdlUrl", wsUrl.concat("CRMwebservice.wsdl"));
+		responseJson.put("web2LeadUrl", wsConnUrl.concat("eware.dll/SubmitLead"));
+
+		String sDataWSUrl = protocol;
+		// The response must contain "domain" and "installName". sDataUrl is protocol + domain +
+		// "/sdata/" + installName + "j/sagecrm/".
+		sDataWSUrl = sDataWSUrl.concat(responseJson.getString("domain")).concat("/sdata/");
+		sDataWSUrl = sDataWSUrl.concat(responseJson.getString("installName")).concat("j/sagecrm/");
+		responseJson.put("sDataUrl", sDataWSUrl);
+		return responseJson.toString();
+	}
+
+}

@@ -1,0 +1,5 @@
+package app.sync.contract;
+
+public interface CancellationToken {
+   boolean isCancelled();
+}

@@ -1,0 +1,19 @@
+package app.sync.contract;
+
+public interface FourStrings {
+   String getFirst();
+
+   void setFirst(String value);
+
+   String getSecond();
+
+   void setSecond(String value);
+
+   String getThird();
+
+   void setThird(String value);
+
+   String getFourth();
+
+   void setFourth(String value);
+}

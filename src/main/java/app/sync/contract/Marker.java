@@ -1,0 +1,4 @@
+package app.sync.contract;
+
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package app.sync.contract;
+
+public interface SyncListener {
+   void getSessionKey();
+
+   void register(Marker m);
+}

@@ -1,0 +1,18 @@
+package app.sync.model;
+
+import app.common.DataHolder;
+import e.b.a.c_2;
+
+public interface Opportunity extends DataHolder, Editable2 {
+	public void setStage(String sValue);
+	public String getMemo();
+	public String getName();
+	public String getPhase();
+	public String getId();
+	public void setRecord(c_2 jsonObject);
+	public void setId(String id);
+	public void setName(String sValue);
+	public void reset();
+	@Override
+	public void setSortKey(String sValue);
+}

@@ -1,0 +1,4 @@
+package app.xml.parser;
+
+public abstract class BaseXmlParser implements XmlParserContract {
+}

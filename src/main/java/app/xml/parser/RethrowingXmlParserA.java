@@ -1,0 +1,32 @@
+package app.xml.parser;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import app.crm.opportunity.feed.CalendarFeedHandler;
+
+import org.xml.sax.InputSource;
+
+public class RethrowingXmlParserA extends BaseXmlParser {
+   private XmlWriter callback;
+
+   public RethrowingXmlParserA(XmlWriter callback) {
+      this.callback = callback;
+   }
+
+   public void parse(String old_string) {
+      try {
+         SAXParserFactory factory = SAXParserFactory.newInstance();
+         SAXParser parser = factory.newSAXParser();
+         InputSource inputSource = new InputSource();
+         inputSource.setCharacterStream(new StringReader(old_string));
+         parser.parse(inputSource, new CalendarFeedHandler(this.callback));
+      } catch (Exception e) {
+         e.printStackTrace();
+         throw new RuntimeException(e.getMessage());
+      }
+
+   }
+}

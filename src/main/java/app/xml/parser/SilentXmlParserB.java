@@ -1,0 +1,31 @@
+package app.xml.parser;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import app.crm.opportunity.feed.LogonResponseHandler;
+
+import org.xml.sax.InputSource;
+
+public class SilentXmlParserB extends BaseXmlParser {
+   private XmlWriter writer;
+
+   public SilentXmlParserB(XmlWriter w) {
+      this.writer = w;
+   }
+
+   public void parse(String old_string) {
+      try {
+         SAXParserFactory factory = SAXParserFactory.newInstance();
+         SAXParser parser = factory.newSAXParser();
+         InputSource inputSource = new InputSource();
+         inputSource.setCharacterStream(new StringReader(old_string));
+         parser.parse(inputSource, new LogonResponseHandler(this.writer));
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+}

@@ -1,0 +1,36 @@
+package app.xml.parser;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import app.xml.parser.feed.ValidatedResponseHandler;
+import e.a.a.a_2;
+
+import org.xml.sax.InputSource;
+
+public class ValidatingXmlParser extends BaseXmlParser {
+   private XmlWriter callback;
+
+   public ValidatingXmlParser(XmlWriter callback) {
+      this.callback = callback;
+   }
+
+   public void parse(String old_string) {
+      try {
+         SAXParserFactory spf = SAXParserFactory.newInstance();
+         SAXParser parser = spf.newSAXParser();
+         InputSource is = new InputSource();
+         is.setCharacterStream(new StringReader(old_string));
+         parser.parse(is, new ValidatedResponseHandler(this.callback));
+      } catch (a_2 e) {
+         e.printStackTrace();
+         throw new RuntimeException("Data Is Not Proper!");
+      } catch (Exception e) {
+         e.printStackTrace();
+         throw new RuntimeException(e.getMessage());
+      }
+
+   }
+}

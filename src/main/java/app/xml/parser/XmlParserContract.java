@@ -1,0 +1,4 @@
+package app.xml.parser;
+
+public interface XmlParserContract extends XmlParserMarker {
+}

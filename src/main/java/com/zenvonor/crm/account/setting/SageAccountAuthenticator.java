@@ -1,0 +1,55 @@
+package com.zenvonor.crm.account.setting;
+
+import android.accounts.AbstractAccountAuthenticator;
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Stub authenticator. Every operation returns null, so the system receives no result bundle, and
+ * adding or authenticating through account settings does nothing.
+ */
+public class SageAccountAuthenticator extends AbstractAccountAuthenticator {
+
+    public SageAccountAuthenticator( Context context ) {
+        super(context);
+    }
+
+    @Override
+    public Bundle editProperties( AccountAuthenticatorResponse response, String accountType ){
+        return null;
+    }
+
+    @Override
+    public Bundle addAccount( AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options ) {
+        return null;
+    }
+
+    @Override
+    public Bundle confirmCredentials( AccountAuthenticatorResponse response, Account account, Bundle options ) {
+        return null;
+    }
+
+    @Override
+    public Bundle getAuthToken( AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options ) {
+        return null;
+    }
+
+
+    @Override
+    public String getAuthTokenLabel( String authTokenType ) {
+        return null;
+    }
+
+    @Override
+    public Bundle updateCredentials( AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options ) {
+        return null;
+    }
+
+    @Override
+    public Bundle hasFeatures( AccountAuthenticatorResponse response, Account account, String[] features ) {
+        return null;
+    }
+
+}

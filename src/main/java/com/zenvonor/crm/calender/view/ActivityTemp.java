@@ -1,0 +1,56 @@
+package com.zenvonor.crm.calender.view;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import app.core.common.log.Logger;
+
+import com.zenvonor.crm.login.ActivityLogin;
+
+import java.util.List;
+
+public class ActivityTemp extends Activity {
+
+    String activityTag = "ActivityTemp";
+
+    /**
+     * Alarm entry point. If this activity is the only one in the top task, the app was not
+     * running, so it starts login with a cleared task. Otherwise it stores the event JSON for a
+     * running screen to pick up, then finishes.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Logger.log("TAG", "in temp activity");
+        String eventJSON = getIntent().getStringExtra("CALENDAR_EVENT");
+        Logger.log(activityTag, "cal event is :" + eventJSON);
+
+        ActivityManager mngr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+
+        // getRunningTasks is deprecated and may return only the caller's own tasks, and get(0)
+        // throws if the list is empty.
+        List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(10);
+
+        if (taskList.get(0).numActivities == 1 && taskList.get(0).topActivity.getClassName().equals(ActivityTemp.class.getName())) {
+            Intent mainActivity = new Intent(ActivityTemp.this, ActivityLogin.class);
+            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(mainActivity);
+        } else {
+
+            SharedPreferences pref = ActivityTemp.this.getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString("PREF_CALENDAR_EVENT", eventJSON);
+            editor.commit();
+
+            ActivityTemp.this.finish();
+
+        }
+
+        // super.onCreate is called last, after finish() or startActivity.
+        super.onCreate(savedInstanceState);
+    }
+}

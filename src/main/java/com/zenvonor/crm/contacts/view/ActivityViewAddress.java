@@ -1,0 +1,65 @@
+package com.zenvonor.crm.contacts.view;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import app.sync.model.ContactRepository;
+
+import com.crashlytics.android.Crashlytics;
+import com.zenvonor.client.application.ServiceRegistry;
+import com.zenvonor.crm.common.view.BaseDrawerActivity;
+
+/**
+ * Hands an address to an external maps viewer and hides its own chrome while doing so.
+ */
+public class ActivityViewAddress extends BaseDrawerActivity {
+
+	private String r = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		try {
+			super.onCreate(savedInstanceState);
+
+			// Null when the intent carries no "ADDRESS" extra; the URL is still built and reads
+			// "null" as the place.
+			r = getIntent().getStringExtra("ADDRESS");
+
+			h();
+			g();
+
+		}catch (Exception e) {
+			e.printStackTrace();
+			Crashlytics.logException(e);
+		}
+	}
+	
+	private void g() {
+		try {
+			headerView.setVisibility(View.GONE);
+			backButton.setVisibility(View.GONE);
+			setDrawerEnabled(false);
+			// The address is appended as-is, so characters such as spaces or '#' are passed
+			// through unencoded.
+			Uri uri = Uri.parse("https://www.google.com/maps/place/" + r);
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		} catch (Exception e) {
+			e.printStackTrace();
+			Crashlytics.logException(e);
+		}
+	}
+	
+	private void h() {
+		try {
+			ContactRepository contactFacade = (ContactRepository) ServiceRegistry
+					.getInstance(this).getService("SER_CONTACT_FACDE");
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Crashlytics.logException(e);
+		}
+	}
+}

@@ -1,0 +1,260 @@
+package com.zenvonor.crm.network;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import storage.Database;
+import storage.DatabaseProvider;
+import logging.Logger;
+import app.common.Response;
+import app.crm.opportunity.api.CacheGateway;
+import app.config.AppSettings;
+import com.crashlytics.android.Crashlytics;
+import com.zenvonor.crm.database.TempDatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton CacheGateway running caller-built raw SQL against a store chosen once from
+ * AppSettings.enabled.
+ */
+public class OpportunityStore implements CacheGateway {
+    private static final String logTag;
+    private Database store;
+    private static CacheGateway instance;
+
+    static {
+        logTag = "com.zenvonor.crm.c.a.b";
+    }
+
+    private OpportunityStore(final Context context) {
+        if(AppSettings.enabled)
+            store = DatabaseProvider.getInstance(context);
+        else
+            store = new TempDatabaseHelper(context);
+    }
+
+    public static synchronized CacheGateway getInstance(final Context context){
+        if(instance == null)
+            instance = new OpportunityStore(context);
+
+        return instance;
+    }
+
+    /**
+     * Shared by notes and opportunity listing. Returns the data column as stored, without JSON
+     * parsing. It gives null on failure or no cursor, an empty list when no rows qualify, and
+     * skips null or "" values.
+     */
+    private List<String> queryOpportunityNotes(final String sqlQuery) {
+        List<String> opportunityData = null;
+        Cursor cursor = null;
+
+        try{
+            cursor = store.rawQuery(sqlQuery, null);
+
+            if(cursor != null){
+                opportunityData = new ArrayList<String>();
+
+                while(cursor.moveToNext()){
+                    String noteData = cursor.getString(cursor.getColumnIndex("data"));
+
+                    if((noteData != null) && !noteData.equals(""))
+                        opportunityData.add(noteData);
+                }
+            }
+
+        } catch(Exception e){
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
+
+        return opportunityData;
+    }
+
+    /**
+     * First row's data column only, or null when there are no rows, empty data or an error.
+     */
+    private String queryFirstString(final String sqlQuery) {
+        String opportunity = null;
+        Cursor cursor = null;
+
+        try{
+            cursor = store.rawQuery(sqlQuery, null);
+
+            if(cursor != null){
+                if(cursor.moveToFirst()) {
+                    String tempData = cursor.getString(cursor.getColumnIndex("data"));
+
+                    if ((tempData != null) && !tempData.equals("")) {
+                        opportunity = tempData;
+                    }
+                }
+            }
+
+        } catch(Exception e){
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
+
+        return opportunity;
+    }
+
+    @Override
+    public void executeQuery2(final String sqlQuery) {
+        Logger.log(logTag, "executeQuery() query:" + sqlQuery);
+
+        // Unlike the store methods, exceptions are not caught here and propagate to the caller.
+        store.execSQL(sqlQuery);
+    }
+
+    @Override
+    public String getUserDetails2(final String sqlQuery) {
+        String existingLog = logTag;
+
+        Logger.log(existingLog, "getUserDetails() sqlQuery: " + sqlQuery);
+
+        return queryFirstString(sqlQuery);
+    }
+
+    /**
+     * The success Response has an empty message. Any exception becomes the generic failure
+     * Response.
+     */
+    @Override
+    public Response storeTimeLineCommunication2(final String sqlQuery) {
+        String existingLog = logTag;
+
+        Logger.log(existingLog, "storeTimeLineCommunication() sqlQuery: " + sqlQuery);
+
+        try {
+            store.execSQL(sqlQuery);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+
+            return new Response(false,"An error has occured.Please contact your system administrator!",null);
+        }
+
+        return new Response(true,"",null);
+    }
+
+    @Override
+    public List<String> getAllOpportunityNotes2(final String sqlQuery) {
+        Logger.log(logTag, "getAllOpportunityNotes() sqlQuery:" + sqlQuery);
+
+        return queryOpportunityNotes(sqlQuery);
+    }
+
+    @Override
+    public String getOpportunityDetails2(final String sqlQuery) {
+        String existingLog = logTag;
+
+        Logger.log(existingLog, "getOpportunityDetails() sqlQuery: " + sqlQuery);
+
+        return queryFirstString(sqlQuery);
+    }
+
+    /**
+     * Reads column 0 by position, so the query must select the id first. Rows with a null or empty
+     * value are skipped. A non-numeric value makes parseInt throw, and the method then returns
+     * only the ids already collected. A list is still returned because it was created before the
+     * loop.
+     */
+    @Override
+    public List<Integer> queryOpportunityIds(final String sqlQuery) {
+        List<Integer> allOpportunityIds = null;
+        Cursor cursor = null;
+
+        try{
+            cursor = store.rawQuery(sqlQuery, null);
+
+            if(cursor != null){
+                allOpportunityIds = new ArrayList<Integer>();
+
+                // On an empty result moveToFirst leaves the cursor after the last row, so the loop
+                // does not run.
+                cursor.moveToFirst();
+
+                while(!cursor.isAfterLast()){
+                    String tempOpportunityId = cursor.getString(0);
+
+                    if((tempOpportunityId != null) && !tempOpportunityId.equals(""))
+                        allOpportunityIds.add(Integer.parseInt(tempOpportunityId));
+
+                    cursor.moveToNext();
+
+                }
+            }
+
+        } catch(Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
+
+        return allOpportunityIds;
+    }
+
+    /**
+     * Same error contract as storeTimeLineCommunication2. The method takes any statement, not only
+     * note inserts.
+     */
+    @Override
+    public Response storeOpportunityNote2(final String sqlQuery) {
+        String existingLog = logTag;
+
+        Logger.log(existingLog, "storeOpportunityNote() sqlQuery: " + sqlQuery);
+
+        try {
+            store.execSQL(sqlQuery);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+
+            return new Response(false, "An error has occured.Please contact your system administrator!", null);
+        }
+
+        return new Response(true, "", null);
+    }
+
+    /**
+     * Reuses the notes reader, so the query must expose a data column.
+     */
+    @Override
+    public List<String> getAllOpportunities(final String sqlQuery) {
+        Logger.log(logTag, "getAllOpportunies() sqlQuery:" + sqlQuery);
+
+        return queryOpportunityNotes(sqlQuery);
+    }
+
+    /**
+     * Success and failure are reported through Response rather than exceptions.
+     */
+    @Override
+    public Response storeOpportunityAsFavourite2(final String sqlQuery) {
+        String existingLog = logTag;
+
+        Logger.log(existingLog, "storeOpportunityAsFavourite() sqlQuery: " + sqlQuery);
+
+        try {
+            store.execSQL(sqlQuery);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+
+            return new Response(false, "An error has occured.Please contact your system administrator!", null);
+        }
+
+        return new Response(true, "", null);
+    }
+}
