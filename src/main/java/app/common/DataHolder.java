@@ -11,4 +11,6 @@ public interface DataHolder {
 	 * @return the data
 	 */
 	Object getData();
+
+	default Object toJson() { return getData(); }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import app.Layouts;
 import crm.app.ids.ViewIds;
-import lib.log.Logger;
+import app.util.Logger;
 
 /**
  * Progress dialog with a WebView spinner, a message and an optional cancel button.

@@ -2,7 +2,7 @@ package app.common;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import lib.log.Logger;
+import app.util.Logger;
 
 /**
  * Base for background work that can show a LoadingDialog while it runs. Subclasses must override

@@ -1,6 +1,6 @@
 package app.common;
 
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 /**
  * Data holder to hold the secure json data that will be passed to the calling method.
@@ -8,7 +8,7 @@ import e.b.a.c_2;
 public class SecureDataWrapper implements DataHolder {
 
 	/** The original json data. */
-	private c_2 data;
+	private JSONObject data;
 	
 	/**
 	 * Instantiates a new secure data wrapper.
@@ -16,7 +16,7 @@ public class SecureDataWrapper implements DataHolder {
 	 * @param jsonObject
 	 *            the json object
 	 */
-	public SecureDataWrapper(c_2 jsonObject) {
+	public SecureDataWrapper(JSONObject jsonObject) {
 		// Keeps the given reference, not a copy.
 		data = jsonObject;
 	}
@@ -25,8 +25,8 @@ public class SecureDataWrapper implements DataHolder {
 	public Object getData() {
 		try{
 			// Removing the password information from the json object.
-			if(data.h("password")){
-				data.l("password");
+			if(data.has("password")){
+				data.remove("password");
 			}
 		}catch(Exception e){
 			e.printStackTrace();

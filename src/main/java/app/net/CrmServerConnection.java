@@ -1,15 +1,15 @@
 package app.net;
 
 import app.common.Response;
-import app.support.Base64Util;
-import app.support.Logger;
+import app.util.Base64Util;
+import app.util.Logger;
 import app.sync.DefaultSyncCommunication;
 import app.sync.contract.CancellationToken;
 import app.util.DateTimeUtils;
 
 import com.crashlytics.android.Crashlytics;
 
-import lib.json.core.JsonObject;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -61,7 +61,7 @@ public class CrmServerConnection extends ServerConnection
 				{
 					//Incase of valid JSON return it to parent for further processing fromt that point
 					if (data.trim().startsWith("{") && data.trim().endsWith("}"))
-						return new Response(true, "Successfull!", new JsonObject(data));
+						return new Response(true, "Successfull!", new JSONObject(data));
 
 					else if (data.trim().startsWith("[") && data.trim().endsWith("]"))
 						return new Response(true, "Successfull!", new JSONArray(data));
@@ -84,7 +84,7 @@ public class CrmServerConnection extends ServerConnection
 	 * stays null, connect() throws, and the generic catch rethrows it.
 	 */
 	@Override
-	public Response makeServerConnection2(JsonObject requestJSON, CancellationToken cancellationToken)
+	public Response makeServerConnection2(JSONObject requestJSON, CancellationToken cancellationToken)
 	{
 		Logger.debug(TAG, "makeServerConnection()");
 		Logger.debug(TAG, "final request json is  : " + requestJSON);
@@ -119,17 +119,17 @@ public class CrmServerConnection extends ServerConnection
 				}
 				else if (status == HttpURLConnection.HTTP_UNAUTHORIZED)
 				{
-					Crashlytics.z("Status:" + status + " message: User Is Not Able To Authenticate!");
+					Crashlytics.log("Status:" + status + " message: User Is Not Able To Authenticate!");
 					return new Response(false, "User Is Not Able To Authenticate!", null);
 				}
 				else if (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_SEE_OTHER || status == 307)
 				{
-					Crashlytics.z("Status:" + status + " message: An error has occured.Please contact your system administrator!");
+					Crashlytics.log("Status:" + status + " message: An error has occured.Please contact your system administrator!");
 					return new Response(false, "An error has occured.Please contact your system administrator!", null);
 				}
 				else if (status == HttpURLConnection.HTTP_BAD_GATEWAY || status == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || status == HttpURLConnection.HTTP_BAD_REQUEST || status == HttpURLConnection.HTTP_INTERNAL_ERROR)
 				{
-					Crashlytics.z("Status:" + status + "message: An error has occurred while connecting to Sage CRM. Please contact your system administrator.");
+					Crashlytics.log("Status:" + status + "message: An error has occurred while connecting to Sage CRM. Please contact your system administrator.");
 					return new Response(false, "An error has occurred while connecting to Sage CRM. Please contact your system administrator.", null);
 				}
 		}
@@ -158,7 +158,7 @@ public class CrmServerConnection extends ServerConnection
 				throw new RuntimeException("An error has occured.Please contact your system administrator!");
 		}
 		// Reached for any status not listed above, for example 403 or 404.
-		Crashlytics.z("message An error has occured.Please contact your system administrator!");
+		Crashlytics.log("message An error has occured.Please contact your system administrator!");
 		return new Response(false, "An error has occured.Please contact your system administrator!", null);
 	}
 
@@ -187,7 +187,7 @@ public class CrmServerConnection extends ServerConnection
 	}
 
 	@Override
-	public void addBasicAuth2(JsonObject requestJSON)
+	public void addBasicAuth2(JSONObject requestJSON)
 	{
 		Logger.debug(TAG, "addBasicAuth()");
 		try
@@ -222,7 +222,7 @@ public class CrmServerConnection extends ServerConnection
 	}
 
 	@Override
-	public void addRequestHeaders2(JsonObject requestJSON)
+	public void addRequestHeaders2(JSONObject requestJSON)
 	{
 		Logger.debug(TAG, "addRequestHeaders()");
 		try
@@ -248,7 +248,7 @@ public class CrmServerConnection extends ServerConnection
 	 * Only stores the URL, so it must run before initiateSetup2, which reads serverUrl.
 	 */
 	@Override
-	public void addURLParameters2(JsonObject requestJSON)
+	public void addURLParameters2(JSONObject requestJSON)
 	{
 		Logger.debug(TAG, "addURLParameters()");
 
@@ -265,7 +265,7 @@ public class CrmServerConnection extends ServerConnection
 	}
 
 	@Override
-	public void initiateSetup2(JsonObject requestJSON)
+	public void initiateSetup2(JSONObject requestJSON)
 	{
 		Logger.debug(TAG, "initiateSetup()");
 		try
@@ -301,7 +301,7 @@ public class CrmServerConnection extends ServerConnection
 	 * instead of thrown exceptions.
 	 */
 	@Override
-	public Response fetchResponse(JsonObject requestJSON)
+	public Response fetchResponse(JSONObject requestJSON)
 	{
 		Logger.debug(TAG, "makeServerConnection()");
 		Logger.debug(TAG, "final request json is  : " + requestJSON);
@@ -338,17 +338,17 @@ public class CrmServerConnection extends ServerConnection
 			}
 			else if (status == HttpURLConnection.HTTP_UNAUTHORIZED)
 			{
-				Crashlytics.z("Status:" + status + " message: User Is Not Able To Authenticate!");
+				Crashlytics.log("Status:" + status + " message: User Is Not Able To Authenticate!");
 				return new Response(false, "User Is Not Able To Authenticate!", null);
 			}
 			else if (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_SEE_OTHER || status == 307)
 			{
-				Crashlytics.z("Status:" + status + " message: An error has occured.Please contact your system administrator!");
+				Crashlytics.log("Status:" + status + " message: An error has occured.Please contact your system administrator!");
 				return new Response(false, "An error has occured.Please contact your system administrator!", null);
 			}
 			else if (status == HttpURLConnection.HTTP_BAD_GATEWAY || status == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || status == HttpURLConnection.HTTP_BAD_REQUEST || status == HttpURLConnection.HTTP_INTERNAL_ERROR)
 			{
-				Crashlytics.z("Status:" + status + " message:An error has occurred while connecting to Sage CRM. Please contact your system administrator.");
+				Crashlytics.log("Status:" + status + " message:An error has occurred while connecting to Sage CRM. Please contact your system administrator.");
 				return new Response(false, "An error has occurred while connecting to Sage CRM. Please contact your system administrator.", null);
 			}
 		}
@@ -364,7 +364,7 @@ public class CrmServerConnection extends ServerConnection
 			Crashlytics.logException(e);
 			return new Response(false, "An error has occured.Please contact your system administrator!", null);
 		}
-		Crashlytics.z("message An error has occured.Please contact your system administrator!");
+		Crashlytics.log("message An error has occured.Please contact your system administrator!");
 		return new Response(false, "An error has occured.Please contact your system administrator!", null);
 	}
 }

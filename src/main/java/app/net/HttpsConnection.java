@@ -1,13 +1,13 @@
 package app.net;
 
 import app.common.Response;
-import app.json.JsonObject;
-import app.session.SyncState;
+import org.json.JSONObject;
+import app.config.AppSettings;
 import app.sync.contract.CancellationToken;
-import app.tools.Base64Util;
-import app.tools.Logger;
+import app.util.Base64Util;
+import app.util.Logger;
 import app.util.DateTimeUtils;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -57,7 +57,7 @@ public class HttpsConnection extends ServerConnection {
 			System.out.println("\n Done");
 		} catch (Exception e) {
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 		}
 	}
 	
@@ -109,16 +109,16 @@ public class HttpsConnection extends ServerConnection {
 			Logger.debug("**MobiHttpsConnection", "makeServerConnection response String: " + result.toString());
 			return new Response(true, "", result.toString());
 		} else if (status == HttpsURLConnection.HTTP_UNAUTHORIZED) {
-			a_2.z("Status:"+status+" message: User Is Not Able To Authenticate!");
+			Crashlytics.log("Status:"+status+" message: User Is Not Able To Authenticate!");
 			return new Response(false, "User Is Not Able To Authenticate!", null);
 		} else {
-			a_2.z("Status:"+status+" message: Redirect Failed");
+			Crashlytics.log("Status:"+status+" message: Redirect Failed");
 			return new Response(false, "Redirect Failed", newUrl);
 		}
 	}
 
 	@Override
-	public Response fetchResponse(JsonObject securedRequest) {
+	public Response fetchResponse(JSONObject securedRequest) {
 		Logger.debug("**MobiHttpsConnection", "makeServerConnection()");
 		Logger.debug("**MobiHttpsConnection", "final request json is  : " + securedRequest);
 		try {
@@ -152,31 +152,31 @@ public class HttpsConnection extends ServerConnection {
 				Logger.debug("**MobiHttpsConnection", "makeServerConnection response String: " + response);
 				return new Response(true, "", response);
 			} else if (status == HttpsURLConnection.HTTP_UNAUTHORIZED) {
-				a_2.z("Status:"+status+" message: User Is Not Able To Authenticate!");
+				Crashlytics.log("Status:"+status+" message: User Is Not Able To Authenticate!");
 				return new Response(false, "User Is Not Able To Authenticate!", null);
 			}else if (status == HttpsURLConnection.HTTP_MOVED_TEMP || status == HttpsURLConnection.HTTP_MOVED_PERM
 					|| status == HttpsURLConnection.HTTP_SEE_OTHER || status == 307) {
 				return followRedirect();
 			}else if(status == 502 || status == 504 || status == 400 || status == 500){
-				a_2.z("Status:"+status+" message: An error has occurred while connecting to Contoso Server. Please contact your system administrator.");
+				Crashlytics.log("Status:"+status+" message: An error has occurred while connecting to Contoso Server. Please contact your system administrator.");
 				return new Response(false, "An error has occurred while connecting to Contoso Server. Please contact your system administrator.", null);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 			return new Response(false, "The Internet connection appears to be offline.", null);
 		} catch (Exception e){
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 			return new Response(false, "An error has occured.Please contact your system administrator!", null);
 		}
 		// Reached for any status not handled above, such as 403 or 404.
-		a_2.z("message: An error has occured.Please contact your system administrator!");
+		Crashlytics.log("message: An error has occured.Please contact your system administrator!");
 		return new Response(false, "An error has occured.Please contact your system administrator!", null);
 	}
 
 	@Override
-	public Response makeServerConnection2(JsonObject requestStr, CancellationToken progressEventListner) {
+	public Response makeServerConnection2(JSONObject requestStr, CancellationToken progressEventListner) {
 		Logger.debug("**MobiHttpsConnection", "makeServerConnection()");
 		Logger.debug("**MobiHttpsConnection", "final request json is  : " + requestStr);
 		try {
@@ -197,7 +197,7 @@ public class HttpsConnection extends ServerConnection {
 					// only checked after that line ends.
 					if (progressEventListner != null && progressEventListner.isCancelled()) {
 						connection.disconnect();
-						SyncState.cancelledConnection = connection;
+						AppSettings.httpsConnection = connection;
 						Logger.debug("**MobiHttpsConnection", "sybc canceld");
 						// The generic catch below recognises this message and rethrows it
 						// unchanged, so callers can tell a cancel apart from a failure.
@@ -207,34 +207,34 @@ public class HttpsConnection extends ServerConnection {
 				Logger.debug("**MobiHttpsConnection", "makeServerConnection response String: " + result.toString());
 				return new Response(true, "", result.toString());
 			} else if (status == HttpsURLConnection.HTTP_UNAUTHORIZED) {
-				a_2.z("Status:"+status+"message User Is Not Able To Authenticate!");
+				Crashlytics.log("Status:"+status+"message User Is Not Able To Authenticate!");
 				return new Response(false, "User Is Not Able To Authenticate!", null);
 			}else if (status == HttpsURLConnection.HTTP_MOVED_TEMP || status == HttpsURLConnection.HTTP_MOVED_PERM
 					|| status == HttpsURLConnection.HTTP_SEE_OTHER || status == 307) {
-				a_2.z("Status:"+status+"message An error has occured.Please contact your system administrator!");
+				Crashlytics.log("Status:"+status+"message An error has occured.Please contact your system administrator!");
 				return new Response(false, "An error has occured.Please contact your system administrator!", null);
 			}else if(status == 502 || status == 504 || status == 400 || status == 500){
-				a_2.z("Status:"+status+"message An error has occurred while connecting to Contoso Server. Please contact your system administrator.");
+				Crashlytics.log("Status:"+status+"message An error has occurred while connecting to Contoso Server. Please contact your system administrator.");
 				return new Response(false, "An error has occurred while connecting to Contoso Server. Please contact your system administrator.", null);
 			}
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 			Logger.debug("**MobiHttpsConnection", "MobiHttpsConnection:makeServerConnection()");
 			throw new RuntimeException("The Internet connection appears to be offline.");
 		} catch (IOException e) {
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 			throw new RuntimeException("The Internet connection appears to be offline.");
 		} catch (Exception e){
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 			if ("sync terminated.".equals(e.getMessage())) {
 				throw new RuntimeException("sync terminated.");
 			}
 			throw new RuntimeException("An error has occured.Please contact your system administrator!");
 		}
-		a_2.z("message An error has occured.Please contact your system administrator!");
+		Crashlytics.log("message An error has occured.Please contact your system administrator!");
 		// Unhandled statuses end in an exception with an empty message, not in a Response.
 		throw new RuntimeException("");
 	}
@@ -255,12 +255,12 @@ public class HttpsConnection extends ServerConnection {
 				connection.disconnect();
 		} catch (Exception e){
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 		}
 	}
 
 	@Override
-	public void addBasicAuth2(JsonObject requestJson) {
+	public void addBasicAuth2(JSONObject requestJson) {
 		Logger.debug("**MobiHttpsConnection", "addBasicAuth()");
 		try{
 			if ( connection != null ) {
@@ -281,12 +281,12 @@ public class HttpsConnection extends ServerConnection {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 		}
 	}
 
 	@Override
-	public void addRequestHeaders2(JsonObject requestJson) {
+	public void addRequestHeaders2(JSONObject requestJson) {
 		Logger.debug("**MobiHttpsConnection", "addRequestHeaders()");
 		try{
 			String reResFormat = requestJson.getString("requiredResponseFormat");
@@ -302,23 +302,23 @@ public class HttpsConnection extends ServerConnection {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 		}
 	}
 
 	@Override
-	public void addURLParameters2(JsonObject requestJson) {
+	public void addURLParameters2(JSONObject requestJson) {
 		Logger.debug("**MobiHttpsConnection", "addURLParameters()");
 		try {
 			serverUrl = requestJson.getString("serverURL");
 		} catch (Exception e) {
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 		}
 	}
 
 	@Override
-	public void initiateSetup2(JsonObject requestJson) {
+	public void initiateSetup2(JSONObject requestJson) {
 		Logger.debug("**MobiHttpsConnection", "initiateSetup()");
 		try {
 			// optString gives "" when a key is missing. setRequestMethod then throws, the error is
@@ -338,7 +338,7 @@ public class HttpsConnection extends ServerConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class HttpsConnection extends ServerConnection {
 							// The JSON type is guessed from the first and last non-blank
 							// characters. Anything else is reported as a server error.
 							if ( responseString.trim().startsWith("{") && responseString.trim().endsWith("}") ){
-								JsonObject currentJson = new JsonObject( responseString );
+								JSONObject currentJson = new JSONObject( responseString );
 								response = new Response(true, "Successfull!", currentJson);
 							}else if ( responseString.trim().startsWith("[") && responseString.trim().endsWith("]") ){
 								JSONArray currentArray = new JSONArray(responseString);
@@ -375,7 +375,7 @@ public class HttpsConnection extends ServerConnection {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
-				a_2.a(e);
+				Crashlytics.logException(e);
 				response = new Response(false, "An error has occured.Please contact your system administrator!", null);
 			}
 		}

@@ -3,8 +3,8 @@ package app.net;
 import android.content.Context;
 
 import app.common.Response;
-import app.tools.Logger;
-import com.crashlytics.android.a_2;
+import app.util.Logger;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class PostConnection {
 			Logger.debug(TAG, "readResponseDataFromConnection() response: " + responseString);
 		} catch (IOException e) {
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 		}
 		return responseString;
 	}
@@ -97,11 +97,11 @@ public class PostConnection {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 			return new Response(false, "The Internet connection appears to be offline.", null);
 		} catch (Exception e){
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 		}
 		return new Response(false, "An error has occured.Please contact your system administrator!", null);
 	}

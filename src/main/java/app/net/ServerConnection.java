@@ -4,11 +4,11 @@ import android.content.Context;
 
 import app.common.Response;
 import app.common.SecureDataWrapper;
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import app.sync.contract.CancellationToken;
-import app.tools.Logger;
-import app.validation.FieldAccessor;
+import app.util.Logger;
+import app.util.FieldAccessor;
 
 /**
  * Template for one request. The concrete class supplies each step, and the send methods fix the
@@ -19,7 +19,7 @@ public abstract class ServerConnection {
 	private Response response;
 	public boolean includeRequestHeaders = true;
 	
-	public Response sendRequest(JsonObject requestJson, Context context){
+	public Response sendRequest(JSONObject requestJson, Context context){
 		if(NetworkUtil.isNetworkAvailable(context)){
 			if(!FieldAccessor.hasRequiredFields(requestJson))
 				return new Response(false, "Reqiest Data Is Not Proper!", null);
@@ -30,7 +30,7 @@ public abstract class ServerConnection {
 			addBasicAuth2(requestJson);
 			// Headers and the request body are built from the wrapped request, not the raw input.
 			SecureDataWrapper encrpt = new SecureDataWrapper(requestJson);
-			JsonObject jServerRequestJson = (JsonObject)encrpt.getData();
+			JSONObject jServerRequestJson = (JSONObject)encrpt.getData();
 			if(includeRequestHeaders) addRequestHeaders2(jServerRequestJson);
 			response = fetchResponse(jServerRequestJson);
 			// Runs before validation, so validation only sees the body that was already read.
@@ -44,7 +44,7 @@ public abstract class ServerConnection {
 		return response;
 	}
 
-	public Response sendRequestWithListener(JsonObject requestString, Context context, CancellationToken progressEventListner){
+	public Response sendRequestWithListener(JSONObject requestString, Context context, CancellationToken progressEventListner){
 		if(NetworkUtil.isNetworkAvailable(context)){
 			if(!FieldAccessor.hasRequiredFields(requestString))
 				return new Response(false, "Reqiest Data Is Not Proper!", null);
@@ -52,7 +52,7 @@ public abstract class ServerConnection {
 			initiateSetup2(requestString);
 			addBasicAuth2(requestString);
 			SecureDataWrapper encrpt = new SecureDataWrapper(requestString);
-			JsonObject jServerRequestJson = (JsonObject)encrpt.getData();
+			JSONObject jServerRequestJson = (JSONObject)encrpt.getData();
 
 			if(includeRequestHeaders) addRequestHeaders2(jServerRequestJson);
 			response = makeServerConnection2(jServerRequestJson, progressEventListner);
@@ -68,17 +68,17 @@ public abstract class ServerConnection {
 		return response;
 	}
 
-	public abstract void addRequestHeaders2(JsonObject requestJson);
-	public abstract void addURLParameters2(JsonObject requestJson);
-	public abstract void initiateSetup2(JsonObject requestJson);
-	public abstract void addBasicAuth2(JsonObject requestJson); 
-	public abstract Response fetchResponse(JsonObject securedRequest);
+	public abstract void addRequestHeaders2(JSONObject requestJson);
+	public abstract void addURLParameters2(JSONObject requestJson);
+	public abstract void initiateSetup2(JSONObject requestJson);
+	public abstract void addBasicAuth2(JSONObject requestJson); 
+	public abstract Response fetchResponse(JSONObject securedRequest);
 	public abstract Response validateServerResponse2(Response response);
-	public abstract Response makeServerConnection2(JsonObject requestStr, CancellationToken progressEventListner);
+	public abstract Response makeServerConnection2(JSONObject requestStr, CancellationToken progressEventListner);
 	public abstract void clearServerConnection2();
 
-	public String buildServerUrls(String result, String sRequestUrl) throws JsonException {
-		JsonObject responseJson = new JsonObject(result);
+	public String buildServerUrls(String result, String sRequestUrl) throws JSONException {
+		JSONObject responseJson = new JSONObject(result);
 		String[] strSeparator = sRequestUrl.split("/");
 		String protocol = strSeparator[0]+"//";
 		responseJson.put("protocol", protocol);

@@ -3,7 +3,7 @@ package app.net;
 import android.content.Context;
 
 import app.common.Response;
-import app.support.Logger;
+import app.util.Logger;
 
 import com.crashlytics.android.Crashlytics;
 

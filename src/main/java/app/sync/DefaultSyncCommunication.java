@@ -12,7 +12,7 @@ import app.util.Logger;
 
 import com.crashlytics.android.Crashlytics;
 
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -83,17 +83,17 @@ public class DefaultSyncCommunication implements ResultFactory {
     }
 
     @Override
-    public Response create(final c_2 request, CancellationToken cancellationToken) {
+    public Response create(final JSONObject request, CancellationToken cancellationToken) {
         Response response = null;
         try {
-            String url = request.g("serverURL");
+            String url = request.getString("serverURL");
             // The "https" check must come first, since every https URL also starts with "http". A
             // URL with neither prefix leaves response null and null is returned.
             if (url.startsWith("https")) {
-                httpsCommunication.versionHeader = false;
+                httpsCommunication.includeRequestHeaders = false;
                 response = httpsCommunication.sendRequestWithListener(request, appContext, cancellationToken);
             } else if (url.startsWith("http")) {
-                httpCommunication.versionHeader = false;
+                httpCommunication.includeRequestHeaders = false;
                 response = httpCommunication.sendRequestWithListener(request, appContext, cancellationToken);
             }
             // A successful response whose body contains an HTML page is treated as a failure

@@ -14,8 +14,8 @@ import app.contact.facade.NoteEntity;
 import app.contact.facade.OpportunityEntity;
 import app.crm.opportunity.OpportunityImpl;
 import app.crm.opportunity.OpportunityNoteRecord;
-import app.database.Database;
-import app.database.DatabaseProvider;
+import app.db.Database;
+import app.db.DatabaseProvider;
 import app.sync.contract.FourStrings;
 import app.sync.contract.PreferenceStore;
 import app.util.Logger;
@@ -24,7 +24,7 @@ import com.crashlytics.android.Crashlytics;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.database.TempDatabaseHelper;
 
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,7 +94,7 @@ public class SyncStorage implements PreferenceStore {
                     return item;
 
                 ContactImpl contactModel = new ContactImpl();
-                contactModel.setRecord(new c_2(
+                contactModel.setRecord(new JSONObject(
                         cursor.getString(cursor.getColumnIndex("data"))));
                 item = contactModel;
             } else if (entity.contains("TBL_CONTACT_NOTES")) {
@@ -104,7 +104,7 @@ public class SyncStorage implements PreferenceStore {
                     return item;
 
                 final NoteEntity note = new NoteEntity();
-                note.setRecord(new c_2(
+                note.setRecord(new JSONObject(
                         cursor.getString(cursor.getColumnIndex("data"))));
                 item =note;
             } else if (entity.contains("TBL_CONTACT_OPPORTUNITIES")) {
@@ -114,7 +114,7 @@ public class SyncStorage implements PreferenceStore {
                     return item;
 
                 OpportunityEntity opportunityEntity = new OpportunityEntity();
-                opportunityEntity.setRecord(new c_2(
+                opportunityEntity.setRecord(new JSONObject(
                           cursor.getString(cursor.getColumnIndex("data"))));
                 item = opportunityEntity;
             } else if (entity.contains("TBL_CONTACT_TIME_LINE_COMMUNICATION")) {
@@ -124,7 +124,7 @@ public class SyncStorage implements PreferenceStore {
                     return item;
 
                 final ActivityEntity activityModel = new ActivityEntity();
-                activityModel.setRecord(new c_2(
+                activityModel.setRecord(new JSONObject(
                         cursor.getString(cursor.getColumnIndex("data"))));
                 item=activityModel;
             } else if (entity.contains("TBL_OPPORTUNITY")) {
@@ -133,7 +133,7 @@ public class SyncStorage implements PreferenceStore {
                 if (cursor.getCount() <= 0)
                     return item;
                 final OpportunityImpl crmOpportunity = new OpportunityImpl();
-                crmOpportunity.setData(new c_2(cursor.getString(cursor.getColumnIndex("data"))));
+                crmOpportunity.setData(new JSONObject(cursor.getString(cursor.getColumnIndex("data"))));
                 item = crmOpportunity;
 
             } else if (entity.contains("TBL_OPPORTUNITY_NOTES")) {
@@ -142,7 +142,7 @@ public class SyncStorage implements PreferenceStore {
                 if (cursor.getCount() <= 0)
                     return item;
                 final OpportunityNoteRecord opportunityNoteRecord = new OpportunityNoteRecord();
-                opportunityNoteRecord.setData(new c_2(cursor.getString(cursor.getColumnIndex("data"))));
+                opportunityNoteRecord.setData(new JSONObject(cursor.getString(cursor.getColumnIndex("data"))));
                 item = opportunityNoteRecord;
             } else if (entity.contains("TBL_CALENDAR")) {
                 Cursor cursor = database.query(entity, null);
@@ -150,7 +150,7 @@ public class SyncStorage implements PreferenceStore {
                 if (cursor.getCount() <= 0)
                     return item;
                 CalendarEventRecord record = new CalendarEventRecord();
-                record.setData(new c_2(
+                record.setData(new JSONObject(
                         cursor.getString(cursor.getColumnIndex("data"))));
                 item = record;
             }

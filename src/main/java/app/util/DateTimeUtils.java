@@ -2,9 +2,9 @@ package app.util;
 
 import app.common.Response;
 
-import app.logging.Logger;
+import app.util.Logger;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -71,7 +71,7 @@ public class DateTimeUtils {
      * @param url     The string url for the API call whose path is reused for the next page.
      * @return The string format of the next page record Url, built from the protocol, the domain and the path of url.
      */
-    public static String buildNextPageUrl(JsonObject nextObj, String url) {
+    public static String buildNextPageUrl(JSONObject nextObj, String url) {
         String nxtPageUrl = "";
         try {
             String serverURL = nextObj.getString("domain");
@@ -169,9 +169,9 @@ public class DateTimeUtils {
             System.out.println("source off set is : " + sourceTimeZoneOffset);
 
             long destTimeZoneOffset;
-            // Throws ClassCastException unless the response data is a JsonObject; any failure here
+            // Throws ClassCastException unless the response data is a JSONObject; any failure here
             // is caught below and an empty string is returned.
-            JsonObject dataObj = (JsonObject) response.getData();
+            JSONObject dataObj = (JSONObject) response.getData();
             System.out.println("CoreConstants.IKeys.KEY_TYPE_OF_LOGIN_ENVIRONMENT :" + dataObj.getString("typeOfLoginEnvironment"));
             if (dataObj.getString("typeOfLoginEnvironment").equalsIgnoreCase("TYPE_OF_LOGIN_ENVIRONMENT_PREMISE")) {
                 if (dataObj.has("CRMTimeZone") && !dataObj.getString("CRMTimeZone").isEmpty()) {

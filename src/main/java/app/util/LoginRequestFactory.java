@@ -2,16 +2,16 @@ package app.util;
 
 import app.login.model.LoginCredentials;
 
-import json.JsonException;
-import json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LoginRequestFactory {
 
     /**
      * The password is placed in the JSON as given, so the returned object holds the credentials.
      */
-    public static JsonObject buildLoginParams(LoginCredentials credentials, String loginEnvironment) throws JsonException {
-        JsonObject loginParams=new JsonObject();
+    public static JSONObject buildLoginParams(LoginCredentials credentials, String loginEnvironment) throws JSONException {
+        JSONObject loginParams=new JSONObject();
         loginParams.put("serverURL", credentials.getDataUrl());
         loginParams.put("serverRequestMethod", "GET");
         loginParams.put("typeOfLoginEnvironment", loginEnvironment);

@@ -1,7 +1,7 @@
 package app.calendar.api;
 
 import app.common.DataHolder;
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 /**
  * Interface for the calendar events.
@@ -55,14 +55,14 @@ public interface CalendarEvent extends DataHolder, TitledView {
      *
      * @param data the data
      */
-    void setData(c_2 data);
+    void setData(JSONObject data);
 
     /**
-     * Gets the start time.
+     * Gets the company id.
      *
-     * @return the start time
+     * @return the company id
      */
-    String getStartTime();
+    String getUrl();
 
     /**
      * Sets the summary.
@@ -198,11 +198,11 @@ public interface CalendarEvent extends DataHolder, TitledView {
     void setRecurrence(String recurrence);
 
     /**
-     * Sets the location.
+     * Sets the company.
      *
-     * @param location the new location
+     * @param priority the company
      */
-    void setLocation(String location);
+    void setPriority(String priority);
 
     /**
      * Sets the attendees.
@@ -233,11 +233,11 @@ public interface CalendarEvent extends DataHolder, TitledView {
     void setCategory(String category);
 
     /**
-     * Sets the color.
+     * Sets the details.
      *
-     * @param color the new color
+     * @param details the new details
      */
-    void setColor(String color);
+    void setDetails(String details);
 
     /**
      * Sets the owner.

@@ -1,8 +1,8 @@
 package app.calendar.impl;
 
 import app.calendar.api.CalendarEvent;
-import crm.mobile.common.data.FieldAccessor;
-import lib.json.core.JsonObject;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
 
 /**
  * Calendar event held as a single JSON object. Each accessor reads or writes a fixed key, and a
@@ -14,13 +14,13 @@ public class CalendarEventRecord implements CalendarEvent {
     /**
      * Replaced wholesale by setData, so a caller-supplied object becomes the backing store.
      */
-    private JsonObject values;
+    private JSONObject values;
 
     public CalendarEventRecord(){
         initValues();
     }
     private void initValues(){
-        values = new JsonObject();
+        values = new JSONObject();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class CalendarEventRecord implements CalendarEvent {
     }
 
     @Override
-    public void setData(JsonObject json) {
+    public void setData(JSONObject json) {
         values = json;
     }
 

@@ -2,10 +2,10 @@ package app.calendar.impl;
 
 import app.calendar.api.CalendarEvent;
 import app.calendar.api.CalendarEventsView;
-import e.b.a.a_2;
-import e.b.a.b_2;
-import e.b.a.c_2;
-import lib.data.FieldAccessor;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import app.util.FieldAccessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public class CalendarEventsPresenter implements CalendarEventsView {
 	/**
 	 * Json object containing the title and list of events for a date
 	 */
-	private c_2 store;
+	private JSONObject store;
 	
 	/**
 	 * Instantiates a new calendar events presenter instance. 
@@ -39,14 +39,14 @@ public class CalendarEventsPresenter implements CalendarEventsView {
 			// A null or empty list leaves any events stored before in place rather than clearing
 			// them.
 			if(events != null && events.size() > 0){
-				a_2 eventArray = new a_2();
+				JSONArray eventArray = new JSONArray();
 				for (int i = 0; i < events.size(); i++) {
 					CalendarEvent calendarEvent = events.get(i);
-					eventArray.a(calendarEvent.getData());
+					eventArray.put(calendarEvent.getData());
 				}
-				store.b("listCalendarEvents", eventArray);
+				store.put("listCalendarEvents", eventArray);
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -56,11 +56,11 @@ public class CalendarEventsPresenter implements CalendarEventsView {
 	@Override
 	public List<CalendarEvent> getEvents() {
 		List<CalendarEvent> events = null;
-		a_2 records = null;
+		JSONArray records = null;
 		try{
-			// If the stored value is not an a_2, the cast throws, the catch below logs it, and
+			// If the stored value is not an JSONArray, the cast throws, the catch below logs it, and
 			// null is returned.
-			records = (a_2)store.b("listCalendarEvents");
+			records = (JSONArray)store.get("listCalendarEvents");
 			events =  parseEvents(records);
 		}catch(Exception exe){
 			exe.printStackTrace();
@@ -82,18 +82,18 @@ public class CalendarEventsPresenter implements CalendarEventsView {
 	 *            the events json array
 	 * @return the list of calendar events
 	 */
-	private List<CalendarEvent> parseEvents(a_2 events){
+	private List<CalendarEvent> parseEvents(JSONArray events){
 		List<CalendarEvent> calendarEvents = null;
-		a_2 records = null;
+		JSONArray records = null;
 		CalendarEvent event = null;
-		c_2 eventData = null;
+		JSONObject eventData = null;
 		try{
-			if(events != null && events.a() > 0){
+			if(events != null && events.length() > 0){
 				records = events;
-				store.b("listCalendarEvents", records);
+				store.put("listCalendarEvents", records);
 				calendarEvents = new ArrayList<CalendarEvent>();
-				for(int i=0; i<records.a(); i++){
-					eventData = records.b(i);
+				for(int i=0; i<records.length(); i++){
+					eventData = records.getJSONObject(i);
 					// Each record gets a fresh CalendarEventRecord, and the list keeps the array's
 					// order.
 					event = new CalendarEventRecord();
@@ -103,7 +103,7 @@ public class CalendarEventsPresenter implements CalendarEventsView {
 			}else{
 				calendarEvents = null;
 			}
-		}catch(b_2 e){
+		}catch(JSONException e){
 			e.printStackTrace();
 			return null;
 		}catch(Exception e){
@@ -128,7 +128,7 @@ public class CalendarEventsPresenter implements CalendarEventsView {
 	 */
 	private void init(){
 		// Called from the constructor, so store is never null in the other methods.
-		store = new c_2();
+		store = new JSONObject();
 	}
 
 }

@@ -14,9 +14,9 @@ import app.xml.parser.SilentXmlParserB;
 import app.xml.parser.XmlWriter;
 import app.crm.records.ActivityRequest;
 import app.crm.records.LogonRequest;
-import crm.mobile.common.log.Logger;
+import app.util.Logger;
 import app.util.DateTimeUtils;
-import lib.json.core.JsonObject;
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ public class CalendarManager implements CalendarEventRepository {
                 Response detailsResponse = loadUserDetails();
                 if( detailsResponse != null && detailsResponse.isSuccess() ){
 
-                    JsonObject userdetails = (JsonObject)detailsResponse.getData();
+                    JSONObject userdetails = (JSONObject)detailsResponse.getData();
                     String url = userdetails.getString("wsUrlConnection");
 
                     String data = buildUserRequest(aView, session, userdetails);
@@ -173,7 +173,7 @@ public class CalendarManager implements CalendarEventRepository {
      * Returns null for anything other than a CalendarEvent, and on any exception. teamId is read
      * but not used.
      */
-    private String buildUserRequest(TitledView aView, String sessionId, JsonObject userdetails){
+    private String buildUserRequest(TitledView aView, String sessionId, JSONObject userdetails){
         try{
             String userId = userdetails.getString("userId");
             String teamId = userdetails.getString("teamId");
@@ -303,7 +303,7 @@ public class CalendarManager implements CalendarEventRepository {
             if( details == null || details.isEmpty() ){
                 return new Response(false, "An error has occured.Please contact your system administrator!", null);
             }
-            return new Response(true,"", new JsonObject(details));
+            return new Response(true,"", new JSONObject(details));
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -355,7 +355,7 @@ public class CalendarManager implements CalendarEventRepository {
 
             if( response != null && response.isSuccess() ) {
 
-                JsonObject userdetails = (JsonObject) response.getData();
+                JSONObject userdetails = (JSONObject) response.getData();
 
                 String username = userdetails.getString("userName");
                 String password = userdetails.getString("password");

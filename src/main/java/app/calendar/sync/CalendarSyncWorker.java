@@ -11,9 +11,9 @@ import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
 import app.xml.parser.RethrowingXmlParserA;
 import app.xml.parser.XmlWriter;
-import app.validation.FieldAccessor;
-import app.logging.Logger;
-import lib.json.JsonObject;
+import app.util.FieldAccessor;
+import app.util.Logger;
+import org.json.JSONObject;
 
 /**
  * Downloads calendar pages from the server, parses each XML page and queues every event as a row
@@ -374,7 +374,7 @@ public class CalendarSyncWorker extends SyncState {
             monthOffset = getRecordCount();
 
             {
-                JsonObject jsonObject = new JsonObject();
+                JSONObject jsonObject = new JSONObject();
                 String LOGIN_VALUE = store
                         .takeString("USER_DETAILS");
                 // Cancellation is checked before the request and again after it, so a cancel
@@ -390,7 +390,7 @@ public class CalendarSyncWorker extends SyncState {
 
                 if (!(LOGIN_VALUE == null || LOGIN_VALUE.equals(""))) {
 
-                    JsonObject jo = new JsonObject(LOGIN_VALUE);
+                    JSONObject jo = new JSONObject(LOGIN_VALUE);
                     if (FieldAccessor.isValid(jo)) {
 
                         userName = jo.getString("userName");
@@ -413,7 +413,7 @@ public class CalendarSyncWorker extends SyncState {
                     // only applies to the first page.
                     if (linkUrl != null && linkUrl.length() > 0) {
 
-                        JsonObject jo = new JsonObject(LOGIN_VALUE);
+                        JSONObject jo = new JSONObject(LOGIN_VALUE);
                         sUrl = DateTimeUtils.buildNextPageUrl(jo, linkUrl);
 
                     } else {

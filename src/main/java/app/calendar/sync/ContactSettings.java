@@ -1,22 +1,22 @@
 package app.calendar.sync;
 
 import app.sync.contract.FourStrings;
-import app.mobile.common.json.FieldAccessor;
-import e.b.a.c_2;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
 
 /**
  * Holds the sync settings in one JSON object: first is the contact scope, second the opportunity
  * setting, third the calendar range and fourth the sync type.
  */
 public class ContactSettings implements FourStrings {
-    private c_2 settings;
+    private JSONObject settings;
 
     public ContactSettings() {
         initSettings();
     }
 
     private void initSettings() {
-        settings = new c_2();
+        settings = new JSONObject();
     }
 
     @Override

@@ -16,10 +16,10 @@ import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.xml.parser.ValidatingXmlParser;
 import app.xml.parser.XmlWriter;
-import app.mobile.common.json.FieldAccessor;
-import app.mobile.common.log.Logger;
+import app.util.FieldAccessor;
+import app.util.Logger;
 import app.util.DateTimeUtils;
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 /**
  * Downloads contacts with their communications, opportunities and notes and stores them in the database.
@@ -54,7 +54,7 @@ public class ContactSyncer extends SyncState {
     public void getCredentials() {
         Logger.log("ContactSyncState", "***doSync()");
         try {
-            c_2 request = new c_2();
+            JSONObject request = new JSONObject();
             FourStrings syncSettings = null;
             String lastSyncDate;
 
@@ -78,16 +78,16 @@ public class ContactSyncer extends SyncState {
                 Logger.log("ContactSyncState", "sybc canceld");
                 throw new RuntimeException("sync terminated.");
             }
-            c_2 userDetails = null;
+            JSONObject userDetails = null;
 
             if (userDetailsJson != null && !userDetailsJson.equals("")) {
-                userDetails = new c_2(userDetailsJson);
+                userDetails = new JSONObject(userDetailsJson);
                 if (FieldAccessor.isValid(userDetails)) {
-                    userName = userDetails.g("userName");
-                    password = userDetails.g("password");
-                    sDataUrl = userDetails.g("sDataUrl");
-                    userId = userDetails.g("userId");
-                    teamId = userDetails.g("teamId");
+                    userName = userDetails.getString("userName");
+                    password = userDetails.getString("password");
+                    sDataUrl = userDetails.getString("sDataUrl");
+                    userId = userDetails.getString("userId");
+                    teamId = userDetails.getString("teamId");
                 }
             }
             // The "contacts" flag is set only by endDocument after a completed parse, so a delta
@@ -100,7 +100,7 @@ public class ContactSyncer extends SyncState {
                 // A pending next link takes priority over the sync-type choice, so every later
                 // page keeps the query of the first one.
                 if (nextLink != null && nextLink.length() > 0) {
-                    serverURL = DateTimeUtils.buildNextPageUrl(new c_2(userDetailsJson), nextLink);
+                    serverURL = DateTimeUtils.buildNextPageUrl(new JSONObject(userDetailsJson), nextLink);
                 } else {
                     Logger.log("ContactSyncState", "SYNC !syncTypeSetting.isEmpty() :" + !syncTypeSetting.isEmpty());
                     Logger.log("ContactSyncState", "SYNC syncTypeSetting.trim().equals(CoreConstants.IValues.VAL_SYNC_SETTINGS_SYNC_TYPE_DELTA) :" + syncTypeSetting.trim().equals("Get changes only"));
@@ -126,11 +126,11 @@ public class ContactSyncer extends SyncState {
                     }
                 }
                 Logger.log("ContactSyncState", "Server URL i doSync() is:" + serverURL);
-                request.b("serverURL", serverURL);
-                request.b("serverRequestMethod", "GET");
-                request.b("typeOfLoginEnvironment", environment);
-                request.b("userName", userName);
-                request.b("password", password);
+                request.put("serverURL", serverURL);
+                request.put("serverRequestMethod", "GET");
+                request.put("typeOfLoginEnvironment", environment);
+                request.put("userName", userName);
+                request.put("password", password);
                 Response response = session.send(request, task);
                 // A failed delta is retried once as a full download. The retry URL has no orderBy,
                 // unlike the first full request. userDetails is not null here because sDataUrl
@@ -138,9 +138,9 @@ public class ContactSyncer extends SyncState {
                 if(!response.isSuccess()){
                     // the delta request failed, fall back to the full download
                     if (serverURL.contains("-/mPersonAllDetailsDelta")) {
-                        serverURL = userDetails.g("sDataUrl") + "-/mPersonAllDetails?count=200&startindex=1" + buildWhereClause(userId,teamId) ;
-                        request.b("serverURL", serverURL);
-                        request.b("password", password);
+                        serverURL = userDetails.getString("sDataUrl") + "-/mPersonAllDetails?count=200&startindex=1" + buildWhereClause(userId,teamId) ;
+                        request.put("serverURL", serverURL);
+                        request.put("password", password);
                         response = session.send(request, task);
                     }
                 }
@@ -371,17 +371,17 @@ public class ContactSyncer extends SyncState {
                     // carried over into the new data before it is staged.
                     existingContactObj = (Contact) store.getCachedValue(findContactQuery);
                     if (existingContactObj != null) {
-                        c_2 existingContactData = new c_2(existingContactObj.getData().toString());
+                        JSONObject existingContactData = new JSONObject(existingContactObj.getData().toString());
 
 
                         Logger.log("ContactSyncState", "record found in db with contact id : " + existingContactObj.getId());
-                        if (existingContactData.h("isFavourite")) {
+                        if (existingContactData.has("isFavourite")) {
                             Logger.log("ContactSyncState", "contact " + existingContactObj.getGroup() + "has fav");
                             isFav = existingContactObj.getLastName();
                             // keep the favourite flag of the stored contact
                             if (isFav != null && isFav.equalsIgnoreCase("T")) {
                                 Logger.log("ContactSyncState", "contact " + existingContactObj.getGroup() + "is fav");
-                                c_2 mEntityData = (c_2) mEntity.getData();
+                                JSONObject mEntityData = (JSONObject) mEntity.getData();
                                 FieldAccessor.put(mEntityData, "isFavourite", "T");
                             }
                         }
@@ -453,17 +453,17 @@ public class ContactSyncer extends SyncState {
         FourStrings syncSettings = store.getCredentials();
         String teamId = "";
         String userId = "";
-        c_2 userDetails = null;
+        JSONObject userDetails = null;
         Contact existingContactObj = null;
         String userDetailsJson = store.takeString("USER_DETAILS");
         String syncContactSetting = syncSettings.getFirst();
 
         try {
             if (userDetailsJson != null && !userDetailsJson.equals("")) {
-                userDetails = new c_2(userDetailsJson);
+                userDetails = new JSONObject(userDetailsJson);
                 if (FieldAccessor.isValid(userDetails)) {
-                    userId = userDetails.g("userId");
-                    teamId = userDetails.g("teamId");
+                    userId = userDetails.getString("userId");
+                    teamId = userDetails.getString("teamId");
                 }
             }
             if(tableName.equals("TBL_CONTACT")) {
@@ -479,7 +479,7 @@ public class ContactSyncer extends SyncState {
                     // contacts outside the chosen contact setting are removed
                     if(syncContactSetting!=null &&  !syncContactSetting.isEmpty()){
                         if (syncContactSetting.trim().equals("My Assigned Contacts")) {
-                            if (((ContactImpl) data).getAssignedUserId().equals(userId)) {
+                            if (((ContactImpl) data).getPersprimaryuserid().equals(userId)) {
                                 // assigned to this user, stored below
                             } else{
                                 deleteContact(mEntity.getId());
@@ -487,7 +487,7 @@ public class ContactSyncer extends SyncState {
                             }
                         }
                         else if (syncContactSetting.trim().equals("My Team Contacts")) {
-                            if (((ContactImpl) data).getTeamId().equals(teamId)) {
+                            if (((ContactImpl) data).getPerschannelid().equals(teamId)) {
                                 // belongs to this user's team, stored below
                             } else{
                                 deleteContact(mEntity.getId());
@@ -510,17 +510,17 @@ public class ContactSyncer extends SyncState {
 
                     existingContactObj = (Contact) store.getCachedValue(findContactQuery);
                     if (existingContactObj != null) {
-                        c_2 existingContactData = new c_2(existingContactObj.getData().toString());
+                        JSONObject existingContactData = new JSONObject(existingContactObj.getData().toString());
 
 
                         Logger.log("ContactSyncState", "record found in db with contact id : " + existingContactObj.getId());
-                        if (existingContactData.h("isFavourite")) {
+                        if (existingContactData.has("isFavourite")) {
                             Logger.log("ContactSyncState", "contact " + existingContactObj.getGroup() + "has fav");
                             isFav = existingContactObj.getLastName();
                             // keep the favourite flag of the stored contact
                             if (isFav != null && isFav.equalsIgnoreCase("T")) {
                                 Logger.log("ContactSyncState", "contact " + existingContactObj.getGroup() + "is fav");
-                                c_2 mEntityData = (c_2) mEntity.getData();
+                                JSONObject mEntityData = (JSONObject) mEntity.getData();
                                 FieldAccessor.put(mEntityData, "isFavourite", "T");
                             }
                         }

@@ -1,6 +1,6 @@
 package app.calendar.sync;
 
-import app.logging.Logger;
+import app.util.Logger;
 import app.sync.contract.CancellationToken;
 import app.sync.contract.ConfigMarker;
 import app.sync.contract.Marker;

@@ -8,9 +8,9 @@ import app.crm.opportunity.OpportunityImpl;
 import app.crm.opportunity.api.LeadModel;
 import app.crm.opportunity.api.OpportunityModel;
 import app.db.schema.SqlUtils;
-import app.helper.FieldAccessor;
-import app.json.JsonObject;
-import app.logging.Logger;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
+import app.util.Logger;
 import app.sync.contract.CancellationToken;
 import app.sync.contract.ConfigMarker;
 import app.sync.contract.FourStrings;
@@ -69,7 +69,7 @@ public class OpportunitySync extends SyncState {
 
             String userName = "", password = "", serverUrl = "", accountId = "",
                     teamId = "";
-            JsonObject userDetails = null, requestObject = new JsonObject();
+            JSONObject userDetails = null, requestObject = new JSONObject();
             String userDetailsString = store.takeString("USER_DETAILS");
             FourStrings downloadOptions = store
                     .getCredentials();
@@ -87,7 +87,7 @@ public class OpportunitySync extends SyncState {
 
             if (userDetailsString != null
                     && !userDetailsString.equals("")
-                    && FieldAccessor.isValid(userDetails = new JsonObject(
+                    && FieldAccessor.isValid(userDetails = new JSONObject(
                     userDetailsString))) {
                 userName = userDetails.getString("userName");
                 password = userDetails.getString("password");
@@ -109,7 +109,7 @@ public class OpportunitySync extends SyncState {
                 // takes precedence over both delta and full modes.
                 if (nextLink != null && nextLink.length() > 0) {
 
-                    serverUrl = DateTimeUtils.buildNextUrl(new JsonObject(userDetailsString), nextLink);
+                    serverUrl = DateTimeUtils.buildNextPageUrl(new JSONObject(userDetailsString), nextLink);
                 } else if (syncMode != null && !syncMode.isEmpty()
                         && syncMode.trim().equals("Get changes only")
                         && !lastUpdatedDate.equals("null") && !lastUpdatedDate.isEmpty()
@@ -303,7 +303,7 @@ public class OpportunitySync extends SyncState {
         FourStrings downloadOptions = store.getCredentials();
 
 
-        JsonObject userDetails = new JsonObject();
+        JSONObject userDetails = new JSONObject();
         String userDetailsString = store
                 .takeString("USER_DETAILS");
         String downloadOption = downloadOptions.getSecond();
@@ -311,7 +311,7 @@ public class OpportunitySync extends SyncState {
             String accountId = "", teamId = "";
             if (userDetailsString != null
                     && !userDetailsString.equals("")
-                    && FieldAccessor.isValid(userDetails = new JsonObject(
+                    && FieldAccessor.isValid(userDetails = new JSONObject(
                     userDetailsString))) {
                 accountId = userDetails.getString("userId");
                 teamId = userDetails.getString("teamId");
@@ -356,14 +356,14 @@ public class OpportunitySync extends SyncState {
                             // copy does not clear it; the existing row is updated, otherwise a new
                             // one is inserted.
                             if(actModel!=null) {
-                                JsonObject obj = new JsonObject(actModel.getData().toString());
+                                JSONObject obj = new JSONObject(actModel.getData().toString());
                             Logger.log(LOG_TAG,"record found in db with oppid : "+actModel.getOppoId());
                             if(obj.has("isFavourite")){
                             Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
                             String getIsFav = actModel.getIsFavourite();
                             if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
                                 Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
-                                FieldAccessor.put((JsonObject) model.getData(),"isFavourite", "T");
+                                FieldAccessor.put((JSONObject) model.getData(),"isFavourite", "T");
                             }}
                             // The data is escaped here because updateOpportunity and
                             // insertOpportunity put it between quotes without escaping it again.
@@ -385,14 +385,14 @@ public class OpportunitySync extends SyncState {
 
 
                             if(actModel!=null){
-                                JsonObject obj = new JsonObject(actModel.getData().toString());
+                                JSONObject obj = new JSONObject(actModel.getData().toString());
                                 Logger.log(LOG_TAG,"record found in db with oppid : "+actModel.getOppoId());
                             if(obj.has("isFavourite")){
                             Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
                             String getIsFav = actModel.getIsFavourite();
                             if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
                                 Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
-                                FieldAccessor.put((JsonObject) model.getData(),"isFavourite", "T");
+                                FieldAccessor.put((JSONObject) model.getData(),"isFavourite", "T");
                             }}
                             updateOpportunity(model.getOppoId(), SqlUtils.escapeQuotes(model.getData().toString()));
                         }else{
@@ -406,14 +406,14 @@ public class OpportunitySync extends SyncState {
                             Logger.log(LOG_TAG, "contact fetching query is :" + sql);
                             OpportunityModel actModel = (OpportunityModel) store.getCachedValue(sql);
                             if(actModel!=null) {
-                                JsonObject obj = new JsonObject(actModel.getData().toString());
+                                JSONObject obj = new JSONObject(actModel.getData().toString());
                                 Logger.log(LOG_TAG,"record found in db with oppid : "+actModel.getOppoId());
                                 if(obj.has("isFavourite")){
                                 Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
                                 String getIsFav = actModel.getIsFavourite();
                                 if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
                                     Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
-                                    FieldAccessor.put((JsonObject) model.getData(),"isFavourite", "T");
+                                    FieldAccessor.put((JSONObject) model.getData(),"isFavourite", "T");
                                 }}
                                 updateOpportunity(model.getOppoId(), SqlUtils.escapeQuotes(model.getData().toString()));
                             }else{
@@ -477,14 +477,14 @@ public class OpportunitySync extends SyncState {
                     // Both branches build the same insert into the temporary table; the found
                     // branch first copies the stored favourite flag onto the incoming data.
                     if(actModel!=null){
-                        JsonObject obj = new JsonObject(actModel.getData().toString());
+                        JSONObject obj = new JSONObject(actModel.getData().toString());
                         Logger.log(LOG_TAG,"record found in db with oppid : "+actModel.getOppoId());
                         if(obj.has("isFavourite")){
                         Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
                         String getIsFav = actModel.getIsFavourite();
                         if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
                             Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
-                            FieldAccessor.put((JsonObject) model.getData(),"isFavourite", "T");
+                            FieldAccessor.put((JSONObject) model.getData(),"isFavourite", "T");
                         }}
                         String query = "INSERT INTO " + "TBL_TEMP_OPPORTUNITY" + " ( "
 

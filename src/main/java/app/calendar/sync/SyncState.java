@@ -1,7 +1,7 @@
 package app.calendar.sync;
 
 import app.common.Response;
-import app.logging.Logger;
+import app.util.Logger;
 import app.login.model.CredentialsLoader;
 import app.login.model.LoginCredentials;
 import app.sync.contract.ConfigMarker;
@@ -12,13 +12,14 @@ import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.sync.contract.SyncListener;
 import app.util.LoginRequestFactory;
-import e.b.a.c_2;
-import e.b.a.f.a_2;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Base for module syncers: getSessionKey runs getServerUrl then getCredentials, and registered
@@ -79,7 +80,7 @@ public abstract class SyncState implements SyncListener {
     
     try{
       
-        c_2 userJsonData = new c_2(allAddrBooks);
+        JSONObject userJsonData = new JSONObject(allAddrBooks);
         LoginCredentials crmLoginData = new CredentialsLoader().load(userJsonData);
         String actualUrl = crmLoginData.getDataUrl();
 
@@ -116,7 +117,7 @@ public abstract class SyncState implements SyncListener {
         
         crmLoginData.setDataUrl(serviceUrl);
         
-        c_2 requestParams = LoginRequestFactory.buildLoginParams(crmLoginData, loginEnv);
+        JSONObject requestParams = LoginRequestFactory.buildLoginParams(crmLoginData, loginEnv);
         
         Response result = session.create(requestParams, null);
         
@@ -127,12 +128,14 @@ public abstract class SyncState implements SyncListener {
             if (crmLoginData.getLoginEnvironment().equals(loginEnv))
             {
                 String stringContacts = (String)result.getData();
-                final c_2 contactsJson = new c_2(stringContacts);
-                total = contactsJson.e("$totalResults");
+                final JSONObject contactsJson = new JSONObject(stringContacts);
+                total = contactsJson.getInt("$totalResults");
             }
             else
             {
-                total = a_2.a(result.getData().toString()).f("feed").e("opensearch:totalResults");
+                Matcher totalResults = Pattern.compile("<opensearch:totalResults>(\\d+)<").matcher(result.getData().toString());
+                totalResults.find();
+                total = Integer.parseInt(totalResults.group(1));
             }
         }
         else

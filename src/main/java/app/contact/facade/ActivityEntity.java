@@ -1,16 +1,16 @@
 package app.contact.facade;
 
 import app.sync.model.Note;
-import app.crm.util.data.FieldAccessor;
-import lib.json.core.JsonObject;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
 
 /**
- * Stores all fields in one JsonObject. Method names do not match keys: setDate writes "status",
+ * Stores all fields in one JSONObject. Method names do not match keys: setDate writes "status",
  * which getType reads, and setSubject writes "action", which getDate reads.
  */
 public class ActivityEntity implements Note {
 
-	private JsonObject data;
+	private JSONObject data;
 	
 	public ActivityEntity(){
 		init();
@@ -20,7 +20,7 @@ public class ActivityEntity implements Note {
 	 * Method that initializes this object
 	 */
 	private void init(){
-		data = new JsonObject();
+		data = new JSONObject();
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class ActivityEntity implements Note {
 	}
 
 	@Override
-	public void setRecord(JsonObject data) {
+	public void setRecord(JSONObject data) {
 		this.data = data;
 	}
 

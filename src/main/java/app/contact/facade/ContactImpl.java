@@ -1,9 +1,9 @@
 package app.contact.facade;
 
 import app.sync.model.Contact;
-import common.json.FieldAccessor;
-import e.b.a.b_2;
-import e.b.a.c_2;
+import app.util.FieldAccessor;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Contact backed by a JSON record; every field is read and written by its key.
@@ -14,7 +14,7 @@ public class ContactImpl implements Contact {
      * Holds the live record; every accessor reads or writes this object, so replacing it through
      * setRecord or reset discards all earlier field values.
      */
-    private c_2 json;
+    private JSONObject json;
 
     /**
      * Starts with an empty record, so every getter can return null until fields are set or a
@@ -34,7 +34,7 @@ public class ContactImpl implements Contact {
         try {
             Contact instance = new ContactImpl();
             instance.setRecord(
-                    new c_2("{\"contactID\":\"0\","
+                    new JSONObject("{\"contactID\":\"0\","
                             + "\"address\":\"\","
                             + "\"updateddate\":\"\","
                             + "\"mobilePhone\":\"\","
@@ -61,7 +61,7 @@ public class ContactImpl implements Contact {
                     ));
             return instance;
 
-        } catch (b_2 ex) {
+        } catch (JSONException ex) {
             // the default record could not be parsed
         }
         return null;
@@ -71,7 +71,7 @@ public class ContactImpl implements Contact {
      * Shared by the constructor and reset so that both start from the same empty record.
      */
     private void initJson() {
-        this.json = new c_2();
+        this.json = new JSONObject();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ContactImpl implements Contact {
      * in the caller's record, and the reverse.
      */
     @Override
-    public void setRecord(c_2 record) {
+    public void setRecord(JSONObject record) {
         this.json = record;
     }
 

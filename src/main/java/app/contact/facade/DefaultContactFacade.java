@@ -11,7 +11,7 @@ import app.crm.records.NoteRequest;
 import app.crm.records.TaskRequest;
 import app.db.schema.SqlUtils;
 import app.history.api.HistoryManager;
-import app.logging.Logger;
+import app.util.Logger;
 import app.sync.model.Contact;
 import app.sync.model.ContactQuery;
 import app.sync.model.ContactRepository;
@@ -24,7 +24,7 @@ import app.util.DateTimeUtils;
 import app.xml.parser.SilentXmlParserA;
 import app.xml.parser.SilentXmlParserB;
 import app.xml.parser.XmlWriter;
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,8 +68,8 @@ public class DefaultContactFacade implements ContactRepository {
 								String sessionId = (String)loginResult.getData();
 								Response details = fetchUserDetails();
 								if(details != null && details.isSuccess()){
-									c_2 infoMap = (c_2)details.getData();
-									String wsUrlConnection = infoMap.g("wsUrlConnection");
+									JSONObject infoMap = (JSONObject)details.getData();
+									String wsUrlConnection = infoMap.getString("wsUrlConnection");
 									String xmlRequest = "";
 									xmlRequest = buildSoapRequest(communication,sessionId, infoMap);
 									loginResult = webService.resolve(wsUrlConnection+"SOAP",xmlRequest);
@@ -128,10 +128,10 @@ public class DefaultContactFacade implements ContactRepository {
 						return result;
 					}
 					
-					private String buildSoapRequest(Editable2 editable,String sessionId,c_2 infoMap){
+					private String buildSoapRequest(Editable2 editable,String sessionId,JSONObject infoMap){
 						try {
-							String userID = infoMap.g("userId");
-							String teamID = infoMap.g("teamId");
+							String userID = infoMap.getString("userId");
+							String teamID = infoMap.getString("teamId");
 							if(editable instanceof Contact ){
 								Contact contact = (Contact)editable;
 							EntityRequest entityRequest = new ContactRequest(sessionId, userID, teamID, contact);
@@ -230,10 +230,10 @@ public class DefaultContactFacade implements ContactRepository {
 					String sessionId = (String)loginResult.getData();
 					Response details = fetchUserDetails();
 					if(details != null && details.isSuccess()){
-						c_2 infoMap = (c_2)details.getData();
-						String userID = infoMap.g("userId");
-						String teamID = infoMap.g("teamId");
-						String wsUrlConnection = infoMap.g("wsUrlConnection");
+						JSONObject infoMap = (JSONObject)details.getData();
+						String userID = infoMap.getString("userId");
+						String teamID = infoMap.getString("teamId");
+						String wsUrlConnection = infoMap.getString("wsUrlConnection");
 						String xmlRequest="";
 						EntityRequest entityRequest;
 						if(action.equals("SUBMIT_CONTACT_AS_PERSON_OR_COMPANY")){
@@ -381,7 +381,7 @@ public class DefaultContactFacade implements ContactRepository {
 			String sqlQuery = "SELECT * FROM USER_DETAILS;";
 			String data = database.getCreateSql(sqlQuery);
 			if(data != null && !data.isEmpty()){
-				return new Response(true,"",new c_2(data));
+				return new Response(true,"",new JSONObject(data));
 			}else {
 				return new Response(false,"An error has occured.Please contact your system administrator!",null);
 			}
@@ -402,10 +402,10 @@ public class DefaultContactFacade implements ContactRepository {
 		try {
 			Response response = fetchUserDetails();
 			if(response!=null&&response.isSuccess()){
-				c_2 infoMap =(c_2)response.getData();
-				String userName = infoMap.g("userName");
-				String password = infoMap.g("password");
-				String wsUrlConnection = infoMap.g("wsUrlConnection");
+				JSONObject infoMap =(JSONObject)response.getData();
+				String userName = infoMap.getString("userName");
+				String password = infoMap.getString("password");
+				String wsUrlConnection = infoMap.getString("wsUrlConnection");
 				String logonString = new LogonRequest(userName,password).build();
 				Response loginResponse = webService.resolve(wsUrlConnection+"SOAP", logonString);
 					if(loginResponse != null && loginResponse.isSuccess()){
@@ -461,24 +461,24 @@ public class DefaultContactFacade implements ContactRepository {
 	 */
 	@Override
 	public Response save(Object object) {
-		c_2 map = new c_2();
+		JSONObject map = new JSONObject();
 		Response response = fetchUserDetails();
 		if(response != null && response.isSuccess()){
 			
 			try {
 			
-				c_2 userJSON = (c_2)response.getData();	 
+				JSONObject userJSON = (JSONObject)response.getData();	 
 				Logger.log("**DefaultContactFacade", "userJSON loaded");
-				String sDataUrl = userJSON.g("sDataUrl");
+				String sDataUrl = userJSON.getString("sDataUrl");
 				String ending = "-/vPerson?where=pers_personid eq "+((Contact)object).getId();
 				String url = sDataUrl +ending;
 				Logger.log("**DefaultContactFacade", "url for custom fields : "+url);
-				map.b("serverURL",url);
-				map.b("userName",userJSON.g("userName"));
-				map.b("password",userJSON.g("password"));
-				map.b("serverRequestMethod", "GET");
-				map.b("requiredResponseFormat", "RES_FORMAT_XML");
-				map.b("typeOfLoginEnvironment", "TYPE_OF_LOGIN_ENVIRONMENT_PREMISE");
+				map.put("serverURL",url);
+				map.put("userName",userJSON.getString("userName"));
+				map.put("password",userJSON.getString("password"));
+				map.put("serverRequestMethod", "GET");
+				map.put("requiredResponseFormat", "RES_FORMAT_XML");
+				map.put("typeOfLoginEnvironment", "TYPE_OF_LOGIN_ENVIRONMENT_PREMISE");
 				
 				Response myResponse = webService.resolve(map);
 				checkResponse(myResponse);
@@ -597,7 +597,7 @@ public class DefaultContactFacade implements ContactRepository {
 					String data = dataList.get(i);
 					if(data != null && !data.equals("")){
 						Contact contact = new ContactImpl();
-						contact.setRecord(new c_2(data));
+						contact.setRecord(new JSONObject(data));
 						list.add(contact);
 					}
 				}
@@ -626,7 +626,7 @@ public class DefaultContactFacade implements ContactRepository {
 					String data = dataList.get(i);
 					if(data != null && !data.equals("")){
 						Opportunity  opportunity = new NoteEntity();
-						opportunity.setRecord(new c_2(data));
+						opportunity.setRecord(new JSONObject(data));
 						list.add(opportunity);
 					}
 				}
@@ -654,7 +654,7 @@ public class DefaultContactFacade implements ContactRepository {
 					String data = dataList.get(i);
 					if(data != null && !data.equals("")){
 						Event  event = new OpportunityEntity();
-						event.setRecord(new c_2(data));
+						event.setRecord(new JSONObject(data));
 						list.add(event);
 					}
 				}
@@ -696,7 +696,7 @@ public class DefaultContactFacade implements ContactRepository {
 					String data = dataList.get(i);
 					if(data != null && !data.equals("")){
 						Note event = new ActivityEntity();
-						event.setRecord(new c_2(data));
+						event.setRecord(new JSONObject(data));
 						list.add(event);
 					}
 				}
@@ -719,7 +719,7 @@ public class DefaultContactFacade implements ContactRepository {
 					String data = list.get(i);
 					if(data!=null&&!data.equals("")){
 						Opportunity note = new NoteEntity();
-						note.setRecord(new c_2(data));
+						note.setRecord(new JSONObject(data));
 						if(note.getName().equals("F")){
 							
 							submitContactNote2(note);
@@ -745,7 +745,7 @@ public class DefaultContactFacade implements ContactRepository {
 					String data = dataList.get(i);
 					if(data != null && !data.equals("")){
 						Contact contact = new ContactImpl();
-						contact.setRecord(new c_2(data));
+						contact.setRecord(new JSONObject(data));
 						list.add(contact);
 					}
 				}
@@ -783,7 +783,7 @@ public class DefaultContactFacade implements ContactRepository {
 			String data = database.getIndexSql(query);
 			if(data!=null&&!data.equals("")){
 				contact  = new ContactImpl();
-				contact.setRecord(new c_2(data));
+				contact.setRecord(new JSONObject(data));
 			}
 				
 		} catch (Exception e) {
@@ -805,7 +805,7 @@ public class DefaultContactFacade implements ContactRepository {
 					String data = dataList.get(i);
 					if(data != null && !data.equals("")){
 						Event  event = new OpportunityEntity();
-						event.setRecord(new c_2(data));
+						event.setRecord(new JSONObject(data));
 						list.add(event);
 					}
 				}

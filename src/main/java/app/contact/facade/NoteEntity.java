@@ -1,16 +1,16 @@
 package app.contact.facade;
 
 import app.sync.model.Opportunity;
-import app.crm.util.data.FieldAccessor;
-import lib.json.core.JsonObject;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
 
 /**
- * Keeps every field in one JsonObject. Each accessor uses a fixed key string, and that key, not
+ * Keeps every field in one JSONObject. Each accessor uses a fixed key string, and that key, not
  * the method name, decides which value is read or written.
  */
 public class NoteEntity implements Opportunity {
 
-	private JsonObject data;
+	private JSONObject data;
 	
 	public NoteEntity(){
 		init();
@@ -20,7 +20,7 @@ public class NoteEntity implements Opportunity {
 	 * Method that initializes this object
 	 */
 	private void init(){
-		data = new JsonObject();
+		data = new JSONObject();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class NoteEntity implements Opportunity {
 	}
 
 	@Override
-	public void setRecord(JsonObject data) {
+	public void setRecord(JSONObject data) {
 		this.data = data;
 	}
 

@@ -1,16 +1,16 @@
 package app.contact.facade;
 
 import app.sync.model.Event;
-import app.crm.util.data.FieldAccessor;
-import lib.json.core.JsonObject;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
 
 /**
- * Holds its fields in one JsonObject under fixed keys. Getters and setters pair up by key, not by
+ * Holds its fields in one JSONObject under fixed keys. Getters and setters pair up by key, not by
  * name; for example, setOpportunityDescription is read back through getStartTime.
  */
 public class OpportunityEntity implements Event{
 	
-	private JsonObject data;
+	private JSONObject data;
 	
 	public OpportunityEntity(){
 		init();
@@ -20,7 +20,7 @@ public class OpportunityEntity implements Event{
 	 * Method that initializes this object
 	 */
 	private void init(){
-		data = new JsonObject();
+		data = new JSONObject();
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class OpportunityEntity implements Event{
 	}
 
 	@Override
-	public void setRecord(JsonObject data) {
+	public void setRecord(JSONObject data) {
 		this.data = data;
 	}
 	

@@ -1,19 +1,19 @@
 package app.crm.opportunity;
 
 import app.crm.opportunity.api.ActivityModel;
-import app.data.FieldAccessor;
-import lib.json.JsonObject;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
 
 public class CommunicationEventRecord implements ActivityModel {
 
-	private JsonObject data;
+	private JSONObject data;
 
 	public CommunicationEventRecord() {
 		initRecord();
 	}
 
 	private void initRecord() {
-		data = new JsonObject();
+		data = new JSONObject();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import app.crm.records.NoteRecord;
 import app.crm.records.TaskRecord;
 import app.db.schema.SqlUtils;
 import app.history.api.HistoryManager;
-import app.logging.Logger;
+import app.util.Logger;
 import app.sync.model.Contact;
 import app.sync.model.ContactRepository;
 import app.sync.model.Event;
@@ -23,7 +23,7 @@ import app.util.DateTimeUtils;
 import app.xml.parser.SilentXmlParserA;
 import app.xml.parser.SilentXmlParserB;
 import app.xml.parser.XmlWriter;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 				final String sessionID = (String) responseLogin.getData();
 				Response responseUserDetails = loadUserDetails();
 				if (responseUserDetails != null && responseUserDetails.isSuccess()) {
-					JsonObject jsonUserDetails = (JsonObject) responseUserDetails.getData();
+					JSONObject jsonUserDetails = (JSONObject) responseUserDetails.getData();
 					String wsURL=jsonUserDetails.getString("wsUrlConnection");
 					String request = buildRequest(object, sessionID,
 							jsonUserDetails);
@@ -193,7 +193,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	private String buildRequest(TextSink object, String sessionID,
-			JsonObject userDetails) {
+			JSONObject userDetails) {
 		String request = null;
 		try {
 			String userId = userDetails.getString("userId");
@@ -282,7 +282,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 			String query = "SELECT * FROM USER_DETAILS;";
 			String jsonDetails = database.queryUserDetails(query);
 			if (jsonDetails != null && !jsonDetails.isEmpty()) {
-				JsonObject data = new JsonObject(
+				JSONObject data = new JSONObject(
 						jsonDetails);
 
 				return new Response(true, "", data);
@@ -307,7 +307,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 		try {
 			Response responseUserDetails = loadUserDetails();
 			if (responseUserDetails != null && responseUserDetails.isSuccess()) {
-				JsonObject jsonUserDetails = (JsonObject) responseUserDetails.getData();
+				JSONObject jsonUserDetails = (JSONObject) responseUserDetails.getData();
 				String userName = jsonUserDetails.getString("userName");
 				String password = jsonUserDetails.getString("password");
 				String wsURL = jsonUserDetails.getString("wsUrlConnection");
@@ -375,7 +375,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	@Override
-	public Response addOpportunityNote(LeadModel noteRecord) {
+	public Response save(LeadModel noteRecord) {
 		Response result = null;
 		try {
 			noteRecord.setCreationDate(DateTimeUtils.currentTimestamp());
@@ -397,6 +397,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 						+ "T"
 						+ "');";
 				database.insertNote(noteQuery);
+				result = new Response(true, "", null);
 			} else {
 				noteRecord.setUploadStatus("F");
 				String noteQuery = "INSERT INTO TBL_OPPORTUNITY_NOTES"
@@ -425,15 +426,15 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	@Override
-	public Response fetchCustomFields(Object object) {
-		JsonObject inputData = new JsonObject();
+	public Response save(Object object) {
+		JSONObject inputData = new JSONObject();
 
 
 		Response responseUserDetails = loadUserDetails();
 		if (responseUserDetails != null && responseUserDetails.isSuccess()) {
 
 			try {
-				JsonObject userDetails = (JsonObject) responseUserDetails
+				JSONObject userDetails = (JSONObject) responseUserDetails
 						.getData();
 			
 				Logger.log(logTag, "userJSON : "
@@ -558,7 +559,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	@Override
-	public Response uploadPendingNotes() {
+	public Response refresh() {
 		String query;
 		query = "SELECT * FROM "
 				+ "TBL_OPPORTUNITY_NOTES"
@@ -581,7 +582,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 					String s = notesList.get(cnt);
 					if (s != null && !s.equals("")) {
 						LeadModel noteRecomd = new OpportunityNoteRecord();
-						noteRecomd.setData(new JsonObject(s));
+						noteRecomd.setData(new JSONObject(s));
 						if(noteRecomd.getUploadStatus().equals("F")){
 							submitToCrm(noteRecomd);
 							noteRecomd.setUploadStatus("T");
@@ -606,7 +607,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 			String recordDetails = database.queryOpportunity(query);
 			if (recordDetails != null && !recordDetails.equals("")) {
 				record = new OpportunityImpl();
-				record.setData(new JsonObject(recordDetails));
+				record.setData(new JSONObject(recordDetails));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -615,7 +616,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	@Override
-	public List<OpportunityModel> getOpportunities() {
+	public List<OpportunityModel> getAll() {
 		List<OpportunityModel> opportunitiesList = null;
 		String query = "SELECT * FROM TBL_OPPORTUNITY;";
 		try {
@@ -626,7 +627,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 					String s = list.get(cnt);
 					if (s != null && !s.equals("")) {
 						OpportunityModel record = new OpportunityImpl();
-						record.setData(new JsonObject(s));
+						record.setData(new JSONObject(s));
 						opportunitiesList.add(record);
 					}
 				}
@@ -640,16 +641,16 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	@Override
-	public Response markFavourite(String opportunityId, String favourite) {
+	public Response setFavourite(String opportunityId, String favourite) {
 		Response result = null;
 		try {
 			OpportunityModel opportunityRecord = getOpportunity(opportunityId);
 			if (opportunityRecord != null) {
 				if (favourite != null && !favourite.isEmpty()
 						&& favourite.equalsIgnoreCase("T")) {
-					opportunityRecord.setFavourite("T");
+					opportunityRecord.setIsFavourite("T");
 				} else {
-					opportunityRecord.setFavourite("F");
+					opportunityRecord.setIsFavourite("F");
 				}
 
 				String contactQuery = "INSERT INTO "
@@ -687,7 +688,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	@Override
-	public List<OpportunityModel> getFavouriteOpportunities() {
+	public List<OpportunityModel> getAllOpportunities() {
 		String query = "SELECT * FROM TBL_OPPORTUNITY"
 				+ " WHERE data" + " LIKE " + "'%"
 				+ "\"isFavourite\"" + ":" + "\""
@@ -702,7 +703,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 					String s = list.get(cnt);
 					if (s != null && !s.equals("")) {
 						OpportunityModel record = new OpportunityImpl();
-						record.setData(new JsonObject(s));
+						record.setData(new JSONObject(s));
 						opportunitiesList.add(record);
 					}
 				}
@@ -715,7 +716,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	@Override
-	public List<LeadModel> getOpportunityNotes(String oppoID) {
+	public List<LeadModel> getNotes(String oppoID) {
 		oppoID = "\"" + SqlUtils.escapeQuotes(oppoID) + "\"";
 
 		String query = "SELECT * FROM TBL_OPPORTUNITY_NOTES WHERE "
@@ -732,7 +733,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 					String s = list.get(cnt);
 					if (s != null && !s.equals("")) {
 						LeadModel record = new OpportunityNoteRecord();
-						record.setData(new JsonObject(s));
+						record.setData(new JSONObject(s));
 						opportunityNotesList.add(record);
 					}
 				}
@@ -745,7 +746,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	@Override
-	public void deleteOpportunity(String recordId) {
+	public void delete(String recordId) {
 		String query;
 		query = "DELETE FROM TBL_OPPORTUNITY WHERE "
 				+ "oppoID" + "= '" + SqlUtils.escapeQuotes(recordId) + "';";
@@ -755,7 +756,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	@Override
-	public List<Integer> getOpportunityIds(String clause) {
+	public List<Integer> getIds(String clause) {
 		List<Integer> contactList = new ArrayList<Integer>();
 		String query = "SELECT oppoID" + " FROM "
 				+ "TBL_OPPORTUNITY" + clause;

@@ -1,16 +1,16 @@
 package app.crm.opportunity;
 
 import app.crm.opportunity.api.OpportunityModel;
-import app.json.JsonObject;
+import org.json.JSONObject;
 import app.util.FieldAccessor;
 
 /**
- * Opportunity record kept as one JsonObject; every property lives under a fixed key in it, and
+ * Opportunity record kept as one JSONObject; every property lives under a fixed key in it, and
  * each setter writes through FieldAccessor, so setters and getters for the same property must use
  * the identical key string.
  */
 public class OpportunityImpl implements OpportunityModel {
-    private JsonObject data;
+    private JSONObject data;
 
     public OpportunityImpl() {
         // Starts with an empty object, so getters return whatever FieldAccessor.get yields for
@@ -19,7 +19,7 @@ public class OpportunityImpl implements OpportunityModel {
     }
 
     private void initData() {
-        this.data = new JsonObject();
+        this.data = new JSONObject();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class OpportunityImpl implements OpportunityModel {
     }
 
     @Override
-    public void setData(JsonObject data) {
+    public void setData(JSONObject data) {
         // Replaces the whole backing object rather than merging, so values written through earlier
         // setters are dropped. Later setters write into the passed object itself, and a null
         // argument leaves the instance without a backing object for every later get or put.

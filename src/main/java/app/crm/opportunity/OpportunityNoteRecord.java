@@ -1,23 +1,23 @@
 package app.crm.opportunity;
 
 import app.crm.opportunity.api.LeadModel;
-import app.data.FieldAccessor;
-import lib.json.JsonObject;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
 
 public class OpportunityNoteRecord implements LeadModel {
 
-	private JsonObject data;
+	private JSONObject data;
 
 	public OpportunityNoteRecord() {
 		initRecord();
 	}
 
 	private void initRecord() {
-		data = new JsonObject();
+		data = new JSONObject();
 	}
 
 	@Override
-	public void setData(JsonObject json) {
+	public void setData(JSONObject json) {
 		this.data = json;
 	}
 

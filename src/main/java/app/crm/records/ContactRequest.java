@@ -4,7 +4,7 @@ import app.common.XmlAttribute;
 import app.common.XmlUtils;
 import app.sync.model.Contact;
 
-import app.logging.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 

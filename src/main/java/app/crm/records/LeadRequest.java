@@ -3,7 +3,7 @@ package app.crm.records;
 import app.common.XmlUtils;
 import app.sync.model.Contact;
 
-import app.logging.Logger;
+import app.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -29,7 +29,7 @@ public class NoteRecord extends EntityRequest {
     public String assemble() {
         // An empty starting string means a null lead throws before anything is built.
         String whole = "";
-        whole = whole + XmlUtils.element("foreignid", this.lead.getId());
+        whole = whole + XmlUtils.element("foreignid", this.lead.getOppoId());
         whole = whole + XmlUtils.element("foreigntableid", "10");
         return (whole + XmlUtils.element("note", XmlUtils.wrap(XmlUtils.encode(this.lead.getNote()))));
     }

@@ -8,8 +8,8 @@ import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.LoginRequestFactory;
 
-import ext.json.core.JsonException;
-import ext.json.core.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -42,8 +42,8 @@ public class OpportunitySyncTask extends SyncTask
 		return localIds;
 	}
 
-	private List<Integer> fetchRemoteOpportunityIds(LoginCredentials loginCredn, JsonObject sessionDele,
-			FourStrings fourStrings) throws JsonException
+	private List<Integer> fetchRemoteOpportunityIds(LoginCredentials loginCredn, JSONObject sessionDele,
+			FourStrings fourStrings) throws JSONException
 	{
 
 		// The "sagecrm2" host form is used, except in the cloud environment, where the first
@@ -77,7 +77,7 @@ public class OpportunitySyncTask extends SyncTask
 
 		try
 		{
-			JsonObject sessionDele = getUserDetails();
+			JSONObject sessionDele = getUserDetails();
 			LoginCredentials loginCredn = new CredentialsLoader().load(sessionDele);
 			remoteIds = fetchRemoteOpportunityIds(loginCredn, sessionDele, fourStrings);
 

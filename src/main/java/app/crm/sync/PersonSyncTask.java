@@ -8,8 +8,8 @@ import app.sync.model.ContactRepository;
 import app.util.LoginRequestFactory;
 import app.login.model.CredentialsLoader;
 
-import ext.json.core.JsonException;
-import ext.json.core.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -41,8 +41,8 @@ public class PersonSyncTask extends SyncTask
 		return localIds;
 	}
 
-	private List<Integer> fetchRemotePersonIds(LoginCredentials loginCredn, JsonObject sessionDele,
-			FourStrings fourStrings) throws JsonException
+	private List<Integer> fetchRemotePersonIds(LoginCredentials loginCredn, JSONObject sessionDele,
+			FourStrings fourStrings) throws JSONException
 	{
 
 		// The "sagecrm2" form is used, except in the cloud environment, where replaceFirst turns
@@ -76,7 +76,7 @@ public class PersonSyncTask extends SyncTask
 
 		try
 		{
-			JsonObject sessionDele = getUserDetails();
+			JSONObject sessionDele = getUserDetails();
 			LoginCredentials loginCredn = new CredentialsLoader().load(sessionDele);
 			remoteIds = fetchRemotePersonIds(loginCredn, sessionDele, fourStrings);
 

@@ -1,7 +1,7 @@
 package app.crm.sync;
 
 import app.common.Response;
-import app.log.Logger;
+import app.util.Logger;
 import app.login.model.LoginCredentials;
 import app.sync.contract.FourStrings;
 import app.sync.contract.PreferenceStore;
@@ -9,9 +9,9 @@ import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
 import app.util.LoginRequestFactory;
 
-import ext.json.core.JsonArray;
-import ext.json.core.JsonException;
-import ext.json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +44,11 @@ public abstract class SyncTask
 	 * fourStrings or its fourth value is null. Each key must parse as an int, or a
 	 * NumberFormatException is thrown.
 	 */
-	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JsonObject sessionDele, FourStrings fourStrings,
-			String selectCriteria) throws JsonException
+	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject sessionDele, FourStrings fourStrings,
+			String selectCriteria) throws JSONException
 	{
 
-		JsonObject params = LoginRequestFactory.buildLoginParams(loginCredn, loginType);
+		JSONObject params = LoginRequestFactory.buildLoginParams(loginCredn, loginType);
 		String serverURL = "";
 		List<Integer> remoteIds = new ArrayList<Integer>();
 
@@ -66,7 +66,7 @@ public abstract class SyncTask
 				}
 
 				String jsonStr = (String) response.getData();
-				JsonObject json = new JsonObject(jsonStr);
+				JSONObject json = new JSONObject(jsonStr);
 
 				hasNext = json.has("$next");
 
@@ -82,10 +82,10 @@ public abstract class SyncTask
 
 				// Reads the resources of the current page too, including the last page, which has
 				// no "$next" link.
-				JsonArray resources = (JsonArray) json.get("$resources");
+				JSONArray resources = (JSONArray) json.get("$resources");
 				for (int i = 0; i < resources.length(); i++)
 				{
-					JsonObject resource = (JsonObject) resources.get(i);
+					JSONObject resource = (JSONObject) resources.get(i);
 					String key = resource.getString("$key");
 					remoteIds.add(Integer.parseInt(key));
 				}
@@ -101,12 +101,12 @@ public abstract class SyncTask
 	/**
 	 * Returns null when no user details are stored or the stored value is empty.
 	 */
-	protected JsonObject getUserDetails() throws JsonException
+	protected JSONObject getUserDetails() throws JSONException
 	{
 		String userDetails = sessionStore.takeString("USER_DETAILS");
 		if (userDetails != null && !userDetails.equals(""))
 		{
-			return new JsonObject(userDetails);
+			return new JSONObject(userDetails);
 		}
 
 		return null;

@@ -1,7 +1,7 @@
 package app.history.api;
 
 import app.common.DataHolder;
-import ext.json.core.JsonObject;
+import org.json.JSONObject;
 
 /**
  * A history record whose linked entity name and id select which table readEntry queries.
@@ -10,7 +10,7 @@ public interface HistoryEntry extends DataHolder
     {
     void setLinkedEntity(String val);
 
-    void setEntity(JsonObject row);
+    void setEntity(JSONObject row);
 
     void setCreationDate(String val);
 

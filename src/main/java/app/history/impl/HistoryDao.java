@@ -9,9 +9,9 @@ import app.crm.opportunity.OpportunityNoteRecord;
 import app.history.api.HistoryEntry;
 import app.history.api.HistoryManager;
 import app.history.api.SqlExecutor;
-import app.logging.Logger;
+import app.util.Logger;
 import app.util.DateTimeUtils;
-import ext.json.core.JsonObject;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class HistoryDao implements HistoryManager
                     return result;
 
                 ContactImpl contactObject = new ContactImpl();
-                contactObject.setRecord(new JsonObject(contact));
+                contactObject.setRecord(new JSONObject(contact));
                 result = contactObject;
                 }
 
@@ -81,7 +81,7 @@ public class HistoryDao implements HistoryManager
                     return result;
 
                     ActivityEntity communicationObject = new ActivityEntity();
-                    communicationObject.setRecord(new JsonObject(communication));
+                    communicationObject.setRecord(new JSONObject(communication));
                     result = communicationObject;
                 }
             else if (linkedEntity.equals("Contact Note"))
@@ -93,7 +93,7 @@ public class HistoryDao implements HistoryManager
                 if (contactNoteResult == null || contactNoteResult.isEmpty())
                     return result;
                 NoteEntity note = new NoteEntity();
-                note.setRecord(new JsonObject(contactNoteResult));
+                note.setRecord(new JSONObject(contactNoteResult));
                 result = note;
                 }
             else if (linkedEntity.equals("Opportunity"))
@@ -103,7 +103,7 @@ public class HistoryDao implements HistoryManager
                 if (opportunityResult == null || opportunityResult.isEmpty())
                     return result;
                 OpportunityImpl opportunity = new OpportunityImpl();
-                opportunity.setData(new JsonObject(opportunityResult));
+                opportunity.setData(new JSONObject(opportunityResult));
                 result = opportunity;
                 }
             else if (linkedEntity.equals("Opportunity Note"))
@@ -115,7 +115,7 @@ public class HistoryDao implements HistoryManager
 
                 OpportunityNoteRecord note = new OpportunityNoteRecord();
 
-                note.setRecord(new JsonObject(opportunityNoteResult));
+                note.setData(new JSONObject(opportunityNoteResult));
                 result = note;
                 }
 
@@ -128,7 +128,7 @@ public class HistoryDao implements HistoryManager
                 if (activityResult == null || activityResult.isEmpty())
                     return result;
                 CalendarEventRecord record = new CalendarEventRecord();
-                record.setData(new JsonObject(activityResult));
+                record.setData(new JSONObject(activityResult));
                 result = record;
                 }
 
@@ -236,7 +236,7 @@ public class HistoryDao implements HistoryManager
                     if (current == null || current.isEmpty())
                         continue;
                     HistoryEntry entry = new HistoryEntryImpl();
-                    entry.setEntity(new JsonObject(current));
+                    entry.setEntity(new JSONObject(current));
                     Object value = readEntry(entry);
                     // Entries whose target has been deleted are dropped silently.
                     if (value != null)

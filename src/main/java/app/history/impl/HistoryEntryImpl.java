@@ -1,17 +1,17 @@
 package app.history.impl;
 
-import app.fields.FieldAccessor;
+import app.util.FieldAccessor;
 import app.history.api.HistoryEntry;
-import ext.json.core.JsonObject;
+import org.json.JSONObject;
 
 /**
- * Stores history fields as keys in one JsonObject, which getData returns directly.
+ * Stores history fields as keys in one JSONObject, which getData returns directly.
  */
 public class HistoryEntryImpl implements HistoryEntry
     {
 
 
-    private JsonObject entity;
+    private JSONObject entity;
 
     public HistoryEntryImpl()
         {
@@ -22,7 +22,7 @@ public class HistoryEntryImpl implements HistoryEntry
 
     private void createEntity()
         {
-        entity = new JsonObject();
+        entity = new JSONObject();
         }
 
     @Override
@@ -40,7 +40,7 @@ public class HistoryEntryImpl implements HistoryEntry
         }
 
     @Override
-    public void setEntity(JsonObject entity)
+    public void setEntity(JSONObject entity)
         {
         // Replaces the whole backing object, so earlier setter values are dropped.
         this.entity = entity;

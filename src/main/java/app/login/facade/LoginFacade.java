@@ -6,10 +6,10 @@ import app.common.ResponseAction;
 import app.crm.records.LogonRequest;
 import app.xml.parser.SilentXmlParserB;
 import app.xml.parser.XmlWriter;
-import core.log.Logger;
-import core.util.FieldAccessor;
-import json.JsonException;
-import json.JsonObject;
+import app.util.Logger;
+import app.util.FieldAccessor;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -51,7 +51,7 @@ public class LoginFacade implements LoginService
             if(response1 != null && response1.isSuccess())
             {
                 String valString = (String) response1.getData();
-                JsonObject responseobj = new JsonObject(valString);
+                JSONObject responseobj = new JSONObject(valString);
                 if (FieldAccessor.isValid(responseobj))
                 {
                     String storedusername =  responseobj.getString("userName");
@@ -82,7 +82,7 @@ public class LoginFacade implements LoginService
         {
             if (serverResponse.isSuccess())
             {
-                JsonObject userDataObject = (JsonObject) serverResponse.getData();
+                JSONObject userDataObject = (JSONObject) serverResponse.getData();
                 if (FieldAccessor.isValid(userDataObject)) {
                     userDataObject.put("userName", username);
                     userDataObject.put("password", pwd);
@@ -104,6 +104,14 @@ public class LoginFacade implements LoginService
 
                     }
                     if(checkuser != null && checkuser.getMessage().equals("RES_PROT_SHOW_MSG_FROM_DATA"))
+                    {
+                        return checkuser;
+                    }
+                    if (checkuser == null)
+                    {
+                        return new Response(false, "Login Failed!", null);
+                    }
+                    if (!checkuser.isSuccess())
                     {
                         return checkuser;
                     }
@@ -177,13 +185,13 @@ public class LoginFacade implements LoginService
             if (response != null && response.isSuccess())
             {
                 String data = response.getData().toString();
-                JsonObject jsonObject = new JsonObject(data);
+                JSONObject jsonObject = new JSONObject(data);
                 String userName = jsonObject.getString("userName");
                 String password = jsonObject.getString("password");
                 String webSvrConnection = jsonObject.getString("wsUrlConnection");
 
                 LogonRequest logon = new LogonRequest(userName, password);
-                String logonSOAP = logon.toSoap();
+                String logonSOAP = logon.build();
                 String url = webSvrConnection + "SOAP";
                 response = serverGateway.authenticate(url, logonSOAP);
                 if (response != null && response.isSuccess())
@@ -245,7 +253,7 @@ public class LoginFacade implements LoginService
         return null;
     }
 
-    private boolean isSupportedVersion(JsonObject response){
+    private boolean isSupportedVersion(JSONObject response){
         boolean cloudVersionF = false;
 
         try
@@ -278,7 +286,7 @@ public class LoginFacade implements LoginService
         return cloudVersionF;
     }
 
-    private Response validateLoginResponse2(JsonObject response)
+    private Response validateLoginResponse2(JSONObject response)
     {
         Logger.debug("**DefaultLoginFacade","validateLoginResponse() ");
         try {
@@ -367,7 +375,7 @@ public class LoginFacade implements LoginService
             if (response != null && response.isSuccess())
             {
                 String data = (String)response.getData();
-                JsonObject jsonObject = new JsonObject(data);
+                JSONObject jsonObject = new JSONObject(data);
                 if(FieldAccessor.isValid(jsonObject))
                 {
                     String userName = jsonObject.getString("userName");
@@ -414,7 +422,7 @@ public class LoginFacade implements LoginService
                 Response  loginresponse;
                 if (modeOfLogin.equals("ONLINE LOGIN"))
                 {
-                    JsonObject requestParams = new JsonObject();
+                    JSONObject requestParams = new JSONObject();
                     requestParams.put("serverURL", serverURL);
                     requestParams.put("serverRequestMethod", "GET");
                     requestParams.put("requiredResponseFormat", "RES_FORMAT_JSON");
@@ -488,7 +496,7 @@ public class LoginFacade implements LoginService
             Response response = localStore.readValue(USER_DETAILS);
             if (response != null && response.isSuccess()) {
                 String valString = (String) response.getData();
-                JsonObject responseobj = new JsonObject(valString);
+                JSONObject responseobj = new JSONObject(valString);
                 if (FieldAccessor.isValid(responseobj)) {
                     String userName        =  responseobj.getString("userName");
                     String pwd             =  responseobj.getString("password");
@@ -497,7 +505,7 @@ public class LoginFacade implements LoginService
                     String serverURL       = responseobj.has("protocol") ? (responseobj.getString("protocol")) : ("https://");
                     serverURL             +=  portal+"/"+solution+"/";
 
-                    JsonObject requestParams = new JsonObject();
+                    JSONObject requestParams = new JSONObject();
                     requestParams.put("serverRequestMethod", "GET");
                     requestParams.put("requiredResponseFormat", "RES_FORMAT_JSON");
                     requestParams.put("typeOfLoginEnvironment", "");
@@ -519,7 +527,7 @@ public class LoginFacade implements LoginService
                 }
             }
 
-        }catch (JsonException e){
+        }catch (JSONException e){
             e.printStackTrace();
             throw new RuntimeException(e.getMessage());
         }
@@ -538,7 +546,7 @@ public class LoginFacade implements LoginService
             if (response != null && response.isSuccess())
             {
                 String valString = (String) response.getData();
-                JsonObject responseobj = new JsonObject(valString);
+                JSONObject responseobj = new JSONObject(valString);
                 if (FieldAccessor.isValid(responseobj))
                 {
                     String userName =  responseobj.getString("userName");

@@ -1,9 +1,9 @@
 package app.login.facade;
 
 import app.common.Response;
-import json.JsonObject;
+import org.json.JSONObject;
 
 public interface ServerGateway {
-    public Response sendRequest(JsonObject requestParams);
+    public Response sendRequest(JSONObject requestParams);
     public Response authenticate(String serviceUrl, String requestString);
 }

@@ -1,19 +1,19 @@
 package app.login.model;
 
-import core.util.FieldAccessor;
-import e.b.a.b_2;
-import e.b.a.c_2;
+import app.util.FieldAccessor;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CredentialsLoader {
-   public LoginCredentials load(c_2 root) throws b_2 {
+   public LoginCredentials load(JSONObject root) throws JSONException {
       LoginCredentials creds = new LoginCredentials();
       if (FieldAccessor.isValid(root)) {
-         creds.setUserName(root.g("userName"));
-         creds.setPassword(root.g("password"));
-         creds.setDataUrl(root.g("sDataUrl"));
-         creds.setUserId(root.g("userId"));
-         creds.setTeamId(root.g("teamId"));
-         creds.setLoginEnvironment(root.g("typeOfLoginEnvironment"));
+         creds.setUserName(root.getString("userName"));
+         creds.setPassword(root.getString("password"));
+         creds.setDataUrl(root.getString("sDataUrl"));
+         creds.setUserId(root.getString("userId"));
+         creds.setTeamId(root.getString("teamId"));
+         creds.setLoginEnvironment(root.getString("typeOfLoginEnvironment"));
       }
 
       return creds;

@@ -23,7 +23,7 @@ public interface PreferenceStore {
 
    boolean hasKey(String key);
 
-   SharedPreferences.Editor getEditor();
+   SharedPreferences.Editor edit2();
 
    void removeKey(String key);
 }

@@ -1,8 +1,14 @@
 package app.sync.contract;
 
 import app.common.Response;
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 public interface ResultFactory {
-   Response create(c_2 payload, CancellationToken token);
+   Response create(JSONObject payload, CancellationToken token);
+
+   default Response send(JSONObject payload, CancellationToken token) { return create(payload, token); }
+
+   default Response execute(JSONObject payload, CancellationToken token) { return create(payload, token); }
+
+   default Response fetch(JSONObject payload, CancellationToken token) { return create(payload, token); }
 }

@@ -1,11 +1,11 @@
 package app.sync.model;
 
 import app.common.DataHolder;
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 /**
  * Contacts are Comparable, so they can be sorted directly; getSortKey exposes the key that
- * Editable2.setSortKey writes. setRecord fills the fields from one c_2 record, and reset clears
+ * Editable2.setSortKey writes. setRecord fills the fields from one JSONObject record, and reset clears
  * them for reuse.
  */
 public interface Contact extends DataHolder, Editable2, Comparable<Contact> {
@@ -16,7 +16,7 @@ public interface Contact extends DataHolder, Editable2, Comparable<Contact> {
 	public String getEmail();
 	public String getFax();
 	public String getId();
-	public void setRecord(c_2 jsonObject);
+	public void setRecord(JSONObject jsonObject);
 	public void setId(String id);
 	public String getFirstName();
 	public void setFirstName(String sValue);

@@ -1,7 +1,7 @@
 package app.sync.model;
 
 import app.common.DataHolder;
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 /**
  * Events are Comparable so they can be ordered, and their dates and times are kept as strings.
@@ -9,7 +9,7 @@ import e.b.a.c_2;
 public interface Event extends DataHolder, Comparable<Event> {
 	public String getLocation();
 	public String getDescription();
-	public void setRecord(c_2 jsonObject);
+	public void setRecord(JSONObject jsonObject);
 	public String getSubject();
 	public String getStartDate();
 	public String getEndDate();

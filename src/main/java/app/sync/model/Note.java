@@ -1,7 +1,7 @@
 package app.sync.model;
 
 import app.common.DataHolder;
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 /**
  * Notes are tied to a contact through a String contact id, which is kept apart from the note's own
@@ -18,7 +18,7 @@ public interface Note extends DataHolder, Editable2{
 	public String getData2();
 	public String getVisited();
 	public String getId();
-	public void setRecord(c_2 jsonObject);
+	public void setRecord(JSONObject jsonObject);
 	public void setId(String id);
 	public String getContactId();
 	public void setContactId(String contactId);

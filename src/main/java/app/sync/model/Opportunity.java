@@ -1,7 +1,7 @@
 package app.sync.model;
 
 import app.common.DataHolder;
-import e.b.a.c_2;
+import org.json.JSONObject;
 
 public interface Opportunity extends DataHolder, Editable2 {
 	public void setStage(String sValue);
@@ -9,7 +9,7 @@ public interface Opportunity extends DataHolder, Editable2 {
 	public String getName();
 	public String getPhase();
 	public String getId();
-	public void setRecord(c_2 jsonObject);
+	public void setRecord(JSONObject jsonObject);
 	public void setId(String id);
 	public void setName(String sValue);
 	public void reset();

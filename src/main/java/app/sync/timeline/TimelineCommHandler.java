@@ -3,7 +3,7 @@ package app.sync.timeline;
 import app.contact.facade.ActivityEntity;
 import app.sync.model.Note;
 import app.xml.parser.XmlWriter;
-import app.logging.Logger;
+import app.util.Logger;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;

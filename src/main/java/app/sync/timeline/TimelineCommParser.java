@@ -3,7 +3,7 @@ package app.sync.timeline;
 import app.common.XmlUtils;
 import app.xml.parser.BaseXmlParser;
 import app.xml.parser.XmlWriter;
-import app.logging.Logger;
+import app.util.Logger;
 
 import java.io.StringReader;
 

@@ -6,7 +6,6 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import app.xml.parser.feed.ValidatedResponseHandler;
-import e.a.a.a_2;
 
 import org.xml.sax.InputSource;
 
@@ -24,7 +23,7 @@ public class ValidatingXmlParser extends BaseXmlParser {
          InputSource is = new InputSource();
          is.setCharacterStream(new StringReader(old_string));
          parser.parse(is, new ValidatedResponseHandler(this.callback));
-      } catch (a_2 e) {
+      } catch (XmlDataException e) {
          e.printStackTrace();
          throw new RuntimeException("Data Is Not Proper!");
       } catch (Exception e) {

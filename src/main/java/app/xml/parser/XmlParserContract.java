@@ -1,4 +1,6 @@
 package app.xml.parser;
 
 public interface XmlParserContract extends XmlParserMarker {
+
+    void parse(String xml);
 }

@@ -2,7 +2,7 @@ package crm.app.facade;
 
 import app.db.schema.TableSchemas;
 import app.db.schema2.TableSchemaBuilder;
-import crm.mobile.common.log.Logger;
+import app.util.Logger;
 
 /**
  * Lazily created singleton that builds the application tables through the given executor.
@@ -56,7 +56,7 @@ public class DefaultApplicationFacade implements ApplicationFacade {
             for(int i=0; i<tables.length; i++) {
 
                 String sql = new TableSchemaBuilder(tables[i], tableSchemas.getColumns(tables[i]),
-                        tableSchemas.getUniqueClause(tables[i]) ).build();
+                        tableSchemas.getUniqueClause(tables[i]) ).getBuffer();
                 // The boolean from execute is ignored, so a failed statement does not stop the
                 // loop.
                 database.execute(sql);

@@ -1,10 +1,10 @@
 package app.crm.entity.person;
 
-import app.crm.util.data.FieldAccessor;
-import lib.json.core.JsonObject;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
 
 /**
- * Builds a person record as a JsonObject whose keys all carry the "pers_" prefix. The setters are
+ * Builds a person record as a JSONObject whose keys all carry the "pers_" prefix. The setters are
  * package-private, so only classes in app.crm.entity.person can fill a record. The record is read
  * only through toString.
  */
@@ -14,7 +14,7 @@ public class PersonFields {
 	 * Created empty by init. Each setter adds or overwrites one key in it, so calling a setter
 	 * twice keeps the second value.
 	 */
-	private JsonObject data;
+	private JSONObject data;
 	/**
 	 * Each field below holds the JSON key its matching setter writes, not the value. Setters reach
 	 * it through "this." because the parameter has the same name. Changing one of these strings
@@ -71,7 +71,7 @@ public class PersonFields {
 	private String twitter = "pers_twitter";
 
 	/**
-	 * Starts with an empty JsonObject, so a freshly built instance prints as an empty object until
+	 * Starts with an empty JSONObject, so a freshly built instance prints as an empty object until
 	 * a setter runs.
 	 */
 	public PersonFields() {
@@ -82,7 +82,7 @@ public class PersonFields {
 	 * The only place data is assigned, so data is never null after construction.
 	 */
 	private void init() {
-		data = new JsonObject();
+		data = new JSONObject();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import org.xml.sax.InputSource;
 
 import app.xml.parser.BaseXmlParser;
 import app.xml.parser.XmlWriter;
-import lib.parse.error.XmlDataException;
+import app.xml.parser.XmlDataException;
 
 /**
  * Parses an XML string with SAX and hands the events to an XmlContactHandler that wraps the given

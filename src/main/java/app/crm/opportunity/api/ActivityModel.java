@@ -8,40 +8,48 @@ import app.common.DataHolder;
 public interface ActivityModel extends DataHolder, TextSink
 {
 
-	public String getActivityType();
+	public void setContactId(String contactId);
 
 	public String getSubject();
 
-	public String getDescription();
+	public void setCompany(String company);
 
-	public void setActivityType(String activityType);
+	public void setAction(String action);
 
 	public void setSubject(String subject);
 
-	public void setDescription(String description);
+	public void setDate(String date);
 	
-	public void setNotes(String note);
+	public void setNote(String note);
 	
-	public void setStartDate(String startDate);
+	public void setLeftVoiceMail(String status);
 	
-	public void setEndDate(String endDate);
+	public void setOppoId(String oppoId);
 	
-	public void setLocation(String location);
+	public String getOppoId();
 	
 	public void setStatus(String status); 
 	
-	public String getStartDate();
-	public String getEndDate();
+	public String getContactId();
+	public String getCompany();
 	
 	public String getId();
 
 	public void setId(String id);
 	
-	public String getOwnerId();
+	public String getAction();
 	
-	public void setOwnerId(String ownerId);
+	public String getDate();
 
-	public String getTitle();
+	public String getNote();
 	
-	public String getPriority();
+	public String getStatus();
+
+	default String getDateTime() { return getDate(); }
+
+	default String getOpportunityId() { return getOppoId(); }
+
+	default String getCompanyId() { return getCompany(); }
+
+	default String getPersonId() { return getId(); }
 }

@@ -10,20 +10,20 @@ import java.util.List;
 public interface CacheGateway
 {
 
-	public String readValue(String sql);
+	public String queryUserDetails(String sql);
 
-	public String readString(String sql);
+	public String queryOpportunity(String sql);
 
-	public List<String> readStrings(String sql);
+	public List<String> queryNotes(String sql);
 
-	public List<Integer> readIntegers(String sql);
+	public List<Integer> queryIds(String sql);
 
-	public void evict(String sql);
+	public void executeDelete(String sql);
 
-	public List<String> readNames(String sql);
+	public List<String> queryOpportunities(String sql);
 
-	public Response store(String sql);
-	public Response write(String sql);
-	public Response loadResponse(String sql);
+	public Response insertTimeLine(String sql);
+	public Response insertNote(String sql);
+	public Response insertOpportunity(String sql);
 
 }

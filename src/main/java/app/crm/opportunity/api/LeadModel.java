@@ -1,26 +1,28 @@
 package app.crm.opportunity.api;
 
 import app.common.DataHolder;
-import ext.json.core.JsonObject;
+import org.json.JSONObject;
 
 /**
  * A lead that can also receive text through TextSink.
  */
 public interface LeadModel extends DataHolder, TextSink {
 
-	public String getCompany();
+	public void setCreationDate(String date);
 
-	public String getName();
+	public String getCreationDate();
 	
-	public void setName(String name);
+	public String getUploadStatus();
 	
-	public String getEmail();
+	public void setOppoId(String oppoId);
 	
-	public void setEmail(String email);
+	public String getOppoId();
 	
-	public String getPhone();
+	public void setNoteDescription(String description);
+
+	public String getNoteDescription();
+
+	default String getNote() { return getNoteDescription(); }
 	
-	public void setPhone(String phone);
-	
-	public void setData(JsonObject jsonObj);
+	public void setData(JSONObject jsonObj);
 }

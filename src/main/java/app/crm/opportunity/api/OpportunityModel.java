@@ -1,7 +1,7 @@
 package app.crm.opportunity.api;
 
 import app.common.DataHolder;
-import ext.json.core.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Opportunity Model
@@ -34,7 +34,7 @@ public interface OpportunityModel extends DataHolder
 	/**
 	 * Fills the model from a JSON object at once, in place of calling the setters one by one.
 	 */
-	public void setData(JsonObject jsonObj);
+	public void setData(JSONObject jsonObj);
 
 	public void setContactId(String contactId);
 
@@ -118,4 +118,19 @@ public interface OpportunityModel extends DataHolder
 	public String getTotalQuoteValue();
 
 	public String getAssignedUser();
+
+	public String getType();
+
+	default String getId() { return getOppoId(); }
+
+	default String getDescription() { return getOpportunityDescription(); }
+
+	default String getFavourite() { return getIsFavourite(); }
+
+	default String getKey() { return getUpdatedDate(); }
+
+	/**
+	 * The opportunity is named by its description, which the lists show and search.
+	 */
+	default String getName() { return getOpportunityDescription(); }
 }

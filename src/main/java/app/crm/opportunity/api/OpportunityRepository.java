@@ -21,11 +21,11 @@ public interface OpportunityRepository
 	public OpportunityModel getOpportunity(String opportunityId);
 
 	/**
-	 * Two save overloads take an activity with the opportunity, one as the implementation class
-	 * and one as the model interface.
+	 * Each store method takes an activity with the opportunity, as the implementation class or
+	 * as the model interface.
 	 */
-	public Response save(ActivityModel activity, OpportunityImpl implOppo);
-	public Response save(ActivityModel activity,OpportunityModel opportunity);
+	public Response storeCall(ActivityModel activity, OpportunityImpl implOppo);
+	public Response storeEmail(ActivityModel activity,OpportunityModel opportunity);
 	
 	/**
 	 * Get Leads
@@ -33,7 +33,7 @@ public interface OpportunityRepository
 	 * @param contactId
 	 * @return
 	 */
-	public List<LeadModel> getLeads(String contactId);
+	public List<LeadModel> getNotes(String contactId);
 
 	public Response save(LeadModel model);
 	/**
@@ -49,7 +49,7 @@ public interface OpportunityRepository
 	 * @param oppo
 	 * @return
 	 */
-	public Response updateActivity(ActivityModel activity, OpportunityImpl oppo);
+	public Response storeSms(ActivityModel activity, OpportunityImpl oppo);
 
 	/**
 	 * Query
@@ -58,7 +58,7 @@ public interface OpportunityRepository
 	 * @param query
 	 * @return
 	 */
-	public Response query(String service, String query);
+	public Response setFavourite(String service, String query);
 
 	/**
 	 * Delete Opportunity
@@ -88,4 +88,9 @@ public interface OpportunityRepository
 	public List<Integer> getIds(String tableName);
 
 	public Response refresh();
+
+	/**
+	 * The note carries the opportunity id itself, so nothing is kept here.
+	 */
+	default void setOpportunityId(String opportunityId) {}
 }

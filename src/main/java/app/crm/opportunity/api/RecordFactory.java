@@ -1,7 +1,7 @@
 package app.crm.opportunity.api;
 
 import app.common.Response;
-import ext.json.core.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Builds a record from JSON, either as an object or as a string passed with a key.
@@ -9,7 +9,7 @@ import ext.json.core.JsonObject;
 public interface RecordFactory
 {
 
-	public Response create(JsonObject json);
+	public Response sendHttpRequest(JSONObject json);
 
-	public Response create(String jsonStr, String encryptionKey);
+	public Response sendSoapRequest(String jsonStr, String encryptionKey);
 }

@@ -1,11 +1,11 @@
 package app.crm.opportunity.api;
 
 /**
- * Receives text; writeLine differs from write by ending the line.
+ * Receives the crm id and the upload status of a record.
  */
 public interface TextSink
 {
-	public void write(String str);
+	public void setCrmId(String str);
 	
-	public void writeLine(String str);
+	public void setUploadStatus(String str);
 }

@@ -3,7 +3,7 @@ package app.crm.opportunity.feed;
 import app.calendar.api.CalendarEvent;
 import app.calendar.impl.CalendarEventRecord;
 import app.xml.parser.XmlWriter;
-import app.logging.Logger;
+import app.util.Logger;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;

@@ -9,7 +9,7 @@ import app.crm.opportunity.api.OpportunityModel;
 import app.crm.opportunity.OpportunityImpl;
 import app.xml.parser.XmlWriter;
 
-import app.logging.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 
@@ -75,14 +75,14 @@ public class OpportunityFeedHandler extends DefaultHandler {
 		note = new OpportunityNoteRecord();
 		note.setOppoId(defaultText);
 		String createdDate = attributes.getValue("note_createddate");
-		note.setCreatedDate(createdDate);
+		note.setCreationDate(createdDate);
 		String data = attributes.getValue("Note_Note");
 
 		data = XmlUtils.unescapeNewlines(data);
 
 		Logger.log(LOG_TAG,"after eplacement" + XmlUtils.unescapeQuotes(data));
 		data = XmlUtils.unescapeQuotes(data);
-		note.setData(data);
+		note.setNoteDescription(data);
 		note.setOppoId(opportunity.getOppoId());
 		notes.add(note);
 		Logger.log(LOG_TAG,"parseOpportunityNote()");
@@ -345,7 +345,7 @@ public class OpportunityFeedHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		super.startDocument();
 		if (listener != null) {
-			listener.startDocument();
+			listener.beginDocument();
 		}
 	}
 

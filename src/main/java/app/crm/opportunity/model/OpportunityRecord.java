@@ -1,7 +1,7 @@
 package app.crm.opportunity.model;
 
-import app.data.FieldAccessor;
-import ext.json.core.JsonObject;
+import app.util.FieldAccessor;
+import org.json.JSONObject;
 
 /**
  * Builds a single opportunity as a JSON object; each setter writes one value under its "oppo_"
@@ -12,7 +12,7 @@ public class OpportunityRecord
 	/**
 	 * Holds the values; every other field of this class holds a key name, not a value.
 	 */
-	private JsonObject json;
+	private JSONObject json;
 	private String opportunityId;
 	private String primaryCompanyId;
 	private String primaryPersonId;
@@ -134,7 +134,7 @@ public class OpportunityRecord
 
 	private void createRecord()
 	{
-		json = new JsonObject();
+		json = new JSONObject();
 	}
 
 	/**

@@ -2,7 +2,7 @@ package app.crm.opportunity.model;
 
 import app.xml.parser.BaseXmlParser;
 import app.xml.parser.XmlWriter;
-import ext.parse.core.InvalidDataException;
+import app.xml.parser.XmlDataException;
 
 import java.io.StringReader;
 
@@ -44,7 +44,7 @@ public class OpportunityXmlParser extends BaseXmlParser
 
 			parser.parse(is, new OpportunityXmlHandler(handler));
 		}
-		catch (InvalidDataException e)
+		catch (XmlDataException e)
 		{
 			e.printStackTrace();
 

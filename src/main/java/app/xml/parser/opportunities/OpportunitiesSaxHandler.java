@@ -2,7 +2,7 @@ package app.xml.parser.opportunities;
 
 import app.contact.facade.OpportunityEntity;
 import app.xml.parser.XmlWriter;
-import core.log.Logger;
+import app.util.Logger;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;

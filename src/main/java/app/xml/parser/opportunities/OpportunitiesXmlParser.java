@@ -3,7 +3,7 @@ package app.xml.parser.opportunities;
 import app.common.XmlUtils;
 import app.xml.parser.BaseXmlParser;
 import app.xml.parser.XmlWriter;
-import core.log.Logger;
+import app.util.Logger;
 
 import java.io.StringReader;
 

@@ -2,12 +2,12 @@ package com.zenvonor.client.application;
 
 import android.content.Context;
 
-import core.base.data.db.sqlite.Database;
-import core.base.data.db.sqlite.DatabaseProvider;
-import core.base.util.log.Logger;
+import app.db.Database;
+import app.db.DatabaseProvider;
+import app.util.Logger;
 import app.config.AppSettings;
 import com.zenvonor.crm.database.TempDatabaseHelper;
-import core.base.crm.mobile.module.application.SqlExecutor;
+import crm.app.facade.SqlExecutor;
 
 /**
  * SqlExecutor backed by one of two Database implementations, chosen once when the singleton is

@@ -10,7 +10,6 @@ import app.crm.opportunity.CrmOpportunityService;
 import app.crm.opportunity.api.CacheGateway;
 import app.crm.opportunity.api.RecordFactory;
 import app.history.api.HistoryManager;
-import core.base.crm.mobile.module.history.api.HistoryPersistence;
 import app.history.impl.HistoryDao;
 import app.login.facade.LocalStore;
 import app.login.facade.LoginFacade;
@@ -18,20 +17,18 @@ import app.login.facade.ServerGateway;
 import app.sync.DefaultSyncCommunication;
 import app.sync.SyncStorage;
 import app.sync.model.ContactQuery;
-import core.base.crm.mobile.module.contact.api.ContactRepository;
+import app.sync.model.ContactRepository;
 import app.sync.model.Resolver;
 import com.zenvonor.crm.calender.model.CrmCalendarService;
 import com.zenvonor.crm.calender.model.LocalCalendarService;
 import com.zenvonor.crm.cache.HistoryStore;
 import com.zenvonor.crm.contact.ContactCommunication;
-import com.zenvonor.crm.contact.data.ContactPersistence;
-import com.zenvonor.crm.login.CrmLoginService;
 import com.zenvonor.crm.login.DefaultLoginPersistence;
 import com.zenvonor.crm.network.CrmSubmitter;
 import com.zenvonor.crm.network.OpportunityStore;
 import crm.app.facade.DefaultApplicationFacade;
 import crm.app.facade.FacadeContext;
-import core.base.crm.mobile.module.application.SqlExecutor;
+import crm.app.facade.SqlExecutor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +70,7 @@ public class ServiceRegistry {
 		}
 		
 		if( tag.equals( "SER_LOGIN_COMMUNICATION" ) ){
-			return CrmLoginService.getInstance( context );
+			return CrmSubmitter.getInstance( context );
 		}
 		if( tag.equals( "SER_LOGIN_PERSISTANCE" ) ){
 			return DefaultLoginPersistence.getInstance( context );
@@ -106,7 +103,7 @@ public class ServiceRegistry {
 			return ContactCommunication.getInstance( context );
 		}
 		if( tag.equals( "SER_CONTACT_PERSISTANCE" ) ){
-             return ContactPersistence.getInstance( context );
+             return com.zenvonor.crm.contact.ContactRepository.getInstance( context );
 		}
 
         if( tag.equals( "SER_OPPORTUNITY_FACDE" ) ){
@@ -132,7 +129,7 @@ public class ServiceRegistry {
         }
 
          if( tag.equals( "SER_HISTORY_FACDE" ) ){
-             return HistoryDao.getInstance( ( HistoryPersistence )getService( "SER_HISTORY_PERSISTANCE" ) );
+             return HistoryDao.getInstance( ( app.history.api.SqlExecutor )getService( "SER_HISTORY_PERSISTANCE" ) );
         }
          if( tag.equals( "SER_HISTORY_PERSISTANCE" ) ){
              return HistoryStore.getInstance( context );

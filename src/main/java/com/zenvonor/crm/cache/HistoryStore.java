@@ -3,14 +3,14 @@ package com.zenvonor.crm.cache;
 import android.content.Context;
 import android.database.Cursor;
 
-import storage.Database;
-import storage.DatabaseProvider;
-import logging.Logger;
+import app.db.Database;
+import app.db.DatabaseProvider;
+import app.util.Logger;
 import app.history.api.SqlExecutor;
 import app.config.AppSettings;
 import com.crashlytics.android.Crashlytics;
 import com.zenvonor.crm.database.TempDatabaseHelper;
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class HistoryStore implements SqlExecutor {
                     String historyData = cursor.getString(cursor.getColumnIndex("data"));
 
                     if ((historyData != null) && !historyData.equals(""))
-                        historyItems.add(new JsonObject(historyData).toString());
+                        historyItems.add(new JSONObject(historyData).toString());
                 }
             }
 
@@ -100,7 +100,7 @@ public class HistoryStore implements SqlExecutor {
                 String rawData = cursor.getString(cursor.getColumnIndex("data"));
 
                 if ((rawData != null) && !rawData.equals("")) {
-                    JsonObject historyItemInfo = new JsonObject(rawData);
+                    JSONObject historyItemInfo = new JSONObject(rawData);
 
                     historyItemInfo.put("id", historyItemId + "");
 

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import app.common.Response;
-import core.base.util.log.Logger;
+import app.util.Logger;
 import app.net.CrmServerConnection;
 import app.net.HttpsConnection;
 import app.net.PostConnection;
 import app.net.ServerConnection;
 import app.net.ServerRequestSender;
 import app.sync.model.Resolver;
-import ext.json.model.JsonException;
-import ext.json.model.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Sends contact requests over HTTPS or HTTP depending on the scheme of the server URL.
@@ -46,7 +46,7 @@ public class ContactCommunication implements Resolver {
     }
 
     @Override
-    public Response resolve(JsonObject request) {
+    public Response resolve(JSONObject request) {
         try {
             Response response = null;
             String serverUrl = request.getString("serverURL");
@@ -58,7 +58,7 @@ public class ContactCommunication implements Resolver {
                 response = httpRequestHandler.sendRequest(request, context);
             }
             return response;
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
             return new Response(false, "An error has occured.Please contact your system administrator!", null);

@@ -9,13 +9,13 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import app.config.AppSettings;
-import app.core.storage.database.access.Database;
-import app.core.storage.database.access.DatabaseProvider;
+import app.db.Database;
+import app.db.DatabaseProvider;
 import app.common.Response;
 import app.contact.facade.ContactImpl;
 import app.sync.model.Contact;
 import app.sync.model.ContactQuery;
-import app.core.util.logging.Logger;
+import app.util.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.zenvonor.crm.database.TempDatabaseHelper;
 
@@ -40,7 +40,7 @@ public class ContactRepository implements ContactQuery {
         // The storage backend is chosen once, at construction. Changing AppSettings.enabled
         // afterwards has no effect on the existing instance.
         if (AppSettings.enabled) {
-            this.dataSource = DatabaseProvider.create(context);
+            this.dataSource = DatabaseProvider.getInstance(context);
         }
         else {
             this.dataSource = new TempDatabaseHelper(context);

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import core.mobile.data.store.sql.Database;
-import core.mobile.util.log.Logger;
+import app.db.Database;
+import app.util.Logger;
 
 /**
  * Helper for a separate scratch database; onCreate and onUpgrade do nothing, so tables exist only
@@ -52,5 +52,11 @@ public class TempDatabaseHelper extends SQLiteOpenHelper implements Database {
 
         database = getWritableDatabase();
         database.execSQL(sqlQuery);
+    }
+
+    @Override
+    public void execute(String sqlQuery, Object[] bindArgs) {
+        database = getWritableDatabase();
+        database.execSQL(sqlQuery, bindArgs);
     }
 }

@@ -2,22 +2,23 @@ package com.zenvonor.crm.network;
 
 import android.content.Context;
 
-import logging.Logger;
+import app.util.Logger;
 import app.common.Response;
 import app.crm.opportunity.api.RecordFactory;
+import app.login.facade.ServerGateway;
 import app.net.CrmServerConnection;
 import app.net.HttpsConnection;
 import app.net.PostConnection;
 import app.net.ServerRequestSender;
 import com.crashlytics.android.Crashlytics;
-import json.JsonException;
-import json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Singleton that routes requests by URL scheme to an HTTPS or plain HTTP connection. The first
  * context passed to getInstance is kept for all calls.
  */
-public class CrmSubmitter implements RecordFactory {
+public class CrmSubmitter implements RecordFactory, ServerGateway {
     private ServerRequestSender httpSender;
     private PostConnection httpsSender;
     private CrmServerConnection httpRequester;
@@ -48,18 +49,18 @@ public class CrmSubmitter implements RecordFactory {
     }
 
     @Override
-    public Response sendRequest(final JsonObject jsonParams) {
+    public Response sendHttpRequest(final JSONObject jsonParams) {
         try {
 
             String serverURL = jsonParams.getString("serverURL");
             Logger.log(logTag, "SERVER URL : " + serverURL);
 
             if(serverURL.startsWith("https"))
-                return httpsRequester.request(jsonParams, context);
+                return httpsRequester.sendRequest(jsonParams, context);
             else if(serverURL.startsWith("http"))
-                return httpRequester.request(jsonParams, context);
+                return httpRequester.sendRequest(jsonParams, context);
 
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
 
@@ -73,16 +74,22 @@ public class CrmSubmitter implements RecordFactory {
     }
 
     @Override
-    public Response submitDataToCRM2(final String serverURL, final String requestData) {
+    public Response sendRequest(final JSONObject jsonParams) { return sendHttpRequest(jsonParams); }
+
+    @Override
+    public Response authenticate(final String serverURL, final String requestData) { return sendSoapRequest(serverURL, requestData); }
+
+    @Override
+    public Response sendSoapRequest(final String serverURL, final String requestData) {
         Logger.log(logTag, "submitDataToCRM() url: " + serverURL);
         Logger.log(logTag, "submitDataToCRM() requestData: " + requestData);
 
         // Same scheme order and null result as sendRequest. A null serverURL throws
         // NullPointerException here, since nothing catches it.
         if(serverURL.startsWith("https"))
-            return httpsSender.post(serverURL, requestData, context);
+            return httpsSender.sendPost(serverURL, requestData, context);
         else if(serverURL.startsWith("http"))
-            return httpSender.post(serverURL, requestData, context);
+            return httpSender.postRequest(serverURL, requestData, context);
 
         return null;
     }

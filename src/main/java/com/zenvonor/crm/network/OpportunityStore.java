@@ -3,9 +3,9 @@ package com.zenvonor.crm.network;
 import android.content.Context;
 import android.database.Cursor;
 
-import storage.Database;
-import storage.DatabaseProvider;
-import logging.Logger;
+import app.db.Database;
+import app.db.DatabaseProvider;
+import app.util.Logger;
 import app.common.Response;
 import app.crm.opportunity.api.CacheGateway;
 import app.config.AppSettings;
@@ -108,7 +108,7 @@ public class OpportunityStore implements CacheGateway {
     }
 
     @Override
-    public void executeQuery2(final String sqlQuery) {
+    public void executeDelete(final String sqlQuery) {
         Logger.log(logTag, "executeQuery() query:" + sqlQuery);
 
         // Unlike the store methods, exceptions are not caught here and propagate to the caller.
@@ -116,7 +116,7 @@ public class OpportunityStore implements CacheGateway {
     }
 
     @Override
-    public String getUserDetails2(final String sqlQuery) {
+    public String queryUserDetails(final String sqlQuery) {
         String existingLog = logTag;
 
         Logger.log(existingLog, "getUserDetails() sqlQuery: " + sqlQuery);
@@ -129,7 +129,7 @@ public class OpportunityStore implements CacheGateway {
      * Response.
      */
     @Override
-    public Response storeTimeLineCommunication2(final String sqlQuery) {
+    public Response insertTimeLine(final String sqlQuery) {
         String existingLog = logTag;
 
         Logger.log(existingLog, "storeTimeLineCommunication() sqlQuery: " + sqlQuery);
@@ -147,14 +147,14 @@ public class OpportunityStore implements CacheGateway {
     }
 
     @Override
-    public List<String> getAllOpportunityNotes2(final String sqlQuery) {
+    public List<String> queryNotes(final String sqlQuery) {
         Logger.log(logTag, "getAllOpportunityNotes() sqlQuery:" + sqlQuery);
 
         return queryOpportunityNotes(sqlQuery);
     }
 
     @Override
-    public String getOpportunityDetails2(final String sqlQuery) {
+    public String queryOpportunity(final String sqlQuery) {
         String existingLog = logTag;
 
         Logger.log(existingLog, "getOpportunityDetails() sqlQuery: " + sqlQuery);
@@ -169,7 +169,7 @@ public class OpportunityStore implements CacheGateway {
      * loop.
      */
     @Override
-    public List<Integer> queryOpportunityIds(final String sqlQuery) {
+    public List<Integer> queryIds(final String sqlQuery) {
         List<Integer> allOpportunityIds = null;
         Cursor cursor = null;
 
@@ -210,7 +210,7 @@ public class OpportunityStore implements CacheGateway {
      * note inserts.
      */
     @Override
-    public Response storeOpportunityNote2(final String sqlQuery) {
+    public Response insertNote(final String sqlQuery) {
         String existingLog = logTag;
 
         Logger.log(existingLog, "storeOpportunityNote() sqlQuery: " + sqlQuery);
@@ -231,7 +231,7 @@ public class OpportunityStore implements CacheGateway {
      * Reuses the notes reader, so the query must expose a data column.
      */
     @Override
-    public List<String> getAllOpportunities(final String sqlQuery) {
+    public List<String> queryOpportunities(final String sqlQuery) {
         Logger.log(logTag, "getAllOpportunies() sqlQuery:" + sqlQuery);
 
         return queryOpportunityNotes(sqlQuery);
@@ -241,7 +241,7 @@ public class OpportunityStore implements CacheGateway {
      * Success and failure are reported through Response rather than exceptions.
      */
     @Override
-    public Response storeOpportunityAsFavourite2(final String sqlQuery) {
+    public Response insertOpportunity(final String sqlQuery) {
         String existingLog = logTag;
 
         Logger.log(existingLog, "storeOpportunityAsFavourite() sqlQuery: " + sqlQuery);

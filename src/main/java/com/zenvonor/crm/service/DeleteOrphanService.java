@@ -7,7 +7,7 @@ import app.crm.opportunity.api.OpportunityRepository;
 import app.crm.sync.OpportunitySyncTask;
 import app.crm.sync.PersonSyncTask;
 import app.crm.sync.SyncTask;
-import app.logging.Logger;
+import app.util.Logger;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.sync.model.ContactRepository;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import core.base.util.log.Logger;
+import app.util.Logger;
 import com.zenvonor.crm.R;
 
 /**

@@ -8,11 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
 
 import app.calendar.api.CalendarEventRepository;
 import app.calendar.impl.CalendarEventRecord;
-import app.json.JsonObject;
+import org.json.JSONObject;
 import app.sync.model.ContactRepository;
 import app.util.Logger;
 import com.crashlytics.android.Crashlytics;
@@ -53,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				12, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+		Notification.Builder mBuilder = new Notification.Builder(context);
 		mBuilder.setSmallIcon(R.drawable.notification_icon);
 		mBuilder.setContentTitle("Acme Office ");
 		mBuilder.setSound(sound);
@@ -87,7 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			String eventString=intent.getStringExtra("EVENT_JSON");
 			// A missing or malformed extra throws here and lands in the catch, so nothing is saved
 			// and no notification appears.
-			JsonObject eventJson=new JsonObject(eventString);
+			JSONObject eventJson=new JSONObject(eventString);
 			calendarEvent.setData(eventJson);
 			calendarEvent.setCategory("");
 

@@ -10,7 +10,7 @@ import app.common.Response;
 import app.config.AppSettings;
 import app.db.Database;
 import app.db.DatabaseProvider;
-import app.json.JsonObject;
+import org.json.JSONObject;
 import app.util.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.zenvonor.crm.database.TempDatabaseHelper;
@@ -90,7 +90,7 @@ public class LocalCalendarService implements CalendarService {
 
                 if (data != null && !data.equals("")) {
                     CalendarEvent event = new CalendarEventRecord();
-                    JsonObject eventJson = new JsonObject(data);
+                    JSONObject eventJson = new JSONObject(data);
 
                     event.setData(eventJson);
                     // The row id is stored in the event's end-time field as a decimal string, for
@@ -172,7 +172,7 @@ public class LocalCalendarService implements CalendarService {
 
                     if (data != null && !data.equals("")) {
                         CalendarEvent eventBean = new CalendarEventRecord();
-                        JsonObject eventJson = new JsonObject(data);
+                        JSONObject eventJson = new JSONObject(data);
 
                         eventBean.setData(eventJson);
                         eventBean.setEndTime(id + "");

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import app.util.DateTimeUtils;
-import app.core.util.log.Logger;
+import app.util.Logger;
 import app.calendar.api.CalendarEvent;
 import app.calendar.api.CalendarEventRepository;
 import app.calendar.impl.CalendarEventRecord;

@@ -20,7 +20,7 @@ import app.sync.model.Contact;
 import app.sync.model.ContactRepository;
 import app.bundles.BundleFactory;
 
-import app.core.common.log.Logger;
+import app.util.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import app.core.common.log.Logger;
+import app.util.Logger;
 
 import com.zenvonor.crm.login.ActivityLogin;
 

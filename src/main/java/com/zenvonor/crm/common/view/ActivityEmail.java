@@ -23,7 +23,7 @@ import app.sync.model.Note;
 
 import app.bundles.BundleFactory;
 
-import app.core.util.log.Logger;
+import app.util.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -76,7 +76,7 @@ public class ActivityEmail extends BaseDrawerActivity implements
     private boolean isFavorite(Contact contact) {
         boolean isFav=false;
         try {
-            String tag = contact.getTag();
+            String tag = contact.getLastName();
             if (tag != null) {
                 isFav = tag.equalsIgnoreCase("T") ? true : false;
             }

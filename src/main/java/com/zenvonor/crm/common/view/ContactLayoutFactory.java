@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.common.log.Logger;
+import app.util.Logger;
 import app.util.DateTimeUtils;
 import app.calendar.api.CalendarEvent;
 import app.calendar.api.CalendarEventsView;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.bundles.BundleFactory;
-import app.core.common.log.Logger;
+import app.util.Logger;
 import app.common.ProgressTask;
 import app.common.Response;
 import app.sync.model.Contact;

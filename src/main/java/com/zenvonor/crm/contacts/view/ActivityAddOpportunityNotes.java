@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.common.log.Logger;
+import app.util.Logger;
 import app.common.ProgressTask;
 import app.common.Response;
 import app.crm.opportunity.api.LeadModel;
 import app.crm.opportunity.api.OpportunityRepository;
 import app.crm.opportunity.OpportunityImpl;
 import app.crm.opportunity.OpportunityNoteRecord;
-import ext.json.model.JsonObject;
+import org.json.JSONObject;
 
 import com.crashlytics.android.Crashlytics;
 import com.zenvonor.client.application.ServiceRegistry;
@@ -77,7 +77,7 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 			opportunity = new OpportunityImpl();
 			// The opportunity comes from the OPPORTUNITY_JSON extra. If parsing fails, the
 			// exception is only reported, and the service lookup after it is skipped as well.
-			opportunity.setData((new JsonObject(getIntent().getStringExtra(
+			opportunity.setData((new JSONObject(getIntent().getStringExtra(
 					"OPPORTUNITY_JSON"))));
 			Logger.log(logTag,
 					"opportunity json is" + opportunity.getData());
@@ -99,7 +99,7 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 			// Uses the opportunity parsed in loadOpportunity; if that parse failed, the exception
 			// here is caught and reported, and nothing is sent.
 			noteRequest.setOppoId(opportunity.getOppoId());
-			noteRequest.setStage(noteInput.getText().toString());
+			noteRequest.setNoteDescription(noteInput.getText().toString());
 
 			SaveOpportunityNoteTask saveOpportunityNoteTask = new SaveOpportunityNoteTask(
 					this, noteRequest);

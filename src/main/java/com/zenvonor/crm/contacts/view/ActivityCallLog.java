@@ -23,7 +23,7 @@ import app.sync.model.Contact;
 import app.sync.model.ContactRepository;
 import app.sync.model.Note;
 
-import app.core.util.log.Logger;
+import app.util.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.core.common.log.Logger;
+import app.util.Logger;
 import app.common.ProgressTask;
 import app.common.Response;
 import app.crm.entity.person.PersonFields;
@@ -432,7 +432,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			Logger.log("ActivityContactSummaryNew", "phone contact id isssss:"+this.contactId);
 			// From here on phoneContact and contact are the same object. The dialog actions upload
 			// phoneContact.
-			this.phoneContact=this.contactFacade4.getPhoneContact(this.contactId);
+			this.phoneContact=this.contactFacade4.getContact(this.contactId);
 			
 			Logger.log("ActivityContactSummaryNew", "contact json from facade:"+phoneContact.toJson().toString());
 			this.contact=this.phoneContact;
@@ -886,7 +886,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 
 		@Override
 		protected Response doInBackground(Void... params) {
-			return contactFacade4.getCustomFields((Object) contact);
+			return contactFacade4.save((Object) contact);
 		}
 		@Override
 		protected void onPostExecute(Response result) {

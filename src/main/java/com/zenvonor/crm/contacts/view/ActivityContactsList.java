@@ -31,7 +31,7 @@ import app.common.Response;
 import app.login.facade.LoginService;
 import app.sync.model.Contact;
 import app.sync.model.ContactRepository;
-import app.core.util.logging.Logger;
+import app.util.Logger;
 import app.bundles.BundleFactory;
 import app.config.AppSettings;
 

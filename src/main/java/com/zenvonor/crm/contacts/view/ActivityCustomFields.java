@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.bundles.BundleFactory;
-import app.core.base.log.Logger;
+import app.util.Logger;
 import app.sync.model.Contact;
 import app.sync.model.ContactRepository;
 import app.login.facade.LoginService;
@@ -19,8 +19,8 @@ import com.zenvonor.client.application.ServiceRegistry;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.common.view.BaseDrawerActivity;
 import com.zenvonor.crm.common.view.ContactLayoutFactory;
-import ext.json.core.JsonException;
-import ext.json.core.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -98,10 +98,10 @@ public class ActivityCustomFields extends BaseDrawerActivity {
         if(getIntent().hasExtra("CONTACT")) {
             try {
                 // CONTACT_ID is read as a String and parsed here; a missing or non-numeric value
-                // throws NumberFormatException, which the JsonException handler does not catch.
+                // throws NumberFormatException, which the JSONException handler does not catch.
                 contact=contactFacade.getContactById(Integer.parseInt(getIntent().getStringExtra("CONTACT_ID")));
                 boolean isFav=isFavourite(contact);
-                JsonObject jsin=new JsonObject(getIntent().getStringExtra("CONTACT"));
+                JSONObject jsin=new JSONObject(getIntent().getStringExtra("CONTACT"));
                 ArrayList<String> detailTitle = new ArrayList<String>();
                 ArrayList<String> detailContent = new ArrayList<String>();
                 int[] imageResources = null;
@@ -136,7 +136,7 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                 layoutDetailsSummary = detailViewBuilder.createDetailsSection(getResources().getString(R.string.extra_information), detailTitle, detailContent, imageResources);
                 scrollContainer.addView(layoutContactHeader);
                 scrollContainer.addView(layoutDetailsSummary);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
@@ -148,7 +148,7 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                 // int.
                 opportunity=opportunityFacade.getOpportunity(getIntent().getStringExtra("OPPORTUNITY_ID"));
                 boolean isFav=isFavourite(opportunity);
-                JsonObject jsin=new JsonObject(getIntent().getStringExtra("OPPORTUNITY"));
+                JSONObject jsin=new JSONObject(getIntent().getStringExtra("OPPORTUNITY"));
                 Logger.log(logTag,"custon oppo jsin is::"+jsin);
                 ArrayList<String> detailTitle = new ArrayList<String>();
                 ArrayList<String> detailContent = new ArrayList<String>();
@@ -180,7 +180,7 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                 //rendering the layouts to UI
                 scrollContainer.addView(layoutContactHeader);
                 scrollContainer.addView(layoutDetailsSummary);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
@@ -221,12 +221,12 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                 ImageView img = (ImageView) view;
                 if(img.getTag().equals("unselect")) {
                     // Opportunity toggles log no analytics event, unlike the contact branch.
-                    opportunityFacade.putValue(opportunity.getId(),"T");
+                    opportunityFacade.setFavourite(opportunity.getId(),"T");
                     img.setImageResource(R.drawable.favourite_select);
                     Logger.log(logTag,"opportunity json is"+opportunity.getData());
                     img.setTag("select");
                 }else {
-                    opportunityFacade.putValue(opportunity.getId(),"F");
+                    opportunityFacade.setFavourite(opportunity.getId(),"F");
                     img.setImageResource(R.drawable.favorite_uselect);
                     Logger.log(logTag,"opportunity json is"+opportunity.getData());
                     img.setTag("unselect");

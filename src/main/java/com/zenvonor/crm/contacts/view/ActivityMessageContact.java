@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.bundles.BundleFactory;
-import app.core.base.log.Logger;
+import app.util.Logger;
 import app.common.ProgressTask;
 import app.common.Response;
 import app.contact.facade.ActivityEntity;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.bundles.BundleFactory;
-import app.core.base.log.Logger;
+import app.util.Logger;
 import app.util.DateTimeUtils;
 import app.sync.model.Contact;
 import app.sync.model.ContactRepository;

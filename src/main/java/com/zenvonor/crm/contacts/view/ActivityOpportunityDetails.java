@@ -26,7 +26,7 @@ import app.login.facade.LoginService;
 import app.crm.opportunity.api.OpportunityModel;
 import app.crm.opportunity.api.OpportunityRepository;
 import app.crm.opportunity.model.OpportunityRecord;
-import app.core.common.log.Logger;
+import app.util.Logger;
 import app.util.DateTimeUtils;
 import app.bundles.BundleFactory;
 import app.config.AppSettings;
@@ -413,9 +413,9 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			details.add(nullToEmpty(opportunity.getCertainty() + "%"));
 			details.add(nullToEmpty(opportunity.getReference()));
 			details.add(nullToEmpty(opportunity.getDescription()));
-			details.add(nullToEmpty(opportunity.getDetails()));
-			details.add(nullToEmpty(DateTimeUtils.formatDateTime12h(opportunity.getOpened())));
-			details.add(nullToEmpty(DateTimeUtils.formatDateTime12h(opportunity.getClosed())));
+			details.add(nullToEmpty(opportunity.getNote()));
+			details.add(nullToEmpty(DateTimeUtils.formatDateTime12h(opportunity.getOpeningDate())));
+			details.add(nullToEmpty(DateTimeUtils.formatDateTime12h(opportunity.getCloseDate())));
 		}
 
 		return details;
@@ -451,8 +451,8 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		ArrayList<String> details = new ArrayList<String>();
 		if (opportunity != null) {
 
-			details.add(DateTimeUtils.spaceThousandsForFrenchLocale(nullToEmpty(opportunity.getTotalQuotes())));
-			details.add(DateTimeUtils.spaceThousandsForFrenchLocale(nullToEmpty(opportunity.getTotalOrders())));
+			details.add(DateTimeUtils.spaceThousandsForFrenchLocale(nullToEmpty(opportunity.getTotalQuoteValue())));
+			details.add(DateTimeUtils.spaceThousandsForFrenchLocale(nullToEmpty(opportunity.getTotalOrderValue())));
 		}
 		return details;
 	}
@@ -464,7 +464,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 	public ArrayList<String> getOpportunityStatus() {
 		ArrayList<String> details = new ArrayList<String>();
 		if (opportunity != null) {
-			details.add(nullToEmpty(opportunity.getAssignedTo()));
+			details.add(nullToEmpty(opportunity.getAssignedUser()));
 			details.add(nullToEmpty(opportunity.getTeam()));
 			details.add(nullToEmpty(opportunity.getStage()));
 			details.add(nullToEmpty(opportunity.getPriority()));
@@ -681,7 +681,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		protected Response doInBackground(Void... params) {
 			// Runs off the UI thread and only reads opportunity, which was set on the UI thread
 			// before the task started.
-			return opportunityFacade3.loadRecord(opportunity);
+			return opportunityFacade3.save((Object) opportunity);
 		}
 
 		@Override

@@ -15,7 +15,7 @@ import app.sync.model.ContactRepository;
 import app.crm.opportunity.api.LeadModel;
 import app.crm.opportunity.api.OpportunityModel;
 import app.crm.opportunity.api.OpportunityRepository;
-import app.core.common.log.Logger;
+import app.util.Logger;
 import app.util.DateTimeUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -340,7 +340,7 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 					details.add(nullToEmpty(notes.get(this.position).getNote()));
 
 					ArrayList<String> notesDate=new ArrayList<String>();
-					notesDate.add(DateTimeUtils.formatDayMonthTime(nullToEmpty(notes.get(this.position).getDate())));
+					notesDate.add(DateTimeUtils.formatDayMonthTime(nullToEmpty(notes.get(this.position).getCreationDate())));
 
 					parentLayout=factory.createDetailsSection( getResources().getString(R.string.note),details,notesDate, null);					
 					LinearLayout notesHeader=(LinearLayout)parentLayout.findViewById(R.id.layoutMenuHeader);

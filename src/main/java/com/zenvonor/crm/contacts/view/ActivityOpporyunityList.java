@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.util.DateTimeUtils;
 import app.config.AppSettings;
 import app.sync.model.Contact;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.util.DateTimeUtils;
 import app.sync.model.Contact;
 import app.sync.model.ContactRepository;

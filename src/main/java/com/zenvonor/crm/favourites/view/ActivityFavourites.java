@@ -23,13 +23,13 @@ import app.sync.model.Contact;
 import app.sync.model.ContactRepository;
 import app.crm.opportunity.api.OpportunityModel;
 import app.crm.opportunity.api.OpportunityRepository;
-import core.mobile.util.log.Logger;
+import app.util.Logger;
 
 import com.zenvonor.client.application.ServiceRegistry;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.common.view.BaseDrawerActivity;
 import com.zenvonor.crm.contacts.view.ActivityContactSummaryNew;
-import com.zenvonor.crm.opportunities.view.ActivityOpportunityDetails;
+import com.zenvonor.crm.contacts.view.ActivityOpportunityDetails;
 
 import java.util.ArrayList;
 
@@ -427,6 +427,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		if (opportunityMode && opportunities != null && !opportunities.isEmpty()) {
 			Intent intent = new Intent(ActivityFavourites.this, ActivityOpportunityDetails.class);
 			intent.putExtra("OPPORTUNITY_ID", opportunities.get(arg2).getId());
+			intent.putExtra("CONTACT_ID", Integer.parseInt(opportunities.get(arg2).getContactId()));
 			intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
 			startActivity(intent);
 		}		

@@ -19,7 +19,7 @@ import app.bundles.BundleFactory;
 import app.config.AppSettings;
 import app.crm.opportunity.api.OpportunityModel;
 import app.crm.opportunity.api.OpportunityRepository;
-import app.logging.Logger;
+import app.util.Logger;
 import app.sync.model.ContactRepository;
 import app.util.DateTimeUtils;
 
@@ -28,6 +28,7 @@ import com.zenvonor.client.application.ServiceRegistry;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.common.view.BaseDrawerActivity;
 import com.zenvonor.crm.common.view.ContactLayoutFactory;
+import com.zenvonor.crm.contacts.view.ActivityOpportunityDetails;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
     // Reloads all opportunities and rebuilds the id list from them. A null result leaves the id
     // list empty and the list field null.
     private ArrayList<OpportunityModel> loadOpportunities() {
-        opportunities = (ArrayList<OpportunityModel>) opportunityFacade.getAllOpportunities();
+        opportunities = (ArrayList<OpportunityModel>) opportunityFacade.getAll();
 
         opportunityIds.clear();
         if (null != opportunities) {
@@ -294,6 +295,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
             intent.putExtra("OPPORTUNITY_ID", filteredOpportunities.get((int) position - 1).getId());
+            intent.putExtra("CONTACT_ID", Integer.parseInt(filteredOpportunities.get((int) position - 1).getContactId()));
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
                     "opp json before start is : " + filteredOpportunities.get((int) position - 1).toJson());
@@ -302,6 +304,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
             intent.putExtra("OPPORTUNITY_ID", opportunities.get((int) (position - 1)).getId());
+            intent.putExtra("CONTACT_ID", Integer.parseInt(opportunities.get((int) (position - 1)).getContactId()));
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
                     "opp json before start is : " + opportunities.get((int) position - 1).toJson());

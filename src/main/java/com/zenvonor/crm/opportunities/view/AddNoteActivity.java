@@ -15,7 +15,7 @@ import app.common.Response;
 import app.crm.opportunity.OpportunityNoteRecord;
 import app.crm.opportunity.api.LeadModel;
 import app.crm.opportunity.api.OpportunityRepository;
-import app.logging.Logger;
+import app.util.Logger;
 import app.sync.model.Contact;
 import app.sync.model.ContactRepository;
 
@@ -154,8 +154,8 @@ public class AddNoteActivity extends BaseDrawerActivity {
             LeadModel note = new OpportunityNoteRecord();
             // The empty-string prefix turns a null id into the text "null" rather than passing
             // null.
-            note.setOpportunityId("" + opportunityId);
-            note.setNotes(notesEditText.getText().toString());
+            note.setOppoId("" + opportunityId);
+            note.setNoteDescription(notesEditText.getText().toString());
 
             // The save runs off the UI thread. Any exception is logged and reported, and the
             // screen stays open.
