@@ -1,8 +1,25 @@
 package com.zenvonor.crm;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zenvonor.client.application.ServiceRegistry;
+import com.zenvonor.crm.login.ActivityLogin;
+import crm.app.facade.ApplicationFacade;
+import crm.app.ids.ViewIds;
+import crmstub.CrmStubServer;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -26,12 +43,28 @@ public class TestSupport {
 			"com.zenvonor.crm.calender.model.LocalCalendarService", "com.zenvonor.crm.calender.model.CrmCalendarService",
 			"app.sync.DefaultSyncCommunication", "app.sync.SyncStorage", "app.calendar.sync.SyncManager" };
 
+	/** A fresh process whose start created the tables, as the launcher does. */
+	public static void startApp() throws Exception {
+		resetSingletons();
+		((ApplicationFacade) ServiceRegistry.getInstance(RuntimeEnvironment.getApplication()).getService("SER_APPLICATION_FACDE")).setupApplicationDatabase2();
+	}
+
 	public static void resetSingletons() throws Exception {
 		for (String name : SINGLETONS) {
 			Field field = Class.forName(name).getDeclaredField("instance");
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** A user (admin / secret, id 1, team 1) and custom-field definitions for both entities. */
+	public static final String LOGIN_SEED = "'users':[{'id':1,'username':'admin','password':'secret','teamId':1}],"
+			+ "'teams':[{'id':1,'name':'Sales'}],"
+			+ "'definitions':{'person':[['pers_twitter','Twitter']],'oppo':[['oppo_product','Product']]}";
+
+	/** The CRM stand-in on a free loopback port, seeded with the given JSON members. */
+	public static CrmStubServer startServer(String seedMembers) throws Exception {
+		return new CrmStubServer(new JSONObject("{" + seedMembers + "}")).start(0);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 seconds. */
@@ -47,5 +80,28 @@ public class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Types the stand-in's URL and the credentials into a new login screen and logs in; the screen
+	 * it opens, or null when it stays.
+	 */
+	public static Intent login(CrmStubServer server, boolean offline, String user, String password) throws Exception {
+		final Activity activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		((EditText) activity.findViewById(R.id.editTextServerUrl)).setText(server.loginUrl());
+		((EditText) activity.findViewById(R.id.editTextUserName)).setText(user);
+		((EditText) activity.findViewById(R.id.editTextPassword)).setText(password);
+		((RadioButton) activity.findViewById(offline ? R.id.radioOffline : R.id.radioOnline)).setChecked(true);
+		ShadowDialog.reset();
+		activity.findViewById(R.id.buttonLogin).performClick();
+		TestSupport.waitFor(() -> activity.isFinishing() || shownMessage() != null);
+		assertFalse(activity.isFinishing() && shownMessage() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static String shownMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(ViewIds.id_txt_alert_dialog_msg);
+		return message == null ? null : message.getText().toString();
 	}
 }
