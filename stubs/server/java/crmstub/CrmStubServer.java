@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -70,6 +71,7 @@ public class CrmStubServer {
     private final Soap soap;
     private HttpServer server;
     private ExecutorService executor;
+    private final List<String> requests = new ArrayList<>();
 
     public CrmStubServer(JSONObject seed) {
         store = new Store(seed);
@@ -146,6 +148,13 @@ public class CrmStubServer {
         }
     }
 
+    /** Method and URI of every request served so far, in order. */
+    public List<String> requests() {
+        synchronized (store) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     /** The lock that guards the data while requests are served. */
     public Object lock() {
         return store;
@@ -158,6 +167,7 @@ public class CrmStubServer {
         try (InputStream in = ex.getRequestBody()) {
             byte[] body = in.readAllBytes();
             synchronized (store) {
+                requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
                 reply = route(ex, new String(body, StandardCharsets.UTF_8));
             }
         } catch (Feeds.BadQuery e) {

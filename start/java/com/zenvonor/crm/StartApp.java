@@ -66,16 +66,18 @@ public class StartApp {
 		print(activity.getWindow().getDecorView());
 	}
 
-	/** Each visible text, a hint in brackets where the field is empty, and every list row. */
+	/** Each visible text, a hint in brackets where the field is empty, and a list's first rows. */
 	private static void print(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof AdapterView && ((AdapterView) view).getAdapter() != null) {
 			AdapterView list = (AdapterView) view;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			int count = list.getAdapter().getCount();
+			for (int i = 0; i < Math.min(count, 10); i++) {
 				print(list.getAdapter().getView(i, null, list));
 			}
+			System.out.println("  (" + count + " rows)");
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i));

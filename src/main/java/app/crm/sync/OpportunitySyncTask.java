@@ -55,9 +55,10 @@ public class OpportunitySyncTask extends SyncTask
 			serverURL = serverURL.replaceFirst("sagecrm2", "sagecrm");
 		}
 
-		// Requests 200 opportunities a page, filtered by assigned user or channel.
+		// Requests 200 opportunities a page, filtered by assigned user or channel as the opportunity
+		// setting says; it is passed as the contact setting of the same name.
 		serverURL = serverURL + "-/Opportunity?startindex=1&count=200&select = oppo_opportunityid"
-				+ LoginRequestFactory.buildContactsUrl(fourStrings.getFirst(), loginCredn,
+				+ LoginRequestFactory.buildContactsUrl(fourStrings.getSecond().replace("Opportunities", "Contacts"), loginCredn,
 						"&where=oppo_assigneduserid eq ", "&where=oppo_channelid eq ");
 
 		// Changes the caller's credentials object; any later use of loginCredn sees this

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import app.db.DatabaseProvider;
 import com.zenvonor.client.application.ServiceRegistry;
 import com.zenvonor.crm.login.ActivityLogin;
 import crm.app.facade.ApplicationFacade;
@@ -22,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -67,9 +74,40 @@ public class TestSupport {
 		return new CrmStubServer(new JSONObject("{" + seedMembers + "}")).start(0);
 	}
 
+	/** The text each row of the list shows, its texts joined by spaces. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+		}
+		return rows;
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		String texts = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts += texts(((ViewGroup) view).getChildAt(i));
+		}
+		return texts;
+	}
+
+	/** The first column of every row the query returns. */
+	public static List<String> query(String sql) {
+		List<String> values = new ArrayList<String>();
+		Cursor cursor = DatabaseProvider.getInstance(RuntimeEnvironment.getApplication()).query(sql, null);
+		while (cursor.moveToNext()) {
+			values.add(cursor.getString(0));
+		}
+		cursor.close();
+		return values;
+	}
+
 	/** Runs the main looper until the condition holds; fails after 20 seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

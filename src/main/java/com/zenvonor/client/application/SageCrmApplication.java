@@ -20,6 +20,10 @@ public class SageCrmApplication extends Application {
 		return refreshing;
 	}
 
+	public void setRefreshing(boolean refreshing) {
+		this.refreshing = refreshing;
+	}
+
 	public boolean shouldSkipResume() {
 		return skipResume;
 	}

@@ -13,17 +13,31 @@ import app.common.MessageDialog;
 import app.common.ProgressTask;
 import app.common.Response;
 import app.common.ResponseAction;
+import app.calendar.sync.SyncManager;
 import app.config.AppSettings;
+import app.db.DatabaseProvider;
+import app.db.schema.TableSchemas;
+import app.db.schema2.ColumnDefinition;
 import app.login.facade.LoginService;
+import app.sync.contract.CancellationToken;
+import app.sync.contract.PreferenceStore;
+import app.sync.contract.ResultFactory;
+import com.zenvonor.client.application.SageCrmApplication;
 import com.zenvonor.client.application.ServiceRegistry;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.contacts.view.ActivityContactsList;
+import com.zenvonor.crm.service.DeleteOrphanService;
 
 /**
  * Login screen: server URL, on-premise or cloud, online or offline, user name and password. On
- * success it opens the contacts list with the login type and environment.
+ * success it opens the contacts list with the login type and environment; an online login first
+ * downloads the data.
  */
 public class ActivityLogin extends Activity implements View.OnClickListener {
+
+	/** The live tables a download fills, contacts and opportunities first, then the calendar. */
+	private static final String[] DOWNLOADED = { "TBL_CONTACT", "TBL_CONTACT_TIME_LINE_COMMUNICATION",
+			"TBL_CONTACT_NOTES", "TBL_CONTACT_OPPORTUNITIES", "TBL_OPPORTUNITY", "TBL_OPPORTUNITY_NOTES", "TBL_CALENDAR" };
 
 	private EditText serverUrl;
 	private EditText userName;
@@ -54,7 +68,16 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 			@Override
 			protected Response doInBackground(Void... params) {
 				LoginService loginFacade = (LoginService) ServiceRegistry.getInstance(getApplicationContext()).getService("SER_LOGIN_FACDE");
-				return loginFacade.login2(url, environment, mode, user, pwd);
+				Response result = loginFacade.login2(url, environment, mode, user, pwd);
+				try {
+					if (result.isSuccess() && mode.equals("ONLINE LOGIN")) {
+						download(environment);
+					}
+				} catch (RuntimeException e) {
+					// A failed download is a failed online login; the message says why.
+					return new Response(false, e.getMessage(), null);
+				}
+				return result;
 			}
 
 			@Override
@@ -86,6 +109,51 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 			});
 		}
 		dialog.show();
+	}
+
+	/**
+	 * Downloads contacts, opportunities and the calendar into the temp tables and moves them into
+	 * the live tables, records the sync date and settings for the next changes-only download, then
+	 * starts the orphan cleanup.
+	 */
+	private void download(String environment) {
+		SageCrmApplication application = (SageCrmApplication) getApplication();
+		ServiceRegistry registry = ServiceRegistry.getInstance(getApplicationContext());
+		PreferenceStore store = (PreferenceStore) registry.getService("SER_SYNC_PERSISTANCE");
+		// The test that routes changed contacts and opportunities straight to the live tables.
+		boolean changesOnly = store.getCredentials().getFourth().trim().equals("Get changes only")
+				&& store.saveCredentials(store.getCredentials());
+		application.setRefreshing(true);
+		try {
+			SyncManager.getInstance(null, (ResultFactory) registry.getService("SER_SYNC_COMMUNICATION"), store)
+					.process(environment, new CancellationToken() {
+						@Override
+						public boolean isCancelled() {
+							return false;
+						}
+					});
+			TableSchemas schemas = new TableSchemas();
+			for (int i = 0; i < DOWNLOADED.length; i++) {
+				String live = DOWNLOADED[i];
+				String temp = live.replace("TBL_", "TBL_TEMP_");
+				if (changesOnly && i < 6) {
+					String columns = "";
+					for (ColumnDefinition column : schemas.getColumns(live)) {
+						columns += column.getName().equals("id") ? "" : (columns.isEmpty() ? "" : " , ") + column.getName();
+					}
+					store.setSessionKey("INSERT INTO " + live + " ( " + columns + " ) SELECT " + columns + " FROM " + temp + ";");
+				} else {
+					store.setSessionKey("DELETE FROM " + live + ";");
+					store.setSessionKey("INSERT INTO " + live + " SELECT * FROM " + temp + ";");
+				}
+				store.setSessionKey("DELETE FROM " + temp + ";");
+			}
+			DatabaseProvider.getInstance(this).execute("INSERT INTO TBL_SYNC_DETAILS ( date ) VALUES ( ? )", new Object[] { store.getServerUrl() });
+			store.restoreCredentials(store.getCredentials());
+		} finally {
+			application.setRefreshing(false);
+		}
+		startService(new Intent(this, DeleteOrphanService.class));
 	}
 
 	private void openContacts(String environment, String mode) {

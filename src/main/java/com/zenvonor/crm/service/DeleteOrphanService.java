@@ -34,12 +34,17 @@ public class DeleteOrphanService extends IntentService {
     private ContactRepository contactFacade;
     private OpportunityRepository opportunityFacade;
 
-    /**
-     * The services are looked up in the constructor, so every sync task shares the same instances
-     * for the life of this service.
-     */
     public DeleteOrphanService() {
         super("DeleteOrphanService");
+    }
+
+    /**
+     * The services are looked up once the service has its context, so every sync task shares the
+     * same instances for the life of this service.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
 
         communicationService = (ResultFactory) ServiceRegistry.getInstance(DeleteOrphanService.this)
                 .getService("SER_SYNC_COMMUNICATION");
