@@ -82,7 +82,7 @@ public class CalendarFeedHandler extends DefaultHandler {
 			event.setRecurrence(passThrough(result));
 			inToDateTime = false;
 		} else if(inNote) {
-			event.setDescription(result);
+			event.setDetails(result);
 			inNote = false;
 		} else if(inCommSubject) {
 			event.setEndDate(result);

@@ -161,7 +161,7 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 			event.setAttendees(DateTimeUtils.toIsoFromDisplay(startTimeInput.getText().toString()));
 			event.setRecurrence(DateTimeUtils.toIsoFromDisplay(endTimeInput.getText().toString()));
 			event.setReminder(locationInput.getText().toString());
-			event.setDescription(detailsInput.getText().toString());
+			event.setDetails(detailsInput.getText().toString());
 
 		}if (taskMode){
 			event.setEndDate(subjectInput.getText().toString());
@@ -175,7 +175,7 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 			}
 			Logger.debug(logTag,"");
 			event.setAttendees(DateTimeUtils.toIsoFromDisplay(startTimeInput.getText().toString()));
-			event.setDescription(detailsInput.getText().toString());
+			event.setDetails(detailsInput.getText().toString());
 		}
 		Logger.debug(logTag,"event is : "+event.getData().toString());
 

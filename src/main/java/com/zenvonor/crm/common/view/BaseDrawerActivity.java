@@ -3,6 +3,7 @@ package com.zenvonor.crm.common.view;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,14 +12,20 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.calendar.impl.CalendarEventRecord;
 import app.common.MessageDialog;
 
+import com.crashlytics.android.Crashlytics;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.account.setting.DownloadPreferenceActivity;
+import com.zenvonor.crm.calender.view.ActivityCalendarDetails;
 import com.zenvonor.crm.calender.view.ActivityCalender;
 import com.zenvonor.crm.contacts.view.ActivityContactsList;
 import com.zenvonor.crm.favourites.view.ActivityFavourites;
 import com.zenvonor.crm.opportunities.view.ActivityOpporyunityList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +78,24 @@ public class BaseDrawerActivity extends Activity implements View.OnClickListener
 				R.id.drawerScrim };
 		for (int id : drawerViews) {
 			findViewById(id).setOnClickListener(drawerListener);
+		}
+	}
+
+	/** A reminder tapped while the app runs left its event here (ActivityTemp): show its details. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SharedPreferences preferences = getSharedPreferences("MyPREFERENCES", MODE_PRIVATE);
+		String event = preferences.getString("PREF_CALENDAR_EVENT", null);
+		if (event != null) {
+			preferences.edit().remove("PREF_CALENDAR_EVENT").commit();
+			CalendarEventRecord record = new CalendarEventRecord();
+			try {
+				record.setData(new JSONObject(event));
+				startActivity(new Intent(this, ActivityCalendarDetails.class).putExtra("CALENDAE_EVENT_ID", record.getStartDate()));
+			} catch (JSONException e) {
+				Crashlytics.logException(e);
+			}
 		}
 	}
 
