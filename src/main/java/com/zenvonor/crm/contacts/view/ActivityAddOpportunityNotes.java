@@ -208,9 +208,10 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 
 			super.onPostExecute(result);
 
-			// A successful save closes the screen; a failure shows the error and keeps the text so
-			// the user can try again.
+			// A successful save closes the screen, leaving no draft for onPause to keep; a failure
+			// shows the error and keeps the text so the user can try again.
 			if (result.isSuccess()) {
+				noteInput.setText("");
 				finish();
 			} else {
 				showMessage(getErrorMessage(result.getMessage()));

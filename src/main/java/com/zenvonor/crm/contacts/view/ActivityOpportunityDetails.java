@@ -131,12 +131,12 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			opportunityFacade3 = (OpportunityRepository) ServiceRegistry
 					.getInstance(this).getService(
 							"SER_OPPORTUNITY_FACDE");
-			// A missing CONTACT_ID gives 0, and that id is still passed to getContactById.
-			contactId = getIntent().getIntExtra("CONTACT_ID", 0);
-			contact = contactFacade8.getContactById(contactId);
 			// opportunityId is set in onCreate and then replaced by swipeOpportunity; this line
 			// reads whichever id is current.
 			opportunity = opportunityFacade3.getOpportunity(opportunityId);
+			// The contact is the current opportunity's, which a swipe changes.
+			contactId = Integer.parseInt(opportunity.getContactId());
+			contact = contactFacade8.getContactById(contactId);
 			HistoryManager _historyService = (HistoryManager) ServiceRegistry
 					.getInstance(this).getService(
 							"SER_HISTORY_FACDE");

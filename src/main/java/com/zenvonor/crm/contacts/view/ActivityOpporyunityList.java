@@ -49,7 +49,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 	private String logTag = "ActivityOpporyunityList";
 	/**
 	 * Holds the end date of every loaded event in load order and is passed whole to the details
-	 * screen. It is never cleared here, so each reload appends the same values again.
+	 * screen. Each reload refills it.
 	 */
 	private ArrayList<String> opportunityIds = new ArrayList<>();
 
@@ -76,12 +76,13 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 	}
 
 	/**
-	 * Replaces the event list with a fresh query and appends each event's end date to
-	 * opportunityIds. The result may be null, and callers check for that.
+	 * Replaces the event list with a fresh query and refills opportunityIds with each event's end
+	 * date. The result may be null, and callers check for that.
 	 */
 	private ArrayList<Event> loadOpportunities() {
 		opportunities = (ArrayList<Event>) contactService
 				.getUpcomingEvents(contactId);
+		opportunityIds.clear();
 		if (opportunities != null && !opportunities.isEmpty()) {
 
 			for (int i = 0; i < opportunities.size(); i++) {
@@ -390,14 +391,15 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 				ActivityOpportunityDetails.class);
 		// Put as an int here, while this screen itself reads CONTACT_ID as a string.
 		detailActivity.putExtra("CONTACT_ID", contactId);
-		// Uses position-1 to skip the header and indexes the unfiltered list, so after a search a
-		// tap maps to the row at that index in the full list, not the filtered one.
-		detailActivity.putExtra("OPPORTUNITY_JSON", opportunities
+		// Uses position-1 to skip the header and indexes the list the rows show: the filtered one
+		// after a search.
+		ArrayList<Event> shown = searchEditText.getText().length() > 0 ? filteredOpportunities : opportunities;
+		detailActivity.putExtra("OPPORTUNITY_JSON", shown
 				.get(position-1).getData().toString());
 		detailActivity.putExtra(AppSettings.oppIdListKey, opportunityIds);
-		detailActivity.putExtra("OPPORTUNITY_ID", opportunities
+		detailActivity.putExtra("OPPORTUNITY_ID", shown
 				.get(position-1).getEndDate());
-		Logger.log(logTag , "opp json is " + opportunities
+		Logger.log(logTag , "opp json is " + shown
 				.get(position-1).getData());
 		startActivity(detailActivity);
 	}
@@ -410,8 +412,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 		// this screen's layout.
 		drawerFrameLayout.removeAllViews();
 		if (opportunities != null && !opportunities.isEmpty()) {
-			// Clears the old data before initActivityView2 reloads it. opportunityIds is not
-			// cleared here.
+			// Clears the old data before initActivityView2 reloads it.
 			opportunities.clear();
 		}
 		drawerFrameLayout.addView(listContainer);

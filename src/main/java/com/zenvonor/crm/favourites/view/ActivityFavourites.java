@@ -279,6 +279,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		listAdapter = new FavouritesAdapter();
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(this);
+		listView.setOnTouchListener(this);
 		swipeListener = new SwipeGestureListener();
 		gestureDetector = new GestureDetector(swipeListener);
 	}

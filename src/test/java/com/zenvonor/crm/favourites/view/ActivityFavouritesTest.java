@@ -1,0 +1,76 @@
+package com.zenvonor.crm.favourites.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import app.crm.opportunity.api.OpportunityRepository;
+import app.sync.model.ContactRepository;
+import com.zenvonor.client.application.ServiceRegistry;
+import com.zenvonor.crm.R;
+import com.zenvonor.crm.TestSupport;
+import com.zenvonor.crm.contacts.view.ActivityContactSummaryNew;
+import com.zenvonor.crm.contacts.view.OpportunitiesTest;
+import com.zenvonor.crm.opportunities.view.ActivityOpporyunityListTest;
+import crmstub.CrmStubServer;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityFavouritesTest {
+
+	private CrmStubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startApp();
+		server = TestSupport.startServer(OpportunitiesTest.SEED);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void theTabsListTheMarkedContactsAndOpportunitiesAFlingSwitchesAndATapOpens() throws Exception {
+		Activity contacts = ActivityOpporyunityListTest.contactsList(server);
+		ServiceRegistry services = ServiceRegistry.getInstance(RuntimeEnvironment.getApplication());
+		((ContactRepository) services.getService("SER_CONTACT_FACDE")).putValue(101, "T");
+		((OpportunityRepository) services.getService("SER_OPPORTUNITY_FACDE")).setFavourite("401", "T");
+		Activity favourites = ActivityOpporyunityListTest.fromDrawer(contacts, R.id.drawerItemFavourites);
+		ListView list = (ListView) favourites.findViewById(R.id.listViewContacts);
+		assertEquals(Arrays.asList("Ben Kay"), TestSupport.rows(list));
+
+		fling(list, 500, 100);
+		assertEquals(Arrays.asList("Printers"), TestSupport.rows(list));
+		list.performItemClick(null, 0, 0);
+		String shown = OpportunitiesTest.shown(OpportunitiesTest.open(favourites));
+		assertTrue(shown, shown.startsWith("Printers") && shown.contains("For Email ann@x.io"));
+
+		fling(list, 100, 500);
+		assertEquals(Arrays.asList("Ben Kay"), TestSupport.rows(list));
+		list.performItemClick(null, 0, 0);
+		Activity summary = OpportunitiesTest.open(favourites);
+		assertTrue(summary instanceof ActivityContactSummaryNew);
+		assertTrue(OpportunitiesTest.shown(summary), OpportunitiesTest.shown(summary).startsWith("Ben Kay"));
+	}
+
+	private static void fling(ListView list, float fromX, float toX) {
+		long start = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_UP, toX, 50, 0));
+	}
+}
