@@ -428,7 +428,6 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		if (opportunityMode && opportunities != null && !opportunities.isEmpty()) {
 			Intent intent = new Intent(ActivityFavourites.this, ActivityOpportunityDetails.class);
 			intent.putExtra("OPPORTUNITY_ID", opportunities.get(arg2).getId());
-			intent.putExtra("CONTACT_ID", Integer.parseInt(opportunities.get(arg2).getContactId()));
 			intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
 			startActivity(intent);
 		}		

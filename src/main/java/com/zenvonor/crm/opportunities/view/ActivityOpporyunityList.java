@@ -295,7 +295,6 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
             intent.putExtra("OPPORTUNITY_ID", filteredOpportunities.get((int) position - 1).getId());
-            intent.putExtra("CONTACT_ID", Integer.parseInt(filteredOpportunities.get((int) position - 1).getContactId()));
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
                     "opp json before start is : " + filteredOpportunities.get((int) position - 1).toJson());
@@ -304,7 +303,6 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
             intent.putExtra("OPPORTUNITY_ID", opportunities.get((int) (position - 1)).getId());
-            intent.putExtra("CONTACT_ID", Integer.parseInt(opportunities.get((int) (position - 1)).getContactId()));
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
                     "opp json before start is : " + opportunities.get((int) position - 1).toJson());
