@@ -302,7 +302,7 @@ public class DefaultContactFacade implements ContactRepository {
 	@Override
 	public Response save(Opportunity opportunity) {
 		try {
-						opportunity.setName(DateTimeUtils.currentTimestamp());
+						opportunity.setName(DateTimeUtils.currentTimestampWithZone());
 						activityLog.addContactNote(opportunity.getMemo());
 						Response responseNote = submitContactNote2(opportunity);
 						

@@ -170,8 +170,8 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 	}
 
 	/**
-	 * The favourite icon always forwards clicks; isImportant only switches it to the selected
-	 * image.
+	 * The favourite icon always forwards clicks; isImportant switches it to the selected image and
+	 * the "select" tag the screens' click handlers read.
 	 */
 	public LinearLayout createContactSummaryHeader(String contactName,
 			String designation, String organizationName, boolean isImportant) {
@@ -199,6 +199,7 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 					.setImageResource(R.drawable.favourite_select);
 			((ImageView) headerLayout.findViewById(R.id.imageViewFav))
 					.setEnabled(true);
+			headerLayout.findViewById(R.id.imageViewFav).setTag("select");
 		}
 
 		return headerLayout;

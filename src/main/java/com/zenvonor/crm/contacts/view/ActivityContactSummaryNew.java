@@ -600,7 +600,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 				// The dialog only appears after this method returns, so the number is stored
 				// before any choice is made.
 				this.showOptionsDialog(this.contactActionOptions);
-				this.selectedPhoneNumber=this.contact.getMobile();
+				this.selectedPhoneNumber=this.contact.getDepartment();
 				return;
 			}
 			else if(title.equals(this.detailLabels[2]))//office
@@ -818,8 +818,8 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			this.detailValueList.add(nullToEmpty(contact.getPhone()));
 			Logger.log("ActivityContactSummaryNew", "contact email is :"+contact.getPhone());
 			
-			this.detailValueList.add(nullToEmpty(contact.getMobile()));
-			Logger.log("ActivityContactSummaryNew", "contact mobile is :"+contact.getMobile());
+			this.detailValueList.add(nullToEmpty(contact.getDepartment()));
+			Logger.log("ActivityContactSummaryNew", "contact mobile is :"+contact.getDepartment());
 			
 			// The three parts are joined with no separator. For example, 555 and Leeds give
 			// 555Leeds.

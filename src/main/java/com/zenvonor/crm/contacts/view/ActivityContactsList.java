@@ -470,8 +470,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 					{
 						for (int i = 0; i < tempList.size(); i++) 
 						{
-							// CRM matches on group, home phone or title. Title is read without a
-							// null check.
+							// CRM matches on group, home phone or title.
 							if ((tempList.get(i).getGroup() != null && tempList
 									.get(i).getGroup()
 									.toLowerCase()
@@ -480,7 +479,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 											.get(i).getHomePhone()
 											.toLowerCase()
 											.contains(search_text))
-									|| (tempList.get(i).getTitle().toLowerCase()
+									|| (tempList.get(i).getTitle() != null && tempList.get(i).getTitle().toLowerCase()
 											.contains(search_text))) 
 							{
 								searchedContacts.add(tempList.get(i));
