@@ -171,7 +171,7 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 
 	/**
 	 * The favourite icon always forwards clicks; isImportant switches it to the selected image and
-	 * tag.
+	 * the "select" tag the screens' click handlers read.
 	 */
 	public LinearLayout createContactSummaryHeader(String contactName,
 			String designation, String organizationName, boolean isImportant) {
