@@ -15,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -141,23 +140,11 @@ public class CrmStubServer {
         }
     }
 
-    /** Adds a record with the next id and created = updated = now. */
-    public JSONObject insert(String table, JSONObject record) {
-        synchronized (store) {
-            return store.insert(table, record);
-        }
-    }
-
     /** Method and URI of every request served so far, in order. */
     public List<String> requests() {
         synchronized (store) {
             return new ArrayList<>(requests);
         }
-    }
-
-    /** The lock that guards the data while requests are served. */
-    public Object lock() {
-        return store;
     }
 
     // ---- transport

@@ -83,7 +83,11 @@ public class TestSupport {
 		return rows;
 	}
 
-	private static String texts(View view) {
+	/** The texts of the visible views, each followed by a space. */
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
 		if (view instanceof TextView) {
 			return ((TextView) view).getText() + " ";
 		}

@@ -12,13 +12,11 @@ import android.view.MotionEvent;
 import app.login.facade.LocalStore;
 import com.zenvonor.client.application.ServiceRegistry;
 import com.zenvonor.crm.ActivityOverlay;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.contacts.view.ActivityContactsList;
-import crmstub.CrmStubServer;
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityLoginTest {
+public class ActivityLoginTest extends StandInTest {
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(TestSupport.LOGIN_SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public ActivityLoginTest() {
+		super(TestSupport.LOGIN_SEED);
 	}
 
 	@Test

@@ -14,19 +14,17 @@ import android.widget.ListView;
 import app.sync.model.ContactRepository;
 import com.zenvonor.client.application.ServiceRegistry;
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.account.setting.DownloadPreferenceActivity;
 import com.zenvonor.crm.account.setting.SageAccountAuthenticatorService;
 import com.zenvonor.crm.contacts.view.ActivityContactsList;
 import com.zenvonor.crm.service.DeleteOrphanService;
-import crmstub.CrmStubServer;
 import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends StandInTest {
 
 	/** Two persons of admin, one of sam (admin's team) and one of kim; calendar pages of two. */
 	static final String SEED = "'pageSize':2,"
@@ -53,17 +51,8 @@ public class DownloadTest {
 			+ "{'id':602,'action':'Meeting','type':'Appointment','status':'Pending','subject':'Demo','datetime':'now+3d@11:00','todatetime':'now+3d@12:00','userIds':[1]}],"
 			+ TestSupport.LOGIN_SEED;
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public DownloadTest() {
+		super(SEED);
 	}
 
 	@Test

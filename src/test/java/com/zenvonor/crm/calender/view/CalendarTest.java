@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.contacts.view.ActivityContactsList;
 import crmstub.CrmStubServer;
@@ -28,8 +29,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 @RunWith(RobolectricTestRunner.class)
-public class CalendarTest {
+public class CalendarTest extends StandInTest {
 
 	/** Ann (of admin) with a meeting and a task tomorrow; a meeting without a contact in three days. */
 	static final String SEED = "'persons':[{'id':100,'firstName':'Ann','lastName':'Lee','primaryUserId':1,'teamId':1}],"
@@ -48,17 +47,8 @@ public class CalendarTest {
 			+ "{'id':602,'action':'Meeting','type':'Appointment','status':'Pending','subject':'Demo','datetime':'now+3d@11:00','todatetime':'now+3d@12:00','userIds':[1]}],"
 			+ TestSupport.LOGIN_SEED;
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public CalendarTest() {
+		super(SEED);
 	}
 
 	@Test

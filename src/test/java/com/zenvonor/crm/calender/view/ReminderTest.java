@@ -17,17 +17,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.login.ActivityLogin;
-import crmstub.CrmStubServer;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +36,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
+public class ReminderTest extends StandInTest {
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(CalendarTest.SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public ReminderTest() {
+		super(CalendarTest.SEED);
 	}
 
 	@Test

@@ -9,35 +9,24 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.account.setting.DownloadPreferenceActivity;
 import com.zenvonor.crm.calender.view.ActivityCalender;
 import com.zenvonor.crm.contacts.view.ActivityContactsList;
 import com.zenvonor.crm.favourites.view.ActivityFavourites;
 import com.zenvonor.crm.opportunities.view.ActivityOpporyunityList;
-import crmstub.CrmStubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseDrawerActivityTest {
+public class BaseDrawerActivityTest extends StandInTest {
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(TestSupport.LOGIN_SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public BaseDrawerActivityTest() {
+		super(TestSupport.LOGIN_SEED);
 	}
 
 	@Test

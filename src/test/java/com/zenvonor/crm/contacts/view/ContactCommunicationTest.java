@@ -12,17 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.common.view.ActivityEmail;
-import crmstub.CrmStubServer;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactCommunicationTest {
+public class ContactCommunicationTest extends StandInTest {
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(ContactsListTest.SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public ContactCommunicationTest() {
+		super(ContactsListTest.SEED);
 	}
 
 	@Test

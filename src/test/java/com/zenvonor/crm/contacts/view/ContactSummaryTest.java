@@ -12,34 +12,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
-import crmstub.CrmStubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactSummaryTest {
+public class ContactSummaryTest extends StandInTest {
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(ContactsListTest.SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public ContactSummaryTest() {
+		super(ContactsListTest.SEED);
 	}
 
 	@Test

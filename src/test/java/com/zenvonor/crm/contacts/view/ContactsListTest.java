@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import crmstub.CrmStubServer;
 import org.json.JSONObject;
@@ -31,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactsListTest {
+public class ContactsListTest extends StandInTest {
 
 	/** Ann (of Acme, with a note, a call, an opportunity) and Ben, both admin's. */
 	static final String SEED = "'companies':[{'id':10,'name':'Acme','primaryUserId':1,'teamId':1}],"
@@ -55,19 +55,14 @@ public class ContactsListTest {
 			+ "'datetime':'now-1d@09:00','todatetime':'now-1d@10:00','personId':100,'userIds':[1]}],"
 			+ TestSupport.LOGIN_SEED;
 
-	private CrmStubServer server;
+	public ContactsListTest() {
+		super(SEED);
+	}
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(SEED);
 		PhoneBook.rows.clear();
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -15,15 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
-import crmstub.CrmStubServer;
 import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpportunitiesTest {
+public class OpportunitiesTest extends StandInTest {
 
 	/** Ann holds two opportunities, Ben one. */
 	public static final String SEED = "'persons':[{'id':100,'firstName':'Ann','lastName':'Lee','email':'ann@x.io','mobile':'0770','primaryUserId':1,'teamId':1},"
@@ -42,17 +40,8 @@ public class OpportunitiesTest {
 			+ "'notes':[{'id':500,'foreignTableId':10,'foreignId':400,'text':'Sent offer'}],"
 			+ TestSupport.LOGIN_SEED;
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public OpportunitiesTest() {
+		super(SEED);
 	}
 
 	@Test
@@ -186,22 +175,9 @@ public class OpportunitiesTest {
 
 	/** The texts of the screen's shown views, in order, joined by spaces. */
 	public static String shown(Activity activity) {
-		return texts(activity.findViewById(R.id.drawerFrameLayout)).trim().replaceAll(" +", " ");
+		return TestSupport.texts(activity.findViewById(R.id.drawerFrameLayout)).trim().replaceAll(" +", " ");
 	}
 
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + " ";
-		}
-		String texts = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts += texts(((ViewGroup) view).getChildAt(i));
-		}
-		return texts;
-	}
 
 	/** The controller of the screen the activity started last, built and resumed. */
 	private static ActivityController<?> controller(Activity from) throws Exception {

@@ -12,35 +12,24 @@ import app.crm.opportunity.api.OpportunityRepository;
 import app.sync.model.ContactRepository;
 import com.zenvonor.client.application.ServiceRegistry;
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.contacts.view.ActivityContactSummaryNew;
 import com.zenvonor.crm.contacts.view.OpportunitiesTest;
 import com.zenvonor.crm.opportunities.view.ActivityOpporyunityListTest;
-import crmstub.CrmStubServer;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityFavouritesTest {
+public class ActivityFavouritesTest extends StandInTest {
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(OpportunitiesTest.SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public ActivityFavouritesTest() {
+		super(OpportunitiesTest.SEED);
 	}
 
 	@Test

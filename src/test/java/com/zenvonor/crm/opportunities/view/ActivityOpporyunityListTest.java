@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenvonor.crm.R;
+import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.contacts.view.ActivityContactsList;
 import com.zenvonor.crm.contacts.view.ActivityOpportunityDetails;
@@ -18,27 +19,16 @@ import crmstub.CrmStubServer;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityOpporyunityListTest {
+public class ActivityOpporyunityListTest extends StandInTest {
 
-	private CrmStubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startApp();
-		server = TestSupport.startServer(OpportunitiesTest.SEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public ActivityOpporyunityListTest() {
+		super(OpportunitiesTest.SEED);
 	}
 
 	@Test
