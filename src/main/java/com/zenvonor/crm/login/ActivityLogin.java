@@ -136,10 +136,13 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 			for (int i = 0; i < DOWNLOADED.length; i++) {
 				String live = DOWNLOADED[i];
 				String temp = live.replace("TBL_", "TBL_TEMP_");
-				if (changesOnly && i < 6) {
+				// The calendar (the last table) is always downloaded whole.
+				if (changesOnly && i < DOWNLOADED.length - 1) {
 					String columns = "";
 					for (ColumnDefinition column : schemas.getColumns(live)) {
-						columns += column.getName().equals("id") ? "" : (columns.isEmpty() ? "" : " , ") + column.getName();
+						if (!column.getName().equals("id")) {
+							columns += (columns.isEmpty() ? "" : " , ") + column.getName();
+						}
 					}
 					store.setSessionKey("INSERT INTO " + live + " ( " + columns + " ) SELECT " + columns + " FROM " + temp + ";");
 				} else {
