@@ -255,40 +255,9 @@ public class CrmStubServer {
         return Reply.json(200, json(cols));
     }
 
-    // ---- JSON writing in insertion order
-
-    static String json(Object v) {
-        StringBuilder sb = new StringBuilder();
-        writeJson(sb, v);
-        return sb.toString();
-    }
-
-    private static void writeJson(StringBuilder sb, Object v) {
-        if (v instanceof Map) {
-            sb.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                sb.append(first ? "" : ",").append(JSONObject.quote(String.valueOf(e.getKey()))).append(':');
-                writeJson(sb, e.getValue());
-                first = false;
-            }
-            sb.append('}');
-        } else if (v instanceof List) {
-            sb.append('[');
-            boolean first = true;
-            for (Object o : (List<?>) v) {
-                sb.append(first ? "" : ",");
-                writeJson(sb, o);
-                first = false;
-            }
-            sb.append(']');
-        } else if (v instanceof Number || v instanceof Boolean) {
-            sb.append(v);
-        } else if (v instanceof JSONObject) {
-            sb.append(v.toString());
-        } else {
-            sb.append(JSONObject.quote(String.valueOf(v)));
-        }
+    /** JSON text of a map, its members in the map's order. */
+    static String json(Map<?, ?> members) {
+        return new JSONObject(members).toString();
     }
 
     // ---- start program
