@@ -378,7 +378,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	public Response save(LeadModel noteRecord) {
 		Response result = null;
 		try {
-			noteRecord.setCreationDate(DateTimeUtils.currentTimestamp());
+			noteRecord.setCreationDate(DateTimeUtils.currentTimestampWithZone());
 			historyManager.addOpportunityNote(noteRecord.getCreationDate());
 			Response responseCommunication = submitToCrm(noteRecord);
 

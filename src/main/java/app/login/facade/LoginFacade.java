@@ -157,7 +157,7 @@ public class LoginFacade implements LoginService
     {
         String query = "DELETE FROM " + USER_DETAILS + " WHERE userID = "+ userId +";";
         localStore.execute(query);
-        String[] tables = new String[8];
+        String[] tables = new String[9];
         tables[0] = "TBL_CONTACT";
         tables[1] = "TBL_CONTACT_NOTES";
         tables[2] = "TBL_CONTACT_OPPORTUNITIES";
@@ -166,6 +166,7 @@ public class LoginFacade implements LoginService
         tables[5] = "TBL_OPPORTUNITY_NOTES";
         tables[6] = "TBL_CALENDAR";
         tables[7] = "TBL_HISTORY";
+        tables[8] = "TBL_SYNC_DETAILS";
         for(int i = 0; i < tables.length ; i++)
         {
             query = "DELETE FROM " + tables[i] + ";";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import app.common.Response;
 import app.common.ResponseAction;
 import app.calendar.sync.SyncManager;
 import app.config.AppSettings;
+import app.crm.opportunity.api.OpportunityRepository;
+import app.db.Database;
 import app.db.DatabaseProvider;
 import app.db.schema.TableSchemas;
 import app.db.schema2.ColumnDefinition;
@@ -22,11 +25,17 @@ import app.login.facade.LoginService;
 import app.sync.contract.CancellationToken;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
+import app.sync.model.ContactRepository;
 import com.zenvonor.client.application.SageCrmApplication;
 import com.zenvonor.client.application.ServiceRegistry;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.contacts.view.ActivityContactsList;
 import com.zenvonor.crm.service.DeleteOrphanService;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Login screen: server URL, on-premise or cloud, online or offline, user name and password. On
@@ -38,6 +47,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 	/** The live tables a download fills, contacts and opportunities first, then the calendar. */
 	private static final String[] DOWNLOADED = { "TBL_CONTACT", "TBL_CONTACT_TIME_LINE_COMMUNICATION",
 			"TBL_CONTACT_NOTES", "TBL_CONTACT_OPPORTUNITIES", "TBL_OPPORTUNITY", "TBL_OPPORTUNITY_NOTES", "TBL_CALENDAR" };
+	/** The key of each table's person or opportunity, where its rows belong to one. */
+	private static final String[] PARENT = { null, "contactID", "contactID", "contactID", null, "oppoID", null };
 
 	private EditText serverUrl;
 	private EditText userName;
@@ -73,7 +84,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 					if (result.isSuccess() && mode.equals("ONLINE LOGIN")) {
 						download(environment);
 					}
-				} catch (RuntimeException e) {
+				} catch (RuntimeException | JSONException e) {
 					// A failed download is a failed online login; the message says why.
 					return new Response(false, e.getMessage(), null);
 				}
@@ -114,11 +125,14 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 	/**
 	 * Downloads contacts, opportunities and the calendar into the temp tables and moves them into
 	 * the live tables, records the sync date and settings for the next changes-only download, then
-	 * starts the orphan cleanup.
+	 * starts the orphan cleanup. Notes kept while the server could not be reached are uploaded first.
 	 */
-	private void download(String environment) {
+	private void download(String environment) throws JSONException {
 		SageCrmApplication application = (SageCrmApplication) getApplication();
 		ServiceRegistry registry = ServiceRegistry.getInstance(getApplicationContext());
+		((ContactRepository) registry.getService("SER_CONTACT_FACDE")).sync();
+		((OpportunityRepository) registry.getService("SER_OPPORTUNITY_FACDE")).refresh();
+		Database database = DatabaseProvider.getInstance(this);
 		PreferenceStore store = (PreferenceStore) registry.getService("SER_SYNC_PERSISTANCE");
 		// The test that routes changed contacts and opportunities straight to the live tables.
 		boolean changesOnly = store.getCredentials().getFourth().trim().equals("Get changes only")
@@ -138,6 +152,18 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 				String temp = live.replace("TBL_", "TBL_TEMP_");
 				// The calendar (the last table) is always downloaded whole.
 				if (changesOnly && i < DOWNLOADED.length - 1) {
+					if (PARENT[i] != null) {
+						// A changed person's or opportunity's rows are replaced by the downloaded ones.
+						Set<String> parents = new HashSet<String>();
+						Cursor rows = database.query("SELECT data FROM " + temp, null);
+						while (rows.moveToNext()) {
+							parents.add("%\"" + PARENT[i] + "\":\"" + new JSONObject(rows.getString(0)).optString(PARENT[i]) + "\"%");
+						}
+						rows.close();
+						for (String parent : parents) {
+							database.execute("DELETE FROM " + live + " WHERE data LIKE ?", new Object[] { parent });
+						}
+					}
 					String columns = "";
 					for (ColumnDefinition column : schemas.getColumns(live)) {
 						if (!column.getName().equals("id")) {
@@ -145,13 +171,18 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 						}
 					}
 					store.setSessionKey("INSERT INTO " + live + " ( " + columns + " ) SELECT " + columns + " FROM " + temp + ";");
+					if ("contactID".equals(PARENT[i])) {
+						// The rows of a deleted person, or of one outside the contact setting, go.
+						store.setSessionKey("DELETE FROM " + live + " WHERE NOT EXISTS ( SELECT 1 FROM TBL_CONTACT WHERE " + live
+								+ ".data LIKE '%\"contactID\":\"' || TBL_CONTACT.contactID || '\"%' );");
+					}
 				} else {
 					store.setSessionKey("DELETE FROM " + live + ";");
 					store.setSessionKey("INSERT INTO " + live + " SELECT * FROM " + temp + ";");
 				}
 				store.setSessionKey("DELETE FROM " + temp + ";");
 			}
-			DatabaseProvider.getInstance(this).execute("INSERT INTO TBL_SYNC_DETAILS ( date ) VALUES ( ? )", new Object[] { store.getServerUrl() });
+			database.execute("INSERT INTO TBL_SYNC_DETAILS ( date ) VALUES ( ? )", new Object[] { store.getServerUrl() });
 			store.restoreCredentials(store.getCredentials());
 		} finally {
 			application.setRefreshing(false);
