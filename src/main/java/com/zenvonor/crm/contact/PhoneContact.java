@@ -26,6 +26,10 @@ public class PhoneContact implements Comparable<PhoneContact> {
 		return mobileNo;
 	}
 
+	public void setMobileNo(String mobileNo) {
+		this.mobileNo = mobileNo;
+	}
+
 	public String getContactName() {
 		return contactName;
 	}
@@ -36,6 +40,10 @@ public class PhoneContact implements Comparable<PhoneContact> {
 
 	public String getOfficeNo() {
 		return officeNo;
+	}
+
+	public void setOfficeNo(String officeNo) {
+		this.officeNo = officeNo;
 	}
 
 	public String getDisplayName() {

@@ -238,6 +238,19 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 						phoneContactObj.setContactId(id);
 						Logger.debug(tag, "_contactId ++>"+id );
 						phoneContactObj.setContactName(name);
+						// The mobile and office numbers, which the numeric search reads.
+						Cursor numbers = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+								ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id }, null);
+						while (numbers.moveToNext()) {
+							int type = numbers.getInt(numbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+							String number = numbers.getString(numbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+							if (type == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
+								phoneContactObj.setMobileNo(number);
+							} else if (type == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
+								phoneContactObj.setOfficeNo(number);
+							}
+						}
+						numbers.close();
 						
 						phoneContacts.add(phoneContactObj);
 						temp_phoneNameList.add(name);

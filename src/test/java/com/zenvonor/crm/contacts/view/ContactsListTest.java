@@ -77,6 +77,11 @@ public class ContactsListTest extends StandInTest {
 
 		fling(rows, 300, 20);
 		TestSupport.waitFor(() -> TestSupport.rows(rows).equals(Arrays.asList("Zoe Phone")));
+		search.setText("02007");
+		assertEquals(Arrays.asList("Zoe Phone"), TestSupport.rows(rows));
+		search.setText("0533");
+		assertEquals(Arrays.asList(), TestSupport.rows(rows));
+		search.setText("");
 		list.findViewById(R.id.buttonFavContacts).performClick();
 		assertEquals(list.getString(R.string.no_fav), ((TextView) list.findViewById(R.id.textViewNoContacts)).getText().toString());
 		fling(rows, 20, 300);
