@@ -1,154 +1,35 @@
 package app.crm.opportunity.model;
 
-import app.xml.parser.XmlDataException;
+import app.xml.parser.SingleEntryHandler;
 import app.xml.parser.XmlWriter;
-
-import java.util.Locale;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Handles the mOppoList feed of one opportunity: the text of each child of the moppolist entry goes
  * to the OpportunityRecord setter that writes the key of that name. The record is handed to the
  * writer, or an empty one when the feed holds no opportunity.
  */
-public class OpportunityXmlHandler extends DefaultHandler
+public class OpportunityXmlHandler extends SingleEntryHandler<OpportunityRecord>
 {
-	private static final String ENTRY = "moppolist";
-
-	private XmlWriter writer;
-	private boolean inFeed = false;
-	private boolean inEntry = false;
-	private boolean inPayload = false;
-	private boolean inOpportunity = false;
-	private boolean hasOpportunityId = false;
-	/** Element depth below moppolist; the fields are its children, at depth 1. */
-	private int depth = 0;
-	private String field;
-	private StringBuilder text = new StringBuilder();
-	private OpportunityRecord record;
-
 	public OpportunityXmlHandler(XmlWriter writer)
 	{
-		super();
-		this.writer = writer;
+		super(writer, "moppolist", "oppo_opportunityid", "Opportunity");
 	}
 
 	@Override
-	public void startDocument() throws SAXException
+	protected OpportunityRecord newRecord()
 	{
-		super.startDocument();
-		if (writer != null)
-		{
-			writer.beginDocument();
-		}
-	}
-
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
-	{
-		super.startElement(uri, localName, qName, attributes);
-		if (inOpportunity)
-		{
-			if (depth++ == 0)
-			{
-				field = qName.toLowerCase(Locale.ENGLISH);
-				text.setLength(0);
-			}
-		}
-		else if (qName.equalsIgnoreCase("feed"))
-		{
-			inFeed = true;
-		}
-		else if (inFeed && qName.equalsIgnoreCase("entry"))
-		{
-			inEntry = true;
-		}
-		else if (inEntry && qName.equalsIgnoreCase("sdata:payload"))
-		{
-			inPayload = true;
-		}
-		else if (inPayload && qName.equalsIgnoreCase(ENTRY))
-		{
-			record = new OpportunityRecord();
-			inOpportunity = true;
-			writer.startTag(qName);
-		}
+		return new OpportunityRecord();
 	}
 
 	/**
-	 * Collects the text of the current field over all calls, so split text and CDATA arrive whole.
+	 * Person, notes, note and other names that no setter writes are ignored.
 	 */
 	@Override
-	public void characters(char[] ch, int start, int length) throws SAXException
-	{
-		super.characters(ch, start, length);
-		if (inOpportunity && depth > 0)
-		{
-			text.append(ch, start, length);
-		}
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) throws SAXException
-	{
-		super.endElement(uri, localName, qName);
-		if (inOpportunity)
-		{
-			if (depth == 0)
-			{
-				inOpportunity = false;
-				if (!hasOpportunityId)
-				{
-					throw new XmlDataException("Opportunity without oppo_opportunityid");
-				}
-				writer.writeAttribute(qName, record);
-			}
-			else if (--depth == 0)
-			{
-				setField(field, text.toString());
-			}
-		}
-		else if (qName.equalsIgnoreCase("feed"))
-		{
-			inFeed = false;
-		}
-		else if (qName.equalsIgnoreCase("entry"))
-		{
-			inEntry = false;
-		}
-		else if (qName.equalsIgnoreCase("sdata:payload"))
-		{
-			inPayload = false;
-		}
-	}
-
-	@Override
-	public void endDocument() throws SAXException
-	{
-		super.endDocument();
-		if (record == null)
-		{
-			record = new OpportunityRecord();
-			writer.writeAttribute(ENTRY, record);
-		}
-		if (writer != null)
-		{
-			writer.endDocument();
-		}
-	}
-
-	/**
-	 * Passes the value to the setter that writes the given key; person, notes, note and other
-	 * names are ignored.
-	 */
-	private void setField(String key, String value)
+	protected void setField(String key, String value)
 	{
 		switch (key)
 		{
-		case "oppo_opportunityid": record.setOpportunityId(value); hasOpportunityId = !value.trim().isEmpty(); break;
+		case "oppo_opportunityid": record.setOpportunityId(value); break;
 		case "oppo_primarycompanyid": record.setPrimaryCompanyId(value); break;
 		case "oppo_primarypersonid": record.setPrimaryPersonId(value); break;
 		case "oppo_assigneduserid": record.setAssignedUserId(value); break;
