@@ -45,6 +45,7 @@ final class Soap {
 
     CrmStubServer.Reply handle(String body) {
         try {
+            wellFormed(body);
             Node doc = Node.parse(body);
             Node soapBody = doc.find("body");
             Node op = soapBody == null ? null : soapBody.firstChild();
@@ -64,16 +65,20 @@ final class Soap {
         }
     }
 
-    /** The values arrive unescaped, so both the raw and the entity-decoded text are tried. */
+    /** A request that is not well-formed XML is refused, as an XML web service does. */
+    private static void wellFormed(String body) {
+        try {
+            javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser()
+                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(body)), new org.xml.sax.helpers.DefaultHandler());
+        } catch (Exception e) {
+            throw new Fault("soap:Client", "The request is not well-formed XML: " + e.getMessage());
+        }
+    }
+
     private CrmStubServer.Reply logon(Node op) {
         Node u = op.child("username");
         Node p = op.child("password");
-        JSONObject user = null;
-        if (u != null && p != null)
-            for (String name : new String[] {u.raw(), u.text()})
-                for (String pw : new String[] {p.raw(), p.text()})
-                    if (user == null)
-                        user = st.authenticate(name, pw);
+        JSONObject user = u == null || p == null ? null : st.authenticate(u.text(), p.text());
         if (user == null)
             throw new Fault("soap:Client", "Invalid user name or password.");
         String sid = st.newSession(user);
@@ -282,16 +287,12 @@ final class Soap {
         final String open;
         final Map<String, String> attrs = new LinkedHashMap<>();
         final List<Object> kids = new ArrayList<>();
-        private final String source;
         private Node parent;
-        private final int innerStart;
         private int innerEnd = -1;
 
-        private Node(String name, String open, String source, int innerStart) {
+        private Node(String name, String open) {
             this.name = name;
             this.open = open;
-            this.source = source;
-            this.innerStart = innerStart;
         }
 
         String local() {
@@ -345,13 +346,8 @@ final class Soap {
             return sb.toString();
         }
 
-        /** The inner source as sent, undecoded. */
-        String raw() {
-            return innerEnd >= 0 ? source.substring(innerStart, innerEnd) : text();
-        }
-
         static Node parse(String s) {
-            Node root = new Node("#document", "", s, 0);
+            Node root = new Node("#document", "");
             Deque<Node> stack = new ArrayDeque<>();
             stack.push(root);
             StringBuilder text = new StringBuilder();
@@ -386,7 +382,7 @@ final class Soap {
                     m = START.matcher(s).region(i, n);
                     if (m.lookingAt() && !stack.peek().name.equalsIgnoreCase(m.group(1))) {
                         flush(stack, text);
-                        Node node = new Node(m.group(1), m.group(), s, m.end());
+                        Node node = new Node(m.group(1), m.group());
                         node.parent = stack.peek();
                         Matcher a = ATTR.matcher(m.group(2));
                         while (a.find())

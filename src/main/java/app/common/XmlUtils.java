@@ -135,13 +135,15 @@ public class XmlUtils {
 	 * Escapes the XML string.
 	 *
 	 * @param xml the xml string
-	 * @return the xml string with " converted into "&quot;" and & into "&amp;"
+	 * @return the xml string with " converted into "&quot;", & into "&amp;", < into "&lt;" and > into "&gt;"
 	 */
 	public static String escapeXml(String xml) {
 		if (xml != null) {
 			// & must be replaced first, or the &quot; added next would become "&amp;quot;".
 			xml = xml.replace("&", "&amp;");
 			xml = xml.replace("\"", "&quot;");
+			xml = xml.replace("<", "&lt;");
+			xml = xml.replace(">", "&gt;");
 		}
 		return xml;
 	}

@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -92,6 +93,7 @@ public class CrmServerConnection extends ServerConnection
 		try
 		{
 				requestMethod.equals("GET");
+				writeBody(requestJSON);
 				connection.connect();
 
 				// getResponseCode triggers the actual request. A network failure surfaces here as
@@ -309,6 +311,7 @@ public class CrmServerConnection extends ServerConnection
 		try
 		{
 			requestMethod.equals("GET");
+			writeBody(requestJSON);
 			connection.connect();
 
 			int status = connection.getResponseCode();
@@ -366,5 +369,17 @@ public class CrmServerConnection extends ServerConnection
 		}
 		Crashlytics.log("message An error has occured.Please contact your system administrator!");
 		return new Response(false, "An error has occured.Please contact your system administrator!", null);
+	}
+
+	/** A request other than GET carries the request JSON as its body, as its Content-Length says. */
+	private void writeBody(JSONObject request) throws IOException
+	{
+		if (!requestMethod.equals("GET"))
+		{
+			connection.setDoOutput(true);
+			writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()));
+			writer.write(request.toString());
+			writer.flush();
+		}
 	}
 }

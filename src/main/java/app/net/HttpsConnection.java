@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.ConnectException;
 import java.net.URL;
 import java.util.List;
@@ -35,6 +36,8 @@ public class HttpsConnection extends ServerConnection {
 	private BufferedWriter writer;
 	private String serverUrl;
 	private String responseFormat;
+	/** The Authorization header set on the connection; the platform doesn't hand it back. */
+	private String authorization;
 
 	/**
 	 * Diagnostic dump only. Any failure is caught here, so a header problem never changes the
@@ -77,14 +80,14 @@ public class HttpsConnection extends ServerConnection {
 	 * same origin as the original URL.
 	 */
 	private Response followRedirect() throws IOException{
-		// Location and the original URL must be read before disconnect() is called on the old
-		// connection.
+		// Location, the original URL and the Accept header must be read before disconnect() is
+		// called on the old connection.
 		String newUrl = connection.getHeaderField("Location");
 		URL originalUrl = connection.getURL();
+		String auth = authorization;
+		String accept = connection.getRequestProperty("Accept");
 		connection.disconnect();
 		serverUrl = DateTimeUtils.urlEncodeUtf8(newUrl);
-		String auth = connection.getRequestProperty("Authorization");
-		String accept = connection.getRequestProperty("Accept");
 		Logger.info("**MobiHttpsConnection"  , "initiateSetup() serverURLString:" + serverUrl);
 		url = new URL(serverUrl);
 		HttpsURLConnection redirectConnection = (HttpsURLConnection) url.openConnection();
@@ -128,6 +131,7 @@ public class HttpsConnection extends ServerConnection {
 			// Automatic redirects are turned off so 3xx codes reach the branch below, which
 			// decides whether credentials are forwarded.
 			connection.setInstanceFollowRedirects( false );
+			writeBody(securedRequest);
 			connection.connect();
 			int status = connection.getResponseCode(); 
 			Logger.debug("**MobiHttpsConnection", "makeServerConnection() status: " + status);
@@ -183,6 +187,7 @@ public class HttpsConnection extends ServerConnection {
 			// fails early when no request method has been set up
 			requestMethod.equals("GET");
 
+			writeBody(requestStr);
 			connection.connect();
 			int status = connection.getResponseCode();
 			Logger.debug("**MobiHttpsConnection", "makeServerConnection() status: " + status);
@@ -275,6 +280,7 @@ public class HttpsConnection extends ServerConnection {
 				}
 				String basicAuth = authType + " " +  Base64Util.encode((user + ":" + password).getBytes("UTF8"));
 				Logger.debug("**MobiHttpsConnection", "authStr ::>"+authType);
+				authorization = basicAuth;
 				connection.setRequestProperty("Authorization", basicAuth);
 			} else {
 				Logger.info("**MobiHttpsConnection", "addBasicAuth() connection is NULL");
@@ -380,5 +386,15 @@ public class HttpsConnection extends ServerConnection {
 			}
 		}
 		return response;
+	}
+
+	/** A request other than GET carries the request JSON as its body, as its Content-Length says. */
+	private void writeBody(JSONObject request) throws IOException {
+		if (!requestMethod.equals("GET")) {
+			connection.setDoOutput(true);
+			writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()));
+			writer.write(request.toString());
+			writer.flush();
+		}
 	}
 }

@@ -73,7 +73,6 @@ public class LeadRequest extends EntityRequest {
 		xml.append(XmlUtils.wrapElement("Opened", updatedDateStringISO8601))
 		.append(XmlUtils.wrapElement("personemail", XmlUtils.escapeXml(lead.getPhone())))
 		.append(XmlUtils.wrapElement("personfirstname", XmlUtils.escapeXml(lead.getGroup())))
-		.append(XmlUtils.wrapElement("personlastname", XmlUtils.escapeXml(lead.getHomePhone())))
 		.append(XmlUtils.wrapElement("personlastname", XmlUtils.escapeXml(lead.getHomePhone())));
 
 		String leadPhone = "";

@@ -14,8 +14,8 @@ public class LogonRequest extends SoapEnvelope {
     public LogonRequest(String userName, String password) {
         // set up the logon envelope
 
-        String user = XmlUtils.wrapElement("username", userName);
-        String account = XmlUtils.wrapElement("password", password);
+        String user = XmlUtils.wrapElement("username", XmlUtils.escapeXml(userName));
+        String account = XmlUtils.wrapElement("password", XmlUtils.escapeXml(password));
 
         // Add in the global namespace
         ArrayList<XmlAttribute> xmlns = new ArrayList<XmlAttribute>();

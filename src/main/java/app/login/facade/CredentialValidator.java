@@ -32,8 +32,8 @@ public class CredentialValidator implements Validator {
 
     @Override
     public Response validate(String username, String password) {
-        String[] toValidateKeys   = new String[] { "Username" };
-        String[] toValidateValues = new String[] { username  };
+        String[] toValidateKeys   = new String[] { "Username", "Password" };
+        String[] toValidateValues = new String[] { username, password };
 
         return engine.evaluate(toValidateKeys, toValidateValues, rules);
     }

@@ -57,7 +57,7 @@ public class LoginFacade implements LoginService
                     String storedusername =  responseobj.getString("userName");
                     String storedpassword =  responseobj.getString("password");
                     String userId = responseobj.getString("userId");
-                    if (username.trim().equals(storedusername) && password.trim().equals(storedpassword))
+                    if (username.trim().equals(storedusername.trim()) && password.trim().equals(storedpassword.trim()))
                     {
                         return new Response(true, "", null);
                     }
@@ -381,7 +381,7 @@ public class LoginFacade implements LoginService
                 {
                     String userName = jsonObject.getString("userName");
                     String pwd      = jsonObject.getString("password");
-                    if (username.trim().equals(userName) && password.trim().equals(pwd))
+                    if (username.trim().equals(userName.trim()) && password.trim().equals(pwd.trim()))
                     {
                         return new Response(true, "Login Successfull!", null);
                     }

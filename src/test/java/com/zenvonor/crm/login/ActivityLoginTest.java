@@ -47,11 +47,23 @@ public class ActivityLoginTest extends StandInTest {
 	}
 
 	@Test
-	public void aWrongPasswordOrAnEmptyUserNameIsRefusedWithTheFacadesMessage() throws Exception {
+	public void aWrongPasswordOrAnEmptyUserNameOrPasswordIsRefusedWithTheFacadesMessage() throws Exception {
 		assertNull(TestSupport.login(server, false, "admin", "wrong"));
 		assertEquals("Please check the username and password you entered are correct.", TestSupport.shownMessage());
 		assertNull(TestSupport.login(server, false, "", "secret"));
 		assertEquals("Username Should Not Be Empty!", TestSupport.shownMessage());
+		assertNull(TestSupport.login(server, false, "admin", ""));
+		assertEquals("Password Should Not Be Empty!", TestSupport.shownMessage());
+	}
+
+	@Test
+	public void aPasswordWithMarkupAndATrailingSpaceLogsInOnlineThenOffline() throws Exception {
+		server.table("users").get(0).put("password", "p<w ");
+		assertEquals(ActivityContactsList.class.getName(), TestSupport.login(server, false, "admin", "p<w ").getComponent().getClassName());
+		LocalStore store = (LocalStore) ServiceRegistry.getInstance(RuntimeEnvironment.getApplication()).getService("SER_LOGIN_PERSISTANCE");
+		assertEquals("Twitter", store.readMap("CONTACT").get("pers_twitter"));
+		server.stop();
+		assertEquals(ActivityContactsList.class.getName(), TestSupport.login(server, true, "admin", "p<w ").getComponent().getClassName());
 	}
 
 	@Test
