@@ -415,6 +415,7 @@ public class CalendarSyncWorker extends SyncState {
 
                         JSONObject jo = new JSONObject(LOGIN_VALUE);
                         sUrl = DateTimeUtils.buildNextPageUrl(jo, linkUrl);
+                        linkUrl = null;
 
                     } else {
 

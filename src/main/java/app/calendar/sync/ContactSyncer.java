@@ -101,9 +101,10 @@ public class ContactSyncer extends SyncState {
                 // page keeps the query of the first one.
                 if (nextLink != null && nextLink.length() > 0) {
                     serverURL = DateTimeUtils.buildNextPageUrl(new JSONObject(userDetailsJson), nextLink);
+                    nextLink = null;
                 } else {
-                    Logger.log("ContactSyncState", "SYNC !syncTypeSetting.isEmpty() :" + !syncTypeSetting.isEmpty());
-                    Logger.log("ContactSyncState", "SYNC syncTypeSetting.trim().equals(CoreConstants.IValues.VAL_SYNC_SETTINGS_SYNC_TYPE_DELTA) :" + syncTypeSetting.trim().equals("Get changes only"));
+                    Logger.log("ContactSyncState", "SYNC !syncTypeSetting.isEmpty() :" + (syncTypeSetting != null && !syncTypeSetting.isEmpty()));
+                    Logger.log("ContactSyncState", "SYNC syncTypeSetting.trim().equals(CoreConstants.IValues.VAL_SYNC_SETTINGS_SYNC_TYPE_DELTA) :" + (syncTypeSetting != null && syncTypeSetting.trim().equals("Get changes only")));
                     Logger.log("ContactSyncState", "SYNC lastSyncDate :" + lastSyncDate);
                     // This logs the negation of isSyncSettingSame, so "true" in the log means the
                     // settings differ.
@@ -281,8 +282,8 @@ public class ContactSyncer extends SyncState {
 
         @Override
         public void writeAttribute(String attrName, Object attrVal) {
-            // Every link attribute overwrites nextLink. A page with no link leaves the previous
-            // value in place, so paging stops only if the parser reports an empty link.
+            // Every link attribute overwrites nextLink. getCredentials clears it once it has used
+            // it, so paging also stops at a page with no link.
             if (attrName.equals("link")) {
                 nextLink = (String) attrVal;
             }

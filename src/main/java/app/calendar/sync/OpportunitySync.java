@@ -110,6 +110,7 @@ public class OpportunitySync extends SyncState {
                 if (nextLink != null && nextLink.length() > 0) {
 
                     serverUrl = DateTimeUtils.buildNextPageUrl(new JSONObject(userDetailsString), nextLink);
+                    nextLink = null;
                 } else if (syncMode != null && !syncMode.isEmpty()
                         && syncMode.trim().equals("Get changes only")
                         && !lastUpdatedDate.equals("null") && !lastUpdatedDate.isEmpty()
@@ -265,8 +266,8 @@ public class OpportunitySync extends SyncState {
 
             if (nextLink != null && nextLink.length() > 0) {
                 // Paging recurses: each page's endDocument calls getCredentials again while a
-                // "link" was seen, so nextLink must be cleared or overwritten by the last page or
-                // the loop never ends.
+                // "link" was seen; getCredentials clears nextLink once it has used it, so a page
+                // without a link ends the loop.
                 getCredentials();
             }
         }
