@@ -40,9 +40,9 @@ public abstract class SyncTask
 	}
 
 	/**
-	 * Gathers the "$key" of every resource over all result pages. Returns an empty list when
-	 * fourStrings or its fourth value is null. Each key must parse as an int, or a
-	 * NumberFormatException is thrown.
+	 * Gathers the "$key" of every resource over all result pages. Returns null, without asking the
+	 * server, when fourStrings or its fourth value is null, so run fails at its first local id
+	 * instead of deleting it. Each key must parse as an int, or a NumberFormatException is thrown.
 	 */
 	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject sessionDele, FourStrings fourStrings,
 			String selectCriteria) throws JSONException
@@ -50,10 +50,11 @@ public abstract class SyncTask
 
 		JSONObject params = LoginRequestFactory.buildLoginParams(loginCredn, loginType);
 		String serverURL = "";
-		List<Integer> remoteIds = new ArrayList<Integer>();
+		List<Integer> remoteIds = null;
 
 		if (fourStrings != null && fourStrings.getFourth() != null)
 		{
+			remoteIds = new ArrayList<Integer>();
 			boolean hasNext = false;
 			// follow the "$next" links until every page has been read
 			do
