@@ -84,10 +84,9 @@ public class SyncStorage implements PreferenceStore {
     public Object getCachedValue(String entity) {
         Object item = null;
         try {
-            // Matching uses contains, so names that include "TBL_CONTACT" (such as
-            // "TBL_CONTACT_NOTES") take this first branch. The same holds for "TBL_OPPORTUNITY"
-            // and "TBL_OPPORTUNITY_NOTES"; reordering the branches changes which model is built.
-            if (entity.contains("TBL_CONTACT")) {
+            // TBL_CONTACT and TBL_OPPORTUNITY are matched as whole names, so the tables whose
+            // names start with them (such as "TBL_CONTACT_NOTES") reach their own branches.
+            if (entity.matches("(?s).*\\bTBL_CONTACT\\b.*")) {
                 Cursor cursor = database.query(entity, null);
                 cursor.moveToFirst();
                 if (cursor.getCount() <= 0)
@@ -127,7 +126,7 @@ public class SyncStorage implements PreferenceStore {
                 activityModel.setRecord(new JSONObject(
                         cursor.getString(cursor.getColumnIndex("data"))));
                 item=activityModel;
-            } else if (entity.contains("TBL_OPPORTUNITY")) {
+            } else if (entity.matches("(?s).*\\bTBL_OPPORTUNITY\\b.*")) {
                 Cursor cursor = database.query(entity, null);
                 cursor.moveToFirst();
                 if (cursor.getCount() <= 0)

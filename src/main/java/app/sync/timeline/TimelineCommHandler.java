@@ -76,8 +76,8 @@ public class TimelineCommHandler extends DefaultHandler{
 	private void parseCommunication(String uri, String localName, String qName,
 			Attributes atts) {
 		try {
-			// A new record per element, so the writer never receives an object this handler later
-			// changes.
+			// A new record per element; its end tag clears it, so the writer stores it when it
+			// receives it.
 			communication = new ActivityEntity();
 			String attributeName = "";
 			String attributeValue = "";
