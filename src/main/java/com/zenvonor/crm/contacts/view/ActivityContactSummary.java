@@ -173,9 +173,9 @@ public class ActivityContactSummary extends BaseDrawerActivity implements Adapte
         ArrayList<String> values = new ArrayList<String>();
 
         values.add("demo.userascassacsaasassacassasacascsa@sample.example");
-        values.add("Mumbai, India svssdvsvsdvdsvsdvsdvcscscszcscsacsaasccsasacsacas");
         values.add("1234567890");
         values.add("12345678");
+        values.add("Mumbai, India svssdvsvsdvdsvsdvsdvcscscszcscsacsaasccsasacsacas");
 
 
          return values;

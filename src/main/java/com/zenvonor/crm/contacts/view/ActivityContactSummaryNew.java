@@ -384,6 +384,8 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			this.firebaseAnalytics.logEvent("CRM_Contact_Summary", BundleFactory.createBundle("CRM_Contact_Summary"));
       
 			Contact contact=this.contactFacade4.getContactById(contactId);
+			// The rows' actions and the custom fields act on the contact shown, also after a swipe.
+			this.contact=contact;
 			Logger.log("ActivityContactSummaryNew", "contacd details are :"+contact.toJson().toString());
 			
 			boolean isFavourite=isFavourite(contact);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.util.Logger;
 import app.util.DateTimeUtils;
+import app.contact.facade.ContactImpl;
 import app.sync.model.Contact;
 import app.sync.model.ContactRepository;
 import app.sync.model.Event;
@@ -129,6 +130,10 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 			// Header for the empty state. listContainer is inflated fresh on each resume, so only
 			// one header is inserted, at index 1.
 			Contact con = contactService.getContactById(contactId);
+			// An id with no stored contact, as from a screen that passes none, gets an empty header.
+			if (con == null) {
+				con = new ContactImpl();
+			}
 			Logger.log(logTag , "contact id is "+contactId);
 
 			boolean isfav =isFavourite(con);
@@ -183,8 +188,13 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 		try{
 		contactService = (ContactRepository) ServiceRegistry.getInstance(this)
 				.getService("SER_CONTACT_FACDE");
-		opportunities.clear();
-		communications.clear();
+		// Either list is null after a load that found nothing.
+		if (opportunities != null) {
+			opportunities.clear();
+		}
+		if (communications != null) {
+			communications.clear();
+		}
 		timeLineItems.clear();
 
 		loadOpportunities();
@@ -199,7 +209,7 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 	}
 	/**
 	 * Keeps events whose start date, and notes whose date, contain the text, ignoring case. Events
-	 * stay before notes. A null date throws here, and that throw is not caught.
+	 * stay before notes. A missing date matches nothing.
 	 */
 	private void filterItems() {
 		String searchText = searchEditText.getText().toString().toLowerCase();
@@ -210,7 +220,7 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 		if (searchText != null && searchText.length() > 0) {
 			if(opportunities!=null && !opportunities.isEmpty()){
 				for(int i=0;i<opportunities.size();i++) {
-					if(opportunities.get(i).getStartDate().toLowerCase()
+					if(nullToEmpty(opportunities.get(i).getStartDate()).toLowerCase()
 							.contains(searchText)){
 						filteredItems.add(opportunities.get(i));
 					}
@@ -218,7 +228,7 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 			}
 			if(communications!=null && !communications.isEmpty()){
 				for(int i=0;i<communications.size();i++) {
-					if (communications.get(i).getDate().toLowerCase()
+					if (nullToEmpty(communications.get(i).getDate()).toLowerCase()
 							.contains(searchText)){
 						filteredItems.add(communications.get(i));
 					}
@@ -285,6 +295,9 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 				if (showHeader) {
 					Logger.log(logTag, "Header");
 					Contact con = contactService.getContactById(contactId);
+					if (con == null) {
+						con = new ContactImpl();
+					}
 					Logger.log(logTag, "contact id is "+contactId);
 
 					boolean isfav =isFavourite(con);
@@ -320,7 +333,7 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 						(( TextView ) opportunityLayout.findViewById(R.id.textViewOpporyunityField1)).setText(getResources().getString(R.string.description));
 						(( TextView ) opportunityLayout.findViewById(R.id.textViewOpprotunityDescription)).setText(nullToEmpty(event.getStartTime()));
 						(( TextView ) opportunityLayout.findViewById(R.id.textViewOpporyunityField2)).setText(getResources().getString(R.string.forecast));
-						(( TextView ) opportunityLayout.findViewById(R.id.textViewOpprotunityForecast)).setText(DateTimeUtils.spaceThousandsForFrenchLocale(event.getOwner()));
+						(( TextView ) opportunityLayout.findViewById(R.id.textViewOpprotunityForecast)).setText(DateTimeUtils.spaceThousandsForFrenchLocale(nullToEmpty(event.getOwner())));
 						(( TextView ) opportunityLayout.findViewById(R.id.textViewOpporyunityField3)).setText(getResources().getString(R.string.stage));
 						(( TextView ) opportunityLayout.findViewById(R.id.textViewOpprotunityCertainty)).setText(nullToEmpty(event.getDescription()));
 						(( TextView ) opportunityLayout.findViewById(R.id.textViewOpporyunityField4)).setText(getResources().getString(R.string.status));

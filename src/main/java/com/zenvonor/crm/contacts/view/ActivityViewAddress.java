@@ -42,9 +42,8 @@ public class ActivityViewAddress extends BaseDrawerActivity {
 			headerView.setVisibility(View.GONE);
 			backButton.setVisibility(View.GONE);
 			setDrawerEnabled(false);
-			// The address is appended as-is, so characters such as spaces or '#' are passed
-			// through unencoded.
-			Uri uri = Uri.parse("https://www.google.com/maps/place/" + r);
+			// The address is encoded, so characters such as '#' or '?' stay part of the place.
+			Uri uri = Uri.parse("https://www.google.com/maps/place/" + Uri.encode(r));
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		} catch (Exception e) {
 			e.printStackTrace();

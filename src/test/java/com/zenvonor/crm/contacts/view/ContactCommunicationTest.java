@@ -90,6 +90,23 @@ public class ContactCommunicationTest extends StandInTest {
 	}
 
 	@Test
+	public void aTextSentWhileTheHistoryIsAwayShowsInItOnReturn() throws Exception {
+		Activity summary = ContactSummaryTest.openSummary(ContactsListTest.openList(server), "Ben Kay");
+		summary.findViewById(R.id.buttonContactHistory).performClick();
+		ActivityController<ActivityTimeLine> timeline = Robolectric.buildActivity(ActivityTimeLine.class, shadowOf(summary).getNextStartedActivity()).setup();
+		timeline.pause();
+		ContactSummaryTest.row(summary, "Mobile").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity message = Robolectric.buildActivity(ActivityMessageContact.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+		((EditText) message.findViewById(R.id.editTextlogCallNotes)).setText("On my way");
+		message.findViewById(R.id.buttonSendEmail).performClick();
+		shadowOf(message).receiveResult(shadowOf(message).getNextStartedActivity(), Activity.RESULT_OK, null);
+		TestSupport.waitFor(message::isFinishing);
+		timeline.resume();
+		assertTrue(TestSupport.rows((ListView) timeline.get().findViewById(R.id.listViewContacts)).toString().contains("Action SMSOut"));
+	}
+
+	@Test
 	public void anEmailGoesThroughTheChooserAndOnReturnIsLoggedAsEmailOut() throws Exception {
 		Activity summary = ContactSummaryTest.openSummary(ContactsListTest.openList(server), "Ann Lee");
 		ContactSummaryTest.row(summary, "Email").performClick();

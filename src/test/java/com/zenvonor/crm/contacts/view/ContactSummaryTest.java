@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSummaryTest extends StandInTest {
@@ -43,6 +44,10 @@ public class ContactSummaryTest extends StandInTest {
 		// The summary moves along the ids the list passes, in the table's order (Ann, Ben).
 		ContactsListTest.fling(summary.getWindow().getDecorView(), 300, 20);
 		assertEquals("Ben Kay", name(summary));
+		// The rows act on the contact shown: the text goes to Ben's mobile.
+		row(summary, "Mobile").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("07700200200", shadowOf(summary).getNextStartedActivity().getStringExtra("PHONE_NUMBER"));
 		ContactsListTest.fling(summary.getWindow().getDecorView(), 20, 300);
 		assertEquals("Ann Lee", name(summary));
 	}
@@ -63,12 +68,22 @@ public class ContactSummaryTest extends StandInTest {
 	}
 
 	@Test
+	public void theFirstSummaryScreenShowsEachValueUnderItsTitleAndItsHistoryButtonOpensTheHistory() throws Exception {
+		Activity summary = Robolectric.buildActivity(ActivityContactSummary.class).setup().get();
+		assertEquals("Mobile 1234567890", texts(summary.findViewById(R.id.lMobile)));
+		assertEquals("Office 12345678", texts(summary.findViewById(R.id.lOffice)));
+		summary.findViewById(R.id.buttonContactHistory).performClick();
+		Activity timeline = Robolectric.buildActivity(ActivityTimeLine.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+		assertEquals(timeline.getString(R.string.no_timeline), ((TextView) timeline.findViewById(R.id.textViewNoContacts)).getText().toString());
+	}
+
+	@Test
 	public void theAddressOpensTheMapViewOfTheContactsAddress() throws Exception {
 		Activity summary = openSummary(ContactsListTest.openList(server), "Ann Lee");
 		row(summary, "Address").performClick();
 		Activity view = Robolectric.buildActivity(ActivityViewAddress.class, shadowOf(summary).getNextStartedActivity()).setup().get();
 		Intent map = shadowOf(view).getNextStartedActivity();
-		assertEquals(Arrays.asList(Intent.ACTION_VIEW, "https://www.google.com/maps/place/1 High St, Leeds, LS1, UK"),
+		assertEquals(Arrays.asList(Intent.ACTION_VIEW, "https://www.google.com/maps/place/1%20High%20St%2C%20Leeds%2C%20LS1%2C%20UK"),
 				Arrays.asList(map.getAction(), map.getDataString()));
 	}
 
