@@ -25,7 +25,7 @@ import com.zenvonor.crm.common.view.BaseDrawerActivity;
 
 /**
  * Screen for adding a note to an opportunity. The views are rebuilt on every resume, and unsent
- * text is kept in shared preferences across a pause.
+ * text is kept in shared preferences, per opportunity, across a pause.
  */
 public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 
@@ -131,7 +131,7 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 
 	}
 
-	// Keeps the unsent note so onResume can restore it.
+	// Keeps the unsent note, under its opportunity's id, so onResume can restore it.
 	@Override
 	protected void onPause() {
 		try {
@@ -139,7 +139,7 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 			Logger.log(logTag, "onPause() called");
 			preferences = this.getSharedPreferences("PREFRENCE_NOTE", 0);
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("PREFRENCE_NOTE", noteInput.getText().toString());
+			editor.putString("PREFRENCE_NOTE" + opportunity.getOppoId(), noteInput.getText().toString());
 			editor.apply();
 			super.onPause();
 		} catch (Exception e) {
@@ -161,21 +161,22 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 			loadOpportunity();
 			setupViews();
 
-			// The saved text is put back only after setupViews has created noteInput, and then the
-			// key is removed so it is restored just once.
+			// The text saved for this opportunity is put back only after setupViews has created
+			// noteInput, and then the key is removed so it is restored just once.
+			String noteKey = "PREFRENCE_NOTE" + opportunity.getOppoId();
 			preferences = this.getSharedPreferences("PREFRENCE_NOTE", 0);
-			if (preferences.contains("PREFRENCE_NOTE")) {
+			if (preferences.contains(noteKey)) {
 				Logger.log(logTag, " before data is:" + preferences
-						.getString("PREFRENCE_NOTE", ""));
-				noteInput.setText(preferences.getString("PREFRENCE_NOTE", ""));
+						.getString(noteKey, ""));
+				noteInput.setText(preferences.getString(noteKey, ""));
 
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putString("PREFRENCE_NOTE", "");
-					editor.remove("PREFRENCE_NOTE");
+					editor.putString(noteKey, "");
+					editor.remove(noteKey);
 					editor.commit();
 
 					Logger.log(logTag, " after data is:" + preferences
-							.getString("PREFRENCE_NOTE", ""));
+							.getString(noteKey, ""));
 			}
 			// Any exception before this line skips super.onResume.
 			super.onResume();

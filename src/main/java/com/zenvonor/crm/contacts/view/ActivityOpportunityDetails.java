@@ -469,8 +469,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			details.add(nullToEmpty(opportunity.getStage()));
 			details.add(nullToEmpty(opportunity.getPriority()));
 			details.add(nullToEmpty(opportunity.getStatus()));
-			// Unlike the other rows, forecast is not passed through nullToEmpty first.
-			details.add(DateTimeUtils.spaceThousandsForFrenchLocale(opportunity.getForecast()));
+			details.add(DateTimeUtils.spaceThousandsForFrenchLocale(nullToEmpty(opportunity.getForecast())));
 		}
 
 		return details;
@@ -487,6 +486,8 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		
 		analytics14=FirebaseAnalytics.getInstance(this);
 		logTag = "ActivityOpportunityDetails";
+		// Made first, so dispatchTouchEvent has it even when the lines below throw.
+		gestureDetector = new GestureDetector(this);
 		try {
 
 			// The same id must appear in the AppSettings.oppIdListKey list; if it does not,
@@ -495,11 +496,9 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			currentOpportunityId = opportunityId;
 			opportunityIds = getIntent().getStringArrayListExtra(AppSettings.oppIdListKey);
 			firstIndex = 0;
-			// A missing list throws here, and the catch leaves gestureDetector null, so
-			// dispatchTouchEvent would then fail on every touch.
+			// A missing list throws here; both indexes stay 0, so a fling moves nowhere.
 			lastIndex = opportunityIds.size() - 1;
 			currentIndex = opportunityIds.indexOf(currentOpportunityId);
-			gestureDetector = new GestureDetector(this);
 
 			Logger.log(logTag, "_contactIdList is  :" + opportunityIds);
 			Logger.log(logTag, "_contactIdList size is  :"+ opportunityIds.size());

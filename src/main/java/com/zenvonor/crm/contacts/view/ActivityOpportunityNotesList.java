@@ -208,6 +208,8 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 	@Override
 	protected void onResume() {
 		Logger.log("ActivityAddOpportunityNotes", "onResume() called");
+		// Called first, so an exception while rebuilding below cannot skip it.
+		super.onResume();
 
 		try
 		{
@@ -237,8 +239,6 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 			adapter.notifyDataSetChanged();
 		}
 
-		// super.onResume is inside the try, so an earlier exception means it is never called.
-		super.onResume();
 		}
 		catch(Exception e)
 		{

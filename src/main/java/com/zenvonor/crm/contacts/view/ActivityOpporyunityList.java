@@ -131,8 +131,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 					opportunities, true);
 			listView.setAdapter(contactAdapter);
 
-			// Registered once per resume while events exist, so after several resumes one
-			// keystroke runs the filter several times.
+			// The search field is new on each resume, so it gets this one watcher.
 			searchEditText.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
@@ -172,8 +171,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 			headerLinearLayout.setOnClickListener(null);
 			((ImageView)headerLinearLayout.findViewById(R.id.imageViewFav)).setOnClickListener(this);
 			// Index 1 places the header directly after the first child of the inflated list
-			// layout. Each resume on an empty list inserts another header, since listContainer is
-			// inflated only once, in onCreate.
+			// layout. listContainer is inflated fresh on each resume, so only one header is there.
 			listContainer.addView(headerLinearLayout, 1);
 			listView.setVisibility(View.GONE);
 			((TextView) findViewById(R.id.textViewNoContacts))
@@ -205,9 +203,8 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 			if (opportunities != null && opportunities.size() > 0) {
 				for (int i = 0; i < opportunities.size(); i++) {
 					if (opportunities.get(i) != null) {
-						// A null start time would throw here, because only the event itself is
-						// null-checked.
-						if (opportunities.get(i).getStartTime().toLowerCase()
+						// A missing start time matches nothing.
+						if (nullToEmpty(opportunities.get(i).getStartTime()).toLowerCase()
 								.contains(searchText)) {
 							filteredOpportunities.add(opportunities.get(i));
 						}
@@ -232,8 +229,6 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 		// The extra is read as a string and parsed, so a missing or non-numeric value fails in
 		// onCreate.
 		contactId = Integer.parseInt(id);
-		listContainer = (LinearLayout) getLayoutInflater().inflate(
-				R.layout.layout_contact_list, null);
 	}
 
 	@Override
@@ -356,10 +351,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 						forcast = DateTimeUtils.spaceThousandsForFrenchLocale(forcast);
 					}
 
-				// Null owner values are passed to the formatter as they are. The forcast value
-				// prepared above is not used here.
-				forcastTextView.setText(DateTimeUtils
-						.spaceThousandsForFrenchLocale(items.get(position).getOwner()));
+				forcastTextView.setText(forcast);
 
 				// code to set oppoturnity certainity
 					if(items.get(position).getSubject()!=null){
@@ -408,13 +400,15 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 
 		Logger.log(logTag, "onResume() called");
 
-		// The drawer is emptied and the same listContainer is added back so the frame holds only
-		// this screen's layout.
+		// The drawer is emptied and a fresh listContainer is added so the frame holds only this
+		// screen's layout, with one header.
 		drawerFrameLayout.removeAllViews();
 		if (opportunities != null && !opportunities.isEmpty()) {
 			// Clears the old data before initActivityView2 reloads it.
 			opportunities.clear();
 		}
+		listContainer = (LinearLayout) getLayoutInflater().inflate(
+				R.layout.layout_contact_list, null);
 		drawerFrameLayout.addView(listContainer);
 		initService();
 		initActivityView2();

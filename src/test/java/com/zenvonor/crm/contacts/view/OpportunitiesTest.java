@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.config.AppSettings;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,10 @@ public class OpportunitiesTest extends StandInTest {
 
 	@Test
 	public void theContactsOpportunitiesAreListedAndSearchedByDescription() throws Exception {
-		Activity list = contactsOpportunities("Ann Lee");
+		Activity summary = summary("Ann Lee");
+		summary.findViewById(R.id.buttonContactOpportunities).performClick();
+		ActivityController<?> listController = controller(summary);
+		Activity list = listController.get();
 		ListView opportunities = (ListView) list.findViewById(R.id.listViewContacts);
 		List<String> rows = TestSupport.rows(opportunities);
 		assertEquals(3, rows.size());
@@ -60,6 +65,10 @@ public class OpportunitiesTest extends StandInTest {
 		assertTrue(rows.get(1).contains("Description Printers "));
 		opportunities.performItemClick(null, 1, 0);
 		assertTrue(shown(open(list)).startsWith("Printers"));
+		// Back on the list, a tap on the first row opens that row.
+		listController.pause().resume();
+		((ListView) list.findViewById(R.id.listViewContacts)).performItemClick(null, 1, 0);
+		assertTrue(shown(open(list)).startsWith("Laptops"));
 	}
 
 	@Test
@@ -123,7 +132,75 @@ public class OpportunitiesTest extends StandInTest {
 		assertTrue(rows.toString(), rows.toString().contains("Note Call back on Friday"));
 		// The sent note is no draft for the next one.
 		notes.findViewById(R.id.imageButtonAdd).performClick();
-		assertEquals("", ((EditText) open(notes).findViewById(R.id.editTextlogCallNotes)).getText().toString());
+		ActivityController<?> draftController = controller(notes);
+		EditText draft = (EditText) draftController.get().findViewById(R.id.editTextlogCallNotes);
+		assertEquals("", draft.getText().toString());
+		// Nor is a note backed out of a draft for another opportunity's note.
+		draft.setText("Ask for a discount");
+		draftController.get().onBackPressed();
+		draftController.pause().stop().destroy();
+		fling(details, 400, 100);
+		details.findViewById(R.id.buttonContactNotes).performClick();
+		Activity printersNotes = open(details);
+		printersNotes.findViewById(R.id.imageButtonAdd).performClick();
+		assertEquals("", ((EditText) open(printersNotes).findViewById(R.id.editTextlogCallNotes)).getText().toString());
+	}
+
+	@Test
+	public void inFrenchAnOpportunityWithoutForecastIsListedShownAndInTheHistoryWhoseSearchPassesItsMissingStatus() throws Exception {
+		Activity summary = summary("Ben Kay");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			summary.findViewById(R.id.buttonContactOpportunities).performClick();
+			Activity list = open(summary);
+			ListView opportunities = (ListView) list.findViewById(R.id.listViewContacts);
+			assertTrue(TestSupport.rows(opportunities).get(1).contains("Description Desks"));
+			opportunities.performItemClick(null, 1, 0);
+			assertTrue(shown(open(list)).startsWith("Desks"));
+
+			summary.findViewById(R.id.buttonContactHistory).performClick();
+			Activity timeline = open(summary);
+			ListView items = (ListView) timeline.findViewById(R.id.listViewContacts);
+			assertTrue(TestSupport.rows(items).get(1).contains("Description Desks"));
+			((EditText) timeline.findViewById(R.id.editTextSearch)).setText("won");
+			assertEquals(1, TestSupport.rows(items).size());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void theSearchPassesAnOpportunityWithoutDescriptionAndAContactWithoutOpportunitiesKeepsOneHeader() throws Exception {
+		server.table("opportunities").add(new JSONObject("{'id':403,'personId':100,'assignedUserId':1,'teamId':1}"));
+		server.table("opportunities").remove(2);
+		Activity contacts = ContactsListTest.openList(server);
+		Activity ann = ContactSummaryTest.openSummary(contacts, "Ann Lee");
+		ann.findViewById(R.id.buttonContactOpportunities).performClick();
+		Activity list = open(ann);
+		ListView opportunities = (ListView) list.findViewById(R.id.listViewContacts);
+		assertEquals(4, TestSupport.rows(opportunities).size());
+		((EditText) list.findViewById(R.id.editTextSearch)).setText("PRINT");
+		assertEquals(2, TestSupport.rows(opportunities).size());
+
+		Activity ben = ContactSummaryTest.openSummary(contacts, "Ben Kay");
+		ben.findViewById(R.id.buttonContactOpportunities).performClick();
+		ActivityController<?> benList = controller(ben);
+		String shown = shown(benList.get());
+		assertTrue(shown, shown.startsWith("Ben Kay"));
+		benList.pause().resume();
+		assertEquals(shown, shown(benList.get()));
+	}
+
+	@Test
+	public void detailsOpenedWithoutTheIdListTakeAFling() throws Exception {
+		Activity list = contactsOpportunities("Ann Lee");
+		((ListView) list.findViewById(R.id.listViewContacts)).performItemClick(null, 1, 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		next.removeExtra(AppSettings.oppIdListKey);
+		Activity details = Robolectric.buildActivity(ActivityOpportunityDetails.class, next).setup().get();
+		fling(details, 400, 100);
+		assertTrue(shown(details).startsWith("Laptops"));
 	}
 
 	@Test
