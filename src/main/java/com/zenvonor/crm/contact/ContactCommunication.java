@@ -38,7 +38,7 @@ public class ContactCommunication implements Resolver {
     private ContactCommunication(Context context) {
         // Immediately overwritten two lines below.
         this.httpsSubmitter = null;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.httpsSubmitter = new PostConnection();
         this.httpSubmitter = new ServerRequestSender();
         this.httpsRequestHandler = new HttpsConnection();

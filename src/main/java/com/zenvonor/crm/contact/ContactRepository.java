@@ -36,7 +36,7 @@ public class ContactRepository implements ContactQuery {
      * @param context an object of type Context.
      */
     private ContactRepository(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The storage backend is chosen once, at construction. Changing AppSettings.enabled
         // afterwards has no effect on the existing instance.
         if (AppSettings.enabled) {
@@ -53,8 +53,8 @@ public class ContactRepository implements ContactQuery {
      * @return instance
      */
     public static synchronized ContactQuery getInstance(Context context) {
-        // The first context passed in is kept for the life of the process, and later calls ignore
-        // their argument.
+        // The application of the first context passed in is kept for the life of the process, and
+        // later calls ignore their argument.
         if (instance == null) {
            instance = new ContactRepository(context);
         }
