@@ -19,6 +19,10 @@ public class ActivityOverlay extends Activity{
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// Only a touch's first event leaves; the rest of the same touch is swallowed.
+		if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+			return true;
+		}
 		Intent contactListIntent = new Intent( this, ActivityContactsList.class );
 		// CLEAR_TOP reuses an existing contact list in the task and finishes the activities above
 		// it, this overlay included.

@@ -60,7 +60,14 @@ public class ActivitySplashScreen extends Activity {
 		analytics = FirebaseAnalytics.getInstance(this);
 		setContentView( R.layout.layout_splash_screen );
 		getActionBar().hide();
-		scheduleLoginStart();
+		// A splash made again for a rotation leaves login to the timer that is already running.
+		if (getLastNonConfigurationInstance() == null)
+			scheduleLoginStart();
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return Boolean.TRUE;
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package com.zenvonor.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import app.db.DatabaseProvider;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashScreenTest {
@@ -36,5 +39,18 @@ public class ActivitySplashScreenTest {
 		tables.moveToFirst();
 		assertEquals(16, tables.getInt(0));
 		tables.close();
+	}
+
+	@Test
+	public void aSplashTurnedDuringItsWaitOpensTheLoginScreenOnce() throws Exception {
+		ActivityController<ActivitySplashScreen> splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup();
+		splash.recreate();
+		TestSupport.waitFor(() -> shadowOf(splash.get()).getNextStartedActivity() != null);
+		long end = System.currentTimeMillis() + 4000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(splash.get()).getNextStartedActivity());
+			Thread.sleep(50);
+		}
 	}
 }

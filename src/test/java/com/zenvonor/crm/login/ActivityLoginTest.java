@@ -74,7 +74,10 @@ public class ActivityLoginTest extends StandInTest {
 
 		Activity shown = Robolectric.buildActivity(ActivityOverlay.class, overlay).setup().get();
 		shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shown.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 12, 12, 0));
+		shown.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 12, 12, 0));
 		assertEquals(ActivityContactsList.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(shown).getNextStartedActivity());
 
 		list = Robolectric.buildActivity(ActivityContactsList.class, TestSupport.login(server, false, "admin", "secret")).setup().get();
 		assertNull(shadowOf(list).getNextStartedActivity());
