@@ -201,7 +201,7 @@ public class ActivityEmail extends BaseDrawerActivity implements
                 ActivityEmail.this.finish();
             } else {
                 // error
-                ActivityEmail.this.showError(getErrorMessage(result.getMessage()),ActivityEmail.this);
+                ActivityEmail.this.showError(getErrorMessage(result == null ? null : result.getMessage()),ActivityEmail.this);
             }
         }
 

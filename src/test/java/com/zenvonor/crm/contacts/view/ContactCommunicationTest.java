@@ -1,6 +1,7 @@
 package com.zenvonor.crm.contacts.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import app.db.DatabaseProvider;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -106,6 +109,22 @@ public class ContactCommunicationTest extends StandInTest {
 		shadowOf(email).receiveResult(chooser, Activity.RESULT_OK, null);
 		TestSupport.waitFor(email::isFinishing);
 		assertLogged("EmailOut", "Prices attached");
+	}
+
+	@Test
+	public void anEmailWhoseUploadGetsNoAnswerShowsAnError() throws Exception {
+		Activity summary = ContactSummaryTest.openSummary(ContactsListTest.openList(server), "Ann Lee");
+		ContactSummaryTest.row(summary, "Email").performClick();
+		Activity email = Robolectric.buildActivity(ActivityEmail.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+		((EditText) email.findViewById(R.id.editTextEmailSubject)).setText("Offer");
+		((EditText) email.findViewById(R.id.editTextEmailMessage)).setText("Prices attached");
+		email.findViewById(R.id.buttonSendEmail).performClick();
+		// Without the user's stored details the upload has no session to send with.
+		DatabaseProvider.getInstance(RuntimeEnvironment.getApplication()).execute("DELETE FROM USER_DETAILS");
+		shadowOf(email).receiveResult(shadowOf(email).getNextStartedActivity(), Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> TestSupport.shownMessage() != null);
+		assertEquals("An error has occured.Please contact your system administrator!", TestSupport.shownMessage());
+		assertFalse(email.isFinishing());
 	}
 
 	/** The stand-in's last communication is a completed task of that action with that note on Ann. */
