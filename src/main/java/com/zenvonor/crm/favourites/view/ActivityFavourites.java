@@ -344,8 +344,8 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 				if (filteredOpportunities != null && !filteredOpportunities.isEmpty())
 					filteredOpportunities.clear();
 				for (int i = 0; i < opportunities.size(); i++) {
-					// getName() must not be null here or filtering throws.
-					if (opportunities.get(i).getName().toLowerCase().contains(s_input)) {
+					// An opportunity without a name never matches.
+					if (opportunities.get(i).getName() != null && opportunities.get(i).getName().toLowerCase().contains(s_input)) {
 						Logger.log(TAG4, "match found");
 						filteredOpportunities.add(opportunities.get(i));
 					}

@@ -112,7 +112,8 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
     private ArrayList<OpportunityModel> filteredOpportunities = new ArrayList<OpportunityModel>();
 
     // Rebuilds the adapter on every keystroke. A non-empty search matches the lowercased
-    // description as a substring; an empty search shows the full list again.
+    // description as a substring, and never an opportunity without one; an empty search shows the
+    // full list again.
     private void filterOpportunities() {
         OpportunityAdapter adapter;
         String pattern = searchEditText.getText().toString().toLowerCase();
@@ -129,7 +130,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
                 // Null entries are skipped and never shown in filtered results.
                 if (null != opportunities.get(i)) {
 
-                    if (opportunities.get(i).getDescription().toLowerCase().contains(pattern)) {
+                    if (opportunities.get(i).getDescription() != null && opportunities.get(i).getDescription().toLowerCase().contains(pattern)) {
 
                         filteredOpportunities.add(opportunities.get(i));
                     }
@@ -198,16 +199,27 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
         }
 
         /**
-         * One row more than the item count for the header. With a null list it returns 2: the
-         * header plus a message row.
+         * One row more than the item count for the header. With a null or empty list it returns 2:
+         * the header plus a message row.
          */
         @Override
         public int getCount() {
-            if (null == opportunities) {
+            if (null == opportunities || opportunities.isEmpty()) {
 
                 return 2;
             } else
                 return opportunities.size() + 1;
+        }
+
+        // The header and the message row are no opportunities, so they take no item clicks.
+        @Override
+        public boolean isEnabled(int position) {
+            return position > 0 && null != opportunities && !opportunities.isEmpty();
+        }
+
+        @Override
+        public boolean areAllItemsEnabled() {
+            return false;
         }
 
         @Override

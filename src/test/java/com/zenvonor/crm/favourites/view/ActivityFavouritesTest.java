@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import app.crm.opportunity.api.OpportunityRepository;
@@ -17,6 +18,7 @@ import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.contacts.view.ActivityContactSummaryNew;
 import com.zenvonor.crm.contacts.view.OpportunitiesTest;
 import com.zenvonor.crm.opportunities.view.ActivityOpporyunityListTest;
+import org.json.JSONObject;
 
 import java.util.Arrays;
 
@@ -54,6 +56,19 @@ public class ActivityFavouritesTest extends StandInTest {
 		Activity summary = OpportunitiesTest.open(favourites);
 		assertTrue(summary instanceof ActivityContactSummaryNew);
 		assertTrue(OpportunitiesTest.shown(summary), OpportunitiesTest.shown(summary).startsWith("Ben Kay"));
+	}
+
+	@Test
+	public void theOpportunitiesSearchPassesOverAMarkedOpportunityWithoutADescription() throws Exception {
+		server.table("opportunities").add(new JSONObject("{'id':403,'status':'Won','personId':101,'assignedUserId':1,'teamId':1}"));
+		Activity contacts = ActivityOpporyunityListTest.contactsList(server);
+		OpportunityRepository opportunities = (OpportunityRepository) ServiceRegistry.getInstance(RuntimeEnvironment.getApplication()).getService("SER_OPPORTUNITY_FACDE");
+		opportunities.setFavourite("401", "T");
+		opportunities.setFavourite("403", "T");
+		Activity favourites = ActivityOpporyunityListTest.fromDrawer(contacts, R.id.drawerItemFavourites);
+		favourites.findViewById(R.id.buttonFavContacts).performClick();
+		((EditText) favourites.findViewById(R.id.editTextSearch)).setText("print");
+		assertEquals(Arrays.asList("Printers"), TestSupport.rows((ListView) favourites.findViewById(R.id.listViewContacts)));
 	}
 
 	private static void fling(ListView list, float fromX, float toX) {

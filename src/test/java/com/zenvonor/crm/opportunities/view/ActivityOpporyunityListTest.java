@@ -1,10 +1,13 @@
 package com.zenvonor.crm.opportunities.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +19,10 @@ import com.zenvonor.crm.contacts.view.ActivityContactsList;
 import com.zenvonor.crm.contacts.view.ActivityOpportunityDetails;
 import com.zenvonor.crm.contacts.view.OpportunitiesTest;
 import crmstub.CrmStubServer;
+import org.json.JSONObject;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,6 +68,23 @@ public class ActivityOpporyunityListTest extends StandInTest {
 		String shown = OpportunitiesTest.shown(details);
 		assertTrue(shown, shown.startsWith("Desks"));
 		assertTrue(shown, shown.contains("For Email ben@x.io"));
+	}
+
+	@Test
+	public void aSearchThatMatchesNothingShowsTheMessageRowWhichATapLeavesAlone() throws Exception {
+		server.table("opportunities").add(new JSONObject("{'id':403,'status':'Won','personId':101,'assignedUserId':1,'teamId':1}"));
+		Activity list = fromDrawer(server, R.id.drawerItemOpportunities);
+		ListView opportunities = (ListView) list.findViewById(R.id.listViewContacts);
+		assertEquals(5, TestSupport.rows(opportunities).size());
+
+		((EditText) list.findViewById(R.id.editTextSearch)).setText("chairs");
+		assertEquals(Arrays.asList("Opportunities", "No Opportunities"), TestSupport.rows(opportunities));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		float y = opportunities.getChildAt(1).getTop() + 5;
+		opportunities.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
+		opportunities.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	/** Logs in and opens the drawer item from the contacts list. */
