@@ -240,6 +240,7 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		detailsInput = (EditText) findViewById(R.id.editTextDetails);
 
 		((TextView)findViewById(R.id.textViewStartTime)).setVisibility(View.VISIBLE);
+		((TextView)findViewById(R.id.textViewStartTime)).setText(getResources().getString(R.string.start_time));
 		((TextView)findViewById(R.id.textViewEndTime)).setVisibility(View.VISIBLE);
 		(findViewById(R.id.editTextEndTime)).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.textViewLocation)).setVisibility(View.VISIBLE);

@@ -342,8 +342,8 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
 
     /**
      * Must run before setUpViews, which dereferences calendarEvent and the services set here. If
-     * findEvent returns null, the later calls throw, the exception is only logged, and setUpViews
-     * then fails too.
+     * findEvent returns null, the later calls throw, the exception is only logged, and onCreate
+     * finishes the screen.
      */
     private void loadEvent() {
 
@@ -380,6 +380,12 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
         // Order matters: views need the loaded event, and drawerFrameLayout must already hold the
         // inflated layout so the findViewById calls succeed.
         loadEvent();
+        // An event that is no longer stored, e.g. after a download replaced the calendar, has
+        // nothing to show.
+        if (calendarEvent == null) {
+            finish();
+            return;
+        }
         setUpViews();
 
         analytics3 = FirebaseAnalytics.getInstance(this);

@@ -79,8 +79,8 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
     @Override
     public void onClick(View view) {
         // super.onClick runs for every view, and runs a second time for the drawer button. Any
-        // click that is not add or drawer opens the details screen, using the view's tag as the
-        // event id.
+        // other click on a view with a tag (an event) opens the details screen, using the tag as
+        // the event id; the header, a day and the message row have none.
         super.onClick(view);
         if (view.getId() == R.id.imageButtonAdd) {
             startActivity(new Intent(this, ActivityAddEvent.class));
@@ -88,7 +88,7 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
         else if(view.getId() == drawerButton.getId()){
             super.onClick(view);
         }
-        else {
+        else if (view.getTag() != null) {
             Intent intent = new Intent(this, ActivityCalendarDetails.class);
             intent.putExtra("CALENDAE_EVENT_ID", "" + view.getTag());
             startActivity(intent);

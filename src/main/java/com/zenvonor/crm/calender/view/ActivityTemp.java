@@ -18,9 +18,10 @@ public class ActivityTemp extends Activity {
     String activityTag = "ActivityTemp";
 
     /**
-     * Alarm entry point. If this activity is the only one in the top task, the app was not
-     * running, so it starts login with a cleared task. Otherwise it stores the event JSON for a
-     * running screen to pick up, then finishes.
+     * Alarm entry point. It stores the event JSON for a screen to pick up on resume. If this
+     * activity is the only one in the top task, the app was not running, so it starts login in a
+     * cleared task, and the first screen after login picks the event up. Otherwise it finishes, and
+     * the running screen picks it up.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,8 @@ public class ActivityTemp extends Activity {
         if (taskList.get(0).numActivities == 1 && taskList.get(0).topActivity.getClassName().equals(ActivityTemp.class.getName())) {
             Intent mainActivity = new Intent(ActivityTemp.this, ActivityLogin.class);
             mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE).edit().putString("PREF_CALENDAR_EVENT", eventJSON).commit();
             startActivity(mainActivity);
         } else {
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zenvonor.crm.R;
 import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
+import com.zenvonor.crm.contacts.view.ActivityContactsList;
 import com.zenvonor.crm.login.ActivityLogin;
 import org.json.JSONObject;
 
@@ -79,16 +80,22 @@ public class ReminderTest extends StandInTest {
 
 		// The app is not running: the tap opens the login screen.
 		Activity temp = startTemp(tap, 1);
+		Intent shown;
 		Intent login = shadowOf(temp).getNextStartedActivity();
 		assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		// The first screen after an offline login shows the event.
+		Activity list = Robolectric.buildActivity(ActivityContactsList.class, TestSupport.login(server, true, "admin", "secret")).setup().get();
+		shown = shadowOf(list).getNextStartedActivity();
+		assertEquals(ActivityCalendarDetails.class.getName(), shown == null ? null : shown.getComponent().getClassName());
 
 		// The app is running: the screen below picks the event up and shows its details.
 		calendar.pause();
 		temp = startTemp(tap, 3);
 		assertTrue(temp.isFinishing());
 		calendar.resume();
-		Intent shown = shadowOf(calendar.get()).getNextStartedActivity();
+		shown = shadowOf(calendar.get()).getNextStartedActivity();
 		assertEquals(ActivityCalendarDetails.class.getName(), shown == null ? null : shown.getComponent().getClassName());
 		Activity event = Robolectric.buildActivity(ActivityCalendarDetails.class, shown).setup().get();
 		assertEquals("Review", ((TextView) event.findViewById(R.id.textViewContactName)).getText().toString());
