@@ -133,6 +133,8 @@ public class CalendarManager implements CalendarEventRepository {
                                 }
                             };
 
+                            // A reply the parser cannot read to its end is a failure.
+                            result = new Response(false, "Data Is Not Proper!", null);
                             SilentXmlParserA parser = new SilentXmlParserA(x);
                             parser.parse(data);
                         }
@@ -146,13 +148,11 @@ public class CalendarManager implements CalendarEventRepository {
                     }
                 }
                 else {
-                    // the login response is reported when the user details cannot be loaded
-                    result = response;
+                    // the user details' failure is reported when they cannot be loaded
+                    result = detailsResponse;
                 }
             }
             else {
-                // This may be null, since login returns null when the user details cannot be
-                // loaded or an exception occurs.
                 result = response;
             }
         }
@@ -164,8 +164,6 @@ public class CalendarManager implements CalendarEventRepository {
 
         ((Logger)null).log(TAG,"localSubmitDataToCRM() responseCommunication: "+ result);
 
-        // When parsing never reaches endDocument, this returns whatever an earlier call left in
-        // the field.
         return result;
     }
 
@@ -341,12 +339,12 @@ public class CalendarManager implements CalendarEventRepository {
     }
 
     /**
-     * Returns a response holding the session id. Returns null when the user details cannot be
-     * loaded or an exception is thrown.
+     * Returns a response holding the session id. Returns a failure when the user details cannot
+     * be loaded or an exception is thrown.
      */
     private Response login(){
 
-        Response loginResponse = null;
+        Response loginResponse = new Response(false, "An error has occured.Please contact your system administrator!", null);
         try{
 
             String data;
@@ -498,7 +496,6 @@ public class CalendarManager implements CalendarEventRepository {
 
             // submit to crm
             Response responseCommunication = submitToCrm(event);
-            // submitToCrm can return null when login fails early, and this call would then throw.
             // The local row is written only on success, and the result of that insert is ignored.
             if( responseCommunication.isSuccess() ) {
                 event.setAttendees(startDate);
