@@ -106,11 +106,13 @@ public class DefaultContactFacade implements ContactRepository {
 															result= new Response(true,"Data Is Submitted To CRM Successfully!" ,null);
 														}else{
 															communication.setSortKey("F");
-															result= new Response(true,"Data Is NOT Submitted To CRM !" ,null);
+															result= new Response(false,"Data Is NOT Submitted To CRM !" ,null);
 														}
 													}
 
 												};
+												// A reply the parser cannot read to its end is a failure.
+												result=  new Response(false,"Data Is Not Proper!" ,null);
 												SilentXmlParserA parser = new SilentXmlParserA(writer);
 												parser.parse(xmlResponse);
 										}
@@ -118,7 +120,7 @@ public class DefaultContactFacade implements ContactRepository {
 											result=  new Response(false,"Data Is Not Proper!" ,null);
 										}
 									}else result = loginResult;
-								}else result = loginResult;
+								}else result = details;
 							}else result = loginResult;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -277,18 +279,20 @@ public class DefaultContactFacade implements ContactRepository {
 												result= new Response(true,"Contact Is Successfully Submitted To CRM!" ,null);
 											}else {
 												contact.setSortKey("F");
-												result= new Response(true,"Contact Is Not Submitted To CRM!" ,null);
+												result= new Response(false,"Contact Is Not Submitted To CRM!" ,null);
 											}
 										}
 				
 										
 									};
+									// A reply the parser cannot read to its end is a failure.
+									result=  new Response(false,"Data Is Not Proper!" ,null);
 									SilentXmlParserA parser = new SilentXmlParserA(writer);
 									parser.parse(xmlResponse);
 							}
 							else result=  new Response(false,"Data Is Not Proper!" ,null);
 						}else result=loginResult;
-				}
+				}else result=details;
 			}else result=loginResult;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -342,7 +346,7 @@ public class DefaultContactFacade implements ContactRepository {
 		timeLine.setData("Task");
 		if(timeLine.getId()!=null&&!timeLine.getId().isEmpty()){
 			Contact contact = instance.getContactById(Integer.parseInt(timeLine.getId()));
-			timeLine.setContactId(contact.getFirstName());
+			if(contact != null) timeLine.setContactId(contact.getFirstName());
 		}	
 		
 		Response response  = submitTimeLine(timeLine);
@@ -397,7 +401,7 @@ public class DefaultContactFacade implements ContactRepository {
 	 */
 	private Response login() {
 	
-		Response result = null;
+		Response result = new Response(false,"An error has occured.Please contact your system administrator!",null);
 		
 		try {
 			Response response = fetchUserDetails();
@@ -487,7 +491,7 @@ public class DefaultContactFacade implements ContactRepository {
 			e.printStackTrace();
 			return new Response(false,e.getMessage(),null);
 		}
-	}
+	}else return response;
 		return new Response(true, "Success", personFields);
 	}
 	
@@ -564,7 +568,7 @@ public class DefaultContactFacade implements ContactRepository {
 		note.setData("Task");
 		if(note.getId()!=null&&!note.getId().isEmpty()){
 			Contact contact = instance.getContactById(Integer.parseInt(note.getId()));
-			note.setContactId(contact.getFirstName());
+			if(contact != null) note.setContactId(contact.getFirstName());
 		}	
 				
 		Response response  = submitTimeLine(note);
@@ -710,7 +714,7 @@ public class DefaultContactFacade implements ContactRepository {
 
 	@Override
 	public Response sync() {
-		String sql = "SELECT * FROM TBL_CONTACT_NOTES"+" WHERE data"+" LIKE "+"'%"+"\"isUploaded\""+":"+"\"F\""+"%'"+";"+" ORDER BY DATETIME(creationDate) DESC";
+		String sql = "SELECT * FROM TBL_CONTACT_NOTES"+" WHERE data"+" LIKE "+"'%"+"\"isUploaded\""+":"+"\"F\""+"%'"+" ORDER BY DATETIME(creationDate) DESC"+";";
 		try {
 			List<String> list = database.getUpdateColumns(sql);
 			List<Opportunity> notes  = new ArrayList<Opportunity>();
@@ -722,8 +726,11 @@ public class DefaultContactFacade implements ContactRepository {
 						note.setRecord(new JSONObject(data));
 						if(note.getName().equals("F")){
 							
-							submitContactNote2(note);
-							note.setSortKey("T");
+							Response sent = submitContactNote2(note);
+							if(sent != null && sent.isSuccess()){
+								note.setSortKey("T");
+								database.selectOpportunities("UPDATE TBL_CONTACT_NOTES SET data = ? , visited = 'T' WHERE creationDate = ?;",new Object[]{note.getData().toString(),note.getMemo()});
+							}
 					} }
 				}
 			}
@@ -767,7 +774,7 @@ public class DefaultContactFacade implements ContactRepository {
 		timeLine.setData("Task");
 		if(timeLine.getId()!=null&&!timeLine.getId().isEmpty()){
 			Contact contact = instance.getContactById(Integer.parseInt(timeLine.getId()));
-			timeLine.setContactId(contact.getFirstName());
+			if(contact != null) timeLine.setContactId(contact.getFirstName());
 		}	
 				
 		Response response  = submitTimeLine(timeLine);

@@ -12,6 +12,8 @@ import java.util.List;
 public interface ContactQuery {
 	public Response selectContacts(String suffix);
 	public Response selectOpportunities(String suffix);
+	/** The same, with the values bound to the statement's ? placeholders. */
+	public Response selectOpportunities(String sql, Object[] bindArgs);
 	public Response selectEvents(String suffix);
 	public ArrayList<Integer> getIdsForTable(String table);
 	public void clear(String table);

@@ -440,6 +440,24 @@ public class ContactRepository implements ContactQuery {
     }
 
     /**
+     * Same as selectOpportunities, with the values bound to the statement's ? placeholders.
+     */
+    @Override
+    public Response selectOpportunities(String sqlQuery, Object[] bindArgs){
+        Response response;
+        try {
+            dataSource.execute(sqlQuery, bindArgs);
+            response = new Response(true,"",null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+            response = new Response(false,"An error has occured.Please contact your system administrator!",
+                    null);
+        }
+        return response;
+    }
+
+    /**
      * Returns the non-empty values of the "data" column of the query result.
      *
      * @return the values.

@@ -15,6 +15,7 @@ import com.zenvonor.crm.R;
 import com.zenvonor.crm.StandInTest;
 import com.zenvonor.crm.TestSupport;
 import com.zenvonor.crm.common.view.ActivityEmail;
+import com.zenvonor.crm.service.DeleteOrphanService;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -70,6 +71,22 @@ public class ContactCommunicationTest extends StandInTest {
 		TestSupport.waitFor(callLog::isFinishing);
 		assertLogged("PhoneOut", "Left a message");
 		assertTrue(history(summary).contains("Action PhoneOut"));
+	}
+
+	@Test
+	public void aCallLogIsStillSavedWhenTheCleanupRemovedItsContactMeanwhile() throws Exception {
+		Activity summary = ContactSummaryTest.openSummary(ContactsListTest.openList(server), "Ann Lee");
+		ContactSummaryTest.row(summary, "Mobile").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity callLog = Robolectric.buildActivity(ActivityCallLog.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+		// Ann is gone from the server, and the cleanup the login started removes her here.
+		server.table("persons").remove(0);
+		Robolectric.buildIntentService(DeleteOrphanService.class, new Intent()).create().handleIntent();
+
+		((EditText) callLog.findViewById(R.id.editTextlogCallNotes)).setText("Left a message");
+		callLog.findViewById(R.id.buttonSendEmail).performClick();
+		TestSupport.waitFor(callLog::isFinishing);
+		assertLogged("PhoneOut", "Left a message");
 	}
 
 	@Test
