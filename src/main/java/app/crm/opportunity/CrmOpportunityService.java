@@ -141,7 +141,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 												null);
 									} else {
 										object.setUploadStatus("F");
-										lastResult = new Response(true,
+										lastResult = new Response(false,
 												"Data Is NOT Submitted To CRM !",
 												null);
 
@@ -150,6 +150,9 @@ public class CrmOpportunityService implements OpportunityRepository {
 								}
 							};
 
+							// A reply the parser cannot read to its end is a failure.
+							lastResult = new Response(false,
+									"Data Is Not Proper!", null);
 							SilentXmlParserA xmlParser = new SilentXmlParserA(
 									parser);
 							xmlParser.parse(xmlResponse);
@@ -162,7 +165,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 						lastResult = responseLogin;
 					}
 				} else {
-					lastResult = responseLogin;
+					lastResult = responseUserDetails;
 				}
 			} else {
 				lastResult = responseLogin;
@@ -477,6 +480,8 @@ public class CrmOpportunityService implements OpportunityRepository {
 				e.printStackTrace();
 				return new Response(false, e.getMessage(), null);
 			}
+		} else {
+			return responseUserDetails;
 		}
 		Response response = new Response(true, "Success", data);
 		return response;
@@ -496,8 +501,10 @@ public class CrmOpportunityService implements OpportunityRepository {
 			timeLineCommunication.setOppoId(object.getOppoId());
 			Contact contact = contactRepository.getContactById(Integer
 					.parseInt(object.getContactId()));
-			timeLineCommunication.setCompany(contact.getFirstName());
-			timeLineCommunication.setId(contact.getId());
+			if (contact != null) {
+				timeLineCommunication.setCompany(contact.getFirstName());
+				timeLineCommunication.setId(contact.getId());
+			}
 			result = submitTimeLine(timeLineCommunication);
 			storeTimeLine(timeLineCommunication);
 		} else {
@@ -521,8 +528,10 @@ public class CrmOpportunityService implements OpportunityRepository {
 					.getOppoId());
 			Contact contact = contactRepository.getContactById(Integer
 					.parseInt(opportunityDetails.getContactId()));
-			timeLineCommunication.setCompany(contact.getFirstName());
-			timeLineCommunication.setId(contact.getId());
+			if (contact != null) {
+				timeLineCommunication.setCompany(contact.getFirstName());
+				timeLineCommunication.setId(contact.getId());
+			}
 			responseCommunication = submitTimeLine(timeLineCommunication);
 			storeTimeLine(timeLineCommunication);
 		} else {
@@ -546,8 +555,10 @@ public class CrmOpportunityService implements OpportunityRepository {
 			timeLineCommunication.setOppoId(opportunityDetails.getOppoId());
 			Contact contact = contactRepository
 					.getContactById(Integer.parseInt(opportunityDetails.getContactId()));
-			timeLineCommunication.setCompany(contact.getFirstName());
-			timeLineCommunication.setId(contact.getId());
+			if (contact != null) {
+				timeLineCommunication.setCompany(contact.getFirstName());
+				timeLineCommunication.setId(contact.getId());
+			}
 			responseCommunication = submitTimeLine(timeLineCommunication);
 			storeTimeLine(timeLineCommunication);
 		} else {
@@ -571,7 +582,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 				+ ":"
 				+ "\""
 				+ "F"
-				+ "\"" + "%'" + ";" + " ORDER BY DATETIME(creationDate) DESC";
+				+ "\"" + "%'" + " ORDER BY DATETIME(creationDate) DESC" + ";";
 
 		try {
 
@@ -584,8 +595,12 @@ public class CrmOpportunityService implements OpportunityRepository {
 						LeadModel noteRecomd = new OpportunityNoteRecord();
 						noteRecomd.setData(new JSONObject(s));
 						if(noteRecomd.getUploadStatus().equals("F")){
-							submitToCrm(noteRecomd);
-							noteRecomd.setUploadStatus("T");
+							Response sent = submitToCrm(noteRecomd);
+							if (sent != null && sent.isSuccess()) {
+								noteRecomd.setUploadStatus("T");
+								database.insertNote("UPDATE TBL_OPPORTUNITY_NOTES SET data = ? , visited = 'T' WHERE creationDate = ?;",
+										new Object[] { noteRecomd.getData().toString(), noteRecomd.getCreationDate() });
+							}
 						}
 					}
 				}

@@ -24,6 +24,8 @@ public interface CacheGateway
 
 	public Response insertTimeLine(String sql);
 	public Response insertNote(String sql);
+	/** The same, with the values bound to the statement's ? placeholders. */
+	public Response insertNote(String sql, Object[] bindArgs);
 	public Response insertOpportunity(String sql);
 
 }

@@ -228,6 +228,25 @@ public class OpportunityStore implements CacheGateway {
     }
 
     /**
+     * Same as insertNote, with the values bound to the statement's ? placeholders.
+     */
+    @Override
+    public Response insertNote(final String sqlQuery, final Object[] bindArgs) {
+        Logger.log(logTag, "storeOpportunityNote() sqlQuery: " + sqlQuery);
+
+        try {
+            store.execute(sqlQuery, bindArgs);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+
+            return new Response(false, "An error has occured.Please contact your system administrator!", null);
+        }
+
+        return new Response(true, "", null);
+    }
+
+    /**
      * Reuses the notes reader, so the query must expose a data column.
      */
     @Override
