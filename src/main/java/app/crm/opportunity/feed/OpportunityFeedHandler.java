@@ -333,6 +333,9 @@ public class OpportunityFeedHandler extends DefaultHandler {
 		} else if (qName.equalsIgnoreCase("plink_oppochannelid")) {
 			inChannelLink = false;
 
+		} else if (qName.equalsIgnoreCase("oppo_deleted")) {
+			inDeleted = false;
+
 		} else if (qName.equalsIgnoreCase("oppo_updateddate")) {
 			inUpdatedDate = false;
 		}
