@@ -43,6 +43,7 @@ public class DefaultApplicationFacade implements ApplicationFacade {
     public boolean setupApplicationDatabase2() {
 
         Logger.log("**DefaultApplicationFacade", "setupApplicationDatabase()");
+        boolean created = true;
         try{
             // Tables are created in this order, one statement each.
             String [] tables = {
@@ -57,15 +58,15 @@ public class DefaultApplicationFacade implements ApplicationFacade {
 
                 String sql = new TableSchemaBuilder(tables[i], tableSchemas.getColumns(tables[i]),
                         tableSchemas.getUniqueClause(tables[i]) ).getBuffer();
-                // The boolean from execute is ignored, so a failed statement does not stop the
-                // loop.
-                database.execute(sql);
+                // A failed statement does not stop the loop, but makes the result false.
+                created = database.execute(sql) && created;
 
             }
         }catch(Exception e){
             e.printStackTrace();
+            created = false;
         }
-        // Returns false whether or not every table was created.
-        return false;
+        // True only when every table's statement ran.
+        return created;
     }
 }
