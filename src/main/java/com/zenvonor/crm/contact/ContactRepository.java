@@ -424,19 +424,8 @@ public class ContactRepository implements ContactQuery {
 
     @Override
     public Response selectOpportunities(String sqlQuery){
-        Response response;
-        try {
-            // Same contract as selectContacts: failures become a false Response instead of an
-            // exception.
-            dataSource.execute(sqlQuery);
-            response = new Response(true,"",null);
-        } catch (Exception e) {
-            e.printStackTrace();
-            Crashlytics.logException(e);
-            response = new Response(false,"An error has occured.Please contact your system administrator!",
-                    null);
-        }
-        return response;
+        // A statement without placeholders, bound to no values.
+        return selectOpportunities(sqlQuery, new Object[0]);
     }
 
     /**
@@ -446,6 +435,8 @@ public class ContactRepository implements ContactQuery {
     public Response selectOpportunities(String sqlQuery, Object[] bindArgs){
         Response response;
         try {
+            // Same contract as selectContacts: failures become a false Response instead of an
+            // exception.
             dataSource.execute(sqlQuery, bindArgs);
             response = new Response(true,"",null);
         } catch (Exception e) {

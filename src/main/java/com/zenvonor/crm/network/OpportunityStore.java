@@ -211,20 +211,8 @@ public class OpportunityStore implements CacheGateway {
      */
     @Override
     public Response insertNote(final String sqlQuery) {
-        String existingLog = logTag;
-
-        Logger.log(existingLog, "storeOpportunityNote() sqlQuery: " + sqlQuery);
-
-        try {
-            store.execSQL(sqlQuery);
-        } catch (Exception e) {
-            e.printStackTrace();
-            Crashlytics.logException(e);
-
-            return new Response(false, "An error has occured.Please contact your system administrator!", null);
-        }
-
-        return new Response(true, "", null);
+        // A statement without placeholders, bound to no values.
+        return insertNote(sqlQuery, new Object[0]);
     }
 
     /**

@@ -128,12 +128,7 @@ public class ContactCommunicationTest extends StandInTest {
 
 	@Test
 	public void anEmailGoesThroughTheChooserAndOnReturnIsLoggedAsEmailOut() throws Exception {
-		Activity summary = ContactSummaryTest.openSummary(ContactsListTest.openList(server), "Ann Lee");
-		ContactSummaryTest.row(summary, "Email").performClick();
-		Activity email = Robolectric.buildActivity(ActivityEmail.class, shadowOf(summary).getNextStartedActivity()).setup().get();
-		((EditText) email.findViewById(R.id.editTextEmailSubject)).setText("Offer");
-		((EditText) email.findViewById(R.id.editTextEmailMessage)).setText("Prices attached");
-		email.findViewById(R.id.buttonSendEmail).performClick();
+		Activity email = sendEmailToAnn();
 		Intent chooser = shadowOf(email).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Arrays.asList(Intent.ACTION_CHOOSER, Intent.ACTION_SEND, "ann@x.io", "Offer", "Prices attached"),
@@ -147,18 +142,24 @@ public class ContactCommunicationTest extends StandInTest {
 
 	@Test
 	public void anEmailWhoseUploadGetsNoAnswerShowsAnError() throws Exception {
-		Activity summary = ContactSummaryTest.openSummary(ContactsListTest.openList(server), "Ann Lee");
-		ContactSummaryTest.row(summary, "Email").performClick();
-		Activity email = Robolectric.buildActivity(ActivityEmail.class, shadowOf(summary).getNextStartedActivity()).setup().get();
-		((EditText) email.findViewById(R.id.editTextEmailSubject)).setText("Offer");
-		((EditText) email.findViewById(R.id.editTextEmailMessage)).setText("Prices attached");
-		email.findViewById(R.id.buttonSendEmail).performClick();
+		Activity email = sendEmailToAnn();
 		// Without the user's stored details the upload has no session to send with.
 		DatabaseProvider.getInstance(RuntimeEnvironment.getApplication()).execute("DELETE FROM USER_DETAILS");
 		shadowOf(email).receiveResult(shadowOf(email).getNextStartedActivity(), Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> TestSupport.shownMessage() != null);
 		assertEquals("An error has occured.Please contact your system administrator!", TestSupport.shownMessage());
 		assertFalse(email.isFinishing());
+	}
+
+	/** The e-mail screen of Ann's summary, with a subject and a text, after its send button. */
+	private Activity sendEmailToAnn() throws Exception {
+		Activity summary = ContactSummaryTest.openSummary(ContactsListTest.openList(server), "Ann Lee");
+		ContactSummaryTest.row(summary, "Email").performClick();
+		Activity email = Robolectric.buildActivity(ActivityEmail.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+		((EditText) email.findViewById(R.id.editTextEmailSubject)).setText("Offer");
+		((EditText) email.findViewById(R.id.editTextEmailMessage)).setText("Prices attached");
+		email.findViewById(R.id.buttonSendEmail).performClick();
+		return email;
 	}
 
 	/** The stand-in's last communication is a completed task of that action with that note on Ann. */
