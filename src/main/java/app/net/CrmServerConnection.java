@@ -1,7 +1,8 @@
 package app.net;
 
+import android.util.Base64;
+
 import app.common.Response;
-import app.util.Base64Util;
 import app.util.Logger;
 import app.sync.DefaultSyncCommunication;
 import app.sync.contract.CancellationToken;
@@ -207,7 +208,7 @@ public class CrmServerConnection extends ServerConnection
 				String login = typeOfLoginEnvironment != null && typeOfLoginEnvironment.equals("TYPE_OF_LOGIN_ENVIRONMENT_CLOUD") ? "BASIC" : "Basic";
 
 				// Example: user "a", password "b" gives "Basic YTpi".
-				String authStr = login + " " + Base64Util.encode((username + ":" + password).getBytes("UTF8"));
+				String authStr = login + " " + Base64.encodeToString((username + ":" + password).getBytes("UTF8"), Base64.NO_WRAP);
 
 				connection.setRequestProperty("Authorization", authStr);
 			}

@@ -1,10 +1,11 @@
 package app.net;
 
+import android.util.Base64;
+
 import app.common.Response;
 import org.json.JSONObject;
 import app.config.AppSettings;
 import app.sync.contract.CancellationToken;
-import app.util.Base64Util;
 import app.util.Logger;
 import app.util.DateTimeUtils;
 import com.crashlytics.android.Crashlytics;
@@ -278,7 +279,7 @@ public class HttpsConnection extends ServerConnection {
 				if(envType!=null && envType.equals("TYPE_OF_LOGIN_ENVIRONMENT_CLOUD")){
 					authType = "BASIC";
 				}
-				String basicAuth = authType + " " +  Base64Util.encode((user + ":" + password).getBytes("UTF8"));
+				String basicAuth = authType + " " +  Base64.encodeToString((user + ":" + password).getBytes("UTF8"), Base64.NO_WRAP);
 				Logger.debug("**MobiHttpsConnection", "authStr ::>"+authType);
 				authorization = basicAuth;
 				connection.setRequestProperty("Authorization", basicAuth);
