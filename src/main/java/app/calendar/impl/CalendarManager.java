@@ -9,8 +9,8 @@ import app.calendar.api.TitledView;
 import app.common.Response;
 import app.db.schema.SqlUtils;
 import app.sync.model.Contact;
-import app.xml.parser.SilentXmlParserA;
-import app.xml.parser.SilentXmlParserB;
+import app.xml.parser.CrmAddResponseParser;
+import app.xml.parser.LogonResponseParser;
 import app.xml.parser.XmlWriter;
 import app.crm.records.ActivityRequest;
 import app.crm.records.LogonRequest;
@@ -135,7 +135,7 @@ public class CalendarManager implements CalendarEventRepository {
 
                             // A reply the parser cannot read to its end is a failure.
                             result = new Response(false, "Data Is Not Proper!", null);
-                            SilentXmlParserA parser = new SilentXmlParserA(x);
+                            CrmAddResponseParser parser = new CrmAddResponseParser(x);
                             parser.parse(data);
                         }
                         else {
@@ -396,7 +396,7 @@ public class CalendarManager implements CalendarEventRepository {
                             }
                         };
 
-                        SilentXmlParserB parser = new SilentXmlParserB(xw);
+                        LogonResponseParser parser = new LogonResponseParser(xw);
 
                         parser.parse(data);
                         // The sessionId field is shared and never reset, so a value from an

@@ -9,7 +9,7 @@ import app.sync.contract.FourStrings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
-import app.xml.parser.RethrowingXmlParserA;
+import app.xml.parser.CalendarFeedParser;
 import app.xml.parser.XmlWriter;
 import app.util.FieldAccessor;
 import app.util.Logger;
@@ -137,7 +137,7 @@ public class CalendarSyncWorker extends SyncState {
 
     private void setSessionKey(String result) {
 
-        RethrowingXmlParserA parser = new RethrowingXmlParserA(
+        CalendarFeedParser parser = new CalendarFeedParser(
                 new CalendarParseListener(this));
         parser.parse(result);
     }

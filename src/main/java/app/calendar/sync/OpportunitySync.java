@@ -17,7 +17,7 @@ import app.sync.contract.FourStrings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
-import app.xml.parser.RethrowingXmlParserB;
+import app.xml.parser.OpportunityFeedParser;
 import app.xml.parser.XmlWriter;
 
 public class OpportunitySync extends SyncState {
@@ -207,7 +207,7 @@ public class OpportunitySync extends SyncState {
         // as elements.
         data = XmlUtils.unescapeAngleBrackets(data);
 
-        RethrowingXmlParserB xmlParserB = new RethrowingXmlParserB(
+        OpportunityFeedParser xmlParserB = new OpportunityFeedParser(
                 new OpportunityParseHandler(OpportunitySync.this));
         xmlParserB.parse(data);
     }

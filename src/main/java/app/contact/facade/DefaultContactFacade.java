@@ -21,8 +21,8 @@ import app.sync.model.Note;
 import app.sync.model.Opportunity;
 import app.sync.model.Resolver;
 import app.util.DateTimeUtils;
-import app.xml.parser.SilentXmlParserA;
-import app.xml.parser.SilentXmlParserB;
+import app.xml.parser.CrmAddResponseParser;
+import app.xml.parser.LogonResponseParser;
 import app.xml.parser.XmlWriter;
 import org.json.JSONObject;
 
@@ -113,7 +113,7 @@ public class DefaultContactFacade implements ContactRepository {
 												};
 												// A reply the parser cannot read to its end is a failure.
 												result=  new Response(false,"Data Is Not Proper!" ,null);
-												SilentXmlParserA parser = new SilentXmlParserA(writer);
+												CrmAddResponseParser parser = new CrmAddResponseParser(writer);
 												parser.parse(xmlResponse);
 										}
 										else {
@@ -287,7 +287,7 @@ public class DefaultContactFacade implements ContactRepository {
 									};
 									// A reply the parser cannot read to its end is a failure.
 									result=  new Response(false,"Data Is Not Proper!" ,null);
-									SilentXmlParserA parser = new SilentXmlParserA(writer);
+									CrmAddResponseParser parser = new CrmAddResponseParser(writer);
 									parser.parse(xmlResponse);
 							}
 							else result=  new Response(false,"Data Is Not Proper!" ,null);
@@ -440,7 +440,7 @@ public class DefaultContactFacade implements ContactRepository {
 			
 									
 								};
-								SilentXmlParserB parser = new SilentXmlParserB(writer);
+								LogonResponseParser parser = new LogonResponseParser(writer);
 								parser.parse(check);
 								if(!sessionId.isEmpty()){
 									loginResponse = new Response(true,"",sessionId);

@@ -20,8 +20,8 @@ import app.sync.model.Contact;
 import app.sync.model.ContactRepository;
 import app.sync.model.Event;
 import app.util.DateTimeUtils;
-import app.xml.parser.SilentXmlParserA;
-import app.xml.parser.SilentXmlParserB;
+import app.xml.parser.CrmAddResponseParser;
+import app.xml.parser.LogonResponseParser;
 import app.xml.parser.XmlWriter;
 import org.json.JSONObject;
 
@@ -153,7 +153,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 							// A reply the parser cannot read to its end is a failure.
 							lastResult = new Response(false,
 									"Data Is Not Proper!", null);
-							SilentXmlParserA xmlParser = new SilentXmlParserA(
+							CrmAddResponseParser xmlParser = new CrmAddResponseParser(
 									parser);
 							xmlParser.parse(xmlResponse);
 
@@ -349,7 +349,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 								}
 						};
 						
-						SilentXmlParserB xmlParser = new SilentXmlParserB(
+						LogonResponseParser xmlParser = new LogonResponseParser(
 								parser);
 						xmlParser.parse(xmlResponse);
 

@@ -4,7 +4,7 @@ import app.common.AppVersions;
 import app.common.Response;
 import app.common.ResponseAction;
 import app.crm.records.LogonRequest;
-import app.xml.parser.SilentXmlParserB;
+import app.xml.parser.LogonResponseParser;
 import app.xml.parser.XmlWriter;
 import app.util.Logger;
 import app.util.FieldAccessor;
@@ -221,7 +221,7 @@ public class LoginFacade implements LoginService
                             public void endDocument() {
                             }
                         };
-                        new SilentXmlParserB(writer).parse(xml);
+                        new LogonResponseParser(writer).parse(xml);
                         if (!sessionId.isEmpty())
                         {
                             return new Response(true, "", sessionId);

@@ -5,15 +5,15 @@ import java.io.StringReader;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import app.crm.opportunity.feed.LogonResponseHandler;
+import app.crm.opportunity.feed.OpportunityFeedHandler;
 
 import org.xml.sax.InputSource;
 
-public class SilentXmlParserB extends BaseXmlParser {
+public class OpportunityFeedParser extends BaseXmlParser {
    private XmlWriter writer;
 
-   public SilentXmlParserB(XmlWriter w) {
-      this.writer = w;
+   public OpportunityFeedParser(XmlWriter callback) {
+      this.writer = callback;
    }
 
    public void parse(String old_string) {
@@ -22,9 +22,10 @@ public class SilentXmlParserB extends BaseXmlParser {
          SAXParser parser = factory.newSAXParser();
          InputSource inputSource = new InputSource();
          inputSource.setCharacterStream(new StringReader(old_string));
-         parser.parse(inputSource, new LogonResponseHandler(this.writer));
+         parser.parse(inputSource, new OpportunityFeedHandler(this.writer));
       } catch (Exception e) {
          e.printStackTrace();
+         throw new RuntimeException(e.getMessage());
       }
 
    }

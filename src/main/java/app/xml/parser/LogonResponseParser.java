@@ -5,15 +5,15 @@ import java.io.StringReader;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import app.crm.opportunity.feed.CalendarFeedHandler;
+import app.crm.opportunity.feed.LogonResponseHandler;
 
 import org.xml.sax.InputSource;
 
-public class RethrowingXmlParserA extends BaseXmlParser {
-   private XmlWriter callback;
+public class LogonResponseParser extends BaseXmlParser {
+   private XmlWriter writer;
 
-   public RethrowingXmlParserA(XmlWriter callback) {
-      this.callback = callback;
+   public LogonResponseParser(XmlWriter w) {
+      this.writer = w;
    }
 
    public void parse(String old_string) {
@@ -22,10 +22,9 @@ public class RethrowingXmlParserA extends BaseXmlParser {
          SAXParser parser = factory.newSAXParser();
          InputSource inputSource = new InputSource();
          inputSource.setCharacterStream(new StringReader(old_string));
-         parser.parse(inputSource, new CalendarFeedHandler(this.callback));
+         parser.parse(inputSource, new LogonResponseHandler(this.writer));
       } catch (Exception e) {
          e.printStackTrace();
-         throw new RuntimeException(e.getMessage());
       }
 
    }

@@ -5,15 +5,15 @@ import java.io.StringReader;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import app.crm.opportunity.feed.OpportunityFeedHandler;
+import app.crm.opportunity.feed.CalendarFeedHandler;
 
 import org.xml.sax.InputSource;
 
-public class RethrowingXmlParserB extends BaseXmlParser {
-   private XmlWriter writer;
+public class CalendarFeedParser extends BaseXmlParser {
+   private XmlWriter callback;
 
-   public RethrowingXmlParserB(XmlWriter callback) {
-      this.writer = callback;
+   public CalendarFeedParser(XmlWriter callback) {
+      this.callback = callback;
    }
 
    public void parse(String old_string) {
@@ -22,7 +22,7 @@ public class RethrowingXmlParserB extends BaseXmlParser {
          SAXParser parser = factory.newSAXParser();
          InputSource inputSource = new InputSource();
          inputSource.setCharacterStream(new StringReader(old_string));
-         parser.parse(inputSource, new OpportunityFeedHandler(this.writer));
+         parser.parse(inputSource, new CalendarFeedHandler(this.callback));
       } catch (Exception e) {
          e.printStackTrace();
          throw new RuntimeException(e.getMessage());

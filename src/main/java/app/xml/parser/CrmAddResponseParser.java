@@ -9,10 +9,10 @@ import app.crm.opportunity.feed.CrmAddResponseHandler;
 
 import org.xml.sax.InputSource;
 
-public class SilentXmlParserA extends BaseXmlParser {
+public class CrmAddResponseParser extends BaseXmlParser {
    private XmlWriter writer;
 
-   public SilentXmlParserA(XmlWriter w) {
+   public CrmAddResponseParser(XmlWriter w) {
       this.writer = w;
    }
 
