@@ -14,7 +14,7 @@ import app.sync.contract.ConfigMarker;
 import app.sync.contract.FourStrings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
-import app.xml.parser.ValidatingXmlParser;
+import app.xml.parser.ContactFeedParser;
 import app.xml.parser.XmlWriter;
 import app.util.FieldAccessor;
 import app.util.Logger;
@@ -256,7 +256,7 @@ public class ContactSyncer extends SyncState {
         // A new listener is made for each page; the next link it sets is shared state of the
         // syncer.
         parseListener = new ContactParseListener(this);
-        final ValidatingXmlParser parser = new ValidatingXmlParser(parseListener);
+        final ContactFeedParser parser = new ContactFeedParser(parseListener);
         parser.parse(xmlStr);
     }
 

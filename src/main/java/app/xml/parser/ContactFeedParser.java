@@ -5,14 +5,14 @@ import java.io.StringReader;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import app.xml.parser.feed.ValidatedResponseHandler;
+import app.xml.parser.feed.ContactFeedHandler;
 
 import org.xml.sax.InputSource;
 
-public class ValidatingXmlParser extends BaseXmlParser {
+public class ContactFeedParser extends BaseXmlParser {
    private XmlWriter callback;
 
-   public ValidatingXmlParser(XmlWriter callback) {
+   public ContactFeedParser(XmlWriter callback) {
       this.callback = callback;
    }
 
@@ -22,7 +22,7 @@ public class ValidatingXmlParser extends BaseXmlParser {
          SAXParser parser = spf.newSAXParser();
          InputSource is = new InputSource();
          is.setCharacterStream(new StringReader(old_string));
-         parser.parse(is, new ValidatedResponseHandler(this.callback));
+         parser.parse(is, new ContactFeedHandler(this.callback));
       } catch (XmlDataException e) {
          e.printStackTrace();
          throw new RuntimeException("Data Is Not Proper!");

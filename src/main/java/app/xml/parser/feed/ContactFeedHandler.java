@@ -21,7 +21,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * each person goes to the writer as a ContactImpl, followed by its communications, notes and
  * opportunities.
  */
-public class ValidatedResponseHandler extends DefaultHandler {
+public class ContactFeedHandler extends DefaultHandler {
 
 	/**
 	 * Feed element to the key of the contact record it fills.
@@ -55,7 +55,7 @@ public class ValidatedResponseHandler extends DefaultHandler {
 	private String notes;
 	private String opportunities;
 
-	public ValidatedResponseHandler(XmlWriter listener) {
+	public ContactFeedHandler(XmlWriter listener) {
 		super();
 		this.listener = listener;
 	}
