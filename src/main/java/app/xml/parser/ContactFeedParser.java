@@ -16,12 +16,12 @@ public class ContactFeedParser extends BaseXmlParser {
       this.callback = callback;
    }
 
-   public void parse(String old_string) {
+   public void parse(String xml) {
       try {
          SAXParserFactory spf = SAXParserFactory.newInstance();
          SAXParser parser = spf.newSAXParser();
          InputSource is = new InputSource();
-         is.setCharacterStream(new StringReader(old_string));
+         is.setCharacterStream(new StringReader(xml));
          parser.parse(is, new ContactFeedHandler(this.callback));
       } catch (XmlDataException e) {
          e.printStackTrace();

@@ -16,12 +16,12 @@ public class LogonResponseParser extends BaseXmlParser {
       this.writer = w;
    }
 
-   public void parse(String old_string) {
+   public void parse(String xml) {
       try {
          SAXParserFactory factory = SAXParserFactory.newInstance();
          SAXParser parser = factory.newSAXParser();
          InputSource inputSource = new InputSource();
-         inputSource.setCharacterStream(new StringReader(old_string));
+         inputSource.setCharacterStream(new StringReader(xml));
          parser.parse(inputSource, new LogonResponseHandler(this.writer));
       } catch (Exception e) {
          e.printStackTrace();
