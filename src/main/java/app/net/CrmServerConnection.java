@@ -40,7 +40,7 @@ public class CrmServerConnection extends ServerConnection
 	 * failed Response.
 	 */
 	@Override
-	public Response validateServerResponse2(Response rsp)
+	public Response validateServerResponse(Response rsp)
 	{
 		Logger.debug(TAG, "validateServerResponse()");
 		try
@@ -82,11 +82,11 @@ public class CrmServerConnection extends ServerConnection
 	}
 
 	/**
-	 * Needs initiateSetup2 to have opened the connection first. With no server URL, connection
+	 * Needs initiateSetup to have opened the connection first. With no server URL, connection
 	 * stays null, connect() throws, and the generic catch rethrows it.
 	 */
 	@Override
-	public Response makeServerConnection2(JSONObject requestJSON, CancellationToken cancellationToken)
+	public Response makeServerConnection(JSONObject requestJSON, CancellationToken cancellationToken)
 	{
 		Logger.debug(TAG, "makeServerConnection()");
 		Logger.debug(TAG, "final request json is  : " + requestJSON);
@@ -170,7 +170,7 @@ public class CrmServerConnection extends ServerConnection
 	 * three share a single try.
 	 */
 	@Override
-	public void clearServerConnection2()
+	public void clearServerConnection()
 	{
 		Logger.debug(TAG, "clearServerConnection()");
 		try
@@ -190,7 +190,7 @@ public class CrmServerConnection extends ServerConnection
 	}
 
 	@Override
-	public void addBasicAuth2(JSONObject requestJSON)
+	public void addBasicAuth(JSONObject requestJSON)
 	{
 		Logger.debug(TAG, "addBasicAuth()");
 		try
@@ -225,7 +225,7 @@ public class CrmServerConnection extends ServerConnection
 	}
 
 	@Override
-	public void addRequestHeaders2(JSONObject requestJSON)
+	public void addRequestHeaders(JSONObject requestJSON)
 	{
 		Logger.debug(TAG, "addRequestHeaders()");
 		try
@@ -248,10 +248,10 @@ public class CrmServerConnection extends ServerConnection
 	}
 
 	/**
-	 * Only stores the URL, so it must run before initiateSetup2, which reads serverUrl.
+	 * Only stores the URL, so it must run before initiateSetup, which reads serverUrl.
 	 */
 	@Override
-	public void addURLParameters2(JSONObject requestJSON)
+	public void addURLParameters(JSONObject requestJSON)
 	{
 		Logger.debug(TAG, "addURLParameters()");
 
@@ -268,7 +268,7 @@ public class CrmServerConnection extends ServerConnection
 	}
 
 	@Override
-	public void initiateSetup2(JSONObject requestJSON)
+	public void initiateSetup(JSONObject requestJSON)
 	{
 		Logger.debug(TAG, "initiateSetup()");
 		try
@@ -300,7 +300,7 @@ public class CrmServerConnection extends ServerConnection
 	}
 
 	/**
-	 * Same status handling as makeServerConnection2, but failures come back as Response objects
+	 * Same status handling as makeServerConnection, but failures come back as Response objects
 	 * instead of thrown exceptions.
 	 */
 	@Override

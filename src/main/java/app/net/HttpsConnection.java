@@ -25,8 +25,8 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONArray;
 
 /**
- * Sends one request per setup cycle. ServerConnection must call addURLParameters2 before
- * initiateSetup2, because serverUrl has to be set before the connection is opened.
+ * Sends one request per setup cycle. ServerConnection must call addURLParameters before
+ * initiateSetup, because serverUrl has to be set before the connection is opened.
  */
 public class HttpsConnection extends ServerConnection {
 
@@ -181,7 +181,7 @@ public class HttpsConnection extends ServerConnection {
 	}
 
 	@Override
-	public Response makeServerConnection2(JSONObject requestStr, CancellationToken progressEventListner) {
+	public Response makeServerConnection(JSONObject requestStr, CancellationToken progressEventListner) {
 		Logger.debug("**MobiHttpsConnection", "makeServerConnection()");
 		Logger.debug("**MobiHttpsConnection", "final request json is  : " + requestStr);
 		try {
@@ -250,7 +250,7 @@ public class HttpsConnection extends ServerConnection {
 	 * stopped early.
 	 */
 	@Override
-	public void clearServerConnection2() {
+	public void clearServerConnection() {
 		Logger.debug("**MobiHttpsConnection", "clearServerConnection()");
 		try{
 			if (writer != null)
@@ -266,7 +266,7 @@ public class HttpsConnection extends ServerConnection {
 	}
 
 	@Override
-	public void addBasicAuth2(JSONObject requestJson) {
+	public void addBasicAuth(JSONObject requestJson) {
 		Logger.debug("**MobiHttpsConnection", "addBasicAuth()");
 		try{
 			if ( connection != null ) {
@@ -293,7 +293,7 @@ public class HttpsConnection extends ServerConnection {
 	}
 
 	@Override
-	public void addRequestHeaders2(JSONObject requestJson) {
+	public void addRequestHeaders(JSONObject requestJson) {
 		Logger.debug("**MobiHttpsConnection", "addRequestHeaders()");
 		try{
 			String reResFormat = requestJson.getString("requiredResponseFormat");
@@ -314,7 +314,7 @@ public class HttpsConnection extends ServerConnection {
 	}
 
 	@Override
-	public void addURLParameters2(JSONObject requestJson) {
+	public void addURLParameters(JSONObject requestJson) {
 		Logger.debug("**MobiHttpsConnection", "addURLParameters()");
 		try {
 			serverUrl = requestJson.getString("serverURL");
@@ -325,7 +325,7 @@ public class HttpsConnection extends ServerConnection {
 	}
 
 	@Override
-	public void initiateSetup2(JSONObject requestJson) {
+	public void initiateSetup(JSONObject requestJson) {
 		Logger.debug("**MobiHttpsConnection", "initiateSetup()");
 		try {
 			// optString gives "" when a key is missing. setRequestMethod then throws, the error is
@@ -350,7 +350,7 @@ public class HttpsConnection extends ServerConnection {
 	}
 
 	@Override
-	public Response validateServerResponse2(Response response) {
+	public Response validateServerResponse(Response response) {
 		Logger.debug("**MobiHttpsConnection", "validateServerResponse()");
 		if (response != null && response.isSuccess()) {
 			try{

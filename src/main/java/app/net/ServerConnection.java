@@ -23,19 +23,19 @@ public abstract class ServerConnection {
 		if(NetworkUtil.isNetworkAvailable(context)){
 			if(!FieldAccessor.hasRequiredFields(requestJson))
 				return new Response(false, "Reqiest Data Is Not Proper!", null);
-			// The URL must be stored before initiateSetup2 opens the connection, and auth and
+			// The URL must be stored before initiateSetup opens the connection, and auth and
 			// headers need that open connection.
-			addURLParameters2(requestJson);
-			initiateSetup2(requestJson);
-			addBasicAuth2(requestJson);
+			addURLParameters(requestJson);
+			initiateSetup(requestJson);
+			addBasicAuth(requestJson);
 			// Headers and the request body are built from the wrapped request, not the raw input.
 			SecureDataWrapper encrpt = new SecureDataWrapper(requestJson);
 			JSONObject jServerRequestJson = (JSONObject)encrpt.getData();
-			if(includeRequestHeaders) addRequestHeaders2(jServerRequestJson);
+			if(includeRequestHeaders) addRequestHeaders(jServerRequestJson);
 			response = fetchResponse(jServerRequestJson);
 			// Runs before validation, so validation only sees the body that was already read.
-			clearServerConnection2();
-			response = validateServerResponse2(response);
+			clearServerConnection();
+			response = validateServerResponse(response);
 		}
 		else{
 			Logger.debug("**MobiServerConnection", "in else part of network util check");
@@ -48,16 +48,16 @@ public abstract class ServerConnection {
 		if(NetworkUtil.isNetworkAvailable(context)){
 			if(!FieldAccessor.hasRequiredFields(requestString))
 				return new Response(false, "Reqiest Data Is Not Proper!", null);
-			addURLParameters2(requestString);
-			initiateSetup2(requestString);
-			addBasicAuth2(requestString);
+			addURLParameters(requestString);
+			initiateSetup(requestString);
+			addBasicAuth(requestString);
 			SecureDataWrapper encrpt = new SecureDataWrapper(requestString);
 			JSONObject jServerRequestJson = (JSONObject)encrpt.getData();
 
-			if(includeRequestHeaders) addRequestHeaders2(jServerRequestJson);
-			response = makeServerConnection2(jServerRequestJson, progressEventListner);
-			clearServerConnection2();
-			response = validateServerResponse2(response);
+			if(includeRequestHeaders) addRequestHeaders(jServerRequestJson);
+			response = makeServerConnection(jServerRequestJson, progressEventListner);
+			clearServerConnection();
+			response = validateServerResponse(response);
 		}
 		else{
 			Logger.debug("**MobiServerConnection", "in else part of network util check");
@@ -68,14 +68,14 @@ public abstract class ServerConnection {
 		return response;
 	}
 
-	public abstract void addRequestHeaders2(JSONObject requestJson);
-	public abstract void addURLParameters2(JSONObject requestJson);
-	public abstract void initiateSetup2(JSONObject requestJson);
-	public abstract void addBasicAuth2(JSONObject requestJson); 
+	public abstract void addRequestHeaders(JSONObject requestJson);
+	public abstract void addURLParameters(JSONObject requestJson);
+	public abstract void initiateSetup(JSONObject requestJson);
+	public abstract void addBasicAuth(JSONObject requestJson); 
 	public abstract Response fetchResponse(JSONObject securedRequest);
-	public abstract Response validateServerResponse2(Response response);
-	public abstract Response makeServerConnection2(JSONObject requestStr, CancellationToken progressEventListner);
-	public abstract void clearServerConnection2();
+	public abstract Response validateServerResponse(Response response);
+	public abstract Response makeServerConnection(JSONObject requestStr, CancellationToken progressEventListner);
+	public abstract void clearServerConnection();
 
 	public String buildServerUrls(String result, String sRequestUrl) throws JSONException {
 		JSONObject responseJson = new JSONObject(result);
