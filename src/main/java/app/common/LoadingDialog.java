@@ -57,7 +57,7 @@ public class LoadingDialog extends ProgressDialog implements View.OnClickListene
 		}
 	}
 
-	private void resizeWindow2() {
+	private void resizeWindow() {
 		try {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// Widens the window to the full screen width. This runs after show() and after the
@@ -92,7 +92,7 @@ public class LoadingDialog extends ProgressDialog implements View.OnClickListene
 			// setupViews finds its views.
 			setContentView(Layouts.layout_custom_ios_progressbar);
 			setupViews();
-			resizeWindow2();
+			resizeWindow();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error("**CustomProgressDialog", "show()" + e.toString());

@@ -409,7 +409,7 @@ public class LoginFacade implements LoginService
 
 
     @Override
-    public Response login2(String serverURL, String typeOfSyncEnvironment, String modeOfLogin, String username, String password)
+    public Response login(String serverURL, String typeOfSyncEnvironment, String modeOfLogin, String username, String password)
     {
         Logger.debug("**DefaultLoginFacade","login() ");
         if(modeOfLogin != null)

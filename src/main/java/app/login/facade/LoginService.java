@@ -6,7 +6,7 @@ import java.util.Map;
 
 public interface LoginService {
 
-    public Response login2(String url,  String typeOfEnv, String mode, String usr, String pwd);
+    public Response login(String url,  String typeOfEnv, String mode, String usr, String pwd);
     public String getUserName();
     public Map<String, String> getSettings(String tableName);
 }

@@ -79,7 +79,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 			@Override
 			protected Response doInBackground(Void... params) {
 				LoginService loginFacade = (LoginService) ServiceRegistry.getInstance(getApplicationContext()).getService("SER_LOGIN_FACDE");
-				Response result = loginFacade.login2(url, environment, mode, user, pwd);
+				Response result = loginFacade.login(url, environment, mode, user, pwd);
 				try {
 					if (result.isSuccess() && mode.equals("ONLINE LOGIN")) {
 						download(environment);
