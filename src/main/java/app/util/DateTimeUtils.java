@@ -204,8 +204,8 @@ public class DateTimeUtils {
             // are dropped by the division.
             cal.add(Calendar.SECOND, (int) (diff / 1000));
             System.out.println(cal.getTime());
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", new Locale("en_US_POSIX"));
-            dateTimeStr = sdf1.format(cal.getTime());
+            SimpleDateFormat outputSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", new Locale("en_US_POSIX"));
+            dateTimeStr = outputSdf.format(cal.getTime());
             System.out.println("dateTimeStr :" + dateTimeStr);
 
         }

@@ -47,10 +47,10 @@ public class LoginFacade implements LoginService
 
     private Response verifyStoredUser(String username, String password) {
         try {
-            Response response1 = localStore.readValue(USER_DETAILS);
-            if(response1 != null && response1.isSuccess())
+            Response response = localStore.readValue(USER_DETAILS);
+            if(response != null && response.isSuccess())
             {
-                String valString = (String) response1.getData();
+                String valString = (String) response.getData();
                 JSONObject responseobj = new JSONObject(valString);
                 if (FieldAccessor.isValid(responseobj))
                 {

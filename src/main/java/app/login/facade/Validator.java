@@ -3,5 +3,5 @@ package app.login.facade;
 import app.common.Response;
 
 public interface Validator {
-    public Response validate(String input1, String input2);
+    public Response validate(String username, String password);
 }
