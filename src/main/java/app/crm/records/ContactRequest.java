@@ -38,11 +38,7 @@ public class ContactRequest extends EntityRequest {
 	 * Builds an entity record of the given xsi type, wrapped in records and
 	 * preceded by its entityname
 	 */
-	private String buildEntityRecord(String tag1, String tag1value, String tag2value, String xsiType) {
-
-		final String tag = tag1;
-		final String value = tag1value;
-		final String type = tag2value;
+	private String buildEntityRecord(String tag, String value, String type, String xsiType) {
 
 		// Wrap the Xml up in tags ...
 		String records = XmlUtils.wrapElement(tag, value) + (XmlUtils.wrapElement("type", type));
