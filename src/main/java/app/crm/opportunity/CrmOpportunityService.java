@@ -11,8 +11,8 @@ import app.crm.opportunity.api.TextSink;
 import app.crm.opportunity.model.OpportunityRecord;
 import app.crm.opportunity.model.OpportunityXmlParser;
 import app.crm.records.LogonRequest;
-import app.crm.records.NoteRecord;
-import app.crm.records.TaskRecord;
+import app.crm.records.OpportunityNoteRequest;
+import app.crm.records.OpportunityTaskRequest;
 import app.db.schema.SqlUtils;
 import app.history.api.HistoryManager;
 import app.util.Logger;
@@ -203,10 +203,10 @@ public class CrmOpportunityService implements OpportunityRepository {
 			userDetails.getString("teamId");
 			if (object instanceof LeadModel) {
 				LeadModel leadModel = (LeadModel) object;
-				request = new NoteRecord(sessionID,leadModel).build();
+				request = new OpportunityNoteRequest(sessionID,leadModel).build();
 			} else if (object instanceof ActivityModel) {
 				ActivityModel activityModel = (ActivityModel) object;
-				request = new TaskRecord(sessionID, userId, activityModel).build();
+				request = new OpportunityTaskRequest(sessionID, userId, activityModel).build();
 			}
 
 		} catch (Exception e) {

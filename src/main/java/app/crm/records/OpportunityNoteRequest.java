@@ -3,10 +3,10 @@ package app.crm.records;
 import app.common.XmlUtils;
 import app.crm.opportunity.api.LeadModel;
 
-public class NoteRecord extends EntityRequest {
+public class OpportunityNoteRequest extends EntityRequest {
     private LeadModel lead;
 
-    public NoteRecord(String authToken, LeadModel lead) {
+    public OpportunityNoteRequest(String authToken, LeadModel lead) {
         super(authToken, "notes");
         this.lead = lead;
     }

@@ -3,11 +3,11 @@ package app.crm.records;
 import app.common.XmlUtils;
 import app.crm.opportunity.api.ActivityModel;
 
-public class TaskRecord extends EntityRequest {
+public class OpportunityTaskRequest extends EntityRequest {
     private String userId = "";
     private ActivityModel activity;
 
-    public TaskRecord(String authToken, String userId, ActivityModel activity) {
+    public OpportunityTaskRequest(String authToken, String userId, ActivityModel activity) {
         super(authToken, "communication");
         this.activity = activity;
         this.userId = userId;
