@@ -10,9 +10,8 @@ public class Logger implements LogSink {
     private int level;
 
     public Logger() {
-        // 4 is Log.INFO, so by default info, warn and error messages are printed and debug and
-        // verbose are not.
-        level = 4;
+        // By default info, warn and error messages are printed and debug and verbose are not.
+        level = Log.INFO;
     }
 
     public Logger(int level) {
@@ -32,7 +31,7 @@ public class Logger implements LogSink {
 
     @Override
     public void warn(String tag, String msg, Throwable tr) {
-        if (isLoggable(tag, 5))
+        if (isLoggable(tag, Log.WARN))
             Log.w(tag, msg, tr);
     }
 
@@ -50,7 +49,7 @@ public class Logger implements LogSink {
 
     @Override
     public void debug(String tag, String msg, Throwable tr) {
-        if (isLoggable(tag, 3))
+        if (isLoggable(tag, Log.DEBUG))
             Log.d(tag, msg, tr);
     }
 
@@ -61,7 +60,7 @@ public class Logger implements LogSink {
 
     @Override
     public void error(String tag, String msg, Throwable tr) {
-        if (isLoggable(tag, 6))
+        if (isLoggable(tag, Log.ERROR))
             Log.e(tag, msg, tr);
     }
 
@@ -77,12 +76,12 @@ public class Logger implements LogSink {
     }
 
     public void info(String tag, String msg, Throwable tr) {
-        if (isLoggable(tag, 4))
+        if (isLoggable(tag, Log.INFO))
             Log.i(tag, msg, tr);
     }
 
     public void verbose(String tag, String msg, Throwable tr) {
-        if (isLoggable(tag, 2))
+        if (isLoggable(tag, Log.VERBOSE))
             Log.v(tag, msg, tr);
     }
 

@@ -162,7 +162,7 @@ public class HttpsConnection extends ServerConnection {
 			}else if (status == HttpsURLConnection.HTTP_MOVED_TEMP || status == HttpsURLConnection.HTTP_MOVED_PERM
 					|| status == HttpsURLConnection.HTTP_SEE_OTHER || status == 307) {
 				return followRedirect();
-			}else if(status == 502 || status == 504 || status == 400 || status == 500){
+			}else if(status == HttpsURLConnection.HTTP_BAD_GATEWAY || status == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || status == HttpsURLConnection.HTTP_BAD_REQUEST || status == HttpsURLConnection.HTTP_INTERNAL_ERROR){
 				Crashlytics.log("Status:"+status+" message: An error has occurred while connecting to Contoso Server. Please contact your system administrator.");
 				return new Response(false, "An error has occurred while connecting to Contoso Server. Please contact your system administrator.", null);
 			}
@@ -219,7 +219,7 @@ public class HttpsConnection extends ServerConnection {
 					|| status == HttpsURLConnection.HTTP_SEE_OTHER || status == 307) {
 				Crashlytics.log("Status:"+status+"message An error has occured.Please contact your system administrator!");
 				return new Response(false, "An error has occured.Please contact your system administrator!", null);
-			}else if(status == 502 || status == 504 || status == 400 || status == 500){
+			}else if(status == HttpsURLConnection.HTTP_BAD_GATEWAY || status == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || status == HttpsURLConnection.HTTP_BAD_REQUEST || status == HttpsURLConnection.HTTP_INTERNAL_ERROR){
 				Crashlytics.log("Status:"+status+"message An error has occurred while connecting to Contoso Server. Please contact your system administrator.");
 				return new Response(false, "An error has occurred while connecting to Contoso Server. Please contact your system administrator.", null);
 			}
