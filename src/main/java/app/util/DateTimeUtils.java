@@ -2,8 +2,6 @@ package app.util;
 
 import app.common.Response;
 
-import app.util.Logger;
-
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -110,7 +108,7 @@ public class DateTimeUtils {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
             Date date = dateFormat.parse(iso8601string);
-            s = dateFormat.format(date).toString();
+            s = dateFormat.format(date);
 
         }
         catch (Exception ex) {
@@ -316,9 +314,7 @@ public class DateTimeUtils {
             // followed only by one to three digits, as in "12,50".
             if(value.matches("^.*[\\,|\\.][0-9]{1,3}$")) {
 
-                String currency = value.replaceAll("([0-9]{1,3}),(?![0-9]{1,3}$)", "$1 ");
-
-                return currency;
+                return value.replaceAll("([0-9]{1,3}),(?![0-9]{1,3}$)", "$1 ");
             }
         }
         return value;
@@ -460,8 +456,7 @@ public class DateTimeUtils {
                 Locale.getDefault().equals(Locale.FRENCH)||
                 Locale.getDefault().equals(Locale.CANADA_FRENCH))){
             if(value.matches("^.*[\\,|\\.][0-9]{1,3}$")) {
-                String currency = value.replaceAll("([0-9]{1,3}),(?![0-9]{1,3}$)", "$1 ");
-                return currency;
+                return value.replaceAll("([0-9]{1,3}),(?![0-9]{1,3}$)", "$1 ");
             }
         }
         return value;

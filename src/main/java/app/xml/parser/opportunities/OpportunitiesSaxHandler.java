@@ -38,7 +38,7 @@ public class OpportunitiesSaxHandler extends DefaultHandler {
          String creationDate = attributes.getValue("createddate");
          this.opportunity.setCreationDate(creationDate);
          this.opportunity.setContactID(this.parentId);
-         Logger.debug("XMLcontactSyncDataHandler", "opp is " + this.opportunity.toString().toString());
+         Logger.debug("XMLcontactSyncDataHandler", "opp is " + this.opportunity.toString());
          this.callback.writeAttribute(name, this.opportunity);
       } catch (Exception e) {
          e.printStackTrace();
