@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -107,17 +106,9 @@ public class CrmStubServer {
             executor.shutdownNow();
     }
 
-    /**
-     * The URL to type in the login screen: the mobile page as the client spells it, read from the
-     * client's compiled LoginFacade on the class path.
-     */
-    public String loginUrl() throws IOException {
-        URL cls = CrmStubServer.class.getClassLoader().getResource("app/login/facade/LoginFacade.class");
-        try (InputStream in = cls.openStream()) {
-            Matcher page = Pattern.compile("/SmartPhone/[A-Za-z0-9_.-]+\\.asp").matcher(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
-            page.find();
-            return "http://127.0.0.1:" + port() + "/crm" + page.group();
-        }
+    /** The URL to type in the login screen: the mobile app page of the "crm" install. */
+    public String loginUrl() {
+        return "http://127.0.0.1:" + port() + "/crm/SmartPhone/SageCRMMobileApp.asp";
     }
 
     /** The live records of a table (users, teams, companies, persons, opportunities, notes, communications, leads). */
