@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * communications, leads), sessions, column definitions and one id counter. Every record holds
  * "created", "updated" (CRM wall clock, UTC, yyyy-MM-ddTHH:mm:ss) and "deleted".
  * <p>
- * Seed: a JSON object with one array per table, records keyed as in SERVER.md §6 (e.g. persons:
+ * Seed: a JSON object with one array per table (record keys, e.g. persons:
  * id, companyId, firstName, lastName, primaryUserId, teamId, address1, city, email, mobile,
  * phoneNumber, extra "pers_*" columns; notes: foreignTableId, foreignId, text; communications:
  * action, type, datetime, personId, opportunityId, userIds [..]); "definitions": {"person"|"oppo":
