@@ -24,26 +24,26 @@ public class LoginRequestFactory {
      * Only the team option uses myTmCt and the team id; an empty option string returns "", and a
      * null, blank or unknown option, or an exception, falls back to myCt plus the user id.
      */
-    public static String buildContactsUrl(final String e, LoginCredentials loginCredentials,String myCt, String myTmCt) {
-        String loginToken = "";
+    public static String buildContactsUrl(final String contactSetting, LoginCredentials loginCredentials,String myCt, String myTmCt) {
+        String filter = "";
         try {
-            if (e != null && !e.isEmpty()) {
-                if (e.trim().equals("All Contacts")) {
-                    loginToken= "";
-                }else if (e.trim().equals("My Assigned Contacts")) {
-                        loginToken = myCt + loginCredentials.getUserId();
-                }else if (e.trim().equals("My Team Contacts")) {
-                    loginToken = myTmCt + loginCredentials.getTeamId();
+            if (contactSetting != null && !contactSetting.isEmpty()) {
+                if (contactSetting.trim().equals("All Contacts")) {
+                    filter= "";
+                }else if (contactSetting.trim().equals("My Assigned Contacts")) {
+                        filter = myCt + loginCredentials.getUserId();
+                }else if (contactSetting.trim().equals("My Team Contacts")) {
+                    filter = myTmCt + loginCredentials.getTeamId();
                 }else {
-                    loginToken=myCt+ loginCredentials.getUserId();
+                    filter=myCt+ loginCredentials.getUserId();
                 }
             }else {
-                loginToken=myCt+ loginCredentials.getUserId();
+                filter=myCt+ loginCredentials.getUserId();
             }
         }catch (Exception ex){
             ex.printStackTrace();
-            loginToken=myCt+ loginCredentials.getUserId();
+            filter=myCt+ loginCredentials.getUserId();
         }
-        return loginToken;
+        return filter;
     }
 }
