@@ -181,14 +181,14 @@ public class HttpsConnection extends ServerConnection {
 	}
 
 	@Override
-	public Response makeServerConnection(JSONObject requestStr, CancellationToken progressEventListner) {
+	public Response makeServerConnection(JSONObject requestJson, CancellationToken cancellationToken) {
 		Logger.debug("**MobiHttpsConnection", "makeServerConnection()");
-		Logger.debug("**MobiHttpsConnection", "final request json is  : " + requestStr);
+		Logger.debug("**MobiHttpsConnection", "final request json is  : " + requestJson);
 		try {
 			// fails early when no request method has been set up
 			requestMethod.equals("GET");
 
-			writeBody(requestStr);
+			writeBody(requestJson);
 			connection.connect();
 			int status = connection.getResponseCode();
 			Logger.debug("**MobiHttpsConnection", "makeServerConnection() status: " + status);
@@ -201,7 +201,7 @@ public class HttpsConnection extends ServerConnection {
 					result.append(input);
 					// Cancellation is checked once per line read, so a long single-line body is
 					// only checked after that line ends.
-					if (progressEventListner != null && progressEventListner.isCancelled()) {
+					if (cancellationToken != null && cancellationToken.isCancelled()) {
 						connection.disconnect();
 						AppSettings.httpsConnection = connection;
 						Logger.debug("**MobiHttpsConnection", "sybc canceld");

@@ -29,8 +29,8 @@ public abstract class ServerConnection {
 			initiateSetup(requestJson);
 			addBasicAuth(requestJson);
 			// Headers and the request body are built from the wrapped request, not the raw input.
-			SecureDataWrapper encrpt = new SecureDataWrapper(requestJson);
-			JSONObject jServerRequestJson = (JSONObject)encrpt.getData();
+			SecureDataWrapper wrapper = new SecureDataWrapper(requestJson);
+			JSONObject jServerRequestJson = (JSONObject)wrapper.getData();
 			if(includeRequestHeaders) addRequestHeaders(jServerRequestJson);
 			response = fetchResponse(jServerRequestJson);
 			// Runs before validation, so validation only sees the body that was already read.
@@ -44,18 +44,18 @@ public abstract class ServerConnection {
 		return response;
 	}
 
-	public Response sendRequestWithListener(JSONObject requestString, Context context, CancellationToken progressEventListner){
+	public Response sendRequestWithListener(JSONObject requestJson, Context context, CancellationToken cancellationToken){
 		if(NetworkUtil.isNetworkAvailable(context)){
-			if(!FieldAccessor.hasRequiredFields(requestString))
+			if(!FieldAccessor.hasRequiredFields(requestJson))
 				return new Response(false, "Reqiest Data Is Not Proper!", null);
-			addURLParameters(requestString);
-			initiateSetup(requestString);
-			addBasicAuth(requestString);
-			SecureDataWrapper encrpt = new SecureDataWrapper(requestString);
-			JSONObject jServerRequestJson = (JSONObject)encrpt.getData();
+			addURLParameters(requestJson);
+			initiateSetup(requestJson);
+			addBasicAuth(requestJson);
+			SecureDataWrapper wrapper = new SecureDataWrapper(requestJson);
+			JSONObject jServerRequestJson = (JSONObject)wrapper.getData();
 
 			if(includeRequestHeaders) addRequestHeaders(jServerRequestJson);
-			response = makeServerConnection(jServerRequestJson, progressEventListner);
+			response = makeServerConnection(jServerRequestJson, cancellationToken);
 			clearServerConnection();
 			response = validateServerResponse(response);
 		}
@@ -74,7 +74,7 @@ public abstract class ServerConnection {
 	public abstract void addBasicAuth(JSONObject requestJson); 
 	public abstract Response fetchResponse(JSONObject securedRequest);
 	public abstract Response validateServerResponse(Response response);
-	public abstract Response makeServerConnection(JSONObject requestStr, CancellationToken progressEventListner);
+	public abstract Response makeServerConnection(JSONObject requestJson, CancellationToken cancellationToken);
 	public abstract void clearServerConnection();
 
 	public String buildServerUrls(String result, String sRequestUrl) throws JSONException {
