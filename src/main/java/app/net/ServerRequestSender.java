@@ -77,8 +77,8 @@ public class ServerRequestSender
 		{
 			if (NetworkUtil.isNetworkAvailable(context))
 			{
-				URL URL = new URL(url);
-				HttpURLConnection connection = (HttpURLConnection) URL.openConnection();
+				URL connectUrl = new URL(url);
+				HttpURLConnection connection = (HttpURLConnection) connectUrl.openConnection();
 
 				//set up connection
 				connection.setConnectTimeout(60 * 1000);

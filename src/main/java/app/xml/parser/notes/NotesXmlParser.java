@@ -26,10 +26,10 @@ public class NotesXmlParser extends BaseXmlParser {
       try {
          SAXParserFactory factory = SAXParserFactory.newInstance();
          SAXParser parser = factory.newSAXParser();
-         String new_String = XmlUtils.unescapeAngleBrackets(responseString);
-         Logger.debug(this.tag, "timelline aftr replacement is :" + new_String);
+         String unescaped = XmlUtils.unescapeAngleBrackets(responseString);
+         Logger.debug(this.tag, "timelline aftr replacement is :" + unescaped);
          InputSource inputSource = new InputSource();
-         inputSource.setCharacterStream(new StringReader(new_String));
+         inputSource.setCharacterStream(new StringReader(unescaped));
          parser.parse(inputSource, new NotesSaxHandler(this.callback, this.parentId));
       } catch (Exception e) {
          e.printStackTrace();
