@@ -15,7 +15,7 @@ import app.util.Logger;
 import app.sync.model.Contact;
 import app.sync.model.ContactQuery;
 import app.sync.model.ContactRepository;
-import app.sync.model.Editable2;
+import app.sync.model.Uploadable;
 import app.sync.model.Event;
 import app.sync.model.Note;
 import app.sync.model.Opportunity;
@@ -61,7 +61,7 @@ public class DefaultContactFacade implements ContactRepository {
 	
 
 
-				private Response submitCommunication(Editable2 communication){
+				private Response submitCommunication(Uploadable communication){
 					try {
 							Response loginResult = login();
 							if(loginResult != null && loginResult.isSuccess()){
@@ -130,7 +130,7 @@ public class DefaultContactFacade implements ContactRepository {
 						return result;
 					}
 					
-					private String buildSoapRequest(Editable2 editable,String sessionId,JSONObject infoMap){
+					private String buildSoapRequest(Uploadable editable,String sessionId,JSONObject infoMap){
 						try {
 							String userID = infoMap.getString("userId");
 							String teamID = infoMap.getString("teamId");

@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 /**
  * Contacts are Comparable, so they can be sorted directly; getSortKey exposes the key that
- * Editable2.setSortKey writes. setRecord fills the fields from one JSONObject record, and reset clears
+ * Uploadable.setSortKey writes. setRecord fills the fields from one JSONObject record, and reset clears
  * them for reuse.
  */
-public interface Contact extends DataHolder, Editable2, Comparable<Contact> {
+public interface Contact extends DataHolder, Uploadable, Comparable<Contact> {
 	public String getAddress();
 	public String getBirthday();
 	public String getCity();

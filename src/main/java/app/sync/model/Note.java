@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Notes are tied to a contact through a String contact id, which is kept apart from the note's own
  * id. setData pairs with getData2, and dates are kept as strings.
  */
-public interface Note extends DataHolder, Editable2{
+public interface Note extends DataHolder, Uploadable{
 	public void setDate(String sValue);
 	public void setSubject(String sValue);
 	public void setData(String sValue);

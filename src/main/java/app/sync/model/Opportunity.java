@@ -3,7 +3,7 @@ package app.sync.model;
 import app.common.DataHolder;
 import org.json.JSONObject;
 
-public interface Opportunity extends DataHolder, Editable2 {
+public interface Opportunity extends DataHolder, Uploadable {
 	public void setStage(String sValue);
 	public String getMemo();
 	public String getName();

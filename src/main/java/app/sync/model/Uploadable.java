@@ -4,7 +4,7 @@ package app.sync.model;
  * Setters shared by Contact, Opportunity and Note, so editing code can set address and sort key on
  * any of them.
  */
-public interface Editable2 {
+public interface Uploadable {
 	public void setAddress(String sValue);
 	public void setSortKey(String sValue);
 }
