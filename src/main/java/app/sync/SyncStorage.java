@@ -16,7 +16,7 @@ import app.crm.opportunity.OpportunityImpl;
 import app.crm.opportunity.OpportunityNoteRecord;
 import app.db.Database;
 import app.db.DatabaseProvider;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.util.Logger;
 
@@ -68,7 +68,7 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public boolean saveCredentials(FourStrings cs) {
+    public boolean saveCredentials(SyncSettings cs) {
         // Must use the same format string as restoreCredentials, or the stored settings never
         // compare equal. The argument order here is second, first, third, fourth, matching how
         // getCredentials fills the fields (contacts, calendar range, opportunity, type) only in
@@ -167,7 +167,7 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public void restoreCredentials(FourStrings cs) {
+    public void restoreCredentials(SyncSettings cs) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Oppourtunity Sytnc Settings
         String oppo = sharedPreferences.getString(
@@ -192,9 +192,9 @@ public class SyncStorage implements PreferenceStore {
 
 
     @Override
-    public FourStrings getCredentials() {
+    public SyncSettings getCredentials() {
         try {
-            FourStrings settings = new ContactSettings();
+            SyncSettings settings = new ContactSettings();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
             // Oppourtunity Sytnc Settings

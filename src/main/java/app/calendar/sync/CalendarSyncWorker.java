@@ -5,7 +5,7 @@ import app.common.Response;
 import app.db.schema.SqlUtils;
 import app.sync.contract.CancellationToken;
 import app.sync.contract.ConfigMarker;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
@@ -327,7 +327,7 @@ public class CalendarSyncWorker extends SyncState {
         try {
             int rows = 1;
 
-            FourStrings credentials = store
+            SyncSettings credentials = store
                     .getCredentials();
             if (credentials != null) {
                 String value = credentials.getThird();

@@ -1,6 +1,6 @@
 package app.calendar.sync;
 
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.util.FieldAccessor;
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Holds the sync settings in one JSON object: first is the contact scope, second the opportunity
  * setting, third the calendar range and fourth the sync type.
  */
-public class ContactSettings implements FourStrings {
+public class ContactSettings implements SyncSettings {
     private JSONObject settings;
 
     public ContactSettings() {

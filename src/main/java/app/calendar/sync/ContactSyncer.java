@@ -11,7 +11,7 @@ import app.sync.model.Note;
 import app.sync.model.Opportunity;
 import app.sync.contract.CancellationToken;
 import app.sync.contract.ConfigMarker;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.xml.parser.ValidatingXmlParser;
@@ -55,7 +55,7 @@ public class ContactSyncer extends SyncState {
         Logger.log("ContactSyncState", "***doSync()");
         try {
             JSONObject request = new JSONObject();
-            FourStrings syncSettings = null;
+            SyncSettings syncSettings = null;
             String lastSyncDate;
 
             Boolean isSyncSettingSame = false;
@@ -167,7 +167,7 @@ public class ContactSyncer extends SyncState {
     private String buildWhereClause(String userId,String teamId) {
         String whereClause = "&where=plink_persprimaryuserid eq " + userId;
         try{
-        FourStrings syncSettings = store.getCredentials();
+        SyncSettings syncSettings = store.getCredentials();
 
         if(syncSettings != null){
             String syncContactSetting = syncSettings.getFirst();
@@ -198,7 +198,7 @@ public class ContactSyncer extends SyncState {
      * Contacts[y] CalRange[z] SyncType [w]". Any change in order or spacing makes every check
      * false and forces full downloads.
      */
-    public boolean isSyncSettingSame(FourStrings syncSettings) {
+    public boolean isSyncSettingSame(SyncSettings syncSettings) {
         boolean isSyncSettingSame=false;
         String syncSettingsString2 = store.getSessionKey();
         if(syncSettingsString2 != null && syncSettingsString2.equals("Oppo[" + syncSettings.getSecond() +
@@ -332,7 +332,7 @@ public class ContactSyncer extends SyncState {
          * case stages rows in the temp table. The tableName argument is ignored.
          */
         public void routeContact(String tableName, Object data) {
-            FourStrings syncSettings = store.getCredentials();
+            SyncSettings syncSettings = store.getCredentials();
 
             String syncTypeSetting = syncSettings.getFourth(); // fourth setting is the sync type
             Boolean isSyncSettingSame = isSyncSettingSame(syncSettings);
@@ -451,7 +451,7 @@ public class ContactSyncer extends SyncState {
         Logger.log("ContactSyncState", "storeData() tableName: " + tableName);
         Logger.log("ContactSyncState", "storeData() data: " + data.toString());
 
-        FourStrings syncSettings = store.getCredentials();
+        SyncSettings syncSettings = store.getCredentials();
         String teamId = "";
         String userId = "";
         JSONObject userDetails = null;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.util.Logger;
 import app.sync.contract.CancellationToken;
 import app.sync.contract.ConfigMarker;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
@@ -42,7 +42,7 @@ public class OpportunitySync extends SyncState {
      */
     private String buildWhereClause(String userId,String teamId) {
         try{
-            FourStrings details = store.getCredentials();
+            SyncSettings details = store.getCredentials();
 
             if(details!=null) {
                 String downloadOption = details.getSecond();
@@ -71,7 +71,7 @@ public class OpportunitySync extends SyncState {
                     teamId = "";
             JSONObject userDetails = null, requestObject = new JSONObject();
             String userDetailsString = store.takeString("USER_DETAILS");
-            FourStrings downloadOptions = store
+            SyncSettings downloadOptions = store
                     .getCredentials();
 
 
@@ -274,7 +274,7 @@ public class OpportunitySync extends SyncState {
 
         public void storeOpportunity(String tableName, Object data) {
 
-            FourStrings downloadOptions = store.getCredentials();
+            SyncSettings downloadOptions = store.getCredentials();
             String syncMode = downloadOptions.getFourth();
             Boolean isSyncByDate = store.saveCredentials(downloadOptions);
 
@@ -301,7 +301,7 @@ public class OpportunitySync extends SyncState {
         Logger.log(LOG_TAG, "storeData() data: " + data.toString());
 
 
-        FourStrings downloadOptions = store.getCredentials();
+        SyncSettings downloadOptions = store.getCredentials();
 
 
         JSONObject userDetails = new JSONObject();

@@ -5,7 +5,7 @@ import app.util.Logger;
 import app.login.model.CredentialsLoader;
 import app.login.model.LoginCredentials;
 import app.sync.contract.ConfigMarker;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.Marker;
 import app.sync.contract.ModuleNames;
 import app.sync.contract.PreferenceStore;
@@ -70,7 +70,7 @@ public abstract class SyncState implements SyncListener {
     int total = 0;
     
     final String allAddrBooks = store.takeString("USER_DETAILS");
-    final FourStrings credentials = store.getCredentials();
+    final SyncSettings credentials = store.getCredentials();
     String option = credentials.getFourth();
     String _lastSyncDate = store.getUserKey();
     Boolean isSuccess = store.saveCredentials(credentials);

@@ -3,7 +3,7 @@ package app.crm.sync;
 import app.crm.opportunity.api.OpportunityRepository;
 import app.login.model.CredentialsLoader;
 import app.login.model.LoginCredentials;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.LoginRequestFactory;
@@ -31,7 +31,7 @@ public class OpportunitySyncTask extends SyncTask
 	/**
 	 * Returns null when fourStrings is null, which run does not check before its loop.
 	 */
-	private List<Integer> fetchLocalIds(OpportunityRepository pf, LoginCredentials loginCredn, FourStrings fourStrings)
+	private List<Integer> fetchLocalIds(OpportunityRepository pf, LoginCredentials loginCredn, SyncSettings fourStrings)
 	{
 		List<Integer> localIds = null;
 		if (fourStrings != null)
@@ -43,7 +43,7 @@ public class OpportunitySyncTask extends SyncTask
 	}
 
 	private List<Integer> fetchRemoteOpportunityIds(LoginCredentials loginCredn, JSONObject sessionDele,
-			FourStrings fourStrings) throws JSONException
+			SyncSettings fourStrings) throws JSONException
 	{
 
 		// The "sagecrm2" host form is used, except in the cloud environment, where the first
@@ -74,7 +74,7 @@ public class OpportunitySyncTask extends SyncTask
 		List<Integer> remoteIds = null;
 		List<Integer> localIds = null;
 
-		FourStrings fourStrings = sessionStore.getCredentials();
+		SyncSettings fourStrings = sessionStore.getCredentials();
 
 		try
 		{

@@ -1,7 +1,7 @@
 package app.crm.sync;
 
 import app.login.model.LoginCredentials;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.sync.model.ContactRepository;
@@ -30,7 +30,7 @@ public class PersonSyncTask extends SyncTask
 	/**
 	 * Returns null when fourStrings is null; run then fails when it loops over the result.
 	 */
-	private List<Integer> fetchLocalIds(ContactRepository pf, LoginCredentials loginCredn, FourStrings fourStrings)
+	private List<Integer> fetchLocalIds(ContactRepository pf, LoginCredentials loginCredn, SyncSettings fourStrings)
 	{
 		List<Integer> localIds = null;
 		if (fourStrings != null)
@@ -42,7 +42,7 @@ public class PersonSyncTask extends SyncTask
 	}
 
 	private List<Integer> fetchRemotePersonIds(LoginCredentials loginCredn, JSONObject sessionDele,
-			FourStrings fourStrings) throws JSONException
+			SyncSettings fourStrings) throws JSONException
 	{
 
 		// The "sagecrm2" form is used, except in the cloud environment, where replaceFirst turns
@@ -72,7 +72,7 @@ public class PersonSyncTask extends SyncTask
 		List<Integer> remoteIds = null;
 		List<Integer> localIds = null;
 
-		FourStrings fourStrings = sessionStore.getCredentials();
+		SyncSettings fourStrings = sessionStore.getCredentials();
 
 		try
 		{

@@ -3,7 +3,7 @@ package app.crm.sync;
 import app.common.Response;
 import app.util.Logger;
 import app.login.model.LoginCredentials;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
@@ -44,7 +44,7 @@ public abstract class SyncTask
 	 * server, when fourStrings or its fourth value is null, so run fails at its first local id
 	 * instead of deleting it. Each key must parse as an int, or a NumberFormatException is thrown.
 	 */
-	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject sessionDele, FourStrings fourStrings,
+	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject sessionDele, SyncSettings fourStrings,
 			String selectCriteria) throws JSONException
 	{
 

@@ -7,15 +7,15 @@ public interface PreferenceStore {
 
    void setSessionKey(String value);
 
-   boolean saveCredentials(FourStrings creds);
+   boolean saveCredentials(SyncSettings creds);
 
    Object getCachedValue(String key);
 
    String getServerUrl();
 
-   void restoreCredentials(FourStrings creds);
+   void restoreCredentials(SyncSettings creds);
 
-   FourStrings getCredentials();
+   SyncSettings getCredentials();
 
    String takeString(String key);
 

@@ -1,6 +1,6 @@
 package app.sync.contract;
 
-public interface FourStrings {
+public interface SyncSettings {
    String getFirst();
 
    void setFirst(String value);
