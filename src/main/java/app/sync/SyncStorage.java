@@ -70,10 +70,9 @@ public class SyncStorage implements PreferenceStore {
     @Override
     public boolean saveCredentials(SyncSettings cs) {
         // Must use the same format string as restoreCredentials, or the stored settings never
-        // compare equal. The argument order here is second, first, third, fourth, matching how
-        // getCredentials fills the fields (contacts, calendar range, opportunity, type) only in
-        // part, so check both sides before changing either.
-        String s = String.format("Oppo[%s] Contacts[%s] CalRange[%s] SyncType [%s]", cs.getSecond(), cs.getFirst(), cs.getThird(), cs.getFourth());
+        // compare equal. The argument order here is opportunity, contacts, calendar range, sync
+        // type, as in that format, so check both sides before changing either.
+        String s = String.format("Oppo[%s] Contacts[%s] CalRange[%s] SyncType [%s]", cs.getOpportunitySetting(), cs.getContactSetting(), cs.getCalendarRange(), cs.getSyncType());
         String lastSyncSettings = getSessionKey();
         // False when no settings were ever saved.
         return lastSyncSettings != null && lastSyncSettings.equals(s);
@@ -210,12 +209,11 @@ public class SyncStorage implements PreferenceStore {
 
             Logger.log(TAG, "getSyncSettings()"+" oppo: " + oppo + " contacts: " + contacts + " calendarRange: " + daysInterval + " syncType: " + type);
 
-            // Opportunity goes into the third field, contacts into the first and calendar range
-            // into the second.
-            settings.setThird(oppo);
-            settings.setFirst(contacts);
-            settings.setSecond(daysInterval);
-            settings.setFourth(type);
+            // Opportunity, contacts and calendar range are set in that order.
+            settings.setOpportunitySetting(oppo);
+            settings.setContactSetting(contacts);
+            settings.setCalendarRange(daysInterval);
+            settings.setSyncType(type);
             return settings;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -330,7 +330,7 @@ public class CalendarSyncWorker extends SyncState {
             SyncSettings credentials = store
                     .getCredentials();
             if (credentials != null) {
-                String value = credentials.getThird();
+                String value = credentials.getCalendarRange();
                 if (value != null && !value.isEmpty()) {
 
                     // keep only the digits of the stored value

@@ -20,46 +20,47 @@ public class ContactSettings implements SyncSettings {
     }
 
     @Override
-    public String getFirst() {
+    public String getContactSetting() {
         return (String) FieldAccessor.get(settings, "settingContact");
     }
 
     @Override
-    public void setFirst(String contact) {
+    public void setContactSetting(String contact) {
         FieldAccessor.put(settings, "settingContact", contact);
     }
 
     @Override
-    public String getSecond() {
+    public String getOpportunitySetting() {
         return (String) FieldAccessor.get(settings, "settingOpportunity");
     }
 
     /**
-     * This setter writes the calendar-range key, which getThird reads, and setThird writes the key
-     * getSecond reads. Keep the pairs as they are, or stored values will move to other slots.
+     * This setter writes the calendar-range key, which getCalendarRange reads, and
+     * setOpportunitySetting writes the key getOpportunitySetting reads. Keep the pairs as they are,
+     * or stored values will move to other slots.
      */
     @Override
-    public void setSecond(String range) {
+    public void setCalendarRange(String range) {
         FieldAccessor.put(settings, "settingCalendarRange", range);
     }
 
     @Override
-    public String getThird() {
+    public String getCalendarRange() {
         return (String) FieldAccessor.get(settings, "settingCalendarRange");
     }
 
     @Override
-    public void setThird(String opportunities) {
+    public void setOpportunitySetting(String opportunities) {
         FieldAccessor.put(settings, "settingOpportunity", opportunities);
     }
 
     @Override
-    public String getFourth() {
+    public String getSyncType() {
         return (String) FieldAccessor.get(settings, "settingSyncType");
     }
 
     @Override
-    public void setFourth(String syncType) {
+    public void setSyncType(String syncType) {
         FieldAccessor.put(settings, "settingSyncType", syncType);
     }
 }

@@ -68,7 +68,7 @@ public class ContactSyncer extends SyncState {
             String userDetailsJson = store.takeString("USER_DETAILS");
             syncSettings = store.getCredentials();
 
-            String syncTypeSetting = syncSettings.getFourth(); // fourth setting is the sync type
+            String syncTypeSetting = syncSettings.getSyncType(); // fourth setting is the sync type
             lastSyncDate = store.getUserKey();
             // The return value decides whether a delta download is allowed; the settings that were
             // read just before are what it is given.
@@ -170,7 +170,7 @@ public class ContactSyncer extends SyncState {
         SyncSettings syncSettings = store.getCredentials();
 
         if(syncSettings != null){
-            String syncContactSetting = syncSettings.getFirst();
+            String syncContactSetting = syncSettings.getContactSetting();
             if(syncContactSetting != null && !syncContactSetting.isEmpty())
             {
                 if(syncContactSetting.trim().equals("All Contacts")){
@@ -201,9 +201,9 @@ public class ContactSyncer extends SyncState {
     public boolean isSyncSettingSame(SyncSettings syncSettings) {
         boolean isSyncSettingSame=false;
         String syncSettingsString2 = store.getSessionKey();
-        if(syncSettingsString2 != null && syncSettingsString2.equals("Oppo[" + syncSettings.getSecond() +
-                "] Contacts[" + syncSettings.getFirst() + "] CalRange[" + syncSettings.getThird() + "] SyncType" +
-                " [" + syncSettings.getFourth()+"]")){
+        if(syncSettingsString2 != null && syncSettingsString2.equals("Oppo[" + syncSettings.getOpportunitySetting() +
+                "] Contacts[" + syncSettings.getContactSetting() + "] CalRange[" + syncSettings.getCalendarRange() + "] SyncType" +
+                " [" + syncSettings.getSyncType()+"]")){
             isSyncSettingSame = true;
         } else{
             isSyncSettingSame = false;
@@ -334,7 +334,7 @@ public class ContactSyncer extends SyncState {
         public void routeContact(String tableName, Object data) {
             SyncSettings syncSettings = store.getCredentials();
 
-            String syncTypeSetting = syncSettings.getFourth(); // fourth setting is the sync type
+            String syncTypeSetting = syncSettings.getSyncType(); // fourth setting is the sync type
             Boolean isSyncSettingSame = isSyncSettingSame(syncSettings);
 
             if (syncTypeSetting != null && !syncTypeSetting.isEmpty() && syncTypeSetting.trim().equals
@@ -457,7 +457,7 @@ public class ContactSyncer extends SyncState {
         JSONObject userDetails = null;
         Contact existingContactObj = null;
         String userDetailsJson = store.takeString("USER_DETAILS");
-        String syncContactSetting = syncSettings.getFirst();
+        String syncContactSetting = syncSettings.getContactSetting();
 
         try {
             if (userDetailsJson != null && !userDetailsJson.equals("")) {

@@ -45,7 +45,7 @@ public class OpportunitySync extends SyncState {
             SyncSettings details = store.getCredentials();
 
             if(details!=null) {
-                String downloadOption = details.getSecond();
+                String downloadOption = details.getOpportunitySetting();
                 if(downloadOption==null || downloadOption.isEmpty())
                     return ("&where=plink_oppoprimaryuserid eq "+userId);
                 else if(downloadOption!=null && downloadOption.trim().equals("All Opportunities"))
@@ -75,7 +75,7 @@ public class OpportunitySync extends SyncState {
                     .getCredentials();
 
 
-            String syncMode = downloadOptions.getFourth();
+            String syncMode = downloadOptions.getSyncType();
             String lastUpdatedDate = store
                     .getUserKey();
             Boolean isSyncByDate = store.saveCredentials(
@@ -275,7 +275,7 @@ public class OpportunitySync extends SyncState {
         public void storeOpportunity(String tableName, Object data) {
 
             SyncSettings downloadOptions = store.getCredentials();
-            String syncMode = downloadOptions.getFourth();
+            String syncMode = downloadOptions.getSyncType();
             Boolean isSyncByDate = store.saveCredentials(downloadOptions);
 
             // Records go to the live table only in "Get changes only" mode with date sync enabled;
@@ -307,7 +307,7 @@ public class OpportunitySync extends SyncState {
         JSONObject userDetails = new JSONObject();
         String userDetailsString = store
                 .takeString("USER_DETAILS");
-        String downloadOption = downloadOptions.getSecond();
+        String downloadOption = downloadOptions.getOpportunitySetting();
         try {
             String accountId = "", teamId = "";
             if (userDetailsString != null

@@ -71,7 +71,7 @@ public abstract class SyncState implements SyncListener {
     
     final String allAddrBooks = store.takeString("USER_DETAILS");
     final SyncSettings credentials = store.getCredentials();
-    String option = credentials.getFourth();
+    String option = credentials.getSyncType();
     String _lastSyncDate = store.getUserKey();
     Boolean isSuccess = store.saveCredentials(credentials);
     // The stored last-sync date is trusted only when a key for this module's lower-cased name
@@ -88,7 +88,7 @@ public abstract class SyncState implements SyncListener {
         if (crmLoginData.getLoginEnvironment().equals(loginEnv))
           actualUrl = crmLoginData.getDataUrl().replace("sagecrm", "sagecrm2");
 
-        String serviceUrl = LoginRequestFactory.buildContactsUrl(credentials.getFirst(), crmLoginData, updatedResults, filterExpressionPart);
+        String serviceUrl = LoginRequestFactory.buildContactsUrl(credentials.getContactSetting(), crmLoginData, updatedResults, filterExpressionPart);
         
         // The calendar module ignores incremental sync and always counts items dated up to
         // monthOffset months ahead.

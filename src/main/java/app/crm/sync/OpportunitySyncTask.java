@@ -36,7 +36,7 @@ public class OpportunitySyncTask extends SyncTask
 		List<Integer> localIds = null;
 		if (fourStrings != null)
 		{
-			fourStrings.getFirst();
+			fourStrings.getContactSetting();
 			localIds = pf.getIds("");
 		}
 		return localIds;
@@ -58,7 +58,7 @@ public class OpportunitySyncTask extends SyncTask
 		// Requests 200 opportunities a page, filtered by assigned user or channel as the opportunity
 		// setting says; it is passed as the contact setting of the same name.
 		serverURL = serverURL + "-/Opportunity?startindex=1&count=200&select = oppo_opportunityid"
-				+ LoginRequestFactory.buildContactsUrl(fourStrings.getSecond().replace("Opportunities", "Contacts"), loginCredn,
+				+ LoginRequestFactory.buildContactsUrl(fourStrings.getOpportunitySetting().replace("Opportunities", "Contacts"), loginCredn,
 						"&where=oppo_assigneduserid eq ", "&where=oppo_channelid eq ");
 
 		// Changes the caller's credentials object; any later use of loginCredn sees this

@@ -35,7 +35,7 @@ public class PersonSyncTask extends SyncTask
 		List<Integer> localIds = null;
 		if (fourStrings != null)
 		{
-			fourStrings.getFirst();
+			fourStrings.getContactSetting();
 			localIds = pf.getIdsByTable("");
 		}
 		return localIds;
@@ -56,7 +56,7 @@ public class PersonSyncTask extends SyncTask
 
 		// Requests 200 records a page, filtered by user or channel as built by buildContactsUrl.
 		serverURL = serverURL + "-/Person?count=200&startindex=1&select = pers_personid"
-				+ LoginRequestFactory.buildContactsUrl(fourStrings.getFirst(), loginCredn,
+				+ LoginRequestFactory.buildContactsUrl(fourStrings.getContactSetting(), loginCredn,
 						"&where=pers_primaryuserid eq ", "&where=pers_channelid eq ");
 
 		// Changes the caller's credentials object, so later uses of loginCredn see this person

@@ -52,7 +52,7 @@ public abstract class SyncTask
 		String serverURL = "";
 		List<Integer> remoteIds = null;
 
-		if (fourStrings != null && fourStrings.getFourth() != null)
+		if (fourStrings != null && fourStrings.getSyncType() != null)
 		{
 			remoteIds = new ArrayList<Integer>();
 			boolean hasNext = false;

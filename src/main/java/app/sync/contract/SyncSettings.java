@@ -1,19 +1,19 @@
 package app.sync.contract;
 
 public interface SyncSettings {
-   String getFirst();
+   String getContactSetting();
 
-   void setFirst(String value);
+   void setContactSetting(String value);
 
-   String getSecond();
+   String getOpportunitySetting();
 
-   void setSecond(String value);
+   void setCalendarRange(String value);
 
-   String getThird();
+   String getCalendarRange();
 
-   void setThird(String value);
+   void setOpportunitySetting(String value);
 
-   String getFourth();
+   String getSyncType();
 
-   void setFourth(String value);
+   void setSyncType(String value);
 }

@@ -135,7 +135,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		Database database = DatabaseProvider.getInstance(this);
 		PreferenceStore store = (PreferenceStore) registry.getService("SER_SYNC_PERSISTANCE");
 		// The test that routes changed contacts and opportunities straight to the live tables.
-		boolean changesOnly = String.valueOf(store.getCredentials().getFourth()).trim().equals("Get changes only")
+		boolean changesOnly = String.valueOf(store.getCredentials().getSyncType()).trim().equals("Get changes only")
 				&& store.saveCredentials(store.getCredentials());
 		application.setRefreshing(true);
 		try {
