@@ -62,7 +62,7 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public void setSessionKey(String key) {
+    public void executeQuery(String key) {
         Logger.log(TAG, "executeQuery()" + " query:" + key);
         database.execute(key);
     }

@@ -234,7 +234,7 @@ public class CalendarSyncWorker extends SyncState {
 
                         // Both branches insert rather than update; duplicates are resolved, if at
                         // all, when the temp table is processed.
-                        store.setSessionKey(sql);
+                        store.executeQuery(sql);
 
                     } else {
 
@@ -300,7 +300,7 @@ public class CalendarSyncWorker extends SyncState {
                         sql += ", 'T' ";
                         sql += " ); ";
 
-                        store.setSessionKey(sql);
+                        store.executeQuery(sql);
                     }
 
                 }

@@ -392,13 +392,13 @@ public class ContactSyncer extends SyncState {
                         Logger.log("ContactSyncState", "insertion query for fav contact" + querry);
 
 
-                        store.setSessionKey(querry);
+                        store.executeQuery(querry);
                         Logger.log("ContactSyncState", "contact " + mEntity.getGroup() + " stored");
                     } else {
                         String querry = "INSERT INTO TBL_TEMP_CONTACT ( contactID , data , visited ) VALUES ( " +
                                 "'" + SqlUtils.escapeQuotes(mEntity.getId()) + "' , " +
                                 "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "', 'T' );";
-                        store.setSessionKey(querry);
+                        store.executeQuery(querry);
                         Logger.log("ContactSyncState", "insertion query for new contact" + querry);
                         Logger.log("ContactSyncState", "record not found in db so directly stored");
                     }
@@ -413,7 +413,7 @@ public class ContactSyncer extends SyncState {
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getVisited()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' , 'T' );";
 
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             } else if(tableName.equals("TBL_CONTACT_OPPORTUNITIES")){
                 if(data instanceof Event){
@@ -423,7 +423,7 @@ public class ContactSyncer extends SyncState {
                     String querry = "INSERT INTO TBL_TEMP_CONTACT_OPPORTUNITIES ( creationDate , data , visited ) VALUES ( " +
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getLocation()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' , 'T' );";
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             } else if(tableName.equals("TBL_CONTACT_NOTES")){
                 if(data instanceof Opportunity){
@@ -433,7 +433,7 @@ public class ContactSyncer extends SyncState {
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getMemo()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' ," +"'T' );";
 
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             }
         } catch (Exception e) {
@@ -541,7 +541,7 @@ public class ContactSyncer extends SyncState {
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getVisited()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' , 'T' );";
 
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             } else if(tableName.equals("TBL_CONTACT_OPPORTUNITIES")){
                 if(data instanceof Event){
@@ -550,7 +550,7 @@ public class ContactSyncer extends SyncState {
                     String querry = "INSERT INTO TBL_TEMP_CONTACT_OPPORTUNITIES ( creationDate , data , visited ) VALUES ( " +
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getLocation()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' , 'T' );";
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             } else if(tableName.equals("TBL_CONTACT_NOTES")){
                 if(data instanceof Opportunity){
@@ -560,7 +560,7 @@ public class ContactSyncer extends SyncState {
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getMemo()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' ," +"'T' );";
 
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             }
         } catch (Exception e) {
@@ -574,7 +574,7 @@ public class ContactSyncer extends SyncState {
 
         querry = "DELETE FROM TBL_CONTACT WHERE contactID= '" + SqlUtils.escapeQuotes(contactId) + "';";
         Logger.log("ContactSyncState", "delete contact with id: " + contactId);
-        store.setSessionKey(querry);
+        store.executeQuery(querry);
     }
 
     /**
@@ -588,7 +588,7 @@ public class ContactSyncer extends SyncState {
         Logger.log("ContactSyncState", "insertion query for fav contact" + querry);
 
 
-        store.setSessionKey(querry);
+        store.executeQuery(querry);
     }
 
     /**
@@ -602,7 +602,7 @@ public class ContactSyncer extends SyncState {
                 "'" + SqlUtils.escapeQuotes(contactId) + "' , " +
                 "'" + contactData + "', 'T' );";
 
-        store.setSessionKey(querry);
+        store.executeQuery(querry);
 
         Logger.log("ContactSyncState", "insertion query for new contact" + querry);
         Logger.log("ContactSyncState", "record not found in db so directly stored");

@@ -448,7 +448,7 @@ public class OpportunitySync extends SyncState {
 
                     Logger.log(LOG_TAG, "opp note insert query is : " + query);
 
-                    store.setSessionKey(query);
+                    store.executeQuery(query);
                 }
             }
 
@@ -500,7 +500,7 @@ public class OpportunitySync extends SyncState {
                                 + SqlUtils.escapeQuotes(model.getData().toString()) + "' , '"
                                 + "T" + "');";
 
-                        store.setSessionKey(query);
+                        store.executeQuery(query);
                     }
                     else{
 
@@ -517,7 +517,7 @@ public class OpportunitySync extends SyncState {
                                 + SqlUtils.escapeQuotes(model.getData().toString()) + "' , '"
                                 + "T" + "');";
 
-                        store.setSessionKey(query);
+                        store.executeQuery(query);
                     }
 
                     store.removeKey(model.getKey());
@@ -538,7 +538,7 @@ public class OpportunitySync extends SyncState {
 
                     Logger.log(LOG_TAG, "opp note insert query is : " + query);
 
-                    store.setSessionKey(query);
+                    store.executeQuery(query);
                 }
             }
 
@@ -564,7 +564,7 @@ public class OpportunitySync extends SyncState {
                 + data + "' , '"
                 + "T" + "');";
 
-        store.setSessionKey(query);
+        store.executeQuery(query);
     }
     /**
      * The data argument must already have its quotes escaped; it is embedded as is.
@@ -580,7 +580,7 @@ public class OpportunitySync extends SyncState {
                 + " WHERE "
                 + "oppoID"
                 + " = " + sqlLiteral(oppoID);
-        store.setSessionKey(query);
+        store.executeQuery(query);
     }
 
     private void deleteOpportunity(String opportunityId) {
@@ -588,7 +588,7 @@ public class OpportunitySync extends SyncState {
                 + " WHERE " + "oppoID" + "= "
                 + sqlLiteral(opportunityId) + ";";
         Logger.log(LOG_TAG,"delete opportunity with id: "+opportunityId);
-        store.setSessionKey(deleteQuery);
+        store.executeQuery(deleteQuery);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 public interface PreferenceStore {
    String getSessionKey();
 
-   void setSessionKey(String value);
+   void executeQuery(String value);
 
    boolean saveCredentials(SyncSettings creds);
 

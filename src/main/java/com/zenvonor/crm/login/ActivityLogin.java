@@ -170,17 +170,17 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 							columns += (columns.isEmpty() ? "" : " , ") + column.getName();
 						}
 					}
-					store.setSessionKey("INSERT INTO " + live + " ( " + columns + " ) SELECT " + columns + " FROM " + temp + ";");
+					store.executeQuery("INSERT INTO " + live + " ( " + columns + " ) SELECT " + columns + " FROM " + temp + ";");
 					if ("contactID".equals(PARENT[i])) {
 						// The rows of a deleted person, or of one outside the contact setting, go.
-						store.setSessionKey("DELETE FROM " + live + " WHERE NOT EXISTS ( SELECT 1 FROM TBL_CONTACT WHERE " + live
+						store.executeQuery("DELETE FROM " + live + " WHERE NOT EXISTS ( SELECT 1 FROM TBL_CONTACT WHERE " + live
 								+ ".data LIKE '%\"contactID\":\"' || TBL_CONTACT.contactID || '\"%' );");
 					}
 				} else {
-					store.setSessionKey("DELETE FROM " + live + ";");
-					store.setSessionKey("INSERT INTO " + live + " SELECT * FROM " + temp + ";");
+					store.executeQuery("DELETE FROM " + live + ";");
+					store.executeQuery("INSERT INTO " + live + " SELECT * FROM " + temp + ";");
 				}
-				store.setSessionKey("DELETE FROM " + temp + ";");
+				store.executeQuery("DELETE FROM " + temp + ";");
 			}
 			database.execute("INSERT INTO TBL_SYNC_DETAILS ( date ) VALUES ( ? )", new Object[] { store.getServerUrl() });
 			store.restoreCredentials(store.getCredentials());
