@@ -57,7 +57,7 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public String getSessionKey() {
+    public String getLastSyncSettings() {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("lastSyncSettings", null);
     }
 
@@ -68,12 +68,12 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public boolean saveCredentials(SyncSettings cs) {
-        // Must use the same format string as restoreCredentials, or the stored settings never
+    public boolean matchesLastSyncSettings(SyncSettings cs) {
+        // Must use the same format string as saveSyncSettings, or the stored settings never
         // compare equal. The argument order here is opportunity, contacts, calendar range, sync
         // type, as in that format, so check both sides before changing either.
         String s = String.format("Oppo[%s] Contacts[%s] CalRange[%s] SyncType [%s]", cs.getOpportunitySetting(), cs.getContactSetting(), cs.getCalendarRange(), cs.getSyncType());
-        String lastSyncSettings = getSessionKey();
+        String lastSyncSettings = getLastSyncSettings();
         // False when no settings were ever saved.
         return lastSyncSettings != null && lastSyncSettings.equals(s);
     }
@@ -166,7 +166,7 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public void restoreCredentials(SyncSettings cs) {
+    public void saveSyncSettings(SyncSettings cs) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Oppourtunity Sytnc Settings
         String oppo = sharedPreferences.getString(
@@ -191,7 +191,7 @@ public class SyncStorage implements PreferenceStore {
 
 
     @Override
-    public SyncSettings getCredentials() {
+    public SyncSettings getSyncSettings() {
         try {
             SyncSettings settings = new ContactSettings();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);

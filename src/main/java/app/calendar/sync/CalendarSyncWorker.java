@@ -328,7 +328,7 @@ public class CalendarSyncWorker extends SyncState {
             int rows = 1;
 
             SyncSettings credentials = store
-                    .getCredentials();
+                    .getSyncSettings();
             if (credentials != null) {
                 String value = credentials.getCalendarRange();
                 if (value != null && !value.isEmpty()) {

@@ -66,13 +66,13 @@ public class ContactSyncer extends SyncState {
             String userId = "";
             String teamId = "";
             String userDetailsJson = store.takeString("USER_DETAILS");
-            syncSettings = store.getCredentials();
+            syncSettings = store.getSyncSettings();
 
             String syncTypeSetting = syncSettings.getSyncType(); // fourth setting is the sync type
             lastSyncDate = store.getUserKey();
             // The return value decides whether a delta download is allowed; the settings that were
             // read just before are what it is given.
-            isSyncSettingSame = store.saveCredentials(syncSettings);
+            isSyncSettingSame = store.matchesLastSyncSettings(syncSettings);
 
             if (task.isCancelled()) {
                 Logger.log("ContactSyncState", "sybc canceld");
@@ -167,7 +167,7 @@ public class ContactSyncer extends SyncState {
     private String buildWhereClause(String userId,String teamId) {
         String whereClause = "&where=plink_persprimaryuserid eq " + userId;
         try{
-        SyncSettings syncSettings = store.getCredentials();
+        SyncSettings syncSettings = store.getSyncSettings();
 
         if(syncSettings != null){
             String syncContactSetting = syncSettings.getContactSetting();
@@ -200,7 +200,7 @@ public class ContactSyncer extends SyncState {
      */
     public boolean isSyncSettingSame(SyncSettings syncSettings) {
         boolean isSyncSettingSame=false;
-        String syncSettingsString2 = store.getSessionKey();
+        String syncSettingsString2 = store.getLastSyncSettings();
         if(syncSettingsString2 != null && syncSettingsString2.equals("Oppo[" + syncSettings.getOpportunitySetting() +
                 "] Contacts[" + syncSettings.getContactSetting() + "] CalRange[" + syncSettings.getCalendarRange() + "] SyncType" +
                 " [" + syncSettings.getSyncType()+"]")){
@@ -332,7 +332,7 @@ public class ContactSyncer extends SyncState {
          * case stages rows in the temp table. The tableName argument is ignored.
          */
         public void routeContact(String tableName, Object data) {
-            SyncSettings syncSettings = store.getCredentials();
+            SyncSettings syncSettings = store.getSyncSettings();
 
             String syncTypeSetting = syncSettings.getSyncType(); // fourth setting is the sync type
             Boolean isSyncSettingSame = isSyncSettingSame(syncSettings);
@@ -356,7 +356,7 @@ public class ContactSyncer extends SyncState {
         Logger.log("ContactSyncState", "storeData() tableName: " + tableName);
         Logger.log("ContactSyncState", "storeData() data: " + data.toString());
 
-        store.getCredentials();
+        store.getSyncSettings();
 
         Contact existingContactObj = null;
         try {
@@ -451,7 +451,7 @@ public class ContactSyncer extends SyncState {
         Logger.log("ContactSyncState", "storeData() tableName: " + tableName);
         Logger.log("ContactSyncState", "storeData() data: " + data.toString());
 
-        SyncSettings syncSettings = store.getCredentials();
+        SyncSettings syncSettings = store.getSyncSettings();
         String teamId = "";
         String userId = "";
         JSONObject userDetails = null;

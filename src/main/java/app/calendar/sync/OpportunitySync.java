@@ -42,7 +42,7 @@ public class OpportunitySync extends SyncState {
      */
     private String buildWhereClause(String userId,String teamId) {
         try{
-            SyncSettings details = store.getCredentials();
+            SyncSettings details = store.getSyncSettings();
 
             if(details!=null) {
                 String downloadOption = details.getOpportunitySetting();
@@ -72,13 +72,13 @@ public class OpportunitySync extends SyncState {
             JSONObject userDetails = null, requestObject = new JSONObject();
             String userDetailsString = store.takeString("USER_DETAILS");
             SyncSettings downloadOptions = store
-                    .getCredentials();
+                    .getSyncSettings();
 
 
             String syncMode = downloadOptions.getSyncType();
             String lastUpdatedDate = store
                     .getUserKey();
-            Boolean isSyncByDate = store.saveCredentials(
+            Boolean isSyncByDate = store.matchesLastSyncSettings(
                     downloadOptions);
             // Cancellation is checked before any network call and again after the requests, so a
             // cancelled sync throws instead of parsing.
@@ -274,9 +274,9 @@ public class OpportunitySync extends SyncState {
 
         public void storeOpportunity(String tableName, Object data) {
 
-            SyncSettings downloadOptions = store.getCredentials();
+            SyncSettings downloadOptions = store.getSyncSettings();
             String syncMode = downloadOptions.getSyncType();
-            Boolean isSyncByDate = store.saveCredentials(downloadOptions);
+            Boolean isSyncByDate = store.matchesLastSyncSettings(downloadOptions);
 
             // Records go to the live table only in "Get changes only" mode with date sync enabled;
             // every other mode writes them to the temporary table instead.
@@ -301,7 +301,7 @@ public class OpportunitySync extends SyncState {
         Logger.log(LOG_TAG, "storeData() data: " + data.toString());
 
 
-        SyncSettings downloadOptions = store.getCredentials();
+        SyncSettings downloadOptions = store.getSyncSettings();
 
 
         JSONObject userDetails = new JSONObject();

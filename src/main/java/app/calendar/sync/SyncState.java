@@ -70,10 +70,10 @@ public abstract class SyncState implements SyncListener {
     int total = 0;
     
     final String allAddrBooks = store.takeString("USER_DETAILS");
-    final SyncSettings credentials = store.getCredentials();
+    final SyncSettings credentials = store.getSyncSettings();
     String option = credentials.getSyncType();
     String _lastSyncDate = store.getUserKey();
-    Boolean isSuccess = store.saveCredentials(credentials);
+    Boolean isSuccess = store.matchesLastSyncSettings(credentials);
     // The stored last-sync date is trusted only when a key for this module's lower-cased name
     // exists.
     boolean hasLastSyncDate = store.hasKey(name.toLowerCase());

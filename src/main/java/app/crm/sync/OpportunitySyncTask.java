@@ -74,7 +74,7 @@ public class OpportunitySyncTask extends SyncTask
 		List<Integer> remoteIds = null;
 		List<Integer> localIds = null;
 
-		SyncSettings fourStrings = sessionStore.getCredentials();
+		SyncSettings fourStrings = sessionStore.getSyncSettings();
 
 		try
 		{

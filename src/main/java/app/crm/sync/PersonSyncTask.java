@@ -72,7 +72,7 @@ public class PersonSyncTask extends SyncTask
 		List<Integer> remoteIds = null;
 		List<Integer> localIds = null;
 
-		SyncSettings fourStrings = sessionStore.getCredentials();
+		SyncSettings fourStrings = sessionStore.getSyncSettings();
 
 		try
 		{

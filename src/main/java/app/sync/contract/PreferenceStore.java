@@ -3,19 +3,19 @@ package app.sync.contract;
 import android.content.SharedPreferences;
 
 public interface PreferenceStore {
-   String getSessionKey();
+   String getLastSyncSettings();
 
    void executeQuery(String value);
 
-   boolean saveCredentials(SyncSettings creds);
+   boolean matchesLastSyncSettings(SyncSettings settings);
 
    Object getCachedValue(String key);
 
    String getServerUrl();
 
-   void restoreCredentials(SyncSettings creds);
+   void saveSyncSettings(SyncSettings settings);
 
-   SyncSettings getCredentials();
+   SyncSettings getSyncSettings();
 
    String takeString(String key);
 

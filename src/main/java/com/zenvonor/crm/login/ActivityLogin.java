@@ -135,8 +135,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		Database database = DatabaseProvider.getInstance(this);
 		PreferenceStore store = (PreferenceStore) registry.getService("SER_SYNC_PERSISTANCE");
 		// The test that routes changed contacts and opportunities straight to the live tables.
-		boolean changesOnly = String.valueOf(store.getCredentials().getSyncType()).trim().equals("Get changes only")
-				&& store.saveCredentials(store.getCredentials());
+		boolean changesOnly = String.valueOf(store.getSyncSettings().getSyncType()).trim().equals("Get changes only")
+				&& store.matchesLastSyncSettings(store.getSyncSettings());
 		application.setRefreshing(true);
 		try {
 			SyncManager.getInstance(null, (ResultFactory) registry.getService("SER_SYNC_COMMUNICATION"), store)
@@ -183,7 +183,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 				store.executeQuery("DELETE FROM " + temp + ";");
 			}
 			database.execute("INSERT INTO TBL_SYNC_DETAILS ( date ) VALUES ( ? )", new Object[] { store.getServerUrl() });
-			store.restoreCredentials(store.getCredentials());
+			store.saveSyncSettings(store.getSyncSettings());
 		} finally {
 			application.setRefreshing(false);
 		}
