@@ -161,7 +161,7 @@ public class SyncStorage implements PreferenceStore {
 
 
     @Override
-    public String getServerUrl() {
+    public String getLatestUpdateDate() {
         return context.getSharedPreferences("LastSyncDate", 0).getString("lastSyncDate", null);
     }
 
@@ -241,7 +241,7 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public String getUserKey() {
+    public String getLastSyncDate() {
         Logger.log(TAG, "getLastSyncDate:");
         String selectQuery = getLastSyncDateQuery();
         Cursor c = database.query(selectQuery, null);
@@ -272,10 +272,10 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public void removeKey(String key) {
+    public void setLatestUpdateDate(String key) {
         String currentTime = null;
         SharedPreferences preferences = context.getSharedPreferences("LastSyncDate", 0);
-        String stored = getServerUrl();
+        String stored = getLatestUpdateDate();
         // currentTime defaults to the saved value and is only replaced when key is strictly later.
         String saved = currentTime = stored != null ? stored : key;
         try {

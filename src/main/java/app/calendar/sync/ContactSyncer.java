@@ -69,7 +69,7 @@ public class ContactSyncer extends SyncState {
             syncSettings = store.getSyncSettings();
 
             String syncTypeSetting = syncSettings.getSyncType(); // fourth setting is the sync type
-            lastSyncDate = store.getUserKey();
+            lastSyncDate = store.getLastSyncDate();
             // The return value decides whether a delta download is allowed; the settings that were
             // read just before are what it is given.
             isSyncSettingSame = store.matchesLastSyncSettings(syncSettings);
@@ -402,8 +402,8 @@ public class ContactSyncer extends SyncState {
                         Logger.log("ContactSyncState", "insertion query for new contact" + querry);
                         Logger.log("ContactSyncState", "record not found in db so directly stored");
                     }
-                    // The key removed is the contact's mobile value, as returned by getMobile.
-                    store.removeKey(mEntity.getMobile());
+                    // The date passed is the contact's mobile value, as returned by getMobile.
+                    store.setLatestUpdateDate(mEntity.getMobile());
                 }
             } else if(tableName.equals("TBL_CONTACT_TIME_LINE_COMMUNICATION")){
                 if(data instanceof Note){
@@ -531,7 +531,7 @@ public class ContactSyncer extends SyncState {
                     } else {
                         insertContact(mEntity.getId(), SqlUtils.escapeQuotes(mEntity.getData().toString()));
                     }
-                    store.removeKey(mEntity.getMobile());
+                    store.setLatestUpdateDate(mEntity.getMobile());
                 }
             } else if(tableName.equals("TBL_CONTACT_TIME_LINE_COMMUNICATION")){
                 if(data instanceof Note){

@@ -77,7 +77,7 @@ public class OpportunitySync extends SyncState {
 
             String syncMode = downloadOptions.getSyncType();
             String lastUpdatedDate = store
-                    .getUserKey();
+                    .getLastSyncDate();
             Boolean isSyncByDate = store.matchesLastSyncSettings(
                     downloadOptions);
             // Cancellation is checked before any network call and again after the requests, so a
@@ -374,8 +374,8 @@ public class OpportunitySync extends SyncState {
                                     .toString()),model.getContactId());
                         }
 
-                            // The model's cached entry is removed once it has been written.
-                            store.removeKey(model.getKey());
+                            // The model's update date is passed on once it has been written.
+                            store.setLatestUpdateDate(model.getKey());
                         } else if(downloadOption!=null && !downloadOption.isEmpty()
                                 && downloadOption.trim().equals("My Team Opportunities")
                                 && ((OpportunityImpl) data).getOppoChannelId().equals(teamId)){
@@ -401,7 +401,7 @@ public class OpportunitySync extends SyncState {
                                     .toString()),model.getContactId());
                         }
 
-                            store.removeKey(model.getKey());
+                            store.setLatestUpdateDate(model.getKey());
                         } else if( downloadOption!=null && downloadOption.trim().equals("All Opportunities")) {
                             String sql = "SELECT * FROM " + "TBL_OPPORTUNITY" + " WHERE oppoID= " + sqlLiteral(model.getOppoId()) + ";";
                             Logger.log(LOG_TAG, "contact fetching query is :" + sql);
@@ -424,7 +424,7 @@ public class OpportunitySync extends SyncState {
                             // A record that no longer matches the assigned or team filter, for
                             // example one reassigned to someone else, is deleted locally so the
                             // filtered view stays consistent.
-                            store.removeKey(model.getKey());
+                            store.setLatestUpdateDate(model.getKey());
                         }else if (downloadOption.trim().equals("My Assigned Opportunities")
                                 || downloadOption.trim().equals("My Team Opportunities"))
                             deleteOpportunity(model.getOppoId());
@@ -520,7 +520,7 @@ public class OpportunitySync extends SyncState {
                         store.executeQuery(query);
                     }
 
-                    store.removeKey(model.getKey());
+                    store.setLatestUpdateDate(model.getKey());
                 }
             } else if (tableName.equals("TBL_OPPORTUNITY_NOTES")) {
 

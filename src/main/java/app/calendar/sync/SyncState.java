@@ -72,7 +72,7 @@ public abstract class SyncState implements SyncListener {
     final String allAddrBooks = store.takeString("USER_DETAILS");
     final SyncSettings credentials = store.getSyncSettings();
     String option = credentials.getSyncType();
-    String _lastSyncDate = store.getUserKey();
+    String _lastSyncDate = store.getLastSyncDate();
     Boolean isSuccess = store.matchesLastSyncSettings(credentials);
     // The stored last-sync date is trusted only when a key for this module's lower-cased name
     // exists.

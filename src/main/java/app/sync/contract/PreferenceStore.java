@@ -11,7 +11,7 @@ public interface PreferenceStore {
 
    Object getCachedValue(String key);
 
-   String getServerUrl();
+   String getLatestUpdateDate();
 
    void saveSyncSettings(SyncSettings settings);
 
@@ -19,11 +19,11 @@ public interface PreferenceStore {
 
    String takeString(String key);
 
-   String getUserKey();
+   String getLastSyncDate();
 
    boolean hasKey(String key);
 
    SharedPreferences.Editor edit2();
 
-   void removeKey(String key);
+   void setLatestUpdateDate(String key);
 }

@@ -182,7 +182,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 				}
 				store.executeQuery("DELETE FROM " + temp + ";");
 			}
-			database.execute("INSERT INTO TBL_SYNC_DETAILS ( date ) VALUES ( ? )", new Object[] { store.getServerUrl() });
+			database.execute("INSERT INTO TBL_SYNC_DETAILS ( date ) VALUES ( ? )", new Object[] { store.getLatestUpdateDate() });
 			store.saveSyncSettings(store.getSyncSettings());
 		} finally {
 			application.setRefreshing(false);
