@@ -42,10 +42,10 @@ public class CalendarSyncJob extends ModuleSyncState {
 	}
 
 	@Override
-	public void getSessionKey() {
+	public void sync() {
 		// Children must be set before the parent call, which runs them.
 		setSyncables(createSyncTasks(sourceName, store, session, observer, -1));
-		super.getSessionKey();
+		super.sync();
 	}
 
 }

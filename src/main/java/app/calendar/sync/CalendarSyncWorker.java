@@ -81,7 +81,7 @@ public class CalendarSyncWorker extends SyncState {
             // after processing the successful result, fetch the next page if
             // any.
             if (linkUrl != null && linkUrl.length() > 0) {
-                getCredentials(); // fetch the next page
+                doSync(); // fetch the next page
             }
 
         }
@@ -314,7 +314,7 @@ public class CalendarSyncWorker extends SyncState {
     }
 
     @Override
-    public void getServerUrl() {
+    public void prepareSync() {
 
     }
 
@@ -364,7 +364,7 @@ public class CalendarSyncWorker extends SyncState {
     }
 
     @Override
-    public void getCredentials() {
+    public void doSync() {
 
         Logger.log(TAG, "doSync()");
 
@@ -463,7 +463,7 @@ public class CalendarSyncWorker extends SyncState {
     }
 
     @Override
-    public int getUserKey() {
+    public int getTotalCount() {
 
         // Total count uses the same resource and user filter as the first page but without the
         // date limit.

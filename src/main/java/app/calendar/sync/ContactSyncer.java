@@ -32,7 +32,7 @@ public class ContactSyncer extends SyncState {
      */
     private CancellationToken task;
     /**
-     * Paging link from the last parsed feed. When set, getCredentials builds the request from it
+     * Paging link from the last parsed feed. When set, doSync builds the request from it
      * instead of a fresh first-page URL, and endDocument recurses while it stays non-empty.
      */
     private String nextLink;
@@ -51,7 +51,7 @@ public class ContactSyncer extends SyncState {
      * caller sees one failure type.
      */
     @Override
-    public void getCredentials() {
+    public void doSync() {
         Logger.log("ContactSyncState", "***doSync()");
         try {
             JSONObject request = new JSONObject();
@@ -243,7 +243,7 @@ public class ContactSyncer extends SyncState {
     }
 
     @Override
-    public int getUserKey() {
+    public int getTotalCount() {
         // Reports the total result count for the same full and delta resources and filters used by
         // the requests.
         return fetchTotalResults(environment, "-/mPersonAllDetails", "-/mPersonAllDetailsDelta", "&where=plink_persprimaryuserid eq ", "&where=plink_perschannelid eq ");
@@ -261,7 +261,7 @@ public class ContactSyncer extends SyncState {
     }
 
     @Override
-    public void getServerUrl() {
+    public void prepareSync() {
 
     }
 
@@ -282,7 +282,7 @@ public class ContactSyncer extends SyncState {
 
         @Override
         public void writeAttribute(String attrName, Object attrVal) {
-            // Every link attribute overwrites nextLink. getCredentials clears it once it has used
+            // Every link attribute overwrites nextLink. doSync clears it once it has used
             // it, so paging also stops at a page with no link.
             if (attrName.equals("link")) {
                 nextLink = (String) attrVal;
@@ -322,7 +322,7 @@ public class ContactSyncer extends SyncState {
             if (nextLink != null && nextLink.length() > 0) {
                 // Fetches the next page recursively, so the stack grows by one sync round for each
                 // page.
-                getCredentials();
+                doSync();
             }
 
         }

@@ -36,13 +36,13 @@ public class ModuleSyncState extends SyncState {
   }
   
   @Override
-  public void getServerUrl() {
-    // Resets the cursor before getCredentials walks the children.
+  public void prepareSync() {
+    // Resets the cursor before doSync walks the children.
     index = 0;
   }
   
   @Override
-  public void getCredentials() {
+  public void doSync() {
 
     try {
 
@@ -57,7 +57,7 @@ public class ModuleSyncState extends SyncState {
                 // Each child receives the same placeholder marker, not the markers registered on
                 // this object.
                 syncable.register(listener);
-                syncable.getSessionKey();
+                syncable.sync();
             }
           }
         }

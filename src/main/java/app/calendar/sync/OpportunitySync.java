@@ -63,7 +63,7 @@ public class OpportunitySync extends SyncState {
     }
 
     @Override
-    public void getCredentials(){
+    public void doSync(){
         Logger.log(LOG_TAG, "doSync()");
         try {
 
@@ -227,7 +227,7 @@ public class OpportunitySync extends SyncState {
 
             if (attributeName.equals("link")) {
                 // Records the paging link for endDocument; the value is held on the outer sync
-                // object, so it survives across pages and into the next getCredentials call.
+                // object, so it survives across pages and into the next doSync call.
                 nextLink = (String) attributeValue;
             }
             // Both the full-list and the delta element names are handled as opportunity records.
@@ -265,10 +265,10 @@ public class OpportunitySync extends SyncState {
             editor.commit();
 
             if (nextLink != null && nextLink.length() > 0) {
-                // Paging recurses: each page's endDocument calls getCredentials again while a
-                // "link" was seen; getCredentials clears nextLink once it has used it, so a page
+                // Paging recurses: each page's endDocument calls doSync again while a
+                // "link" was seen; doSync clears nextLink once it has used it, so a page
                 // without a link ends the loop.
-                getCredentials();
+                doSync();
             }
         }
 
@@ -611,12 +611,12 @@ public class OpportunitySync extends SyncState {
     }
 
     @Override
-    public void getServerUrl() {
+    public void prepareSync() {
 
     }
 
     @Override
-    public int getUserKey() {
+    public int getTotalCount() {
 
         // The count query uses the same endpoints and user and team filters as the list requests.
         return fetchTotalResults(loginEnvironment, "-/mOppoList",

@@ -71,8 +71,8 @@ public class SyncManager implements ItemProcessor {
         {
             SyncState syncol = (SyncState)iterator.next();
             // The base SyncState returns 0 here, so the sum depends on each subclass overriding
-            // getUserKey.
-            total += syncol.getUserKey();
+            // getTotalCount.
+            total += syncol.getTotalCount();
         }
 
     }catch(Exception e){
@@ -104,7 +104,7 @@ public class SyncManager implements ItemProcessor {
         
         // Markers must be registered before this call, because it runs the sync that would notify
         // them.
-        calendarSync.getSessionKey();
+        calendarSync.sync();
     
     }catch(Exception e){
 

@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Base for module syncers: getSessionKey runs getServerUrl then getCredentials, and registered
+ * Base for module syncers: sync runs prepareSync then doSync, and registered
  * markers are collected in pending.
  */
 public abstract class SyncState implements SyncListener {
@@ -46,8 +46,8 @@ public abstract class SyncState implements SyncListener {
     this.observer = observer;
   }
 
-  public abstract void getServerUrl();
-  public abstract void getCredentials();
+  public abstract void prepareSync();
+  public abstract void doSync();
 
   /**
    * Shifts the current time by whole months, e.g. 1 turns 2024-01-31T10:00:00 into
@@ -157,17 +157,17 @@ public abstract class SyncState implements SyncListener {
   /**
    * Default count for modules that do not override it.
    */
-  public int getUserKey()
+  public int getTotalCount()
   {
       return 0;
   }
   
   @Override
-  public void getSessionKey() {
+  public void sync() {
    
     try {
-        getServerUrl();
-        getCredentials();
+        prepareSync();
+        doSync();
     } catch (Exception e) {
         e.printStackTrace();
         Logger.log("GenericSyncState", "GenericSyncState:sync()");

@@ -1,7 +1,7 @@
 package app.sync.contract;
 
 public interface SyncListener {
-   void getSessionKey();
+   void sync();
 
    void register(Marker m);
 }
