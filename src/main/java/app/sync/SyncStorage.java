@@ -267,7 +267,7 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public SharedPreferences.Editor edit2() {
+    public SharedPreferences.Editor editEntityRecords() {
         return context.getSharedPreferences("EntityRecords", 0).edit();
     }
 

@@ -315,7 +315,7 @@ public class ContactSyncer extends SyncState {
             Logger.log("ContactSyncState", "contact parsingEndDocument()");
             // Marks that contacts have been stored once, which later makes a delta sync possible.
             // It is committed before the next page is requested.
-            SharedPreferences.Editor e = store.edit2();
+            SharedPreferences.Editor e = store.editEntityRecords();
             e.putBoolean("contacts", true);
             e.commit();
             // fetch the next page while the feed links to one

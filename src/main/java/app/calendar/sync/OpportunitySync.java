@@ -260,7 +260,7 @@ public class OpportunitySync extends SyncState {
             Logger.log(LOG_TAG, "opportunity parsingEndDocument()");
             // Marks that opportunities have been downloaded at least once; this is the tagExists
             // flag that later runs require before using the delta endpoint.
-            SharedPreferences.Editor editor = store.edit2();
+            SharedPreferences.Editor editor = store.editEntityRecords();
             editor.putBoolean("opportunity", true);
             editor.commit();
 

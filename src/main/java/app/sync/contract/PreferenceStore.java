@@ -23,7 +23,7 @@ public interface PreferenceStore {
 
    boolean hasKey(String key);
 
-   SharedPreferences.Editor edit2();
+   SharedPreferences.Editor editEntityRecords();
 
    void setLatestUpdateDate(String key);
 }
