@@ -24,17 +24,17 @@ public class CalendarSyncWorker extends SyncState {
     private static final String TAG = "b.b.c.a.a.l.a.b";
 
     private String linkUrl;
-    private CancellationToken dataStore;
+    private CancellationToken task;
     private String loginEnvironment;
 
-    public CalendarSyncWorker(String logTag, final String loginEnvironment,
-                              final PreferenceStore tokenSlot, final ResultFactory callbacks, final ConfigMarker logger,
+    public CalendarSyncWorker(String name, final String loginEnvironment,
+                              final PreferenceStore store, final ResultFactory session, final ConfigMarker observer,
                               final CancellationToken stateToken) {
 
-        super(logTag, tokenSlot, callbacks, logger);
+        super(name, store, session, observer);
 
         this.loginEnvironment = loginEnvironment;
-        this.dataStore = stateToken;
+        this.task = stateToken;
 
     }
 
@@ -68,7 +68,7 @@ public class CalendarSyncWorker extends SyncState {
             }
 
             if (variableName.equals("mcalendarview")) {
-                owner.storeData2("TBL_CALENDAR", data);
+                owner.storeData("TBL_CALENDAR", data);
 
             }
 
@@ -111,7 +111,7 @@ public class CalendarSyncWorker extends SyncState {
                     throw new RuntimeException("Unable to download data from Sage CRM.");
                 }
 
-                setSessionKey(result);
+                parseData(result);
 
             } else {
 
@@ -135,7 +135,7 @@ public class CalendarSyncWorker extends SyncState {
 
     }
 
-    private void setSessionKey(String result) {
+    private void parseData(String result) {
 
         RethrowingXmlParserA parser = new RethrowingXmlParserA(
                 new CalendarParseListener(this));
@@ -150,7 +150,7 @@ public class CalendarSyncWorker extends SyncState {
      * Only CalendarEvent values for TBL_CALENDAR are stored; anything else is ignored. Exceptions
      * are printed and swallowed, so one bad event does not stop the rest of the page.
      */
-    private void storeData2(String tableName, Object data) {
+    private void storeData(String tableName, Object data) {
         Logger.log(TAG, "storeData() tableName: " + tableName);
         Logger.log(TAG, "storeData() data: " + data.toString());
         try {
@@ -319,10 +319,10 @@ public class CalendarSyncWorker extends SyncState {
     }
 
     /**
-     * Reads the month offset from the third stored credential, keeping digits only: "12 months"
+     * Reads the month offset from the calendar-range setting, keeping digits only: "12 months"
      * gives 12. Returns 1 when the value is absent, empty, digit-free or too large for an int.
      */
-    private int getRecordCount() {
+    private int getMonthOffset() {
 
         try {
             int rows = 1;
@@ -371,7 +371,7 @@ public class CalendarSyncWorker extends SyncState {
         try {
 
             // Re-read on every page, because each following page calls this method again.
-            monthOffset = getRecordCount();
+            monthOffset = getMonthOffset();
 
             {
                 JSONObject jsonObject = new JSONObject();
@@ -379,7 +379,7 @@ public class CalendarSyncWorker extends SyncState {
                         .takeString("USER_DETAILS");
                 // Cancellation is checked before the request and again after it, so a cancel
                 // during the network call stops before the response is parsed.
-                if (dataStore.isCancelled()) {
+                if (task.isCancelled()) {
                     throw new RuntimeException("sync terminated.");
                 }
 
@@ -438,10 +438,10 @@ public class CalendarSyncWorker extends SyncState {
                     jsonObject.put("password", password);
 
                     Response responseMessage = session.create(
-                            jsonObject, dataStore
+                            jsonObject, task
                     );
 
-                    if (dataStore.isCancelled()) {
+                    if (task.isCancelled()) {
                         throw new RuntimeException("sync terminated.");
                     }
 
