@@ -117,7 +117,7 @@ public class ContactSyncer extends SyncState {
                             ("Get changes only")
                             && !lastSyncDate.equals("null") && !lastSyncDate.isEmpty() && isSyncSettingSame && isContactsTableAvalibale) {
                         // The last sync date sits between @ marks as a literal in the query; the
-                        // delta query has no contact filter, so storeData3 sorts out contacts
+                        // delta query has no contact filter, so storeSyncedData sorts out contacts
                         // outside the setting.
                         String createCalendarWhereClause = "&where=plink_maxupdateddate ge @" + lastSyncDate + "@";
                         serverURL = sDataUrl + "-/mPersonAllDetailsDelta?count=200&startindex=1" + createCalendarWhereClause + "&orderBy=Pers_UpdatedDate asc";
@@ -200,8 +200,8 @@ public class ContactSyncer extends SyncState {
      */
     public boolean isSyncSettingSame(SyncSettings syncSettings) {
         boolean isSyncSettingSame=false;
-        String syncSettingsString2 = store.getLastSyncSettings();
-        if(syncSettingsString2 != null && syncSettingsString2.equals("Oppo[" + syncSettings.getOpportunitySetting() +
+        String lastSyncSettings = store.getLastSyncSettings();
+        if(lastSyncSettings != null && lastSyncSettings.equals("Oppo[" + syncSettings.getOpportunitySetting() +
                 "] Contacts[" + syncSettings.getContactSetting() + "] CalRange[" + syncSettings.getCalendarRange() + "] SyncType" +
                 " [" + syncSettings.getSyncType()+"]")){
             isSyncSettingSame = true;
@@ -339,7 +339,7 @@ public class ContactSyncer extends SyncState {
 
             if (syncTypeSetting != null && !syncTypeSetting.isEmpty() && syncTypeSetting.trim().equals
                     ("Get changes only") && isSyncSettingSame) {
-                      owner.storeData3("TBL_CONTACT", data);
+                      owner.storeSyncedData("TBL_CONTACT", data);
             } else{
                 owner.storeTempData("TBL_CONTACT", data);
             }
@@ -447,7 +447,7 @@ public class ContactSyncer extends SyncState {
      * contact outside the contact setting is deleted, and with an empty or unknown setting nothing
      * is written.
      */
-    public void storeData3(String tableName, Object data) {
+    public void storeSyncedData(String tableName, Object data) {
         Logger.log("ContactSyncState", "storeData() tableName: " + tableName);
         Logger.log("ContactSyncState", "storeData() data: " + data.toString());
 
