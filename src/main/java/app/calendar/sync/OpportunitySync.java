@@ -28,9 +28,9 @@ public class OpportunitySync extends SyncState {
     private static final String LOG_TAG = "b.b.c.a.a.l.a.h";
 
     public OpportunitySync(String moduleTitle, String typeOfLoginEnvironment,
-                           PreferenceStore sharedPreferences, ResultFactory factory, ConfigMarker sessionFactory,
+                           PreferenceStore store, ResultFactory session, ConfigMarker observer,
                            CancellationToken cancellationToken) {
-        super(moduleTitle, sharedPreferences, factory, sessionFactory);
+        super(moduleTitle, store, session, observer);
         this.loginEnvironment = typeOfLoginEnvironment;
         this.task = cancellationToken;
 
