@@ -64,7 +64,7 @@ public class TableSchemas {
 		list.add(new ColumnDefinition("visited", "TEXT", " NOT NULL "));
 		return list;
 	};
-	private ArrayList<ColumnDefinition> noteColumns() {		
+	private ArrayList<ColumnDefinition> contactOpportunitiesColumns() {		
 		ArrayList<ColumnDefinition> list = new ArrayList<ColumnDefinition>();
 		list.add(new ColumnDefinition("id",  "INTEGER", " PRIMARY KEY  AUTOINCREMENT "));
 		list.add(new ColumnDefinition("creationDate", "TEXT", null));
@@ -73,7 +73,7 @@ public class TableSchemas {
 		return list;
 	};
 
-	private ArrayList<ColumnDefinition> contactOpportunitiesColumns() {
+	private ArrayList<ColumnDefinition> contactColumns() {
 
 		ArrayList<ColumnDefinition> list = new ArrayList<ColumnDefinition>();
 		list.add(new ColumnDefinition("id", "INTEGER", " PRIMARY KEY  AUTOINCREMENT "));
@@ -211,7 +211,7 @@ public class TableSchemas {
 		// returns null if no table matches
 		if (tableName.equals("TBL_CONTACT")
 				|| tableName.equals("TBL_TEMP_CONTACT"))
-			columns = contactOpportunitiesColumns();
+			columns = contactColumns();
 
 		else if (tableName.equals("TBL_CONTACT_TIME_LINE_COMMUNICATION") 
 				|| tableName.equals("TBL_TEMP_CONTACT_TIME_LINE_COMMUNICATION"))
@@ -223,7 +223,7 @@ public class TableSchemas {
 
 		else if (tableName.equals("TBL_CONTACT_OPPORTUNITIES")
 				|| tableName.equals("TBL_TEMP_CONTACT_OPPORTUNITIES")) 
-			columns = noteColumns();
+			columns = contactOpportunitiesColumns();
 
 		else if (tableName.equals("TBL_OPPORTUNITY")  
 				|| tableName.equals("TBL_TEMP_OPPORTUNITY"))
