@@ -121,9 +121,7 @@ public class HistoryStore implements SqlExecutor {
 
     @Override
     public void execute(final String sqlQuery) {
-        String existingLog = logTag;
-
-        Logger.log(existingLog, "executeQuery() sqlQuery: " + sqlQuery);
+        Logger.log(logTag, "executeQuery() sqlQuery: " + sqlQuery);
 
         try {
             // Failures are logged and swallowed, so callers cannot tell a failed statement from a
@@ -138,18 +136,14 @@ public class HistoryStore implements SqlExecutor {
 
     @Override
     public String queryValue(final String sqlQuery) {
-        String existingLog = logTag;
-
-        Logger.log(existingLog, "fetchData() sqlQuery: " + sqlQuery);
+        Logger.log(logTag, "fetchData() sqlQuery: " + sqlQuery);
 
         return queryFirstItem(sqlQuery);
     }
 
     @Override
     public List<String> queryList(final String sqlQuery) {
-        String existingLog = logTag;
-
-        Logger.log(existingLog, "getAllHistoryItems() sqlQuery: " + sqlQuery);
+        Logger.log(logTag, "getAllHistoryItems() sqlQuery: " + sqlQuery);
 
         return queryHistoryItems(sqlQuery);
     }
