@@ -42,7 +42,7 @@ public class OpportunitySyncTask extends SyncTask
 		return localIds;
 	}
 
-	private List<Integer> fetchRemoteOpportunityIds(LoginCredentials loginCredn, JSONObject sessionDele,
+	private List<Integer> fetchRemoteOpportunityIds(LoginCredentials loginCredn, JSONObject userDetails,
 			SyncSettings fourStrings) throws JSONException
 	{
 
@@ -65,7 +65,7 @@ public class OpportunitySyncTask extends SyncTask
 		// opportunity URL.
 		loginCredn.setDataUrl(serverURL);
 
-		return fetchAllIds(loginCredn, sessionDele, fourStrings, "&select = oppo_opportunityid");
+		return fetchAllIds(loginCredn, userDetails, fourStrings, "&select = oppo_opportunityid");
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class OpportunitySyncTask extends SyncTask
 
 		try
 		{
-			JSONObject sessionDele = getUserDetails();
-			LoginCredentials loginCredn = new CredentialsLoader().load(sessionDele);
-			remoteIds = fetchRemoteOpportunityIds(loginCredn, sessionDele, fourStrings);
+			JSONObject userDetails = getUserDetails();
+			LoginCredentials loginCredn = new CredentialsLoader().load(userDetails);
+			remoteIds = fetchRemoteOpportunityIds(loginCredn, userDetails, fourStrings);
 
 			localIds = fetchLocalIds(repository, loginCredn, fourStrings);
 		}

@@ -41,7 +41,7 @@ public class PersonSyncTask extends SyncTask
 		return localIds;
 	}
 
-	private List<Integer> fetchRemotePersonIds(LoginCredentials loginCredn, JSONObject sessionDele,
+	private List<Integer> fetchRemotePersonIds(LoginCredentials loginCredn, JSONObject userDetails,
 			SyncSettings fourStrings) throws JSONException
 	{
 
@@ -63,7 +63,7 @@ public class PersonSyncTask extends SyncTask
 		// URL.
 		loginCredn.setDataUrl(serverURL);
 
-		return fetchAllIds(loginCredn, sessionDele, fourStrings, "&select = pers_personid");
+		return fetchAllIds(loginCredn, userDetails, fourStrings, "&select = pers_personid");
 	}
 
 	@Override
@@ -76,9 +76,9 @@ public class PersonSyncTask extends SyncTask
 
 		try
 		{
-			JSONObject sessionDele = getUserDetails();
-			LoginCredentials loginCredn = new CredentialsLoader().load(sessionDele);
-			remoteIds = fetchRemotePersonIds(loginCredn, sessionDele, fourStrings);
+			JSONObject userDetails = getUserDetails();
+			LoginCredentials loginCredn = new CredentialsLoader().load(userDetails);
+			remoteIds = fetchRemotePersonIds(loginCredn, userDetails, fourStrings);
 
 			localIds = fetchLocalIds(repository, loginCredn, fourStrings);
 		}

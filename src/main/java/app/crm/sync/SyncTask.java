@@ -44,7 +44,7 @@ public abstract class SyncTask
 	 * server, when fourStrings or its fourth value is null, so run fails at its first local id
 	 * instead of deleting it. Each key must parse as an int, or a NumberFormatException is thrown.
 	 */
-	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject sessionDele, SyncSettings fourStrings,
+	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject userDetails, SyncSettings fourStrings,
 			String selectCriteria) throws JSONException
 	{
 
@@ -75,7 +75,7 @@ public abstract class SyncTask
 				{
 					// The link for the next page gets the select clause appended again, so later
 					// pages return the same field as the first.
-					serverURL = DateTimeUtils.buildNextPageUrl(sessionDele, (String) json.get("$next")) + selectCriteria;
+					serverURL = DateTimeUtils.buildNextPageUrl(userDetails, (String) json.get("$next")) + selectCriteria;
 
 					params.put("serverURL", serverURL);
 					params.put("password", loginCredn.getPassword());
