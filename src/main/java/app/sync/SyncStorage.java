@@ -225,7 +225,7 @@ public class SyncStorage implements PreferenceStore {
 
 
     @Override
-    public String takeString(String key) {
+    public String getUserDetail(String key) {
         Logger.log(TAG, "getUserDetail()" + " tableName:" + key);
         // The table name is concatenated straight into the SQL.
         String selectQuery = "SELECT * FROM " + key + ";";

@@ -376,7 +376,7 @@ public class CalendarSyncWorker extends SyncState {
             {
                 JSONObject jsonObject = new JSONObject();
                 String LOGIN_VALUE = store
-                        .takeString("USER_DETAILS");
+                        .getUserDetail("USER_DETAILS");
                 // Cancellation is checked before the request and again after it, so a cancel
                 // during the network call stops before the response is parsed.
                 if (task.isCancelled()) {

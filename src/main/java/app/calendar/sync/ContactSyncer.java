@@ -65,7 +65,7 @@ public class ContactSyncer extends SyncState {
             String sDataUrl = "";
             String userId = "";
             String teamId = "";
-            String userDetailsJson = store.takeString("USER_DETAILS");
+            String userDetailsJson = store.getUserDetail("USER_DETAILS");
             syncSettings = store.getSyncSettings();
 
             String syncTypeSetting = syncSettings.getSyncType(); // fourth setting is the sync type
@@ -456,7 +456,7 @@ public class ContactSyncer extends SyncState {
         String userId = "";
         JSONObject userDetails = null;
         Contact existingContactObj = null;
-        String userDetailsJson = store.takeString("USER_DETAILS");
+        String userDetailsJson = store.getUserDetail("USER_DETAILS");
         String syncContactSetting = syncSettings.getContactSetting();
 
         try {

@@ -70,7 +70,7 @@ public class OpportunitySync extends SyncState {
             String userName = "", password = "", serverUrl = "", accountId = "",
                     teamId = "";
             JSONObject userDetails = null, requestObject = new JSONObject();
-            String userDetailsString = store.takeString("USER_DETAILS");
+            String userDetailsString = store.getUserDetail("USER_DETAILS");
             SyncSettings downloadOptions = store
                     .getSyncSettings();
 
@@ -306,7 +306,7 @@ public class OpportunitySync extends SyncState {
 
         JSONObject userDetails = new JSONObject();
         String userDetailsString = store
-                .takeString("USER_DETAILS");
+                .getUserDetail("USER_DETAILS");
         String downloadOption = downloadOptions.getOpportunitySetting();
         try {
             String accountId = "", teamId = "";

@@ -69,7 +69,7 @@ public abstract class SyncState implements SyncListener {
   {
     int total = 0;
     
-    final String allAddrBooks = store.takeString("USER_DETAILS");
+    final String allAddrBooks = store.getUserDetail("USER_DETAILS");
     final SyncSettings credentials = store.getSyncSettings();
     String option = credentials.getSyncType();
     String _lastSyncDate = store.getLastSyncDate();

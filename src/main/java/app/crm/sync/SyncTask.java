@@ -104,7 +104,7 @@ public abstract class SyncTask
 	 */
 	protected JSONObject getUserDetails() throws JSONException
 	{
-		String userDetails = sessionStore.takeString("USER_DETAILS");
+		String userDetails = sessionStore.getUserDetail("USER_DETAILS");
 		if (userDetails != null && !userDetails.equals(""))
 		{
 			return new JSONObject(userDetails);

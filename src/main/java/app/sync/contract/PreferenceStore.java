@@ -17,7 +17,7 @@ public interface PreferenceStore {
 
    SyncSettings getSyncSettings();
 
-   String takeString(String key);
+   String getUserDetail(String key);
 
    String getLastSyncDate();
 
