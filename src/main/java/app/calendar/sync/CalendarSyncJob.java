@@ -13,14 +13,14 @@ import app.sync.contract.SyncListener;
  */
 public class CalendarSyncJob extends ModuleSyncState {
 
-	private CancellationToken dataStore = null;
+	private CancellationToken task = null;
 	private String sourceName;
 
 	public CalendarSyncJob(String name, PreferenceStore store, ResultFactory session, ConfigMarker observer,
-						   final CancellationToken dataStore) {
-		super(ModuleNames.constantNameOf(0), null, store, session, observer, dataStore);
+						   final CancellationToken task) {
+		super(ModuleNames.constantNameOf(0), null, store, session, observer, task);
 		this.sourceName = name;
-		this.dataStore = dataStore;
+		this.task = task;
 	}
 
 	/**
@@ -33,11 +33,11 @@ public class CalendarSyncJob extends ModuleSyncState {
 
 		return new SyncListener[] {
 
-				new ContactSyncer(ModuleNames.nameOf(1), name, store, session, observer, dataStore),
+				new ContactSyncer(ModuleNames.nameOf(1), name, store, session, observer, task),
 
-                new OpportunitySync(ModuleNames.nameOf(2), name, store, session, observer, dataStore),
+                new OpportunitySync(ModuleNames.nameOf(2), name, store, session, observer, task),
 
-				new CalendarSyncWorker(ModuleNames.nameOf(3), name, store, session, observer, dataStore) };
+				new CalendarSyncWorker(ModuleNames.nameOf(3), name, store, session, observer, task) };
 
 	}
 
