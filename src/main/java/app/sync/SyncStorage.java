@@ -62,9 +62,9 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public void executeQuery(String key) {
-        Logger.log(TAG, "executeQuery()" + " query:" + key);
-        database.execute(key);
+    public void executeQuery(String query) {
+        Logger.log(TAG, "executeQuery()" + " query:" + query);
+        database.execute(query);
     }
 
     @Override
