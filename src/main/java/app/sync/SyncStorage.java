@@ -16,7 +16,7 @@ import app.crm.opportunity.OpportunityImpl;
 import app.crm.opportunity.OpportunityNoteRecord;
 import app.db.Database;
 import app.db.DatabaseProvider;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.util.Logger;
 
@@ -57,24 +57,23 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public String getSessionKey() {
+    public String getLastSyncSettings() {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("lastSyncSettings", null);
     }
 
     @Override
-    public void setSessionKey(String key) {
-        Logger.log(TAG, "executeQuery()" + " query:" + key);
-        database.execute(key);
+    public void executeQuery(String query) {
+        Logger.log(TAG, "executeQuery()" + " query:" + query);
+        database.execute(query);
     }
 
     @Override
-    public boolean saveCredentials(FourStrings cs) {
-        // Must use the same format string as restoreCredentials, or the stored settings never
-        // compare equal. The argument order here is second, first, third, fourth, matching how
-        // getCredentials fills the fields (contacts, calendar range, opportunity, type) only in
-        // part, so check both sides before changing either.
-        String s = String.format("Oppo[%s] Contacts[%s] CalRange[%s] SyncType [%s]", cs.getSecond(), cs.getFirst(), cs.getThird(), cs.getFourth());
-        String lastSyncSettings = getSessionKey();
+    public boolean matchesLastSyncSettings(SyncSettings cs) {
+        // Must use the same format string as saveSyncSettings, or the stored settings never
+        // compare equal. The argument order here is opportunity, contacts, calendar range, sync
+        // type, as in that format, so check both sides before changing either.
+        String s = String.format("Oppo[%s] Contacts[%s] CalRange[%s] SyncType [%s]", cs.getOpportunitySetting(), cs.getContactSetting(), cs.getCalendarRange(), cs.getSyncType());
+        String lastSyncSettings = getLastSyncSettings();
         // False when no settings were ever saved.
         return lastSyncSettings != null && lastSyncSettings.equals(s);
     }
@@ -162,12 +161,12 @@ public class SyncStorage implements PreferenceStore {
 
 
     @Override
-    public String getServerUrl() {
+    public String getLatestUpdateDate() {
         return context.getSharedPreferences("LastSyncDate", 0).getString("lastSyncDate", null);
     }
 
     @Override
-    public void restoreCredentials(FourStrings cs) {
+    public void saveSyncSettings(SyncSettings cs) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Oppourtunity Sytnc Settings
         String oppo = sharedPreferences.getString(
@@ -192,9 +191,9 @@ public class SyncStorage implements PreferenceStore {
 
 
     @Override
-    public FourStrings getCredentials() {
+    public SyncSettings getSyncSettings() {
         try {
-            FourStrings settings = new ContactSettings();
+            SyncSettings settings = new ContactSettings();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
             // Oppourtunity Sytnc Settings
@@ -210,12 +209,11 @@ public class SyncStorage implements PreferenceStore {
 
             Logger.log(TAG, "getSyncSettings()"+" oppo: " + oppo + " contacts: " + contacts + " calendarRange: " + daysInterval + " syncType: " + type);
 
-            // Opportunity goes into the third field, contacts into the first and calendar range
-            // into the second.
-            settings.setThird(oppo);
-            settings.setFirst(contacts);
-            settings.setSecond(daysInterval);
-            settings.setFourth(type);
+            // Opportunity, contacts and calendar range are set in that order.
+            settings.setOpportunitySetting(oppo);
+            settings.setContactSetting(contacts);
+            settings.setCalendarRange(daysInterval);
+            settings.setSyncType(type);
             return settings;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -227,7 +225,7 @@ public class SyncStorage implements PreferenceStore {
 
 
     @Override
-    public String takeString(String key) {
+    public String getUserDetail(String key) {
         Logger.log(TAG, "getUserDetail()" + " tableName:" + key);
         // The table name is concatenated straight into the SQL.
         String selectQuery = "SELECT * FROM " + key + ";";
@@ -243,7 +241,7 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public String getUserKey() {
+    public String getLastSyncDate() {
         Logger.log(TAG, "getLastSyncDate:");
         String selectQuery = getLastSyncDateQuery();
         Cursor c = database.query(selectQuery, null);
@@ -269,15 +267,15 @@ public class SyncStorage implements PreferenceStore {
     }
 
     @Override
-    public SharedPreferences.Editor edit2() {
+    public SharedPreferences.Editor editEntityRecords() {
         return context.getSharedPreferences("EntityRecords", 0).edit();
     }
 
     @Override
-    public void removeKey(String key) {
+    public void setLatestUpdateDate(String key) {
         String currentTime = null;
         SharedPreferences preferences = context.getSharedPreferences("LastSyncDate", 0);
-        String stored = getServerUrl();
+        String stored = getLatestUpdateDate();
         // currentTime defaults to the saved value and is only replaced when key is strictly later.
         String saved = currentTime = stored != null ? stored : key;
         try {

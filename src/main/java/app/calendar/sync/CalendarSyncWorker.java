@@ -5,7 +5,7 @@ import app.common.Response;
 import app.db.schema.SqlUtils;
 import app.sync.contract.CancellationToken;
 import app.sync.contract.ConfigMarker;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
@@ -24,17 +24,17 @@ public class CalendarSyncWorker extends SyncState {
     private static final String TAG = "b.b.c.a.a.l.a.b";
 
     private String linkUrl;
-    private CancellationToken dataStore;
+    private CancellationToken task;
     private String loginEnvironment;
 
-    public CalendarSyncWorker(String logTag, final String loginEnvironment,
-                              final PreferenceStore tokenSlot, final ResultFactory callbacks, final ConfigMarker logger,
+    public CalendarSyncWorker(String name, final String loginEnvironment,
+                              final PreferenceStore store, final ResultFactory session, final ConfigMarker observer,
                               final CancellationToken stateToken) {
 
-        super(logTag, tokenSlot, callbacks, logger);
+        super(name, store, session, observer);
 
         this.loginEnvironment = loginEnvironment;
-        this.dataStore = stateToken;
+        this.task = stateToken;
 
     }
 
@@ -68,7 +68,7 @@ public class CalendarSyncWorker extends SyncState {
             }
 
             if (variableName.equals("mcalendarview")) {
-                owner.storeData2("TBL_CALENDAR", data);
+                owner.storeData("TBL_CALENDAR", data);
 
             }
 
@@ -81,7 +81,7 @@ public class CalendarSyncWorker extends SyncState {
             // after processing the successful result, fetch the next page if
             // any.
             if (linkUrl != null && linkUrl.length() > 0) {
-                getCredentials(); // fetch the next page
+                doSync(); // fetch the next page
             }
 
         }
@@ -111,7 +111,7 @@ public class CalendarSyncWorker extends SyncState {
                     throw new RuntimeException("Unable to download data from Sage CRM.");
                 }
 
-                setSessionKey(result);
+                parseData(result);
 
             } else {
 
@@ -135,7 +135,7 @@ public class CalendarSyncWorker extends SyncState {
 
     }
 
-    private void setSessionKey(String result) {
+    private void parseData(String result) {
 
         CalendarFeedParser parser = new CalendarFeedParser(
                 new CalendarParseListener(this));
@@ -150,7 +150,7 @@ public class CalendarSyncWorker extends SyncState {
      * Only CalendarEvent values for TBL_CALENDAR are stored; anything else is ignored. Exceptions
      * are printed and swallowed, so one bad event does not stop the rest of the page.
      */
-    private void storeData2(String tableName, Object data) {
+    private void storeData(String tableName, Object data) {
         Logger.log(TAG, "storeData() tableName: " + tableName);
         Logger.log(TAG, "storeData() data: " + data.toString());
         try {
@@ -234,7 +234,7 @@ public class CalendarSyncWorker extends SyncState {
 
                         // Both branches insert rather than update; duplicates are resolved, if at
                         // all, when the temp table is processed.
-                        store.setSessionKey(sql);
+                        store.executeQuery(sql);
 
                     } else {
 
@@ -300,7 +300,7 @@ public class CalendarSyncWorker extends SyncState {
                         sql += ", 'T' ";
                         sql += " ); ";
 
-                        store.setSessionKey(sql);
+                        store.executeQuery(sql);
                     }
 
                 }
@@ -314,23 +314,23 @@ public class CalendarSyncWorker extends SyncState {
     }
 
     @Override
-    public void getServerUrl() {
+    public void prepareSync() {
 
     }
 
     /**
-     * Reads the month offset from the third stored credential, keeping digits only: "12 months"
+     * Reads the month offset from the calendar-range setting, keeping digits only: "12 months"
      * gives 12. Returns 1 when the value is absent, empty, digit-free or too large for an int.
      */
-    private int getRecordCount() {
+    private int getMonthOffset() {
 
         try {
             int rows = 1;
 
-            FourStrings credentials = store
-                    .getCredentials();
+            SyncSettings credentials = store
+                    .getSyncSettings();
             if (credentials != null) {
-                String value = credentials.getThird();
+                String value = credentials.getCalendarRange();
                 if (value != null && !value.isEmpty()) {
 
                     // keep only the digits of the stored value
@@ -364,22 +364,22 @@ public class CalendarSyncWorker extends SyncState {
     }
 
     @Override
-    public void getCredentials() {
+    public void doSync() {
 
         Logger.log(TAG, "doSync()");
 
         try {
 
             // Re-read on every page, because each following page calls this method again.
-            monthOffset = getRecordCount();
+            monthOffset = getMonthOffset();
 
             {
                 JSONObject jsonObject = new JSONObject();
                 String LOGIN_VALUE = store
-                        .takeString("USER_DETAILS");
+                        .getUserDetail("USER_DETAILS");
                 // Cancellation is checked before the request and again after it, so a cancel
                 // during the network call stops before the response is parsed.
-                if (dataStore.isCancelled()) {
+                if (task.isCancelled()) {
                     throw new RuntimeException("sync terminated.");
                 }
 
@@ -438,10 +438,10 @@ public class CalendarSyncWorker extends SyncState {
                     jsonObject.put("password", password);
 
                     Response responseMessage = session.create(
-                            jsonObject, dataStore
+                            jsonObject, task
                     );
 
-                    if (dataStore.isCancelled()) {
+                    if (task.isCancelled()) {
                         throw new RuntimeException("sync terminated.");
                     }
 
@@ -463,7 +463,7 @@ public class CalendarSyncWorker extends SyncState {
     }
 
     @Override
-    public int getUserKey() {
+    public int getTotalCount() {
 
         // Total count uses the same resource and user filter as the first page but without the
         // date limit.

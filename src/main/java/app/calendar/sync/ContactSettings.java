@@ -1,6 +1,6 @@
 package app.calendar.sync;
 
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.util.FieldAccessor;
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Holds the sync settings in one JSON object: first is the contact scope, second the opportunity
  * setting, third the calendar range and fourth the sync type.
  */
-public class ContactSettings implements FourStrings {
+public class ContactSettings implements SyncSettings {
     private JSONObject settings;
 
     public ContactSettings() {
@@ -20,46 +20,47 @@ public class ContactSettings implements FourStrings {
     }
 
     @Override
-    public String getFirst() {
+    public String getContactSetting() {
         return (String) FieldAccessor.get(settings, "settingContact");
     }
 
     @Override
-    public void setFirst(String contact) {
+    public void setContactSetting(String contact) {
         FieldAccessor.put(settings, "settingContact", contact);
     }
 
     @Override
-    public String getSecond() {
+    public String getOpportunitySetting() {
         return (String) FieldAccessor.get(settings, "settingOpportunity");
     }
 
     /**
-     * This setter writes the calendar-range key, which getThird reads, and setThird writes the key
-     * getSecond reads. Keep the pairs as they are, or stored values will move to other slots.
+     * This setter writes the calendar-range key, which getCalendarRange reads, and
+     * setOpportunitySetting writes the key getOpportunitySetting reads. Keep the pairs as they are,
+     * or stored values will move to other slots.
      */
     @Override
-    public void setSecond(String range) {
+    public void setCalendarRange(String range) {
         FieldAccessor.put(settings, "settingCalendarRange", range);
     }
 
     @Override
-    public String getThird() {
+    public String getCalendarRange() {
         return (String) FieldAccessor.get(settings, "settingCalendarRange");
     }
 
     @Override
-    public void setThird(String opportunities) {
+    public void setOpportunitySetting(String opportunities) {
         FieldAccessor.put(settings, "settingOpportunity", opportunities);
     }
 
     @Override
-    public String getFourth() {
+    public String getSyncType() {
         return (String) FieldAccessor.get(settings, "settingSyncType");
     }
 
     @Override
-    public void setFourth(String syncType) {
+    public void setSyncType(String syncType) {
         FieldAccessor.put(settings, "settingSyncType", syncType);
     }
 }

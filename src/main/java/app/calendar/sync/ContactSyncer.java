@@ -11,7 +11,7 @@ import app.sync.model.Note;
 import app.sync.model.Opportunity;
 import app.sync.contract.CancellationToken;
 import app.sync.contract.ConfigMarker;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.xml.parser.ContactFeedParser;
@@ -32,7 +32,7 @@ public class ContactSyncer extends SyncState {
      */
     private CancellationToken task;
     /**
-     * Paging link from the last parsed feed. When set, getCredentials builds the request from it
+     * Paging link from the last parsed feed. When set, doSync builds the request from it
      * instead of a fresh first-page URL, and endDocument recurses while it stays non-empty.
      */
     private String nextLink;
@@ -51,11 +51,11 @@ public class ContactSyncer extends SyncState {
      * caller sees one failure type.
      */
     @Override
-    public void getCredentials() {
+    public void doSync() {
         Logger.log("ContactSyncState", "***doSync()");
         try {
             JSONObject request = new JSONObject();
-            FourStrings syncSettings = null;
+            SyncSettings syncSettings = null;
             String lastSyncDate;
 
             Boolean isSyncSettingSame = false;
@@ -65,14 +65,14 @@ public class ContactSyncer extends SyncState {
             String sDataUrl = "";
             String userId = "";
             String teamId = "";
-            String userDetailsJson = store.takeString("USER_DETAILS");
-            syncSettings = store.getCredentials();
+            String userDetailsJson = store.getUserDetail("USER_DETAILS");
+            syncSettings = store.getSyncSettings();
 
-            String syncTypeSetting = syncSettings.getFourth(); // fourth setting is the sync type
-            lastSyncDate = store.getUserKey();
+            String syncTypeSetting = syncSettings.getSyncType(); // fourth setting is the sync type
+            lastSyncDate = store.getLastSyncDate();
             // The return value decides whether a delta download is allowed; the settings that were
             // read just before are what it is given.
-            isSyncSettingSame = store.saveCredentials(syncSettings);
+            isSyncSettingSame = store.matchesLastSyncSettings(syncSettings);
 
             if (task.isCancelled()) {
                 Logger.log("ContactSyncState", "sybc canceld");
@@ -117,7 +117,7 @@ public class ContactSyncer extends SyncState {
                             ("Get changes only")
                             && !lastSyncDate.equals("null") && !lastSyncDate.isEmpty() && isSyncSettingSame && isContactsTableAvalibale) {
                         // The last sync date sits between @ marks as a literal in the query; the
-                        // delta query has no contact filter, so storeData3 sorts out contacts
+                        // delta query has no contact filter, so storeSyncedData sorts out contacts
                         // outside the setting.
                         String createCalendarWhereClause = "&where=plink_maxupdateddate ge @" + lastSyncDate + "@";
                         serverURL = sDataUrl + "-/mPersonAllDetailsDelta?count=200&startindex=1" + createCalendarWhereClause + "&orderBy=Pers_UpdatedDate asc";
@@ -167,10 +167,10 @@ public class ContactSyncer extends SyncState {
     private String buildWhereClause(String userId,String teamId) {
         String whereClause = "&where=plink_persprimaryuserid eq " + userId;
         try{
-        FourStrings syncSettings = store.getCredentials();
+        SyncSettings syncSettings = store.getSyncSettings();
 
         if(syncSettings != null){
-            String syncContactSetting = syncSettings.getFirst();
+            String syncContactSetting = syncSettings.getContactSetting();
             if(syncContactSetting != null && !syncContactSetting.isEmpty())
             {
                 if(syncContactSetting.trim().equals("All Contacts")){
@@ -198,12 +198,12 @@ public class ContactSyncer extends SyncState {
      * Contacts[y] CalRange[z] SyncType [w]". Any change in order or spacing makes every check
      * false and forces full downloads.
      */
-    public boolean isSyncSettingSame(FourStrings syncSettings) {
+    public boolean isSyncSettingSame(SyncSettings syncSettings) {
         boolean isSyncSettingSame=false;
-        String syncSettingsString2 = store.getSessionKey();
-        if(syncSettingsString2 != null && syncSettingsString2.equals("Oppo[" + syncSettings.getSecond() +
-                "] Contacts[" + syncSettings.getFirst() + "] CalRange[" + syncSettings.getThird() + "] SyncType" +
-                " [" + syncSettings.getFourth()+"]")){
+        String lastSyncSettings = store.getLastSyncSettings();
+        if(lastSyncSettings != null && lastSyncSettings.equals("Oppo[" + syncSettings.getOpportunitySetting() +
+                "] Contacts[" + syncSettings.getContactSetting() + "] CalRange[" + syncSettings.getCalendarRange() + "] SyncType" +
+                " [" + syncSettings.getSyncType()+"]")){
             isSyncSettingSame = true;
         } else{
             isSyncSettingSame = false;
@@ -243,7 +243,7 @@ public class ContactSyncer extends SyncState {
     }
 
     @Override
-    public int getUserKey() {
+    public int getTotalCount() {
         // Reports the total result count for the same full and delta resources and filters used by
         // the requests.
         return fetchTotalResults(environment, "-/mPersonAllDetails", "-/mPersonAllDetailsDelta", "&where=plink_persprimaryuserid eq ", "&where=plink_perschannelid eq ");
@@ -261,7 +261,7 @@ public class ContactSyncer extends SyncState {
     }
 
     @Override
-    public void getServerUrl() {
+    public void prepareSync() {
 
     }
 
@@ -282,7 +282,7 @@ public class ContactSyncer extends SyncState {
 
         @Override
         public void writeAttribute(String attrName, Object attrVal) {
-            // Every link attribute overwrites nextLink. getCredentials clears it once it has used
+            // Every link attribute overwrites nextLink. doSync clears it once it has used
             // it, so paging also stops at a page with no link.
             if (attrName.equals("link")) {
                 nextLink = (String) attrVal;
@@ -315,14 +315,14 @@ public class ContactSyncer extends SyncState {
             Logger.log("ContactSyncState", "contact parsingEndDocument()");
             // Marks that contacts have been stored once, which later makes a delta sync possible.
             // It is committed before the next page is requested.
-            SharedPreferences.Editor e = store.edit2();
+            SharedPreferences.Editor e = store.editEntityRecords();
             e.putBoolean("contacts", true);
             e.commit();
             // fetch the next page while the feed links to one
             if (nextLink != null && nextLink.length() > 0) {
                 // Fetches the next page recursively, so the stack grows by one sync round for each
                 // page.
-                getCredentials();
+                doSync();
             }
 
         }
@@ -332,14 +332,14 @@ public class ContactSyncer extends SyncState {
          * case stages rows in the temp table. The tableName argument is ignored.
          */
         public void routeContact(String tableName, Object data) {
-            FourStrings syncSettings = store.getCredentials();
+            SyncSettings syncSettings = store.getSyncSettings();
 
-            String syncTypeSetting = syncSettings.getFourth(); // fourth setting is the sync type
+            String syncTypeSetting = syncSettings.getSyncType(); // fourth setting is the sync type
             Boolean isSyncSettingSame = isSyncSettingSame(syncSettings);
 
             if (syncTypeSetting != null && !syncTypeSetting.isEmpty() && syncTypeSetting.trim().equals
                     ("Get changes only") && isSyncSettingSame) {
-                      owner.storeData3("TBL_CONTACT", data);
+                      owner.storeSyncedData("TBL_CONTACT", data);
             } else{
                 owner.storeTempData("TBL_CONTACT", data);
             }
@@ -356,7 +356,7 @@ public class ContactSyncer extends SyncState {
         Logger.log("ContactSyncState", "storeData() tableName: " + tableName);
         Logger.log("ContactSyncState", "storeData() data: " + data.toString());
 
-        store.getCredentials();
+        store.getSyncSettings();
 
         Contact existingContactObj = null;
         try {
@@ -392,18 +392,18 @@ public class ContactSyncer extends SyncState {
                         Logger.log("ContactSyncState", "insertion query for fav contact" + querry);
 
 
-                        store.setSessionKey(querry);
+                        store.executeQuery(querry);
                         Logger.log("ContactSyncState", "contact " + mEntity.getGroup() + " stored");
                     } else {
                         String querry = "INSERT INTO TBL_TEMP_CONTACT ( contactID , data , visited ) VALUES ( " +
                                 "'" + SqlUtils.escapeQuotes(mEntity.getId()) + "' , " +
                                 "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "', 'T' );";
-                        store.setSessionKey(querry);
+                        store.executeQuery(querry);
                         Logger.log("ContactSyncState", "insertion query for new contact" + querry);
                         Logger.log("ContactSyncState", "record not found in db so directly stored");
                     }
-                    // The key removed is the contact's mobile value, as returned by getMobile.
-                    store.removeKey(mEntity.getMobile());
+                    // The date passed is the contact's mobile value, as returned by getMobile.
+                    store.setLatestUpdateDate(mEntity.getMobile());
                 }
             } else if(tableName.equals("TBL_CONTACT_TIME_LINE_COMMUNICATION")){
                 if(data instanceof Note){
@@ -413,7 +413,7 @@ public class ContactSyncer extends SyncState {
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getVisited()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' , 'T' );";
 
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             } else if(tableName.equals("TBL_CONTACT_OPPORTUNITIES")){
                 if(data instanceof Event){
@@ -423,7 +423,7 @@ public class ContactSyncer extends SyncState {
                     String querry = "INSERT INTO TBL_TEMP_CONTACT_OPPORTUNITIES ( creationDate , data , visited ) VALUES ( " +
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getLocation()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' , 'T' );";
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             } else if(tableName.equals("TBL_CONTACT_NOTES")){
                 if(data instanceof Opportunity){
@@ -433,7 +433,7 @@ public class ContactSyncer extends SyncState {
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getMemo()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' ," +"'T' );";
 
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             }
         } catch (Exception e) {
@@ -447,17 +447,17 @@ public class ContactSyncer extends SyncState {
      * contact outside the contact setting is deleted, and with an empty or unknown setting nothing
      * is written.
      */
-    public void storeData3(String tableName, Object data) {
+    public void storeSyncedData(String tableName, Object data) {
         Logger.log("ContactSyncState", "storeData() tableName: " + tableName);
         Logger.log("ContactSyncState", "storeData() data: " + data.toString());
 
-        FourStrings syncSettings = store.getCredentials();
+        SyncSettings syncSettings = store.getSyncSettings();
         String teamId = "";
         String userId = "";
         JSONObject userDetails = null;
         Contact existingContactObj = null;
-        String userDetailsJson = store.takeString("USER_DETAILS");
-        String syncContactSetting = syncSettings.getFirst();
+        String userDetailsJson = store.getUserDetail("USER_DETAILS");
+        String syncContactSetting = syncSettings.getContactSetting();
 
         try {
             if (userDetailsJson != null && !userDetailsJson.equals("")) {
@@ -531,7 +531,7 @@ public class ContactSyncer extends SyncState {
                     } else {
                         insertContact(mEntity.getId(), SqlUtils.escapeQuotes(mEntity.getData().toString()));
                     }
-                    store.removeKey(mEntity.getMobile());
+                    store.setLatestUpdateDate(mEntity.getMobile());
                 }
             } else if(tableName.equals("TBL_CONTACT_TIME_LINE_COMMUNICATION")){
                 if(data instanceof Note){
@@ -541,7 +541,7 @@ public class ContactSyncer extends SyncState {
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getVisited()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' , 'T' );";
 
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             } else if(tableName.equals("TBL_CONTACT_OPPORTUNITIES")){
                 if(data instanceof Event){
@@ -550,7 +550,7 @@ public class ContactSyncer extends SyncState {
                     String querry = "INSERT INTO TBL_TEMP_CONTACT_OPPORTUNITIES ( creationDate , data , visited ) VALUES ( " +
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getLocation()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' , 'T' );";
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             } else if(tableName.equals("TBL_CONTACT_NOTES")){
                 if(data instanceof Opportunity){
@@ -560,7 +560,7 @@ public class ContactSyncer extends SyncState {
                             "'"+SqlUtils.escapeQuotes(String.valueOf(mEntity.getMemo()))+"'" + " , " +
                             "'" + SqlUtils.escapeQuotes(mEntity.getData().toString()) + "' ," +"'T' );";
 
-                    store.setSessionKey(querry);
+                    store.executeQuery(querry);
                 }
             }
         } catch (Exception e) {
@@ -574,7 +574,7 @@ public class ContactSyncer extends SyncState {
 
         querry = "DELETE FROM TBL_CONTACT WHERE contactID= '" + SqlUtils.escapeQuotes(contactId) + "';";
         Logger.log("ContactSyncState", "delete contact with id: " + contactId);
-        store.setSessionKey(querry);
+        store.executeQuery(querry);
     }
 
     /**
@@ -588,7 +588,7 @@ public class ContactSyncer extends SyncState {
         Logger.log("ContactSyncState", "insertion query for fav contact" + querry);
 
 
-        store.setSessionKey(querry);
+        store.executeQuery(querry);
     }
 
     /**
@@ -602,7 +602,7 @@ public class ContactSyncer extends SyncState {
                 "'" + SqlUtils.escapeQuotes(contactId) + "' , " +
                 "'" + contactData + "', 'T' );";
 
-        store.setSessionKey(querry);
+        store.executeQuery(querry);
 
         Logger.log("ContactSyncState", "insertion query for new contact" + querry);
         Logger.log("ContactSyncState", "record not found in db so directly stored");

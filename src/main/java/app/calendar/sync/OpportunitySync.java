@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.util.Logger;
 import app.sync.contract.CancellationToken;
 import app.sync.contract.ConfigMarker;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
@@ -28,9 +28,9 @@ public class OpportunitySync extends SyncState {
     private static final String LOG_TAG = "b.b.c.a.a.l.a.h";
 
     public OpportunitySync(String moduleTitle, String typeOfLoginEnvironment,
-                           PreferenceStore sharedPreferences, ResultFactory factory, ConfigMarker sessionFactory,
+                           PreferenceStore store, ResultFactory session, ConfigMarker observer,
                            CancellationToken cancellationToken) {
-        super(moduleTitle, sharedPreferences, factory, sessionFactory);
+        super(moduleTitle, store, session, observer);
         this.loginEnvironment = typeOfLoginEnvironment;
         this.task = cancellationToken;
 
@@ -42,10 +42,10 @@ public class OpportunitySync extends SyncState {
      */
     private String buildWhereClause(String userId,String teamId) {
         try{
-            FourStrings details = store.getCredentials();
+            SyncSettings details = store.getSyncSettings();
 
             if(details!=null) {
-                String downloadOption = details.getSecond();
+                String downloadOption = details.getOpportunitySetting();
                 if(downloadOption==null || downloadOption.isEmpty())
                     return ("&where=plink_oppoprimaryuserid eq "+userId);
                 else if(downloadOption!=null && downloadOption.trim().equals("All Opportunities"))
@@ -63,22 +63,22 @@ public class OpportunitySync extends SyncState {
     }
 
     @Override
-    public void getCredentials(){
+    public void doSync(){
         Logger.log(LOG_TAG, "doSync()");
         try {
 
             String userName = "", password = "", serverUrl = "", accountId = "",
                     teamId = "";
             JSONObject userDetails = null, requestObject = new JSONObject();
-            String userDetailsString = store.takeString("USER_DETAILS");
-            FourStrings downloadOptions = store
-                    .getCredentials();
+            String userDetailsString = store.getUserDetail("USER_DETAILS");
+            SyncSettings downloadOptions = store
+                    .getSyncSettings();
 
 
-            String syncMode = downloadOptions.getFourth();
+            String syncMode = downloadOptions.getSyncType();
             String lastUpdatedDate = store
-                    .getUserKey();
-            Boolean isSyncByDate = store.saveCredentials(
+                    .getLastSyncDate();
+            Boolean isSyncByDate = store.matchesLastSyncSettings(
                     downloadOptions);
             // Cancellation is checked before any network call and again after the requests, so a
             // cancelled sync throws instead of parsing.
@@ -227,7 +227,7 @@ public class OpportunitySync extends SyncState {
 
             if (attributeName.equals("link")) {
                 // Records the paging link for endDocument; the value is held on the outer sync
-                // object, so it survives across pages and into the next getCredentials call.
+                // object, so it survives across pages and into the next doSync call.
                 nextLink = (String) attributeValue;
             }
             // Both the full-list and the delta element names are handled as opportunity records.
@@ -260,23 +260,23 @@ public class OpportunitySync extends SyncState {
             Logger.log(LOG_TAG, "opportunity parsingEndDocument()");
             // Marks that opportunities have been downloaded at least once; this is the tagExists
             // flag that later runs require before using the delta endpoint.
-            SharedPreferences.Editor editor = store.edit2();
+            SharedPreferences.Editor editor = store.editEntityRecords();
             editor.putBoolean("opportunity", true);
             editor.commit();
 
             if (nextLink != null && nextLink.length() > 0) {
-                // Paging recurses: each page's endDocument calls getCredentials again while a
-                // "link" was seen; getCredentials clears nextLink once it has used it, so a page
+                // Paging recurses: each page's endDocument calls doSync again while a
+                // "link" was seen; doSync clears nextLink once it has used it, so a page
                 // without a link ends the loop.
-                getCredentials();
+                doSync();
             }
         }
 
         public void storeOpportunity(String tableName, Object data) {
 
-            FourStrings downloadOptions = store.getCredentials();
-            String syncMode = downloadOptions.getFourth();
-            Boolean isSyncByDate = store.saveCredentials(downloadOptions);
+            SyncSettings downloadOptions = store.getSyncSettings();
+            String syncMode = downloadOptions.getSyncType();
+            Boolean isSyncByDate = store.matchesLastSyncSettings(downloadOptions);
 
             // Records go to the live table only in "Get changes only" mode with date sync enabled;
             // every other mode writes them to the temporary table instead.
@@ -301,13 +301,13 @@ public class OpportunitySync extends SyncState {
         Logger.log(LOG_TAG, "storeData() data: " + data.toString());
 
 
-        FourStrings downloadOptions = store.getCredentials();
+        SyncSettings downloadOptions = store.getSyncSettings();
 
 
         JSONObject userDetails = new JSONObject();
         String userDetailsString = store
-                .takeString("USER_DETAILS");
-        String downloadOption = downloadOptions.getSecond();
+                .getUserDetail("USER_DETAILS");
+        String downloadOption = downloadOptions.getOpportunitySetting();
         try {
             String accountId = "", teamId = "";
             if (userDetailsString != null
@@ -374,8 +374,8 @@ public class OpportunitySync extends SyncState {
                                     .toString()),model.getContactId());
                         }
 
-                            // The model's cached entry is removed once it has been written.
-                            store.removeKey(model.getKey());
+                            // The model's update date is passed on once it has been written.
+                            store.setLatestUpdateDate(model.getKey());
                         } else if(downloadOption!=null && !downloadOption.isEmpty()
                                 && downloadOption.trim().equals("My Team Opportunities")
                                 && ((OpportunityImpl) data).getOppoChannelId().equals(teamId)){
@@ -401,7 +401,7 @@ public class OpportunitySync extends SyncState {
                                     .toString()),model.getContactId());
                         }
 
-                            store.removeKey(model.getKey());
+                            store.setLatestUpdateDate(model.getKey());
                         } else if( downloadOption!=null && downloadOption.trim().equals("All Opportunities")) {
                             String sql = "SELECT * FROM " + "TBL_OPPORTUNITY" + " WHERE oppoID= " + sqlLiteral(model.getOppoId()) + ";";
                             Logger.log(LOG_TAG, "contact fetching query is :" + sql);
@@ -424,7 +424,7 @@ public class OpportunitySync extends SyncState {
                             // A record that no longer matches the assigned or team filter, for
                             // example one reassigned to someone else, is deleted locally so the
                             // filtered view stays consistent.
-                            store.removeKey(model.getKey());
+                            store.setLatestUpdateDate(model.getKey());
                         }else if (downloadOption.trim().equals("My Assigned Opportunities")
                                 || downloadOption.trim().equals("My Team Opportunities"))
                             deleteOpportunity(model.getOppoId());
@@ -448,7 +448,7 @@ public class OpportunitySync extends SyncState {
 
                     Logger.log(LOG_TAG, "opp note insert query is : " + query);
 
-                    store.setSessionKey(query);
+                    store.executeQuery(query);
                 }
             }
 
@@ -500,7 +500,7 @@ public class OpportunitySync extends SyncState {
                                 + SqlUtils.escapeQuotes(model.getData().toString()) + "' , '"
                                 + "T" + "');";
 
-                        store.setSessionKey(query);
+                        store.executeQuery(query);
                     }
                     else{
 
@@ -517,10 +517,10 @@ public class OpportunitySync extends SyncState {
                                 + SqlUtils.escapeQuotes(model.getData().toString()) + "' , '"
                                 + "T" + "');";
 
-                        store.setSessionKey(query);
+                        store.executeQuery(query);
                     }
 
-                    store.removeKey(model.getKey());
+                    store.setLatestUpdateDate(model.getKey());
                 }
             } else if (tableName.equals("TBL_OPPORTUNITY_NOTES")) {
 
@@ -538,7 +538,7 @@ public class OpportunitySync extends SyncState {
 
                     Logger.log(LOG_TAG, "opp note insert query is : " + query);
 
-                    store.setSessionKey(query);
+                    store.executeQuery(query);
                 }
             }
 
@@ -564,7 +564,7 @@ public class OpportunitySync extends SyncState {
                 + data + "' , '"
                 + "T" + "');";
 
-        store.setSessionKey(query);
+        store.executeQuery(query);
     }
     /**
      * The data argument must already have its quotes escaped; it is embedded as is.
@@ -580,7 +580,7 @@ public class OpportunitySync extends SyncState {
                 + " WHERE "
                 + "oppoID"
                 + " = " + sqlLiteral(oppoID);
-        store.setSessionKey(query);
+        store.executeQuery(query);
     }
 
     private void deleteOpportunity(String opportunityId) {
@@ -588,7 +588,7 @@ public class OpportunitySync extends SyncState {
                 + " WHERE " + "oppoID" + "= "
                 + sqlLiteral(opportunityId) + ";";
         Logger.log(LOG_TAG,"delete opportunity with id: "+opportunityId);
-        store.setSessionKey(deleteQuery);
+        store.executeQuery(deleteQuery);
     }
 
     /**
@@ -611,12 +611,12 @@ public class OpportunitySync extends SyncState {
     }
 
     @Override
-    public void getServerUrl() {
+    public void prepareSync() {
 
     }
 
     @Override
-    public int getUserKey() {
+    public int getTotalCount() {
 
         // The count query uses the same endpoints and user and team filters as the list requests.
         return fetchTotalResults(loginEnvironment, "-/mOppoList",

@@ -5,7 +5,7 @@ import app.util.Logger;
 import app.login.model.CredentialsLoader;
 import app.login.model.LoginCredentials;
 import app.sync.contract.ConfigMarker;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.Marker;
 import app.sync.contract.ModuleNames;
 import app.sync.contract.PreferenceStore;
@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Base for module syncers: getSessionKey runs getServerUrl then getCredentials, and registered
+ * Base for module syncers: sync runs prepareSync then doSync, and registered
  * markers are collected in pending.
  */
 public abstract class SyncState implements SyncListener {
@@ -46,8 +46,8 @@ public abstract class SyncState implements SyncListener {
     this.observer = observer;
   }
 
-  public abstract void getServerUrl();
-  public abstract void getCredentials();
+  public abstract void prepareSync();
+  public abstract void doSync();
 
   /**
    * Shifts the current time by whole months, e.g. 1 turns 2024-01-31T10:00:00 into
@@ -69,11 +69,11 @@ public abstract class SyncState implements SyncListener {
   {
     int total = 0;
     
-    final String allAddrBooks = store.takeString("USER_DETAILS");
-    final FourStrings credentials = store.getCredentials();
-    String option = credentials.getFourth();
-    String _lastSyncDate = store.getUserKey();
-    Boolean isSuccess = store.saveCredentials(credentials);
+    final String allAddrBooks = store.getUserDetail("USER_DETAILS");
+    final SyncSettings credentials = store.getSyncSettings();
+    String option = credentials.getSyncType();
+    String _lastSyncDate = store.getLastSyncDate();
+    Boolean isSuccess = store.matchesLastSyncSettings(credentials);
     // The stored last-sync date is trusted only when a key for this module's lower-cased name
     // exists.
     boolean hasLastSyncDate = store.hasKey(name.toLowerCase());
@@ -88,7 +88,7 @@ public abstract class SyncState implements SyncListener {
         if (crmLoginData.getLoginEnvironment().equals(loginEnv))
           actualUrl = crmLoginData.getDataUrl().replace("sagecrm", "sagecrm2");
 
-        String serviceUrl = LoginRequestFactory.buildContactsUrl(credentials.getFirst(), crmLoginData, updatedResults, filterExpressionPart);
+        String serviceUrl = LoginRequestFactory.buildContactsUrl(credentials.getContactSetting(), crmLoginData, updatedResults, filterExpressionPart);
         
         // The calendar module ignores incremental sync and always counts items dated up to
         // monthOffset months ahead.
@@ -157,17 +157,17 @@ public abstract class SyncState implements SyncListener {
   /**
    * Default count for modules that do not override it.
    */
-  public int getUserKey()
+  public int getTotalCount()
   {
       return 0;
   }
   
   @Override
-  public void getSessionKey() {
+  public void sync() {
    
     try {
-        getServerUrl();
-        getCredentials();
+        prepareSync();
+        doSync();
     } catch (Exception e) {
         e.printStackTrace();
         Logger.log("GenericSyncState", "GenericSyncState:sync()");

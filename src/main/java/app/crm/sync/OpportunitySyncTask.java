@@ -3,7 +3,7 @@ package app.crm.sync;
 import app.crm.opportunity.api.OpportunityRepository;
 import app.login.model.CredentialsLoader;
 import app.login.model.LoginCredentials;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.LoginRequestFactory;
@@ -31,19 +31,19 @@ public class OpportunitySyncTask extends SyncTask
 	/**
 	 * Returns null when fourStrings is null, which run does not check before its loop.
 	 */
-	private List<Integer> fetchLocalIds(OpportunityRepository pf, LoginCredentials loginCredn, FourStrings fourStrings)
+	private List<Integer> fetchLocalIds(OpportunityRepository pf, LoginCredentials loginCredn, SyncSettings fourStrings)
 	{
 		List<Integer> localIds = null;
 		if (fourStrings != null)
 		{
-			fourStrings.getFirst();
+			fourStrings.getContactSetting();
 			localIds = pf.getIds("");
 		}
 		return localIds;
 	}
 
-	private List<Integer> fetchRemoteOpportunityIds(LoginCredentials loginCredn, JSONObject sessionDele,
-			FourStrings fourStrings) throws JSONException
+	private List<Integer> fetchRemoteOpportunityIds(LoginCredentials loginCredn, JSONObject userDetails,
+			SyncSettings fourStrings) throws JSONException
 	{
 
 		// The "sagecrm2" host form is used, except in the cloud environment, where the first
@@ -58,14 +58,14 @@ public class OpportunitySyncTask extends SyncTask
 		// Requests 200 opportunities a page, filtered by assigned user or channel as the opportunity
 		// setting says; it is passed as the contact setting of the same name.
 		serverURL = serverURL + "-/Opportunity?startindex=1&count=200&select = oppo_opportunityid"
-				+ LoginRequestFactory.buildContactsUrl(fourStrings.getSecond().replace("Opportunities", "Contacts"), loginCredn,
+				+ LoginRequestFactory.buildContactsUrl(fourStrings.getOpportunitySetting().replace("Opportunities", "Contacts"), loginCredn,
 						"&where=oppo_assigneduserid eq ", "&where=oppo_channelid eq ");
 
 		// Changes the caller's credentials object; any later use of loginCredn sees this
 		// opportunity URL.
 		loginCredn.setDataUrl(serverURL);
 
-		return fetchAllIds(loginCredn, sessionDele, fourStrings, "&select = oppo_opportunityid");
+		return fetchAllIds(loginCredn, userDetails, fourStrings, "&select = oppo_opportunityid");
 	}
 
 	@Override
@@ -74,13 +74,13 @@ public class OpportunitySyncTask extends SyncTask
 		List<Integer> remoteIds = null;
 		List<Integer> localIds = null;
 
-		FourStrings fourStrings = sessionStore.getCredentials();
+		SyncSettings fourStrings = sessionStore.getSyncSettings();
 
 		try
 		{
-			JSONObject sessionDele = getUserDetails();
-			LoginCredentials loginCredn = new CredentialsLoader().load(sessionDele);
-			remoteIds = fetchRemoteOpportunityIds(loginCredn, sessionDele, fourStrings);
+			JSONObject userDetails = getUserDetails();
+			LoginCredentials loginCredn = new CredentialsLoader().load(userDetails);
+			remoteIds = fetchRemoteOpportunityIds(loginCredn, userDetails, fourStrings);
 
 			localIds = fetchLocalIds(repository, loginCredn, fourStrings);
 		}

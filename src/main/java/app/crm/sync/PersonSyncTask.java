@@ -1,7 +1,7 @@
 package app.crm.sync;
 
 import app.login.model.LoginCredentials;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.sync.model.ContactRepository;
@@ -30,19 +30,19 @@ public class PersonSyncTask extends SyncTask
 	/**
 	 * Returns null when fourStrings is null; run then fails when it loops over the result.
 	 */
-	private List<Integer> fetchLocalIds(ContactRepository pf, LoginCredentials loginCredn, FourStrings fourStrings)
+	private List<Integer> fetchLocalIds(ContactRepository pf, LoginCredentials loginCredn, SyncSettings fourStrings)
 	{
 		List<Integer> localIds = null;
 		if (fourStrings != null)
 		{
-			fourStrings.getFirst();
+			fourStrings.getContactSetting();
 			localIds = pf.getIdsByTable("");
 		}
 		return localIds;
 	}
 
-	private List<Integer> fetchRemotePersonIds(LoginCredentials loginCredn, JSONObject sessionDele,
-			FourStrings fourStrings) throws JSONException
+	private List<Integer> fetchRemotePersonIds(LoginCredentials loginCredn, JSONObject userDetails,
+			SyncSettings fourStrings) throws JSONException
 	{
 
 		// The "sagecrm2" form is used, except in the cloud environment, where replaceFirst turns
@@ -56,14 +56,14 @@ public class PersonSyncTask extends SyncTask
 
 		// Requests 200 records a page, filtered by user or channel as built by buildContactsUrl.
 		serverURL = serverURL + "-/Person?count=200&startindex=1&select = pers_personid"
-				+ LoginRequestFactory.buildContactsUrl(fourStrings.getFirst(), loginCredn,
+				+ LoginRequestFactory.buildContactsUrl(fourStrings.getContactSetting(), loginCredn,
 						"&where=pers_primaryuserid eq ", "&where=pers_channelid eq ");
 
 		// Changes the caller's credentials object, so later uses of loginCredn see this person
 		// URL.
 		loginCredn.setDataUrl(serverURL);
 
-		return fetchAllIds(loginCredn, sessionDele, fourStrings, "&select = pers_personid");
+		return fetchAllIds(loginCredn, userDetails, fourStrings, "&select = pers_personid");
 	}
 
 	@Override
@@ -72,13 +72,13 @@ public class PersonSyncTask extends SyncTask
 		List<Integer> remoteIds = null;
 		List<Integer> localIds = null;
 
-		FourStrings fourStrings = sessionStore.getCredentials();
+		SyncSettings fourStrings = sessionStore.getSyncSettings();
 
 		try
 		{
-			JSONObject sessionDele = getUserDetails();
-			LoginCredentials loginCredn = new CredentialsLoader().load(sessionDele);
-			remoteIds = fetchRemotePersonIds(loginCredn, sessionDele, fourStrings);
+			JSONObject userDetails = getUserDetails();
+			LoginCredentials loginCredn = new CredentialsLoader().load(userDetails);
+			remoteIds = fetchRemotePersonIds(loginCredn, userDetails, fourStrings);
 
 			localIds = fetchLocalIds(repository, loginCredn, fourStrings);
 		}

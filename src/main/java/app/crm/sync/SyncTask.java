@@ -3,7 +3,7 @@ package app.crm.sync;
 import app.common.Response;
 import app.util.Logger;
 import app.login.model.LoginCredentials;
-import app.sync.contract.FourStrings;
+import app.sync.contract.SyncSettings;
 import app.sync.contract.PreferenceStore;
 import app.sync.contract.ResultFactory;
 import app.util.DateTimeUtils;
@@ -44,7 +44,7 @@ public abstract class SyncTask
 	 * server, when fourStrings or its fourth value is null, so run fails at its first local id
 	 * instead of deleting it. Each key must parse as an int, or a NumberFormatException is thrown.
 	 */
-	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject sessionDele, FourStrings fourStrings,
+	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject userDetails, SyncSettings fourStrings,
 			String selectCriteria) throws JSONException
 	{
 
@@ -52,7 +52,7 @@ public abstract class SyncTask
 		String serverURL = "";
 		List<Integer> remoteIds = null;
 
-		if (fourStrings != null && fourStrings.getFourth() != null)
+		if (fourStrings != null && fourStrings.getSyncType() != null)
 		{
 			remoteIds = new ArrayList<Integer>();
 			boolean hasNext = false;
@@ -75,7 +75,7 @@ public abstract class SyncTask
 				{
 					// The link for the next page gets the select clause appended again, so later
 					// pages return the same field as the first.
-					serverURL = DateTimeUtils.buildNextPageUrl(sessionDele, (String) json.get("$next")) + selectCriteria;
+					serverURL = DateTimeUtils.buildNextPageUrl(userDetails, (String) json.get("$next")) + selectCriteria;
 
 					params.put("serverURL", serverURL);
 					params.put("password", loginCredn.getPassword());
@@ -104,7 +104,7 @@ public abstract class SyncTask
 	 */
 	protected JSONObject getUserDetails() throws JSONException
 	{
-		String userDetails = sessionStore.takeString("USER_DETAILS");
+		String userDetails = sessionStore.getUserDetail("USER_DETAILS");
 		if (userDetails != null && !userDetails.equals(""))
 		{
 			return new JSONObject(userDetails);

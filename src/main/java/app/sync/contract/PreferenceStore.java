@@ -3,27 +3,27 @@ package app.sync.contract;
 import android.content.SharedPreferences;
 
 public interface PreferenceStore {
-   String getSessionKey();
+   String getLastSyncSettings();
 
-   void setSessionKey(String value);
+   void executeQuery(String value);
 
-   boolean saveCredentials(FourStrings creds);
+   boolean matchesLastSyncSettings(SyncSettings settings);
 
    Object getCachedValue(String key);
 
-   String getServerUrl();
+   String getLatestUpdateDate();
 
-   void restoreCredentials(FourStrings creds);
+   void saveSyncSettings(SyncSettings settings);
 
-   FourStrings getCredentials();
+   SyncSettings getSyncSettings();
 
-   String takeString(String key);
+   String getUserDetail(String key);
 
-   String getUserKey();
+   String getLastSyncDate();
 
    boolean hasKey(String key);
 
-   SharedPreferences.Editor edit2();
+   SharedPreferences.Editor editEntityRecords();
 
-   void removeKey(String key);
+   void setLatestUpdateDate(String key);
 }

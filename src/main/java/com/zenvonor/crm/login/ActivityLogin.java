@@ -135,8 +135,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		Database database = DatabaseProvider.getInstance(this);
 		PreferenceStore store = (PreferenceStore) registry.getService("SER_SYNC_PERSISTANCE");
 		// The test that routes changed contacts and opportunities straight to the live tables.
-		boolean changesOnly = String.valueOf(store.getCredentials().getFourth()).trim().equals("Get changes only")
-				&& store.saveCredentials(store.getCredentials());
+		boolean changesOnly = String.valueOf(store.getSyncSettings().getSyncType()).trim().equals("Get changes only")
+				&& store.matchesLastSyncSettings(store.getSyncSettings());
 		application.setRefreshing(true);
 		try {
 			SyncManager.getInstance(null, (ResultFactory) registry.getService("SER_SYNC_COMMUNICATION"), store)
@@ -170,20 +170,20 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 							columns += (columns.isEmpty() ? "" : " , ") + column.getName();
 						}
 					}
-					store.setSessionKey("INSERT INTO " + live + " ( " + columns + " ) SELECT " + columns + " FROM " + temp + ";");
+					store.executeQuery("INSERT INTO " + live + " ( " + columns + " ) SELECT " + columns + " FROM " + temp + ";");
 					if ("contactID".equals(PARENT[i])) {
 						// The rows of a deleted person, or of one outside the contact setting, go.
-						store.setSessionKey("DELETE FROM " + live + " WHERE NOT EXISTS ( SELECT 1 FROM TBL_CONTACT WHERE " + live
+						store.executeQuery("DELETE FROM " + live + " WHERE NOT EXISTS ( SELECT 1 FROM TBL_CONTACT WHERE " + live
 								+ ".data LIKE '%\"contactID\":\"' || TBL_CONTACT.contactID || '\"%' );");
 					}
 				} else {
-					store.setSessionKey("DELETE FROM " + live + ";");
-					store.setSessionKey("INSERT INTO " + live + " SELECT * FROM " + temp + ";");
+					store.executeQuery("DELETE FROM " + live + ";");
+					store.executeQuery("INSERT INTO " + live + " SELECT * FROM " + temp + ";");
 				}
-				store.setSessionKey("DELETE FROM " + temp + ";");
+				store.executeQuery("DELETE FROM " + temp + ";");
 			}
-			database.execute("INSERT INTO TBL_SYNC_DETAILS ( date ) VALUES ( ? )", new Object[] { store.getServerUrl() });
-			store.restoreCredentials(store.getCredentials());
+			database.execute("INSERT INTO TBL_SYNC_DETAILS ( date ) VALUES ( ? )", new Object[] { store.getLatestUpdateDate() });
+			store.saveSyncSettings(store.getSyncSettings());
 		} finally {
 			application.setRefreshing(false);
 		}
