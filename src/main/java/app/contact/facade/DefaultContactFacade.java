@@ -221,10 +221,10 @@ public class DefaultContactFacade implements ContactRepository {
 
 	@Override
 	public Response save(Contact contact) {
-		return submitContact2(contact,"SUBMIT_CONTACT_AS_PERSON_OR_COMPANY");
+		return submitContact(contact,"SUBMIT_CONTACT_AS_PERSON_OR_COMPANY");
 	}
 	
-	public Response submitContact2(Contact contact, String action) {
+	public Response submitContact(Contact contact, String action) {
 		Logger.log("**DefaultContactFacade","submitContact() contactToSubmit:"+contact.getData());
 			try {
 				Response loginResult = login();
@@ -308,7 +308,7 @@ public class DefaultContactFacade implements ContactRepository {
 		try {
 						opportunity.setName(DateTimeUtils.currentTimestampWithZone());
 						activityLog.addContactNote(opportunity.getMemo());
-						Response responseNote = submitContactNote2(opportunity);
+						Response responseNote = submitContactNote(opportunity);
 						
 						if(responseNote != null && responseNote.isSuccess()){
 							opportunity.setSortKey("T");
@@ -329,7 +329,7 @@ public class DefaultContactFacade implements ContactRepository {
 			}
 		}
 		
-	private Response submitContactNote2(Opportunity opportunity){
+	private Response submitContactNote(Opportunity opportunity){
 		Logger.log("**DefaultContactFacade","submitContactNote() contactNote:"+opportunity.getData());
 		return submitCommunication(opportunity);
 	}
@@ -557,7 +557,7 @@ public class DefaultContactFacade implements ContactRepository {
 
 	@Override
 	public Response updateContact(Contact contact) {
-		return submitContact2(contact,"SUBMIT_CONTACT_AS_NEW_LEAD");
+		return submitContact(contact,"SUBMIT_CONTACT_AS_NEW_LEAD");
 	}
 
 	@Override
@@ -726,7 +726,7 @@ public class DefaultContactFacade implements ContactRepository {
 						note.setRecord(new JSONObject(data));
 						if(note.getName().equals("F")){
 							
-							Response sent = submitContactNote2(note);
+							Response sent = submitContactNote(note);
 							if(sent != null && sent.isSuccess()){
 								note.setSortKey("T");
 								database.selectOpportunities("UPDATE TBL_CONTACT_NOTES SET data = ? , visited = 'T' WHERE creationDate = ?;",new Object[]{note.getData().toString(),note.getMemo()});
