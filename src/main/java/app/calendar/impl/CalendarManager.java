@@ -196,7 +196,7 @@ public class CalendarManager implements CalendarEventRepository {
      * Inserts one TBL_CALENDAR row, with "visited" fixed to 'T'. Returns a failure response on
      * null input, on store failure or on any exception.
      */
-    private Response storeCalendarEvent2(CalendarEvent calendarEvent){
+    private Response storeCalendarEvent(CalendarEvent calendarEvent){
         Logger.log(TAG, "storeCalendarEvent() ");
 
         Response res = null;
@@ -500,7 +500,7 @@ public class CalendarManager implements CalendarEventRepository {
             if( responseCommunication.isSuccess() ) {
                 event.setAttendees(startDate);
                 event.setRecurrence(endDate);
-                storeCalendarEvent2(event);
+                storeCalendarEvent(event);
             }
             Logger.log(TAG,"storeAppoinment() responseComm: "+responseCommunication.toString());
             return responseCommunication;
@@ -567,7 +567,7 @@ public class CalendarManager implements CalendarEventRepository {
 
             if( responseCommunication.isSuccess() ) {
                 event.setAttendees(startDate);
-                storeCalendarEvent2(event);
+                storeCalendarEvent(event);
             }
             Logger.log(TAG,"storeTask() responseComm: "+responseCommunication.toString());
             return responseCommunication;
