@@ -25,7 +25,7 @@ public class ActivitySplashScreen extends Activity {
 		analytics.logEvent("App_Started", BundleFactory.createBundle("App_Started"));
 
 		ApplicationFacade applicationFacade = ( ApplicationFacade ) ServiceRegistry.getInstance( this.getApplicationContext() ).getService( "SER_APPLICATION_FACDE" );
-		applicationFacade.setupApplicationDatabase2();
+		applicationFacade.setupApplicationDatabase();
 	}
 
 	/**

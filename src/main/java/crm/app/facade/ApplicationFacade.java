@@ -5,6 +5,6 @@ package crm.app.facade;
  */
 public interface ApplicationFacade {
 
-    public boolean setupApplicationDatabase2();
+    public boolean setupApplicationDatabase();
 
 }

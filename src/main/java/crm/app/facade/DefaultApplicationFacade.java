@@ -40,7 +40,7 @@ public class DefaultApplicationFacade implements ApplicationFacade {
 
 
     @Override
-    public boolean setupApplicationDatabase2() {
+    public boolean setupApplicationDatabase() {
 
         Logger.log("**DefaultApplicationFacade", "setupApplicationDatabase()");
         boolean created = true;

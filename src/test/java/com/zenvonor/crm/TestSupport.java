@@ -53,7 +53,7 @@ public class TestSupport {
 	/** A fresh process whose start created the tables, as the launcher does. */
 	public static void startApp() throws Exception {
 		resetSingletons();
-		((ApplicationFacade) ServiceRegistry.getInstance(RuntimeEnvironment.getApplication()).getService("SER_APPLICATION_FACDE")).setupApplicationDatabase2();
+		((ApplicationFacade) ServiceRegistry.getInstance(RuntimeEnvironment.getApplication()).getService("SER_APPLICATION_FACDE")).setupApplicationDatabase();
 	}
 
 	public static void resetSingletons() throws Exception {

@@ -44,7 +44,7 @@ public class ApplicationDatabaseTest {
 	@Test
 	public void setupCreatesEveryTableOnceWithItsColumnsAndUniqueClause() throws Exception {
 		ApplicationFacade facade = (ApplicationFacade) ServiceRegistry.getInstance(context).getService("SER_APPLICATION_FACDE");
-		facade.setupApplicationDatabase2();
+		facade.setupApplicationDatabase();
 
 		TableSchemas schemas = new TableSchemas();
 		for (String table : TABLES) {
@@ -62,7 +62,7 @@ public class ApplicationDatabaseTest {
 
 		// A second run keeps the tables and their rows.
 		database.execute("INSERT INTO USER_DETAILS ( userID , data ) VALUES ( ? , ? )", new Object[] { "1", "{}" });
-		facade.setupApplicationDatabase2();
+		facade.setupApplicationDatabase();
 		assertEquals("18", single("SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name NOT IN ('sqlite_sequence', 'android_metadata')"));
 		assertEquals("1", single("SELECT count(*) FROM USER_DETAILS"));
 	}
