@@ -115,7 +115,7 @@ public class CalendarManager implements CalendarEventRepository {
 
                                 @Override
                                 public void endDocument() {
-                                    ((Logger)null).log(TAG,"localSubmitDataToCRM() parsingEndDocument() crmID: "+ crmId);
+                                    Logger.log(TAG,"localSubmitDataToCRM() parsingEndDocument() crmID: "+ crmId);
 
                                     if( !crmId.isEmpty() ){
                                         // On success the CRM id and the "T" marker are written
@@ -162,7 +162,7 @@ public class CalendarManager implements CalendarEventRepository {
             result = new Response(false, "An error has occured.Please contact your system administrator!", null);
         }
 
-        ((Logger)null).log(TAG,"localSubmitDataToCRM() responseCommunication: "+ result);
+        Logger.log(TAG,"localSubmitDataToCRM() responseCommunication: "+ result);
 
         return result;
     }
