@@ -322,13 +322,13 @@ public class CalendarManager implements CalendarEventRepository {
             Calendar c = Calendar.getInstance();
             c.setTime(date);
             String day = DateTimeUtils.getDayName(c.get(c.DAY_OF_WEEK));
-            String date1 = c.get(c.DATE) + "";
+            String dayOfMonth = c.get(c.DATE) + "";
             String month = DateTimeUtils.getMonthName(c.get(c.MONTH));
             String year = c.get(c.YEAR) + "";
 
             Logger.log(TAG, "date is :" + date);
 
-            return day + " " + date1 + " " + month;
+            return day + " " + dayOfMonth + " " + month;
 
         } catch (ParseException e) {
             e.printStackTrace();
