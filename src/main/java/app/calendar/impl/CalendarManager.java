@@ -44,22 +44,22 @@ public class CalendarManager implements CalendarEventRepository {
     private Response result = null;
     private Response lastResponse;
 
-    private RequestSender calendarStore;
+    private RequestSender requestSender;
 
     private CalendarService sqlStore;
 
-    private CalendarManager(RequestSender ws, CalendarService _sqlStore){
-        calendarStore = ws;
-        sqlStore = _sqlStore;
+    private CalendarManager(RequestSender requestSender, CalendarService sqlStore){
+        this.requestSender = requestSender;
+        this.sqlStore = sqlStore;
     }
 
     /**
      * Arguments matter only on the first call; later calls return the first instance.
      */
-    public static CalendarEventRepository getInstance(RequestSender ws, CalendarService _sqlStore){
+    public static CalendarEventRepository getInstance(RequestSender requestSender, CalendarService sqlStore){
 
         if(instance == null){
-            instance = new CalendarManager(ws, _sqlStore);
+            instance = new CalendarManager(requestSender, sqlStore);
         }
         return instance;
     }
@@ -86,7 +86,7 @@ public class CalendarManager implements CalendarEventRepository {
                     String data = buildUserRequest(aView, session, userdetails);
                     // "SOAP" is appended straight to the stored base URL, so the stored value must
                     // end where that suffix belongs.
-                    response = calendarStore.sendRequest( url+"SOAP", data);
+                    response = requestSender.sendRequest( url+"SOAP", data);
 
                     if( response != null && response.isSuccess() ){
                         data = (String) response.getData();
@@ -363,7 +363,7 @@ public class CalendarManager implements CalendarEventRepository {
                 LogonRequest logonRequest = new LogonRequest(username,password);
                 data = logonRequest.build();
 
-                this.lastResponse  = calendarStore.sendRequest( url+"SOAP", data);
+                this.lastResponse  = requestSender.sendRequest( url+"SOAP", data);
 
                 if( this.lastResponse != null && this.lastResponse.isSuccess() ){
                     data = (String) this.lastResponse.getData();
