@@ -10,11 +10,11 @@ public interface RequestSender {
 	/**
 	 * Sends request.
 	 *
-	 * @param tag
-	 *            the request tag
-	 * @param params
-	 *            the request parameters
+	 * @param url
+	 *            the URL to post to
+	 * @param requestData
+	 *            the request body
 	 * @return the response
 	 */
-	Response sendRequest(String tag, String params);
+	Response sendRequest(String url, String requestData);
 }
