@@ -28,23 +28,23 @@ public interface CalendarService {
 	CalendarEvent findEventById(String id);
 
 	/**
-	 * Gets the calendar occasion name.
+	 * Gets the user details.
 	 *
-	 * @param occasion
-	 *            the occasion
-	 * @return the calendar occasion name
+	 * @param sqlQuery
+	 *            the query on USER_DETAILS
+	 * @return the user details as JSON text
 	 */
-	String getCalendarName(String occasion);
+	String getUserDetails(String sqlQuery);
 
 	/**
-	 * Lists the available calendar names.
+	 * Lists the distinct dates of the stored events.
 	 *
-	 * @param defaultName
-	 *            the default name
-	 * @return the list of calendar names
+	 * @param sqlQuery
+	 *            the query for the dates
+	 * @return the list of dates
 	 */
-	List<String> listNames(String defaultName);
+	List<String> listDates(String sqlQuery);
 	
-	Response fetchEventResponse(String eventId);
+	Response execute(String sqlQuery);
 
 }

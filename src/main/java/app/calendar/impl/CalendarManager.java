@@ -242,7 +242,7 @@ public class CalendarManager implements CalendarEventRepository {
 
                 query = sb.toString();
 
-                Response response = sqlStore.fetchEventResponse(query);
+                Response response = sqlStore.execute(query);
                 if( response != null && response.isSuccess() ){
                     res = new Response(true,"Calendar Events Stored Successfully!", null);
                 }
@@ -297,7 +297,7 @@ public class CalendarManager implements CalendarEventRepository {
     private Response loadUserDetails(){
         try {
             String q = "SELECT * FROM USER_DETAILS;";
-            String details = sqlStore.getCalendarName(q);
+            String details = sqlStore.getUserDetails(q);
             if( details == null || details.isEmpty() ){
                 return new Response(false, "An error has occured.Please contact your system administrator!", null);
             }
@@ -462,7 +462,7 @@ public class CalendarManager implements CalendarEventRepository {
 
         Logger.log(TAG,"alarm update query is :"+ query.toString());
 
-        return sqlStore.fetchEventResponse(query.toString());
+        return sqlStore.execute(query.toString());
     }
 
     /**
@@ -516,7 +516,7 @@ public class CalendarManager implements CalendarEventRepository {
             // One view per distinct day, in ascending order. A day whose prefix query finds no
             // events is skipped.
             String q = "SELECT DISTINCT DATE(startOrDueTime) AS startOrDueTime FROM TBL_CALENDAR ORDER BY DATE ( startOrDueTime ) ASC;";
-            List<String> distinctDates = sqlStore.listNames(q);
+            List<String> distinctDates = sqlStore.listDates(q);
             if( distinctDates != null && distinctDates.size() > 0 ){
                 views = new ArrayList<>();
                 for(int i=0; i<distinctDates.size(); i++){

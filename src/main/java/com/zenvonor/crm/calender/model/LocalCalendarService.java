@@ -113,14 +113,14 @@ public class LocalCalendarService implements CalendarService {
     }
 
     @Override
-    public String getCalendarName(String sqlQuery) {
+    public String getUserDetails(String sqlQuery) {
         Logger.log(TAG, "getUserDetails() sqlQuery: " + sqlQuery);
 
         return queryUserDetails(sqlQuery);
     }
 
     @Override
-    public List<String> listNames(String sqlQuery) {
+    public List<String> listDates(String sqlQuery) {
         List<String> result = null;
         Cursor cursor = null;
         Logger.log(TAG, "getAllDistinctStartOrDuteDates() sqlQuery:" + sqlQuery);
@@ -194,7 +194,7 @@ public class LocalCalendarService implements CalendarService {
     }
 
     @Override
-    public Response fetchEventResponse(String sqlQuery) {
+    public Response execute(String sqlQuery) {
         Logger.log(TAG, "storeCalendarEvent() sqlQuery: " + sqlQuery);
 
         try {
