@@ -6,7 +6,7 @@ import app.crm.opportunity.api.CacheGateway;
 import app.crm.opportunity.api.LeadModel;
 import app.crm.opportunity.api.OpportunityModel;
 import app.crm.opportunity.api.OpportunityRepository;
-import app.crm.opportunity.api.RecordFactory;
+import app.crm.opportunity.api.CrmWebService;
 import app.crm.opportunity.api.TextSink;
 import app.crm.opportunity.model.OpportunityRecord;
 import app.crm.opportunity.model.OpportunityXmlParser;
@@ -32,7 +32,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 
 	private static final String logTag = "b.b.c.a.a.j.a.b";
 
-	private RecordFactory webService;
+	private CrmWebService webService;
 	private HistoryManager historyManager;
 	private CacheGateway database;
 	private ContactRepository contactRepository;
@@ -43,7 +43,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	private DataHandler xmlHandler;
 	private Object data;
 
-	private CrmOpportunityService(RecordFactory webService,
+	private CrmOpportunityService(CrmWebService webService,
 			CacheGateway database,
 			HistoryManager historyManager,
 			ContactRepository contactRepository) {
@@ -185,7 +185,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	public static OpportunityRepository getInstance(
-			RecordFactory webService, CacheGateway database,
+			CrmWebService webService, CacheGateway database,
 			HistoryManager historyManager,
 			ContactRepository contactRepository) {
 		if (instance == null) {

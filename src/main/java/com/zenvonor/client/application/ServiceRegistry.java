@@ -8,7 +8,7 @@ import app.calendar.impl.CalendarManager;
 import app.contact.facade.DefaultContactFacade;
 import app.crm.opportunity.CrmOpportunityService;
 import app.crm.opportunity.api.CacheGateway;
-import app.crm.opportunity.api.RecordFactory;
+import app.crm.opportunity.api.CrmWebService;
 import app.history.api.HistoryManager;
 import app.history.impl.HistoryDao;
 import app.login.facade.LocalStore;
@@ -109,7 +109,7 @@ public class ServiceRegistry {
         if( tag.equals( "SER_OPPORTUNITY_FACDE" ) ){
             // Depends on both the history and contact facades; requesting it can build four other
             // services first.
-            return CrmOpportunityService.getInstance( ( RecordFactory )getService( "SER_OPPORTUNITY_COMMUNICATION" ), ( CacheGateway )getService( "SER_OPPORTUNITY_PERSISTANCE" ), ( HistoryManager )getService( "SER_HISTORY_FACDE" ), ( ContactRepository )getService( "SER_CONTACT_FACDE" ) );
+            return CrmOpportunityService.getInstance( ( CrmWebService )getService( "SER_OPPORTUNITY_COMMUNICATION" ), ( CacheGateway )getService( "SER_OPPORTUNITY_PERSISTANCE" ), ( HistoryManager )getService( "SER_HISTORY_FACDE" ), ( ContactRepository )getService( "SER_CONTACT_FACDE" ) );
         }
         if( tag.equals( "SER_OPPORTUNITY_COMMUNICATION" ) ){
             return CrmSubmitter.getInstance( context );

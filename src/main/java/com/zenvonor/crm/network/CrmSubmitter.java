@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.Logger;
 import app.common.Response;
-import app.crm.opportunity.api.RecordFactory;
+import app.crm.opportunity.api.CrmWebService;
 import app.login.facade.ServerGateway;
 import app.net.CrmServerConnection;
 import app.net.HttpsConnection;
@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * Singleton that routes requests by URL scheme to an HTTPS or plain HTTP connection. The first
  * context passed to getInstance is kept for all calls.
  */
-public class CrmSubmitter implements RecordFactory, ServerGateway {
+public class CrmSubmitter implements CrmWebService, ServerGateway {
     private ServerRequestSender httpSender;
     private PostConnection httpsSender;
     private CrmServerConnection httpRequester;
     private HttpsConnection httpsRequester;
     private Context context;
-    private static RecordFactory instance;
+    private static CrmWebService instance;
     private static final String logTag;
 
     static {
@@ -41,7 +41,7 @@ public class CrmSubmitter implements RecordFactory, ServerGateway {
         httpRequester = new CrmServerConnection();
     }
 
-    public static synchronized RecordFactory getInstance(final Context context) {
+    public static synchronized CrmWebService getInstance(final Context context) {
         if(instance == null)
             instance = new CrmSubmitter(context);
 
