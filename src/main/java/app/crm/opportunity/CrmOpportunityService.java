@@ -7,7 +7,7 @@ import app.crm.opportunity.api.LeadModel;
 import app.crm.opportunity.api.OpportunityModel;
 import app.crm.opportunity.api.OpportunityRepository;
 import app.crm.opportunity.api.CrmWebService;
-import app.crm.opportunity.api.TextSink;
+import app.crm.opportunity.api.Uploadable;
 import app.crm.opportunity.model.OpportunityRecord;
 import app.crm.opportunity.model.OpportunityXmlParser;
 import app.crm.records.LogonRequest;
@@ -89,7 +89,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 
 	}
 
-	private Response submitToCrm(TextSink object) {
+	private Response submitToCrm(Uploadable object) {
 		try {
 			Response responseLogin = login();
 			if (responseLogin != null && responseLogin.isSuccess()) {
@@ -195,7 +195,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 		return instance;
 	}
 
-	private String buildRequest(TextSink object, String sessionID,
+	private String buildRequest(Uploadable object, String sessionID,
 			JSONObject userDetails) {
 		String request = null;
 		try {

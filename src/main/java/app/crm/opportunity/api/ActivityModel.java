@@ -3,9 +3,9 @@ package app.crm.opportunity.api;
 import app.common.DataHolder;
 
 /**
- * An activity, which can also receive text through TextSink; dates are passed as strings.
+ * An activity, which can also be uploaded through Uploadable; dates are passed as strings.
  */
-public interface ActivityModel extends DataHolder, TextSink
+public interface ActivityModel extends DataHolder, Uploadable
 {
 
 	public void setContactId(String contactId);

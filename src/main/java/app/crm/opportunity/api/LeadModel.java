@@ -4,9 +4,9 @@ import app.common.DataHolder;
 import org.json.JSONObject;
 
 /**
- * A lead that can also receive text through TextSink.
+ * A lead that can also be uploaded through Uploadable.
  */
-public interface LeadModel extends DataHolder, TextSink {
+public interface LeadModel extends DataHolder, Uploadable {
 
 	public void setCreationDate(String date);
 

@@ -3,7 +3,7 @@ package app.crm.opportunity.api;
 /**
  * Receives the crm id and the upload status of a record.
  */
-public interface TextSink
+public interface Uploadable
 {
 	public void setCrmId(String str);
 	
