@@ -52,13 +52,13 @@ public interface OpportunityRepository
 	public Response storeSms(ActivityModel activity, OpportunityImpl oppo);
 
 	/**
-	 * Query
+	 * Set Favourite
 	 * 
-	 * @param service
-	 * @param query
+	 * @param opportunityId
+	 * @param favourite
 	 * @return
 	 */
-	public Response setFavourite(String service, String query);
+	public Response setFavourite(String opportunityId, String favourite);
 
 	/**
 	 * Delete Opportunity
