@@ -276,8 +276,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 
 	private Response submitTimeLine(ActivityModel timeLineCommunication) {
 		Logger.log(logTag, "submitContactTimeLineCommunication() timeLineCommunication:" + timeLineCommunication.getData());
-		Response result = submitToCrm(timeLineCommunication);
-		return result;
+		return submitToCrm(timeLineCommunication);
 	}
 
 	private Response loadUserDetails() {
@@ -483,8 +482,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 		} else {
 			return responseUserDetails;
 		}
-		Response response = new Response(true, "Success", data);
-		return response;
+		return new Response(true, "Success", data);
 	}
 	
 	@Override
