@@ -117,9 +117,7 @@ public class OpportunityStore implements CacheGateway {
 
     @Override
     public String queryUserDetails(final String sqlQuery) {
-        String existingLog = logTag;
-
-        Logger.log(existingLog, "getUserDetails() sqlQuery: " + sqlQuery);
+        Logger.log(logTag, "getUserDetails() sqlQuery: " + sqlQuery);
 
         return queryFirstString(sqlQuery);
     }
@@ -130,9 +128,7 @@ public class OpportunityStore implements CacheGateway {
      */
     @Override
     public Response insertTimeLine(final String sqlQuery) {
-        String existingLog = logTag;
-
-        Logger.log(existingLog, "storeTimeLineCommunication() sqlQuery: " + sqlQuery);
+        Logger.log(logTag, "storeTimeLineCommunication() sqlQuery: " + sqlQuery);
 
         try {
             store.execSQL(sqlQuery);
@@ -155,9 +151,7 @@ public class OpportunityStore implements CacheGateway {
 
     @Override
     public String queryOpportunity(final String sqlQuery) {
-        String existingLog = logTag;
-
-        Logger.log(existingLog, "getOpportunityDetails() sqlQuery: " + sqlQuery);
+        Logger.log(logTag, "getOpportunityDetails() sqlQuery: " + sqlQuery);
 
         return queryFirstString(sqlQuery);
     }
@@ -249,9 +243,7 @@ public class OpportunityStore implements CacheGateway {
      */
     @Override
     public Response insertOpportunity(final String sqlQuery) {
-        String existingLog = logTag;
-
-        Logger.log(existingLog, "storeOpportunityAsFavourite() sqlQuery: " + sqlQuery);
+        Logger.log(logTag, "storeOpportunityAsFavourite() sqlQuery: " + sqlQuery);
 
         try {
             store.execSQL(sqlQuery);
