@@ -590,14 +590,14 @@ public class CrmOpportunityService implements OpportunityRepository {
 				for (int cnt = 0; cnt < notesList.size(); cnt++) {
 					String s = notesList.get(cnt);
 					if (s != null && !s.equals("")) {
-						LeadModel noteRecomd = new OpportunityNoteRecord();
-						noteRecomd.setData(new JSONObject(s));
-						if(noteRecomd.getUploadStatus().equals("F")){
-							Response sent = submitToCrm(noteRecomd);
+						LeadModel noteRecord = new OpportunityNoteRecord();
+						noteRecord.setData(new JSONObject(s));
+						if(noteRecord.getUploadStatus().equals("F")){
+							Response sent = submitToCrm(noteRecord);
 							if (sent != null && sent.isSuccess()) {
-								noteRecomd.setUploadStatus("T");
+								noteRecord.setUploadStatus("T");
 								database.insertNote("UPDATE TBL_OPPORTUNITY_NOTES SET data = ? , visited = 'T' WHERE creationDate = ?;",
-										new Object[] { noteRecomd.getData().toString(), noteRecomd.getCreationDate() });
+										new Object[] { noteRecord.getData().toString(), noteRecord.getCreationDate() });
 							}
 						}
 					}
