@@ -617,10 +617,8 @@ public class DefaultContactFacade implements ContactRepository {
 	@Override
 	public List<Opportunity> getOpportunities(int contactId){
 		String id = String.valueOf(contactId);
-		String l = "\"";
-		String r = "\"";
-		String temp = l+id+r;
-		String query = "SELECT * FROM TBL_CONTACT_NOTES WHERE data LIKE "+"'%\"contactID\":"+temp+"%';";
+		String quotedId = "\""+id+"\"";
+		String query = "SELECT * FROM TBL_CONTACT_NOTES WHERE data LIKE "+"'%\"contactID\":"+quotedId+"%';";
 		List<Opportunity> list  = null;
 		try {
 			List<String> dataList = database.getUpdateColumns(query);
@@ -645,10 +643,8 @@ public class DefaultContactFacade implements ContactRepository {
 	@Override
 	public List<Event> getEvents(int contactId){
 		String id = String.valueOf(contactId);
-		String l = "\"";
-		String r = "\"";
-		String temp = l+id+r;
-		String query = "SELECT * FROM TBL_CONTACT_OPPORTUNITIES WHERE data LIKE "+"'%\"contactID\":"+temp+"%';";
+		String quotedId = "\""+id+"\"";
+		String query = "SELECT * FROM TBL_CONTACT_OPPORTUNITIES WHERE data LIKE "+"'%\"contactID\":"+quotedId+"%';";
 		List<Event> list  = null;
 		try {
 			List<String> dataList = database.getInsertColumns(query);
@@ -687,10 +683,8 @@ public class DefaultContactFacade implements ContactRepository {
 	@Override
 	public List<Note> getNotes(int contactId){
 		String id = String.valueOf(contactId);
-		String l = "\"";
-		String r = "\"";
-		String temp = l+id+r;
-		String query =  "SELECT * FROM TBL_CONTACT_TIME_LINE_COMMUNICATION WHERE data LIKE "+"'%\"contactID\":"+temp+"%';";
+		String quotedId = "\""+id+"\"";
+		String query =  "SELECT * FROM TBL_CONTACT_TIME_LINE_COMMUNICATION WHERE data LIKE "+"'%\"contactID\":"+quotedId+"%';";
 		List<Note> list  = null;
 		try {
 			List<String> dataList = database.getSelectColumns(query);
