@@ -49,13 +49,6 @@ public class CalendarFeedHandler extends DefaultHandler {
 		this.listener = listener;
 	}
 
-	/**
-	 * Returns its argument unchanged.
-	 */
-	private String passThrough(String result) {
-		return result;
-	}
-	
 	private void handleText(char[] ch, int start, int length) {
 		String result = new String(ch, start, length);
 		if(inCommId) {
@@ -76,10 +69,10 @@ public class CalendarFeedHandler extends DefaultHandler {
 			event.setStartDate(result);
 			inStatus = false;
 		} else if(inDateTime) {
-			event.setAttendees(passThrough(result));
+			event.setAttendees(result);
 			inDateTime = false;
 		} else if(inToDateTime) {
-			event.setRecurrence(passThrough(result));
+			event.setRecurrence(result);
 			inToDateTime = false;
 		} else if(inNote) {
 			event.setDetails(result);
