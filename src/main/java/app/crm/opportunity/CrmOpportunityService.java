@@ -107,7 +107,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 								.getData();
 
 						if (xmlResponse != null && !xmlResponse.isEmpty()) {
-							XmlWriter parser = new XmlWriter() {
+							XmlWriter writer = new XmlWriter() {
 								String crmId = "";
 
 								@Override
@@ -154,7 +154,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 							lastResult = new Response(false,
 									"Data Is Not Proper!", null);
 							SilentXmlParserA xmlParser = new SilentXmlParserA(
-									parser);
+									writer);
 							xmlParser.parse(xmlResponse);
 
 						} else {
@@ -321,7 +321,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 										
 					if (xmlResponse != null && !xmlResponse.isEmpty()) {
 						// the logon response carries the session id
-						XmlWriter parser = new XmlWriter() {
+						XmlWriter writer = new XmlWriter() {
 								
 								@Override
 								public void beginDocument() {
@@ -349,7 +349,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 						};
 						
 						SilentXmlParserB xmlParser = new SilentXmlParserB(
-								parser);
+								writer);
 						xmlParser.parse(xmlResponse);
 
 						if (!sessionId.isEmpty()) {
