@@ -442,22 +442,22 @@ public class CrmOpportunityService implements OpportunityRepository {
 				Logger.log(logTag, "userJSON : "
 						+ userDetails.getString("userName"));
 				String sDataURL=userDetails.getString("sDataUrl");
-				String temp = sDataURL;
+				String url = sDataURL;
 				if (object instanceof OpportunityModel) {
-					temp = sDataURL
+					url = sDataURL
 							+ "-/mOppoList?where=oppo_opportunityid eq "
 							+ ((OpportunityModel) object).getOppoId();
 
 				} else if (object instanceof Event) {
-					temp = sDataURL
+					url = sDataURL
 							+ "-/mOppoList?where=oppo_opportunityid eq "
 							+ ((Event) object).getEndDate();
 
 				}
 
-				Logger.log(logTag, "url for custom fields : " + temp);
+				Logger.log(logTag, "url for custom fields : " + url);
 
-				inputData.put("serverURL", temp);
+				inputData.put("serverURL", url);
 				inputData.put("userName",
 						userDetails.getString("userName"));
 
