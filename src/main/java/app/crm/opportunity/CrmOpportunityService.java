@@ -487,7 +487,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	
 	@Override
 	public Response storeCall(ActivityModel timeLineCommunication,
-			OpportunityImpl object) {
+			OpportunityImpl opportunity) {
 		Response result = null;
 		Logger.log(logTag, "storeCall() timeLineCommunication: " + timeLineCommunication.getData());
 		if (timeLineCommunication != null && !timeLineCommunication.getContactId().isEmpty()) {
@@ -496,9 +496,9 @@ public class CrmOpportunityService implements OpportunityRepository {
 			timeLineCommunication.setDate(DateTimeUtils.currentTimestamp());
 			timeLineCommunication.setStatus("Complete");
 			timeLineCommunication.setSubject("Task");
-			timeLineCommunication.setOppoId(object.getOppoId());
+			timeLineCommunication.setOppoId(opportunity.getOppoId());
 			Contact contact = contactRepository.getContactById(Integer
-					.parseInt(object.getContactId()));
+					.parseInt(opportunity.getContactId()));
 			if (contact != null) {
 				timeLineCommunication.setCompany(contact.getFirstName());
 				timeLineCommunication.setId(contact.getId());
