@@ -94,7 +94,7 @@ public class CalendarManager implements CalendarEventRepository {
 
                             // Only a "crmid" attribute is read. The last one seen wins, and the
                             // outcome is decided when the document ends.
-                            XmlWriter x = new XmlWriter() {
+                            XmlWriter writer = new XmlWriter() {
 
                                 String crmId = "";
 
@@ -135,7 +135,7 @@ public class CalendarManager implements CalendarEventRepository {
 
                             // A reply the parser cannot read to its end is a failure.
                             result = new Response(false, "Data Is Not Proper!", null);
-                            SilentXmlParserA parser = new SilentXmlParserA(x);
+                            SilentXmlParserA parser = new SilentXmlParserA(writer);
                             parser.parse(data);
                         }
                         else {
@@ -373,7 +373,7 @@ public class CalendarManager implements CalendarEventRepository {
                     }
                     else {
 
-                        XmlWriter xw = new XmlWriter() {
+                        XmlWriter writer = new XmlWriter() {
 
                             @Override
                             public void beginDocument() {
@@ -396,7 +396,7 @@ public class CalendarManager implements CalendarEventRepository {
                             }
                         };
 
-                        SilentXmlParserB parser = new SilentXmlParserB(xw);
+                        SilentXmlParserB parser = new SilentXmlParserB(writer);
 
                         parser.parse(data);
                         // The sessionId field is shared and never reset, so a value from an
