@@ -12,20 +12,20 @@ public interface CalendarService {
 	/**
 	 * Lists calendar events for a given date.
 	 *
-	 * @param date
-	 *            the date
+	 * @param sqlQuery
+	 *            the query for the date
 	 * @return the list of calendar events
 	 */
-	List<CalendarEvent> listEventsByDate(String date);
+	List<CalendarEvent> listEventsByDate(String sqlQuery);
 	
 	/**
 	 * Finds the calendar event by given Id.
 	 *
-	 * @param id
-	 *            the id of the event
+	 * @param sqlQuery
+	 *            the query for the id of the event
 	 * @return the calendar event
 	 */
-	CalendarEvent findEventById(String id);
+	CalendarEvent findEventById(String sqlQuery);
 
 	/**
 	 * Gets the user details.
