@@ -101,7 +101,7 @@ public interface OpportunityModel extends DataHolder
 	/**
 	 * Sets the value read back by getTotalOrderValue.
 	 */
-	public void setTotalOrderValue(String totalOrderdValue);
+	public void setTotalOrderValue(String totalOrderValue);
 
 	public String getStage();
 
