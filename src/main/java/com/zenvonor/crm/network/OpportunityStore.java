@@ -200,7 +200,7 @@ public class OpportunityStore implements CacheGateway {
     }
 
     /**
-     * Same error contract as storeTimeLineCommunication2. The method takes any statement, not only
+     * Same error contract as insertTimeLine. The method takes any statement, not only
      * note inserts.
      */
     @Override
