@@ -44,22 +44,22 @@ public class CalendarManager implements CalendarEventRepository {
     private Response result = null;
     private Response lastResponse;
 
-    private RequestSender calendarStore;
+    private RequestSender requestSender;
 
     private CalendarService sqlStore;
 
-    private CalendarManager(RequestSender ws, CalendarService _sqlStore){
-        calendarStore = ws;
-        sqlStore = _sqlStore;
+    private CalendarManager(RequestSender requestSender, CalendarService sqlStore){
+        this.requestSender = requestSender;
+        this.sqlStore = sqlStore;
     }
 
     /**
      * Arguments matter only on the first call; later calls return the first instance.
      */
-    public static CalendarEventRepository getInstance(RequestSender ws, CalendarService _sqlStore){
+    public static CalendarEventRepository getInstance(RequestSender requestSender, CalendarService sqlStore){
 
         if(instance == null){
-            instance = new CalendarManager(ws, _sqlStore);
+            instance = new CalendarManager(requestSender, sqlStore);
         }
         return instance;
     }
@@ -86,7 +86,7 @@ public class CalendarManager implements CalendarEventRepository {
                     String data = buildUserRequest(aView, session, userdetails);
                     // "SOAP" is appended straight to the stored base URL, so the stored value must
                     // end where that suffix belongs.
-                    response = calendarStore.sendRequest( url+"SOAP", data);
+                    response = requestSender.sendRequest( url+"SOAP", data);
 
                     if( response != null && response.isSuccess() ){
                         data = (String) response.getData();
@@ -94,7 +94,7 @@ public class CalendarManager implements CalendarEventRepository {
 
                             // Only a "crmid" attribute is read. The last one seen wins, and the
                             // outcome is decided when the document ends.
-                            XmlWriter x = new XmlWriter() {
+                            XmlWriter writer = new XmlWriter() {
 
                                 String crmId = "";
 
@@ -115,7 +115,7 @@ public class CalendarManager implements CalendarEventRepository {
 
                                 @Override
                                 public void endDocument() {
-                                    ((Logger)null).log(TAG,"localSubmitDataToCRM() parsingEndDocument() crmID: "+ crmId);
+                                    Logger.log(TAG,"localSubmitDataToCRM() parsingEndDocument() crmID: "+ crmId);
 
                                     if( !crmId.isEmpty() ){
                                         // On success the CRM id and the "T" marker are written
@@ -135,7 +135,7 @@ public class CalendarManager implements CalendarEventRepository {
 
                             // A reply the parser cannot read to its end is a failure.
                             result = new Response(false, "Data Is Not Proper!", null);
-                            CrmAddResponseParser parser = new CrmAddResponseParser(x);
+                            CrmAddResponseParser parser = new CrmAddResponseParser(writer);
                             parser.parse(data);
                         }
                         else {
@@ -162,7 +162,7 @@ public class CalendarManager implements CalendarEventRepository {
             result = new Response(false, "An error has occured.Please contact your system administrator!", null);
         }
 
-        ((Logger)null).log(TAG,"localSubmitDataToCRM() responseCommunication: "+ result);
+        Logger.log(TAG,"localSubmitDataToCRM() responseCommunication: "+ result);
 
         return result;
     }
@@ -196,7 +196,7 @@ public class CalendarManager implements CalendarEventRepository {
      * Inserts one TBL_CALENDAR row, with "visited" fixed to 'T'. Returns a failure response on
      * null input, on store failure or on any exception.
      */
-    private Response storeCalendarEvent2(CalendarEvent calendarEvent){
+    private Response storeCalendarEvent(CalendarEvent calendarEvent){
         Logger.log(TAG, "storeCalendarEvent() ");
 
         Response res = null;
@@ -242,7 +242,7 @@ public class CalendarManager implements CalendarEventRepository {
 
                 query = sb.toString();
 
-                Response response = sqlStore.fetchEventResponse(query);
+                Response response = sqlStore.execute(query);
                 if( response != null && response.isSuccess() ){
                     res = new Response(true,"Calendar Events Stored Successfully!", null);
                 }
@@ -297,7 +297,7 @@ public class CalendarManager implements CalendarEventRepository {
     private Response loadUserDetails(){
         try {
             String q = "SELECT * FROM USER_DETAILS;";
-            String details = sqlStore.getCalendarName(q);
+            String details = sqlStore.getUserDetails(q);
             if( details == null || details.isEmpty() ){
                 return new Response(false, "An error has occured.Please contact your system administrator!", null);
             }
@@ -322,13 +322,13 @@ public class CalendarManager implements CalendarEventRepository {
             Calendar c = Calendar.getInstance();
             c.setTime(date);
             String day = DateTimeUtils.getDayName(c.get(c.DAY_OF_WEEK));
-            String date1 = c.get(c.DATE) + "";
+            String dayOfMonth = c.get(c.DATE) + "";
             String month = DateTimeUtils.getMonthName(c.get(c.MONTH));
             String year = c.get(c.YEAR) + "";
 
             Logger.log(TAG, "date is :" + date);
 
-            return day + " " + date1 + " " + month;
+            return day + " " + dayOfMonth + " " + month;
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -363,7 +363,7 @@ public class CalendarManager implements CalendarEventRepository {
                 LogonRequest logonRequest = new LogonRequest(username,password);
                 data = logonRequest.build();
 
-                this.lastResponse  = calendarStore.sendRequest( url+"SOAP", data);
+                this.lastResponse  = requestSender.sendRequest( url+"SOAP", data);
 
                 if( this.lastResponse != null && this.lastResponse.isSuccess() ){
                     data = (String) this.lastResponse.getData();
@@ -373,7 +373,7 @@ public class CalendarManager implements CalendarEventRepository {
                     }
                     else {
 
-                        XmlWriter xw = new XmlWriter() {
+                        XmlWriter writer = new XmlWriter() {
 
                             @Override
                             public void beginDocument() {
@@ -396,7 +396,7 @@ public class CalendarManager implements CalendarEventRepository {
                             }
                         };
 
-                        LogonResponseParser parser = new LogonResponseParser(xw);
+                        LogonResponseParser parser = new LogonResponseParser(writer);
 
                         parser.parse(data);
                         // The sessionId field is shared and never reset, so a value from an
@@ -462,7 +462,7 @@ public class CalendarManager implements CalendarEventRepository {
 
         Logger.log(TAG,"alarm update query is :"+ query.toString());
 
-        return sqlStore.fetchEventResponse(query.toString());
+        return sqlStore.execute(query.toString());
     }
 
     /**
@@ -500,7 +500,7 @@ public class CalendarManager implements CalendarEventRepository {
             if( responseCommunication.isSuccess() ) {
                 event.setAttendees(startDate);
                 event.setRecurrence(endDate);
-                storeCalendarEvent2(event);
+                storeCalendarEvent(event);
             }
             Logger.log(TAG,"storeAppoinment() responseComm: "+responseCommunication.toString());
             return responseCommunication;
@@ -516,7 +516,7 @@ public class CalendarManager implements CalendarEventRepository {
             // One view per distinct day, in ascending order. A day whose prefix query finds no
             // events is skipped.
             String q = "SELECT DISTINCT DATE(startOrDueTime) AS startOrDueTime FROM TBL_CALENDAR ORDER BY DATE ( startOrDueTime ) ASC;";
-            List<String> distinctDates = sqlStore.listNames(q);
+            List<String> distinctDates = sqlStore.listDates(q);
             if( distinctDates != null && distinctDates.size() > 0 ){
                 views = new ArrayList<>();
                 for(int i=0; i<distinctDates.size(); i++){
@@ -567,7 +567,7 @@ public class CalendarManager implements CalendarEventRepository {
 
             if( responseCommunication.isSuccess() ) {
                 event.setAttendees(startDate);
-                storeCalendarEvent2(event);
+                storeCalendarEvent(event);
             }
             Logger.log(TAG,"storeTask() responseComm: "+responseCommunication.toString());
             return responseCommunication;

@@ -6,8 +6,8 @@ import app.crm.opportunity.api.CacheGateway;
 import app.crm.opportunity.api.LeadModel;
 import app.crm.opportunity.api.OpportunityModel;
 import app.crm.opportunity.api.OpportunityRepository;
-import app.crm.opportunity.api.RecordFactory;
-import app.crm.opportunity.api.TextSink;
+import app.crm.opportunity.api.CrmWebService;
+import app.crm.opportunity.api.Uploadable;
 import app.crm.opportunity.model.OpportunityRecord;
 import app.crm.opportunity.model.OpportunityXmlParser;
 import app.crm.records.LogonRequest;
@@ -32,7 +32,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 
 	private static final String logTag = "b.b.c.a.a.j.a.b";
 
-	private RecordFactory webService;
+	private CrmWebService webService;
 	private HistoryManager historyManager;
 	private CacheGateway database;
 	private ContactRepository contactRepository;
@@ -43,7 +43,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	private DataHandler xmlHandler;
 	private Object data;
 
-	private CrmOpportunityService(RecordFactory webService,
+	private CrmOpportunityService(CrmWebService webService,
 			CacheGateway database,
 			HistoryManager historyManager,
 			ContactRepository contactRepository) {
@@ -89,7 +89,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 
 	}
 
-	private Response submitToCrm(TextSink object) {
+	private Response submitToCrm(Uploadable object) {
 		try {
 			Response responseLogin = login();
 			if (responseLogin != null && responseLogin.isSuccess()) {
@@ -107,7 +107,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 								.getData();
 
 						if (xmlResponse != null && !xmlResponse.isEmpty()) {
-							XmlWriter parser = new XmlWriter() {
+							XmlWriter writer = new XmlWriter() {
 								String crmId = "";
 
 								@Override
@@ -154,7 +154,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 							lastResult = new Response(false,
 									"Data Is Not Proper!", null);
 							CrmAddResponseParser xmlParser = new CrmAddResponseParser(
-									parser);
+									writer);
 							xmlParser.parse(xmlResponse);
 
 						} else {
@@ -185,7 +185,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 	}
 
 	public static OpportunityRepository getInstance(
-			RecordFactory webService, CacheGateway database,
+			CrmWebService webService, CacheGateway database,
 			HistoryManager historyManager,
 			ContactRepository contactRepository) {
 		if (instance == null) {
@@ -195,7 +195,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 		return instance;
 	}
 
-	private String buildRequest(TextSink object, String sessionID,
+	private String buildRequest(Uploadable object, String sessionID,
 			JSONObject userDetails) {
 		String request = null;
 		try {
@@ -276,8 +276,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 
 	private Response submitTimeLine(ActivityModel timeLineCommunication) {
 		Logger.log(logTag, "submitContactTimeLineCommunication() timeLineCommunication:" + timeLineCommunication.getData());
-		Response result = submitToCrm(timeLineCommunication);
-		return result;
+		return submitToCrm(timeLineCommunication);
 	}
 
 	private Response loadUserDetails() {
@@ -322,7 +321,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 										
 					if (xmlResponse != null && !xmlResponse.isEmpty()) {
 						// the logon response carries the session id
-						XmlWriter parser = new XmlWriter() {
+						XmlWriter writer = new XmlWriter() {
 								
 								@Override
 								public void beginDocument() {
@@ -350,7 +349,7 @@ public class CrmOpportunityService implements OpportunityRepository {
 						};
 						
 						LogonResponseParser xmlParser = new LogonResponseParser(
-								parser);
+								writer);
 						xmlParser.parse(xmlResponse);
 
 						if (!sessionId.isEmpty()) {
@@ -443,22 +442,22 @@ public class CrmOpportunityService implements OpportunityRepository {
 				Logger.log(logTag, "userJSON : "
 						+ userDetails.getString("userName"));
 				String sDataURL=userDetails.getString("sDataUrl");
-				String temp = sDataURL;
+				String url = sDataURL;
 				if (object instanceof OpportunityModel) {
-					temp = sDataURL
+					url = sDataURL
 							+ "-/mOppoList?where=oppo_opportunityid eq "
 							+ ((OpportunityModel) object).getOppoId();
 
 				} else if (object instanceof Event) {
-					temp = sDataURL
+					url = sDataURL
 							+ "-/mOppoList?where=oppo_opportunityid eq "
 							+ ((Event) object).getEndDate();
 
 				}
 
-				Logger.log(logTag, "url for custom fields : " + temp);
+				Logger.log(logTag, "url for custom fields : " + url);
 
-				inputData.put("serverURL", temp);
+				inputData.put("serverURL", url);
 				inputData.put("userName",
 						userDetails.getString("userName"));
 
@@ -483,13 +482,12 @@ public class CrmOpportunityService implements OpportunityRepository {
 		} else {
 			return responseUserDetails;
 		}
-		Response response = new Response(true, "Success", data);
-		return response;
+		return new Response(true, "Success", data);
 	}
 	
 	@Override
 	public Response storeCall(ActivityModel timeLineCommunication,
-			OpportunityImpl object) {
+			OpportunityImpl opportunity) {
 		Response result = null;
 		Logger.log(logTag, "storeCall() timeLineCommunication: " + timeLineCommunication.getData());
 		if (timeLineCommunication != null && !timeLineCommunication.getContactId().isEmpty()) {
@@ -498,9 +496,9 @@ public class CrmOpportunityService implements OpportunityRepository {
 			timeLineCommunication.setDate(DateTimeUtils.currentTimestamp());
 			timeLineCommunication.setStatus("Complete");
 			timeLineCommunication.setSubject("Task");
-			timeLineCommunication.setOppoId(object.getOppoId());
+			timeLineCommunication.setOppoId(opportunity.getOppoId());
 			Contact contact = contactRepository.getContactById(Integer
-					.parseInt(object.getContactId()));
+					.parseInt(opportunity.getContactId()));
 			if (contact != null) {
 				timeLineCommunication.setCompany(contact.getFirstName());
 				timeLineCommunication.setId(contact.getId());
@@ -592,14 +590,14 @@ public class CrmOpportunityService implements OpportunityRepository {
 				for (int cnt = 0; cnt < notesList.size(); cnt++) {
 					String s = notesList.get(cnt);
 					if (s != null && !s.equals("")) {
-						LeadModel noteRecomd = new OpportunityNoteRecord();
-						noteRecomd.setData(new JSONObject(s));
-						if(noteRecomd.getUploadStatus().equals("F")){
-							Response sent = submitToCrm(noteRecomd);
+						LeadModel noteRecord = new OpportunityNoteRecord();
+						noteRecord.setData(new JSONObject(s));
+						if(noteRecord.getUploadStatus().equals("F")){
+							Response sent = submitToCrm(noteRecord);
 							if (sent != null && sent.isSuccess()) {
-								noteRecomd.setUploadStatus("T");
+								noteRecord.setUploadStatus("T");
 								database.insertNote("UPDATE TBL_OPPORTUNITY_NOTES SET data = ? , visited = 'T' WHERE creationDate = ?;",
-										new Object[] { noteRecomd.getData().toString(), noteRecomd.getCreationDate() });
+										new Object[] { noteRecord.getData().toString(), noteRecord.getCreationDate() });
 							}
 						}
 					}
