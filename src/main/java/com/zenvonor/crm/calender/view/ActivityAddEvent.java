@@ -71,7 +71,7 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 	private Contact selectedContact;
 
 	private String logTag;
-	private FirebaseAnalytics analytics2;
+	private FirebaseAnalytics analytics;
 	private SharedPreferences preferences;
 
 	/**
@@ -107,14 +107,14 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 			// After onCreate, exactly one of meetingMode and taskMode is true, because both setup
 			// methods set one and clear the other. So only one of these two branches runs.
 			if (meetingMode){
-				analytics2.logEvent("Add_Calendar_Meeting", BundleFactory.createBundle("Add_Calendar_Meeting"));
+				analytics.logEvent("Add_Calendar_Meeting", BundleFactory.createBundle("Add_Calendar_Meeting"));
 				// Integer.parseInt throws NumberFormatException if the display name is not a plain
 				// decimal number.
 				Contact contact = contactFacade2.getContactById(Integer.parseInt(request.getDisplayName()));
 				response = calendarFacade.saveEventWithTag(request,preferences.getString("LOGIN_ENVIRONMENT", "Cloud"),contact);
 			}
 			if (taskMode){
-				analytics2.logEvent("Add_Calendar_Task", BundleFactory.createBundle("Add_Calendar_Task"));
+				analytics.logEvent("Add_Calendar_Task", BundleFactory.createBundle("Add_Calendar_Task"));
 				Contact contact = contactFacade2.getContactById(Integer.parseInt(request.getDisplayName()));
 				response = calendarFacade.updateEventWithTag(request,preferences.getString("LOGIN_ENVIRONMENT", "Cloud"),contact);
 			}
@@ -402,7 +402,7 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.buttonAddTaskToCrm:
-			analytics2.logEvent("Comm_Save", BundleFactory.createBundle("Comm_Save"));
+			analytics.logEvent("Comm_Save", BundleFactory.createBundle("Comm_Save"));
 			saveEvent();
 			break;
 		case R.id.buttonMeeting:
@@ -435,10 +435,10 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		// the search suggestions from contacts, which loadData fills.
 		loadData();
 		setupViews();
-		// analytics2 is only read from click handlers and the save task, which can run only after
+		// analytics is only read from click handlers and the save task, which can run only after
 		// onCreate has returned.
-		analytics2 = FirebaseAnalytics.getInstance(this);
-		analytics2.logEvent("Add_Communication", BundleFactory.createBundle("Add_Communication"));
+		analytics = FirebaseAnalytics.getInstance(this);
+		analytics.logEvent("Add_Communication", BundleFactory.createBundle("Add_Communication"));
 
 	}
 

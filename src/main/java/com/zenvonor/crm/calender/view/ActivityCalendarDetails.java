@@ -45,7 +45,7 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
     private HistoryManager historyService;
     private String[] reminderOptions = null;
     private OptionListDialog reminderDialog;
-    private FirebaseAnalytics analytics3;
+    private FirebaseAnalytics analytics;
 
     /**
      * Returns false only when the alarm time is at or before the current time truncated to whole
@@ -388,8 +388,8 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
         }
         setUpViews();
 
-        analytics3 = FirebaseAnalytics.getInstance(this);
-        analytics3.logEvent("Communication_Summary", BundleFactory.createBundle("Communication_Summary"));
+        analytics = FirebaseAnalytics.getInstance(this);
+        analytics.logEvent("Communication_Summary", BundleFactory.createBundle("Communication_Summary"));
     }
 
     @Override
@@ -440,7 +440,7 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
             // option row of reminderDialog.
             case 99:
 
-                analytics3.logEvent("Communication_Cancel", BundleFactory.createBundle("Communication_Cancel"));
+                analytics.logEvent("Communication_Cancel", BundleFactory.createBundle("Communication_Cancel"));
 
                 reminderDialog.dismiss();
                 break;

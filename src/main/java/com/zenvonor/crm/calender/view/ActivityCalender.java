@@ -33,7 +33,7 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
     private ContactLayoutFactory eventRowBuilder;
     private LinearLayout calendarLayout;
     private TextView noCalendarText;
-    private FirebaseAnalytics analytics4;
+    private FirebaseAnalytics analytics;
 
 
     /* Private methods ********************************************************/
@@ -100,8 +100,8 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         rootLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_calender, null);
         drawerFrameLayout.addView(rootLayout);
-        analytics4 = FirebaseAnalytics.getInstance(this);
-        analytics4.logEvent("User_Calendar", BundleFactory.createBundle("User_Calendar"));
+        analytics = FirebaseAnalytics.getInstance(this);
+        analytics.logEvent("User_Calendar", BundleFactory.createBundle("User_Calendar"));
 
         loadEvents();
         setUpViews();

@@ -49,12 +49,12 @@ public class ActivityEmail extends BaseDrawerActivity implements
     
     private ContactLayoutFactory contactCard;
     
-    private FirebaseAnalytics analytics5 ;
+    private FirebaseAnalytics analytics ;
     
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics5 = FirebaseAnalytics.getInstance(this);
+        analytics = FirebaseAnalytics.getInstance(this);
         // A missing extra gives id 0. loadContact reads the same extra again, so both agree.
         contactId = getIntent().getIntExtra("CONTACT_ID", 0);
         // Inflate your view
@@ -251,7 +251,7 @@ public class ActivityEmail extends BaseDrawerActivity implements
         switch (v.getId()) {
             case R.id.buttonSendEmail:
                 // send your email here...
-                analytics5.logEvent("Contact_Send_Email", BundleFactory.createBundle("Contact_Send_Email"));
+                analytics.logEvent("Contact_Send_Email", BundleFactory.createBundle("Contact_Send_Email"));
                 // Checks run in order To, subject, message, and only the first empty field is
                 // reported. Whitespace-only text counts as filled.
                 if (emailToField.getText().toString().equals("")) {
