@@ -110,12 +110,12 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 				analytics.logEvent("Add_Calendar_Meeting", BundleFactory.createBundle("Add_Calendar_Meeting"));
 				// Integer.parseInt throws NumberFormatException if the display name is not a plain
 				// decimal number.
-				Contact contact = contactFacade2.getContactById(Integer.parseInt(request.getDisplayName()));
+				Contact contact = contactFacade.getContactById(Integer.parseInt(request.getDisplayName()));
 				response = calendarFacade.saveEventWithTag(request,preferences.getString("LOGIN_ENVIRONMENT", "Cloud"),contact);
 			}
 			if (taskMode){
 				analytics.logEvent("Add_Calendar_Task", BundleFactory.createBundle("Add_Calendar_Task"));
-				Contact contact = contactFacade2.getContactById(Integer.parseInt(request.getDisplayName()));
+				Contact contact = contactFacade.getContactById(Integer.parseInt(request.getDisplayName()));
 				response = calendarFacade.updateEventWithTag(request,preferences.getString("LOGIN_ENVIRONMENT", "Cloud"),contact);
 			}
 			return response;
@@ -196,8 +196,8 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		GradientDrawable background = (GradientDrawable)meetingButton.getBackground();
 		background.setColor(getResources().getColor(R.color.dark_grey));
 		meetingButton.setTextColor(Color.WHITE);
-		GradientDrawable background1 = (GradientDrawable)taskButton.getBackground();
-		background1.setColor(getResources().getColor(R.color.light_gray));
+		GradientDrawable otherBackground = (GradientDrawable)taskButton.getBackground();
+		otherBackground.setColor(getResources().getColor(R.color.light_gray));
 		taskButton.setTextColor(getResources().getColor(R.color.text_color));
 
 		subjectInput = (EditText) findViewById(R.id.editTextSubject);
@@ -264,8 +264,8 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		GradientDrawable background = (GradientDrawable)taskButton.getBackground();
 		background.setColor(getResources().getColor(R.color.dark_grey));
 		taskButton.setTextColor(Color.WHITE);
-		GradientDrawable background1 = (GradientDrawable)meetingButton.getBackground();
-		background1.setColor(getResources().getColor(R.color.light_gray));
+		GradientDrawable otherBackground = (GradientDrawable)meetingButton.getBackground();
+		otherBackground.setColor(getResources().getColor(R.color.light_gray));
 		meetingButton.setTextColor(getResources().getColor(R.color.text_color));
 
 		((TextView)findViewById(R.id.textViewStartTime)).setText(getResources().getString(R.string.due_time));
@@ -341,16 +341,16 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 	}
 
 	private CalendarEventRepository calendarFacade;
-	private ContactRepository contactFacade2;
+	private ContactRepository contactFacade;
 	private ArrayList<Contact> contacts;
 
 	private void loadData() {
 		calendarFacade = (CalendarEventRepository) ServiceRegistry.getInstance(this).
                 getService("SER_CALENDAR_FACDE");
-		contactFacade2 = (ContactRepository) ServiceRegistry.getInstance(this).
+		contactFacade = (ContactRepository) ServiceRegistry.getInstance(this).
                 getService("SER_CONTACT_FACDE");
 
-		contacts = (ArrayList<Contact>) contactFacade2.getContacts();
+		contacts = (ArrayList<Contact>) contactFacade.getContacts();
 		// The default contact is added only when at least one contact exists. The sort then uses
 		// Contact's natural ordering.
 		if (contacts != null && contacts.size()>0){
@@ -409,12 +409,12 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 			setupMeetingMode();
 			break;
 		case R.id.editTextStartTime:
-			DateTimePickerDialog dialog=new DateTimePickerDialog(this,R.id.editTextStartTime);
-			dialog.show();
+			DateTimePickerDialog startTimeDialog=new DateTimePickerDialog(this,R.id.editTextStartTime);
+			startTimeDialog.show();
 			break;
 		case R.id.editTextEndTime:
-			DateTimePickerDialog dialog1=new DateTimePickerDialog(this,R.id.editTextEndTime);
-			dialog1.show();
+			DateTimePickerDialog endTimeDialog=new DateTimePickerDialog(this,R.id.editTextEndTime);
+			endTimeDialog.show();
 			break;
 		case R.id.buttontask:
 			setupTaskMode();
@@ -445,21 +445,21 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		int id=view.getId();
-		DateTimePickerDialog dialogb;
+		DateTimePickerDialog dialog;
 		switch(id) {
 			case R.id.editTextStartTime:
 				// The picker opens only when focus is gained; losing focus does nothing.
 				if (hasFocus) {
 					startTimeInput.setInputType(0);
-					dialogb=new DateTimePickerDialog(this,R.id.editTextStartTime);
-					dialogb.show();
+					dialog=new DateTimePickerDialog(this,R.id.editTextStartTime);
+					dialog.show();
 				}
 				break;
 			case R.id.editTextEndTime:
 				if (hasFocus) {
 					endTimeInput.setInputType(0);
-					dialogb=new DateTimePickerDialog(this,R.id.editTextEndTime);
-					dialogb.show();
+					dialog=new DateTimePickerDialog(this,R.id.editTextEndTime);
+					dialog.show();
 				}
 				break;
 		}
