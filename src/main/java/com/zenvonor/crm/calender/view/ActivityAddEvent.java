@@ -51,7 +51,7 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 	/**
 	 * Variables.
 	 */
-	private ContactLayoutFactory headerView;
+	private ContactLayoutFactory headerFactory;
 	private EditText subjectInput;
 	private AutoCompleteTextView searchInput;
 	private EditText startTimeInput;
@@ -318,8 +318,8 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		addTaskButton = (Button) findViewById(R.id.buttonAddTaskToCrm);
 		addTaskButton.setOnClickListener(this);
 
-		headerView = new ContactLayoutFactory(this, null);
-		LinearLayout headerLayout = headerView.createContactSummaryHeader(
+		headerFactory = new ContactLayoutFactory(this, null);
+		LinearLayout headerLayout = headerFactory.createContactSummaryHeader(
 				getResources().getString(R.string.calendar), "", "", false);
 		// hide favourite icon
 		ImageView favIcon = (ImageView) headerLayout
@@ -427,9 +427,9 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		// Set before anything else so that loadData and later handlers log with a non-null tag.
 		logTag = "ActivityAddEvent";
 		super.onCreate(savedInstanceState);
-		LinearLayout pullFromRight = (LinearLayout) getLayoutInflater()
+		LinearLayout bodyView = (LinearLayout) getLayoutInflater()
 				.inflate(R.layout.layout_calendar_addevent, null);
-		drawerFrameLayout.addView(pullFromRight);
+		drawerFrameLayout.addView(bodyView);
 
 		// loadData must run before setupViews. The meeting setup started from setupViews builds
 		// the search suggestions from contacts, which loadData fills.
@@ -497,19 +497,19 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		public void onClick(View v) {
 			// Calendar.getInstance starts from the current moment, so seconds and milliseconds
 			// keep their current values; only date, hour and minute come from the pickers.
-			Calendar calneder=Calendar.getInstance();
-			calneder.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+			Calendar calendar=Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
 			// DatePicker months are zero-based, the same as Calendar.MONTH, so no adjustment is
 			// needed.
-			calneder.set(Calendar.MONTH, datePicker.getMonth());
-			calneder.set(Calendar.YEAR, datePicker.getYear());
-			calneder.set(Calendar.HOUR_OF_DAY,timePicker.getCurrentHour());
-			calneder.set(Calendar.MINUTE,timePicker.getCurrentMinute());
+			calendar.set(Calendar.MONTH, datePicker.getMonth());
+			calendar.set(Calendar.YEAR, datePicker.getYear());
+			calendar.set(Calendar.HOUR_OF_DAY,timePicker.getCurrentHour());
+			calendar.set(Calendar.MINUTE,timePicker.getCurrentMinute());
 			// The Z pattern letter appends the numeric zone offset, such as +0100, to the
 			// formatted time.
-			SimpleDateFormat formater= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-			String dateTimeStr= formater.format(calneder.getTime());
-			Logger.debug(logTag,"calender date :"+calneder.getTime());
+			SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+			String dateTimeStr= formatter.format(calendar.getTime());
+			Logger.debug(logTag,"calender date :"+calendar.getTime());
 			Logger.debug(logTag,"dateTimeStr: "+dateTimeStr);
 			Logger.debug(logTag,"formated date :"+ DateTimeUtils.formatDateTime12h(""+dateTimeStr));
 
