@@ -59,7 +59,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 	private SwipeGestureListener swipeListener;
 	private GestureDetector gestureDetector;
 	private int selectedButtonIndex = 0;
-	private String TAG4 = "ActivityFavourites";
+	private String TAG = "ActivityFavourites";
 
 	public ActivityFavourites(){
 		super();
@@ -112,19 +112,19 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 			if (swipe_width < 0)
 				swipe_width = swipe_width * (-1);
 
-			Logger.log(TAG4, "onFling() startX: " + startX
+			Logger.log(TAG, "onFling() startX: " + startX
 					+ " endX: " + endX
 					+ " swipe_width: " + swipe_width);
 			// Shorter flings are ignored; this is raw pixels, not density-scaled.
 			if (swipe_width >= 300) {
 				if (e1.getX() > e2.getX()) {
-					Logger.log(TAG4, "onFling() Left(Next)");
+					Logger.log(TAG, "onFling() Left(Next)");
 					// Right-to-left fling moves to the opportunities tab (index 1).
 					swipeTo(0);
 				}
 
 				if (e1.getX() < e2.getX()) {
-					Logger.log(TAG4, "onFling() Right(Previous)");
+					Logger.log(TAG, "onFling() Right(Previous)");
 					swipeTo(1);
 				}
 
@@ -150,7 +150,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 			}
 		}
 
-		Logger.log(TAG4, "takeActionOnSwipe() _currentSelectedButtonIndex: "
+		Logger.log(TAG, "takeActionOnSwipe() _currentSelectedButtonIndex: "
 				+ selectedButtonIndex);
 	}
 
@@ -301,7 +301,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
     private void filterContacts() {
 		contacts = (ArrayList<Contact>) contactFacade.getAllContacts();
 		if (contacts != null && !contacts.isEmpty()) {
-			Logger.log(TAG4, "in fav contact search");
+			Logger.log(TAG, "in fav contact search");
 			// Kept so an empty query restores the unfiltered list.
 			allContacts = contacts;
 			final String s_input = searchBox.getText().toString().toLowerCase();
@@ -317,7 +317,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 							&& contacts.get(i)
 							.getHomePhone().toLowerCase()
 							.contains(s_input))) {
-						Logger.log(TAG4, "match found");
+						Logger.log(TAG, "match found");
 						// When nothing matches, the list shows the "no favourites" row.
 						filteredContacts.add(contacts.get(i));
 					}
@@ -336,7 +336,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		opportunities = (ArrayList<OpportunityModel>) opportunityFacade.getAllOpportunities();
 		// An empty repository leaves the previous list on screen unchanged.
 		if (opportunities != null && !opportunities.isEmpty()) {
-			Logger.log(TAG4, "in fav contact search");
+			Logger.log(TAG, "in fav contact search");
 			allOpportunities = opportunities;
 			final String s_input = searchBox.getText().toString()
 					.toLowerCase();
@@ -346,7 +346,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 				for (int i = 0; i < opportunities.size(); i++) {
 					// An opportunity without a name never matches.
 					if (opportunities.get(i).getName() != null && opportunities.get(i).getName().toLowerCase().contains(s_input)) {
-						Logger.log(TAG4, "match found");
+						Logger.log(TAG, "match found");
 						filteredOpportunities.add(opportunities.get(i));
 					}
 				}
@@ -415,11 +415,11 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A click on the single message row is skipped by the emptiness checks.
 		if (contactMode && contacts != null && !contacts.isEmpty()) {
 			Intent intent = new Intent(ActivityFavourites.this, ActivityContactSummaryNew.class);
-			intent.putExtra("CONTACT_ID", contacts.get(arg2).getId());
+			intent.putExtra("CONTACT_ID", contacts.get(position).getId());
 			// The whole id list is passed so the summary screen can page between entries.
 			intent.putExtra(AppSettings.contactIdListKey, contactIds);
 			intent.putExtra("CRM_CONTACT", true);
@@ -427,7 +427,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		}
 		if (opportunityMode && opportunities != null && !opportunities.isEmpty()) {
 			Intent intent = new Intent(ActivityFavourites.this, ActivityOpportunityDetails.class);
-			intent.putExtra("OPPORTUNITY_ID", opportunities.get(arg2).getId());
+			intent.putExtra("OPPORTUNITY_ID", opportunities.get(position).getId());
 			intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
 			startActivity(intent);
 		}		
