@@ -49,37 +49,37 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
 
     /**
      * Returns false only when the alarm time is at or before the current time truncated to whole
-     * seconds. eventDateTime is not used. If formatting or parsing fails, currentDate2 stays null,
+     * seconds. eventDateTime is not used. If formatting or parsing fails, truncatedNow stays null,
      * before(null) throws, the outer catch logs it, and true is returned.
      */
     private boolean isAlarmValid(Date alarmTime, Date eventDateTime) {
         boolean alarmValid = true;
         try {
-            Timestamp currentDate1 = new Timestamp(System.currentTimeMillis());
-            Logger.log(logTag, "currentDate1 : " + currentDate1);
-            Date currentDate2 = null;
+            Timestamp now = new Timestamp(System.currentTimeMillis());
+            Logger.log(logTag, "currentDate1 : " + now);
+            Date truncatedNow = null;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Formatting and re-parsing with "yyyy-MM-dd HH:mm:ss" drops the milliseconds, so an
             // alarm at the same second as now counts as not in the future. For example,
             // 10:00:00.750 becomes 10:00:00.000.
             try {
-                String dateStr = simpleDateFormat.format(currentDate1);
+                String dateStr = simpleDateFormat.format(now);
                 Logger.log(logTag, "dateStr : " + dateStr);
-                currentDate2 = simpleDateFormat.parse(dateStr);
+                truncatedNow = simpleDateFormat.parse(dateStr);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
             // This value is computed but never read. Only the log lines and the comparison use
-            // currentDate2.
+            // truncatedNow.
             String dateAfterfirstAdjustment = null;
-            if (currentDate2 != null) {
-                dateAfterfirstAdjustment = simpleDateFormat.format(currentDate2);
+            if (truncatedNow != null) {
+                dateAfterfirstAdjustment = simpleDateFormat.format(truncatedNow);
             }
 
             Logger.log(logTag, "dateafterAdjustment : " + alarmTime);
-            Logger.log(logTag, "currentDate2 : " + currentDate2);
-            if (alarmTime.before(currentDate2) || alarmTime.equals(currentDate2)) {
+            Logger.log(logTag, "currentDate2 : " + truncatedNow);
+            if (alarmTime.before(truncatedNow) || alarmTime.equals(truncatedNow)) {
                 alarmValid = false;
             }
             Logger.log(logTag, "alarmValid : " + alarmValid);
