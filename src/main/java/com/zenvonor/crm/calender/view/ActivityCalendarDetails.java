@@ -127,12 +127,12 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
      */
     private void showReminderOptions(String[] options) {
         String title = getResources().getString(R.string.choose_an_option);
-        String OK_Action = getResources().getString(R.string.cancel);
+        String cancelLabel = getResources().getString(R.string.cancel);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(title);
         dialog.setItems(options, this);
 
-        dialog.setNegativeButton(OK_Action, null);
+        dialog.setNegativeButton(cancelLabel, null);
         dialog.create().show();
 
     }
