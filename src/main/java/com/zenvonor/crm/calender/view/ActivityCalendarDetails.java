@@ -152,12 +152,12 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(eventDateTime);
-            Logger.log("ActivityCalendarDetails", "calder time before" + calendar.getTime() + "");
+            Logger.log(logTag, "calder time before" + calendar.getTime() + "");
 
             calendar.add(Calendar.MINUTE, -reminderUnit);
             long alarmTimeMS = calendar.getTimeInMillis();
 
-            Logger.log("ActivityCalendarDetails", "calder time after " + calendar.getTime());
+            Logger.log(logTag, "calder time after " + calendar.getTime());
             String message;
             if (isAlarmValid(calendar.getTime(), eventDateTime)) {
                 // The alarm time is stored in the category field as Date.toString(), and the
@@ -181,7 +181,7 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
                 // by setUpViews is updated.
                 ImageView imageViewFav = (ImageView) drawerFrameLayout.findViewById(R.id.imageViewFav);
                 imageViewFav.setImageResource(R.drawable.reminder_set);
-                Logger.log("ActivityCalendarDetails", "alarm set time is : " + new Date(calendar.getTimeInMillis()));
+                Logger.log(logTag, "alarm set time is : " + new Date(calendar.getTimeInMillis()));
                 message = getResources().getString(R.string.notification_added);
             } else {
                 message = getResources().getString(R.string.notification_cannot_be_added);
