@@ -143,9 +143,7 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
          */
         @Override
         public int getCount() {
-            int returnValue = 2;
-            returnValue = calendarEvents != null && !calendarEvents.isEmpty() ? calendarEvents.size() + 1 : 2;
-            return returnValue;
+            return calendarEvents != null && !calendarEvents.isEmpty() ? calendarEvents.size() + 1 : 2;
         }
 
         @Override
