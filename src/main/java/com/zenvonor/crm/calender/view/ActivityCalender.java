@@ -166,8 +166,8 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
             // onResume set. Rows are rebuilt every time, and convertView is never reused.
             if (position == 0) {
                 layoutEventRow = eventRowBuilder.createContactSummaryHeader(getResources().getString(R.string.calendar), "", "", false);
-                ListView listViewSubscriberlist = (ListView) rootLayout.findViewById(R.id.listViewCalender);
-                listViewSubscriberlist.setVisibility(View.VISIBLE);
+                ListView calendarList = (ListView) rootLayout.findViewById(R.id.listViewCalender);
+                calendarList.setVisibility(View.VISIBLE);
 
                 TextView textViewNoCalender = (TextView) rootLayout.findViewById(R.id.textViewNoCalender);
 
