@@ -42,7 +42,7 @@ public class AddNoteActivity extends BaseDrawerActivity {
      * Linear Layout containing the contact header
      */
     private LinearLayout callLogLayout;
-    private ContactLayoutFactory logItemView;
+    private ContactLayoutFactory headerFactory;
 
     private ContactRepository contactFacade;
     private OpportunityRepository opportunityFacade;
@@ -55,15 +55,15 @@ public class AddNoteActivity extends BaseDrawerActivity {
     /**
      * Returns the favourite flag value of the contact
      */
-    private boolean readFlag(Contact saveContact) {
+    private boolean readFlag(Contact contact) {
         // Returns false whenever the field is missing or reading it throws.
         boolean flag = false;
 
         try {
             // The flag is true only when the last-name value is "T", compared without regard to
             // case.
-            String ntctFV = saveContact.getLastName();
-            if (null != ntctFV && ntctFV.equalsIgnoreCase("T"))
+            String tag = contact.getLastName();
+            if (null != tag && tag.equalsIgnoreCase("T"))
                 flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,8 +90,8 @@ public class AddNoteActivity extends BaseDrawerActivity {
 
         //Get Favourite Flag
         boolean favouriteFlag = readFlag(contact);
-        logItemView = new ContactLayoutFactory(this, callLogLayout);
-        LinearLayout contactHeader = (LinearLayout) logItemView
+        headerFactory = new ContactLayoutFactory(this, callLogLayout);
+        LinearLayout contactHeader = (LinearLayout) headerFactory
                 .createContactSummaryHeader(contact.getGroup() + " "
                                 + contact.getHomePhone(), contact.getSortKey(),
                         contact.getFirstName(), favouriteFlag);
@@ -99,8 +99,8 @@ public class AddNoteActivity extends BaseDrawerActivity {
         // that icon is then hidden.
         callLogLayout.addView(contactHeader);
 
-        ImageView imageViewF = (ImageView) contactHeader.findViewById(R.id.imageViewFav);
-        imageViewF.setVisibility(View.GONE);
+        ImageView favIcon = (ImageView) contactHeader.findViewById(R.id.imageViewFav);
+        favIcon.setVisibility(View.GONE);
 
         /*************************************************************************************
          * Call Type
