@@ -67,8 +67,8 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
 
         backButton.setVisibility(View.GONE);
         searchEditText = (EditText) findViewById(R.id.editTextSearch);
-        LinearLayout buttonSelf = (LinearLayout) findViewById(R.id.buttonContactListType);
-        buttonSelf.setVisibility(View.GONE);
+        LinearLayout listTypeButtons = (LinearLayout) findViewById(R.id.buttonContactListType);
+        listTypeButtons.setVisibility(View.GONE);
         opportunityListView = (ListView) findViewById(R.id.listViewContacts);
 
         opportunityListView.setOnItemClickListener(this);
@@ -245,9 +245,9 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
                     itemLView = factory.createContactSummaryHeader(
                             getResources().getString(R.string.opportunities), "", "", false);
 
-                    ImageView isFV = (ImageView) itemLView.findViewById(R.id.imageViewFav);
+                    ImageView favIcon = (ImageView) itemLView.findViewById(R.id.imageViewFav);
 
-                    isFV.setVisibility(View.GONE);
+                    favIcon.setVisibility(View.GONE);
                     itemLView.setClickable(false);
                     itemLView.setFocusable(false);
                     itemLView.setOnClickListener(null);
