@@ -29,18 +29,18 @@ public class ActivityTemp extends Activity {
         String eventJSON = getIntent().getStringExtra("CALENDAR_EVENT");
         Logger.log(activityTag, "cal event is :" + eventJSON);
 
-        ActivityManager mngr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         // getRunningTasks is deprecated and may return only the caller's own tasks, and get(0)
         // throws if the list is empty.
-        List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(10);
+        List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(10);
 
         if (taskList.get(0).numActivities == 1 && taskList.get(0).topActivity.getClassName().equals(ActivityTemp.class.getName())) {
-            Intent mainActivity = new Intent(ActivityTemp.this, ActivityLogin.class);
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent loginIntent = new Intent(ActivityTemp.this, ActivityLogin.class);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE).edit().putString("PREF_CALENDAR_EVENT", eventJSON).commit();
-            startActivity(mainActivity);
+            startActivity(loginIntent);
         } else {
 
             SharedPreferences pref = ActivityTemp.this.getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
