@@ -118,9 +118,9 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 						.formatTimeOfDay(nullToEmpty(events.get(counter)
 								.getTitle())));
 
-				TextView textViewMiddle1 = (TextView) layoutEntry
+				TextView textViewSubTitle = (TextView) layoutEntry
 						.findViewById(R.id.textViewcalenderSubTitle);
-				textViewMiddle1.setText(nullToEmpty(events.get(counter)
+				textViewSubTitle.setText(nullToEmpty(events.get(counter)
 						.getEndTime()));
 
 				ImageView eventIcon = (ImageView) layoutEntry
@@ -230,18 +230,18 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 				LinearLayout personalDetail = (LinearLayout) inflater.inflate(
 						R.layout.layoutcontact_personal_detail_elemant, null);
 
-				TextView dataEntry = (TextView) personalDetail
+				TextView labelView = (TextView) personalDetail
 						.findViewById(R.id.textViewDetailTitle);
-				dataEntry.setText(headerList.get(counter));
+				labelView.setText(headerList.get(counter));
 
 
 				// Guards the dataList lookup, since dataList may be shorter than headerList.
 				if (counter <= dataList.size() - 1) {
 
-					TextView dataList1 = (TextView) personalDetail
+					TextView valueView = (TextView) personalDetail
 							.findViewById(R.id.textViewDetailContent);
 
-					dataList1.setText(dataList.get(counter));
+					valueView.setText(dataList.get(counter));
 
 					// A non-empty value makes the row clickable with a forward arrow, but only
 					// when an icon array was passed.
