@@ -180,7 +180,7 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
                 layoutEventRow.setOnClickListener(null);
             } else {
                 if (calendarEvents == null || calendarEvents.isEmpty()) {
-                    layoutEventRow = (LinearLayout) createMessageView(getResources().getString(R.string.no_calendar));
+                    layoutEventRow = createMessageView(getResources().getString(R.string.no_calendar));
 
                 } else {
                     layoutEventRow = eventRowBuilder.createEventList(calendarEvents.get(position - 1));

@@ -387,7 +387,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (contactMode) {
 				if (contacts == null || contacts.isEmpty()) {
-					return (LinearLayout) createMessageView(getResources().getString(R.string.no_favorite_contacts));
+					return createMessageView(getResources().getString(R.string.no_favorite_contacts));
 				} else {
 					// Rows are inflated fresh each time; convertView is not reused.
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_cust_name_list,
@@ -401,7 +401,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 				}
 			} else {
 				if (opportunities == null || opportunities.isEmpty()) {
-					return (LinearLayout) createMessageView(getResources().getString(R.string.no_favorite_opportunities));
+					return createMessageView(getResources().getString(R.string.no_favorite_opportunities));
 				} else {
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_cust_name_list,
 							null);

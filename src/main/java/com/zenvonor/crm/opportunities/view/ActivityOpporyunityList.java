@@ -285,7 +285,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
                 } else {
                     // Shown when the list is null or empty, filling the extra row that getCount
                     // reserves.
-                    itemLView = (LinearLayout) createMessageView(getResources().getString(R.string.no_opportunities));
+                    itemLView = createMessageView(getResources().getString(R.string.no_opportunities));
                 }
             }
 
@@ -306,18 +306,18 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
         if (searchEditText.getText().toString().length() > 0) {
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
-            intent.putExtra("OPPORTUNITY_ID", filteredOpportunities.get((int) position - 1).getId());
+            intent.putExtra("OPPORTUNITY_ID", filteredOpportunities.get(position - 1).getId());
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
-                    "opp json before start is : " + filteredOpportunities.get((int) position - 1).toJson());
+                    "opp json before start is : " + filteredOpportunities.get(position - 1).toJson());
             startActivity(intent);
         } else {
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
-            intent.putExtra("OPPORTUNITY_ID", opportunities.get((int) (position - 1)).getId());
+            intent.putExtra("OPPORTUNITY_ID", opportunities.get(position - 1).getId());
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
-                    "opp json before start is : " + opportunities.get((int) position - 1).toJson());
+                    "opp json before start is : " + opportunities.get(position - 1).toJson());
             startActivity(intent);
         }
 

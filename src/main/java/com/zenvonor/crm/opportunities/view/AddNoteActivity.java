@@ -91,7 +91,7 @@ public class AddNoteActivity extends BaseDrawerActivity {
         //Get Favourite Flag
         boolean favouriteFlag = readFlag(contact);
         headerFactory = new ContactLayoutFactory(this, callLogLayout);
-        LinearLayout contactHeader = (LinearLayout) headerFactory
+        LinearLayout contactHeader = headerFactory
                 .createContactSummaryHeader(contact.getGroup() + " "
                                 + contact.getHomePhone(), contact.getSortKey(),
                         contact.getFirstName(), favouriteFlag);
