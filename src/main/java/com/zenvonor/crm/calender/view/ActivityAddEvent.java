@@ -239,12 +239,12 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		locationInput = (EditText) findViewById(R.id.editTextLocation);
 		detailsInput = (EditText) findViewById(R.id.editTextDetails);
 
-		((TextView)findViewById(R.id.textViewStartTime)).setVisibility(View.VISIBLE);
+		findViewById(R.id.textViewStartTime).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.textViewStartTime)).setText(getResources().getString(R.string.start_time));
-		((TextView)findViewById(R.id.textViewEndTime)).setVisibility(View.VISIBLE);
-		(findViewById(R.id.editTextEndTime)).setVisibility(View.VISIBLE);
-		((TextView)findViewById(R.id.textViewLocation)).setVisibility(View.VISIBLE);
-		((EditText)findViewById(R.id.editTextLocation)).setVisibility(View.VISIBLE);
+		findViewById(R.id.textViewEndTime).setVisibility(View.VISIBLE);
+		findViewById(R.id.editTextEndTime).setVisibility(View.VISIBLE);
+		findViewById(R.id.textViewLocation).setVisibility(View.VISIBLE);
+		findViewById(R.id.editTextLocation).setVisibility(View.VISIBLE);
 
 		// Switching mode always clears what was typed in the other mode.
 		subjectInput.setText("");
@@ -272,10 +272,10 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		startTimeInput = (EditText) findViewById(R.id.editTextStartTime);
         startTimeInput.setInputType(0);
         startTimeInput.setOnClickListener(this);
-		((TextView)findViewById(R.id.textViewEndTime)).setVisibility(View.GONE);
-		(findViewById(R.id.editTextEndTime)).setVisibility(View.GONE);
-		((TextView)findViewById(R.id.textViewLocation)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editTextLocation)).setVisibility(View.GONE);
+		findViewById(R.id.textViewEndTime).setVisibility(View.GONE);
+		findViewById(R.id.editTextEndTime).setVisibility(View.GONE);
+		findViewById(R.id.textViewLocation).setVisibility(View.GONE);
+		findViewById(R.id.editTextLocation).setVisibility(View.GONE);
 		subjectInput.setText("");
 		startTimeInput.setText("");
 		detailsInput.setText("");

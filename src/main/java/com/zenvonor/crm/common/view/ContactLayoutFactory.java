@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -191,13 +190,13 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 				.findViewById(R.id.textViewContactOrganization);
 		textViewContactOrganization.setText(organizationName);
 
-		((ImageView) headerLayout.findViewById(R.id.imageViewFav))
+		headerLayout.findViewById(R.id.imageViewFav)
 				.setOnClickListener(this);
 
 		if (isImportant) {
 			((ImageView) headerLayout.findViewById(R.id.imageViewFav))
 					.setImageResource(R.drawable.favourite_select);
-			((ImageView) headerLayout.findViewById(R.id.imageViewFav))
+			headerLayout.findViewById(R.id.imageViewFav)
 					.setEnabled(true);
 			headerLayout.findViewById(R.id.imageViewFav).setTag("select");
 		}
@@ -351,16 +350,16 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 		LinearLayout mainLayout = (LinearLayout) inflater.inflate(
 				R.layout.layout_contact_image_button_option, null);
 
-		((ImageButton) mainLayout.findViewById(R.id.buttonContactHistory))
+		mainLayout.findViewById(R.id.buttonContactHistory)
 				.setOnClickListener(this);
 
-		((ImageButton) mainLayout.findViewById(R.id.buttonContactOpportunities))
+		mainLayout.findViewById(R.id.buttonContactOpportunities)
 				.setOnClickListener(this);
 
-		((ImageButton) mainLayout.findViewById(R.id.buttonContactNotes))
+		mainLayout.findViewById(R.id.buttonContactNotes)
 				.setOnClickListener(this);
 
-		((ImageButton) mainLayout.findViewById(R.id.buttonCustomFields))
+		mainLayout.findViewById(R.id.buttonCustomFields)
 				.setOnClickListener(this);
 
 		return mainLayout;

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -65,11 +64,11 @@ public class OptionListDialog extends Dialog implements View.OnClickListener {
 			item.setId(687);
 			item.setOnClickListener(this);
 
-			((ImageView) item.findViewById(R.id.imageViewForwrd))
+			item.findViewById(R.id.imageViewForwrd)
 					.setVisibility(View.GONE);
 
 			optionContainer.addView(item);
-			optionContainer.addView((LinearLayout) inflater.inflate(
+			optionContainer.addView(inflater.inflate(
 					R.layout.layout_seprator, null));
 
 		}

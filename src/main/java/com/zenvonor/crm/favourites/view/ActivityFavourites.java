@@ -92,7 +92,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		drawerFrameLayout.addView((LinearLayout) getLayoutInflater().inflate(R.layout.layout_contact_list, null));
+		drawerFrameLayout.addView(getLayoutInflater().inflate(R.layout.layout_contact_list, null));
 		initServices();
 		initViews();
 	}
@@ -267,7 +267,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		contactsButton = (Button) findViewById(R.id.buttonCrmContacts);
 		contactsButton.setOnClickListener(this);
 		contactsButton.setText(getResources().getString(R.string.contacts));
-		((Button) findViewById(R.id.buttonPhoneContacts)).setVisibility(View.GONE);
+		findViewById(R.id.buttonPhoneContacts).setVisibility(View.GONE);
 		opportunitiesButton = (Button) findViewById(R.id.buttonFavContacts);
 		opportunitiesButton.setOnClickListener(this);
 		opportunitiesButton.setText(getResources().getString(R.string.opportunities));

@@ -280,8 +280,8 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
                             itemIndex).getStage()));
                     ((TextView) itemLView.findViewById(R.id.textViewOpprotunityStatus)).setText(safeText(opportunities.get(
                             itemIndex).getStatus()));
-                    ((TextView) itemLView.findViewById(R.id.textViewOpporyunityField)).setVisibility(View.GONE);
-                    ((TextView) itemLView.findViewById(R.id.textViewOpprotunityText)).setVisibility(View.GONE);
+                    itemLView.findViewById(R.id.textViewOpporyunityField).setVisibility(View.GONE);
+                    itemLView.findViewById(R.id.textViewOpprotunityText).setVisibility(View.GONE);
                 } else {
                     // Shown when the list is null or empty, filling the extra row that getCount
                     // reserves.
