@@ -207,9 +207,7 @@ public class LocalCalendarService implements CalendarService {
             Crashlytics.logException(e);
         }
 
-        Response response = new Response(false, "An error has occured.Please contact your system administrator!", null);
-
-        return response;
+        return new Response(false, "An error has occured.Please contact your system administrator!", null);
     }
 
 
