@@ -304,19 +304,19 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 			Logger.log(TAG, "in fav contact search");
 			// Kept so an empty query restores the unfiltered list.
 			allContacts = contacts;
-			final String s_input = searchBox.getText().toString().toLowerCase();
-			if (s_input != null && s_input.length() > 0) {
+			final String query = searchBox.getText().toString().toLowerCase();
+			if (query != null && query.length() > 0) {
 				if (filteredContacts != null && !filteredContacts.isEmpty())
 					filteredContacts.clear();
 				for (int i = 0; i < contacts.size(); i++) {
 					// Matching is case-insensitive on group or home phone only; null fields never
 					// match.
 					if ((contacts.get(i).getGroup() != null && contacts.get(i)
-							.getGroup().toLowerCase().contains(s_input))
+							.getGroup().toLowerCase().contains(query))
 							|| (contacts.get(i).getHomePhone() != null
 							&& contacts.get(i)
 							.getHomePhone().toLowerCase()
-							.contains(s_input))) {
+							.contains(query))) {
 						Logger.log(TAG, "match found");
 						// When nothing matches, the list shows the "no favourites" row.
 						filteredContacts.add(contacts.get(i));
@@ -338,14 +338,14 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		if (opportunities != null && !opportunities.isEmpty()) {
 			Logger.log(TAG, "in fav contact search");
 			allOpportunities = opportunities;
-			final String s_input = searchBox.getText().toString()
+			final String query = searchBox.getText().toString()
 					.toLowerCase();
-			if (s_input != null && s_input.length() > 0) {
+			if (query != null && query.length() > 0) {
 				if (filteredOpportunities != null && !filteredOpportunities.isEmpty())
 					filteredOpportunities.clear();
 				for (int i = 0; i < opportunities.size(); i++) {
 					// An opportunity without a name never matches.
-					if (opportunities.get(i).getName() != null && opportunities.get(i).getName().toLowerCase().contains(s_input)) {
+					if (opportunities.get(i).getName() != null && opportunities.get(i).getName().toLowerCase().contains(query)) {
 						Logger.log(TAG, "match found");
 						filteredOpportunities.add(opportunities.get(i));
 					}
@@ -393,10 +393,10 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_cust_name_list,
 							null);
 					TextView textView = (TextView) ll.findViewById(R.id.textViewcontactName);
-					String s_contactName = toDisplayText(contacts.get(position).getGroup())
+					String contactName = toDisplayText(contacts.get(position).getGroup())
 							+ " " 
 							+ toDisplayText(contacts.get(position).getHomePhone());
-					textView.setText(s_contactName);
+					textView.setText(contactName);
 					return ll;
 				}
 			} else {
@@ -406,8 +406,8 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_cust_name_list,
 							null);
 					TextView textView = (TextView) ll.findViewById(R.id.textViewcontactName);
-					String s_opportunityName = opportunities.get(position).getName();
-					textView.setText(s_opportunityName);
+					String opportunityName = opportunities.get(position).getName();
+					textView.setText(opportunityName);
 					return ll;
 				}
 			}
