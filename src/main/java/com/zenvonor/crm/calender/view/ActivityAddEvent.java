@@ -51,7 +51,7 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 	/**
 	 * Variables.
 	 */
-	private ContactLayoutFactory headerView;
+	private ContactLayoutFactory headerFactory;
 	private EditText subjectInput;
 	private AutoCompleteTextView searchInput;
 	private EditText startTimeInput;
@@ -71,7 +71,7 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 	private Contact selectedContact;
 
 	private String logTag;
-	private FirebaseAnalytics analytics2;
+	private FirebaseAnalytics analytics;
 	private SharedPreferences preferences;
 
 	/**
@@ -107,15 +107,15 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 			// After onCreate, exactly one of meetingMode and taskMode is true, because both setup
 			// methods set one and clear the other. So only one of these two branches runs.
 			if (meetingMode){
-				analytics2.logEvent("Add_Calendar_Meeting", BundleFactory.createBundle("Add_Calendar_Meeting"));
+				analytics.logEvent("Add_Calendar_Meeting", BundleFactory.createBundle("Add_Calendar_Meeting"));
 				// Integer.parseInt throws NumberFormatException if the display name is not a plain
 				// decimal number.
-				Contact contact = contactFacade2.getContactById(Integer.parseInt(request.getDisplayName()));
+				Contact contact = contactFacade.getContactById(Integer.parseInt(request.getDisplayName()));
 				response = calendarFacade.saveEventWithTag(request,preferences.getString("LOGIN_ENVIRONMENT", "Cloud"),contact);
 			}
 			if (taskMode){
-				analytics2.logEvent("Add_Calendar_Task", BundleFactory.createBundle("Add_Calendar_Task"));
-				Contact contact = contactFacade2.getContactById(Integer.parseInt(request.getDisplayName()));
+				analytics.logEvent("Add_Calendar_Task", BundleFactory.createBundle("Add_Calendar_Task"));
+				Contact contact = contactFacade.getContactById(Integer.parseInt(request.getDisplayName()));
 				response = calendarFacade.updateEventWithTag(request,preferences.getString("LOGIN_ENVIRONMENT", "Cloud"),contact);
 			}
 			return response;
@@ -196,8 +196,8 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		GradientDrawable background = (GradientDrawable)meetingButton.getBackground();
 		background.setColor(getResources().getColor(R.color.dark_grey));
 		meetingButton.setTextColor(Color.WHITE);
-		GradientDrawable background1 = (GradientDrawable)taskButton.getBackground();
-		background1.setColor(getResources().getColor(R.color.light_gray));
+		GradientDrawable otherBackground = (GradientDrawable)taskButton.getBackground();
+		otherBackground.setColor(getResources().getColor(R.color.light_gray));
 		taskButton.setTextColor(getResources().getColor(R.color.text_color));
 
 		subjectInput = (EditText) findViewById(R.id.editTextSubject);
@@ -239,12 +239,12 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		locationInput = (EditText) findViewById(R.id.editTextLocation);
 		detailsInput = (EditText) findViewById(R.id.editTextDetails);
 
-		((TextView)findViewById(R.id.textViewStartTime)).setVisibility(View.VISIBLE);
+		findViewById(R.id.textViewStartTime).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.textViewStartTime)).setText(getResources().getString(R.string.start_time));
-		((TextView)findViewById(R.id.textViewEndTime)).setVisibility(View.VISIBLE);
-		(findViewById(R.id.editTextEndTime)).setVisibility(View.VISIBLE);
-		((TextView)findViewById(R.id.textViewLocation)).setVisibility(View.VISIBLE);
-		((EditText)findViewById(R.id.editTextLocation)).setVisibility(View.VISIBLE);
+		findViewById(R.id.textViewEndTime).setVisibility(View.VISIBLE);
+		findViewById(R.id.editTextEndTime).setVisibility(View.VISIBLE);
+		findViewById(R.id.textViewLocation).setVisibility(View.VISIBLE);
+		findViewById(R.id.editTextLocation).setVisibility(View.VISIBLE);
 
 		// Switching mode always clears what was typed in the other mode.
 		subjectInput.setText("");
@@ -264,18 +264,18 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		GradientDrawable background = (GradientDrawable)taskButton.getBackground();
 		background.setColor(getResources().getColor(R.color.dark_grey));
 		taskButton.setTextColor(Color.WHITE);
-		GradientDrawable background1 = (GradientDrawable)meetingButton.getBackground();
-		background1.setColor(getResources().getColor(R.color.light_gray));
+		GradientDrawable otherBackground = (GradientDrawable)meetingButton.getBackground();
+		otherBackground.setColor(getResources().getColor(R.color.light_gray));
 		meetingButton.setTextColor(getResources().getColor(R.color.text_color));
 
 		((TextView)findViewById(R.id.textViewStartTime)).setText(getResources().getString(R.string.due_time));
 		startTimeInput = (EditText) findViewById(R.id.editTextStartTime);
         startTimeInput.setInputType(0);
         startTimeInput.setOnClickListener(this);
-		((TextView)findViewById(R.id.textViewEndTime)).setVisibility(View.GONE);
-		(findViewById(R.id.editTextEndTime)).setVisibility(View.GONE);
-		((TextView)findViewById(R.id.textViewLocation)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editTextLocation)).setVisibility(View.GONE);
+		findViewById(R.id.textViewEndTime).setVisibility(View.GONE);
+		findViewById(R.id.editTextEndTime).setVisibility(View.GONE);
+		findViewById(R.id.textViewLocation).setVisibility(View.GONE);
+		findViewById(R.id.editTextLocation).setVisibility(View.GONE);
 		subjectInput.setText("");
 		startTimeInput.setText("");
 		detailsInput.setText("");
@@ -318,8 +318,8 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		addTaskButton = (Button) findViewById(R.id.buttonAddTaskToCrm);
 		addTaskButton.setOnClickListener(this);
 
-		headerView = new ContactLayoutFactory(this, null);
-		LinearLayout headerLayout = headerView.createContactSummaryHeader(
+		headerFactory = new ContactLayoutFactory(this, null);
+		LinearLayout headerLayout = headerFactory.createContactSummaryHeader(
 				getResources().getString(R.string.calendar), "", "", false);
 		// hide favourite icon
 		ImageView favIcon = (ImageView) headerLayout
@@ -341,16 +341,16 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 	}
 
 	private CalendarEventRepository calendarFacade;
-	private ContactRepository contactFacade2;
+	private ContactRepository contactFacade;
 	private ArrayList<Contact> contacts;
 
 	private void loadData() {
 		calendarFacade = (CalendarEventRepository) ServiceRegistry.getInstance(this).
                 getService("SER_CALENDAR_FACDE");
-		contactFacade2 = (ContactRepository) ServiceRegistry.getInstance(this).
+		contactFacade = (ContactRepository) ServiceRegistry.getInstance(this).
                 getService("SER_CONTACT_FACDE");
 
-		contacts = (ArrayList<Contact>) contactFacade2.getContacts();
+		contacts = (ArrayList<Contact>) contactFacade.getContacts();
 		// The default contact is added only when at least one contact exists. The sort then uses
 		// Contact's natural ordering.
 		if (contacts != null && contacts.size()>0){
@@ -402,19 +402,19 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.buttonAddTaskToCrm:
-			analytics2.logEvent("Comm_Save", BundleFactory.createBundle("Comm_Save"));
+			analytics.logEvent("Comm_Save", BundleFactory.createBundle("Comm_Save"));
 			saveEvent();
 			break;
 		case R.id.buttonMeeting:
 			setupMeetingMode();
 			break;
 		case R.id.editTextStartTime:
-			DateTimePickerDialog dialog=new DateTimePickerDialog(this,R.id.editTextStartTime);
-			dialog.show();
+			DateTimePickerDialog startTimeDialog=new DateTimePickerDialog(this,R.id.editTextStartTime);
+			startTimeDialog.show();
 			break;
 		case R.id.editTextEndTime:
-			DateTimePickerDialog dialog1=new DateTimePickerDialog(this,R.id.editTextEndTime);
-			dialog1.show();
+			DateTimePickerDialog endTimeDialog=new DateTimePickerDialog(this,R.id.editTextEndTime);
+			endTimeDialog.show();
 			break;
 		case R.id.buttontask:
 			setupTaskMode();
@@ -427,39 +427,39 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		// Set before anything else so that loadData and later handlers log with a non-null tag.
 		logTag = "ActivityAddEvent";
 		super.onCreate(savedInstanceState);
-		LinearLayout pullFromRight = (LinearLayout) getLayoutInflater()
+		LinearLayout bodyView = (LinearLayout) getLayoutInflater()
 				.inflate(R.layout.layout_calendar_addevent, null);
-		drawerFrameLayout.addView(pullFromRight);
+		drawerFrameLayout.addView(bodyView);
 
 		// loadData must run before setupViews. The meeting setup started from setupViews builds
 		// the search suggestions from contacts, which loadData fills.
 		loadData();
 		setupViews();
-		// analytics2 is only read from click handlers and the save task, which can run only after
+		// analytics is only read from click handlers and the save task, which can run only after
 		// onCreate has returned.
-		analytics2 = FirebaseAnalytics.getInstance(this);
-		analytics2.logEvent("Add_Communication", BundleFactory.createBundle("Add_Communication"));
+		analytics = FirebaseAnalytics.getInstance(this);
+		analytics.logEvent("Add_Communication", BundleFactory.createBundle("Add_Communication"));
 
 	}
 
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		int id=view.getId();
-		DateTimePickerDialog dialogb;
+		DateTimePickerDialog dialog;
 		switch(id) {
 			case R.id.editTextStartTime:
 				// The picker opens only when focus is gained; losing focus does nothing.
 				if (hasFocus) {
 					startTimeInput.setInputType(0);
-					dialogb=new DateTimePickerDialog(this,R.id.editTextStartTime);
-					dialogb.show();
+					dialog=new DateTimePickerDialog(this,R.id.editTextStartTime);
+					dialog.show();
 				}
 				break;
 			case R.id.editTextEndTime:
 				if (hasFocus) {
 					endTimeInput.setInputType(0);
-					dialogb=new DateTimePickerDialog(this,R.id.editTextEndTime);
-					dialogb.show();
+					dialog=new DateTimePickerDialog(this,R.id.editTextEndTime);
+					dialog.show();
 				}
 				break;
 		}
@@ -497,19 +497,19 @@ public class ActivityAddEvent extends BaseDrawerActivity implements
 		public void onClick(View v) {
 			// Calendar.getInstance starts from the current moment, so seconds and milliseconds
 			// keep their current values; only date, hour and minute come from the pickers.
-			Calendar calneder=Calendar.getInstance();
-			calneder.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+			Calendar calendar=Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
 			// DatePicker months are zero-based, the same as Calendar.MONTH, so no adjustment is
 			// needed.
-			calneder.set(Calendar.MONTH, datePicker.getMonth());
-			calneder.set(Calendar.YEAR, datePicker.getYear());
-			calneder.set(Calendar.HOUR_OF_DAY,timePicker.getCurrentHour());
-			calneder.set(Calendar.MINUTE,timePicker.getCurrentMinute());
+			calendar.set(Calendar.MONTH, datePicker.getMonth());
+			calendar.set(Calendar.YEAR, datePicker.getYear());
+			calendar.set(Calendar.HOUR_OF_DAY,timePicker.getCurrentHour());
+			calendar.set(Calendar.MINUTE,timePicker.getCurrentMinute());
 			// The Z pattern letter appends the numeric zone offset, such as +0100, to the
 			// formatted time.
-			SimpleDateFormat formater= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-			String dateTimeStr= formater.format(calneder.getTime());
-			Logger.debug(logTag,"calender date :"+calneder.getTime());
+			SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+			String dateTimeStr= formatter.format(calendar.getTime());
+			Logger.debug(logTag,"calender date :"+calendar.getTime());
 			Logger.debug(logTag,"dateTimeStr: "+dateTimeStr);
 			Logger.debug(logTag,"formated date :"+ DateTimeUtils.formatDateTime12h(""+dateTimeStr));
 

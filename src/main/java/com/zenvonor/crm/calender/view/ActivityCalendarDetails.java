@@ -45,41 +45,41 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
     private HistoryManager historyService;
     private String[] reminderOptions = null;
     private OptionListDialog reminderDialog;
-    private FirebaseAnalytics analytics3;
+    private FirebaseAnalytics analytics;
 
     /**
      * Returns false only when the alarm time is at or before the current time truncated to whole
-     * seconds. eventDateTime is not used. If formatting or parsing fails, currentDate2 stays null,
+     * seconds. eventDateTime is not used. If formatting or parsing fails, truncatedNow stays null,
      * before(null) throws, the outer catch logs it, and true is returned.
      */
     private boolean isAlarmValid(Date alarmTime, Date eventDateTime) {
         boolean alarmValid = true;
         try {
-            Timestamp currentDate1 = new Timestamp(System.currentTimeMillis());
-            Logger.log(logTag, "currentDate1 : " + currentDate1);
-            Date currentDate2 = null;
+            Timestamp now = new Timestamp(System.currentTimeMillis());
+            Logger.log(logTag, "currentDate1 : " + now);
+            Date truncatedNow = null;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Formatting and re-parsing with "yyyy-MM-dd HH:mm:ss" drops the milliseconds, so an
             // alarm at the same second as now counts as not in the future. For example,
             // 10:00:00.750 becomes 10:00:00.000.
             try {
-                String dateStr = simpleDateFormat.format(currentDate1);
+                String dateStr = simpleDateFormat.format(now);
                 Logger.log(logTag, "dateStr : " + dateStr);
-                currentDate2 = simpleDateFormat.parse(dateStr);
+                truncatedNow = simpleDateFormat.parse(dateStr);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
             // This value is computed but never read. Only the log lines and the comparison use
-            // currentDate2.
+            // truncatedNow.
             String dateAfterfirstAdjustment = null;
-            if (currentDate2 != null) {
-                dateAfterfirstAdjustment = simpleDateFormat.format(currentDate2);
+            if (truncatedNow != null) {
+                dateAfterfirstAdjustment = simpleDateFormat.format(truncatedNow);
             }
 
             Logger.log(logTag, "dateafterAdjustment : " + alarmTime);
-            Logger.log(logTag, "currentDate2 : " + currentDate2);
-            if (alarmTime.before(currentDate2) || alarmTime.equals(currentDate2)) {
+            Logger.log(logTag, "currentDate2 : " + truncatedNow);
+            if (alarmTime.before(truncatedNow) || alarmTime.equals(truncatedNow)) {
                 alarmValid = false;
             }
             Logger.log(logTag, "alarmValid : " + alarmValid);
@@ -127,12 +127,12 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
      */
     private void showReminderOptions(String[] options) {
         String title = getResources().getString(R.string.choose_an_option);
-        String OK_Action = getResources().getString(R.string.cancel);
+        String cancelLabel = getResources().getString(R.string.cancel);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(title);
         dialog.setItems(options, this);
 
-        dialog.setNegativeButton(OK_Action, null);
+        dialog.setNegativeButton(cancelLabel, null);
         dialog.create().show();
 
     }
@@ -152,12 +152,12 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(eventDateTime);
-            Logger.log("ActivityCalendarDetails", "calder time before" + calendar.getTime() + "");
+            Logger.log(logTag, "calder time before" + calendar.getTime() + "");
 
             calendar.add(Calendar.MINUTE, -reminderUnit);
             long alarmTimeMS = calendar.getTimeInMillis();
 
-            Logger.log("ActivityCalendarDetails", "calder time after " + calendar.getTime());
+            Logger.log(logTag, "calder time after " + calendar.getTime());
             String message;
             if (isAlarmValid(calendar.getTime(), eventDateTime)) {
                 // The alarm time is stored in the category field as Date.toString(), and the
@@ -181,7 +181,7 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
                 // by setUpViews is updated.
                 ImageView imageViewFav = (ImageView) drawerFrameLayout.findViewById(R.id.imageViewFav);
                 imageViewFav.setImageResource(R.drawable.reminder_set);
-                Logger.log("ActivityCalendarDetails", "alarm set time is : " + new Date(calendar.getTimeInMillis()));
+                Logger.log(logTag, "alarm set time is : " + new Date(calendar.getTimeInMillis()));
                 message = getResources().getString(R.string.notification_added);
             } else {
                 message = getResources().getString(R.string.notification_cannot_be_added);
@@ -388,8 +388,8 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
         }
         setUpViews();
 
-        analytics3 = FirebaseAnalytics.getInstance(this);
-        analytics3.logEvent("Communication_Summary", BundleFactory.createBundle("Communication_Summary"));
+        analytics = FirebaseAnalytics.getInstance(this);
+        analytics.logEvent("Communication_Summary", BundleFactory.createBundle("Communication_Summary"));
     }
 
     @Override
@@ -440,7 +440,7 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
             // option row of reminderDialog.
             case 99:
 
-                analytics3.logEvent("Communication_Cancel", BundleFactory.createBundle("Communication_Cancel"));
+                analytics.logEvent("Communication_Cancel", BundleFactory.createBundle("Communication_Cancel"));
 
                 reminderDialog.dismiss();
                 break;

@@ -33,7 +33,7 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
     private ContactLayoutFactory eventRowBuilder;
     private LinearLayout calendarLayout;
     private TextView noCalendarText;
-    private FirebaseAnalytics analytics4;
+    private FirebaseAnalytics analytics;
 
 
     /* Private methods ********************************************************/
@@ -100,8 +100,8 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         rootLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_calender, null);
         drawerFrameLayout.addView(rootLayout);
-        analytics4 = FirebaseAnalytics.getInstance(this);
-        analytics4.logEvent("User_Calendar", BundleFactory.createBundle("User_Calendar"));
+        analytics = FirebaseAnalytics.getInstance(this);
+        analytics.logEvent("User_Calendar", BundleFactory.createBundle("User_Calendar"));
 
         loadEvents();
         setUpViews();
@@ -143,9 +143,7 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
          */
         @Override
         public int getCount() {
-            int returnValue = 2;
-            returnValue = calendarEvents != null && !calendarEvents.isEmpty() ? calendarEvents.size() + 1 : 2;
-            return returnValue;
+            return calendarEvents != null && !calendarEvents.isEmpty() ? calendarEvents.size() + 1 : 2;
         }
 
         @Override
@@ -168,8 +166,8 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
             // onResume set. Rows are rebuilt every time, and convertView is never reused.
             if (position == 0) {
                 layoutEventRow = eventRowBuilder.createContactSummaryHeader(getResources().getString(R.string.calendar), "", "", false);
-                ListView listViewSubscriberlist = (ListView) rootLayout.findViewById(R.id.listViewCalender);
-                listViewSubscriberlist.setVisibility(View.VISIBLE);
+                ListView calendarList = (ListView) rootLayout.findViewById(R.id.listViewCalender);
+                calendarList.setVisibility(View.VISIBLE);
 
                 TextView textViewNoCalender = (TextView) rootLayout.findViewById(R.id.textViewNoCalender);
 
@@ -182,7 +180,7 @@ public class ActivityCalender extends BaseDrawerActivity implements AdapterView.
                 layoutEventRow.setOnClickListener(null);
             } else {
                 if (calendarEvents == null || calendarEvents.isEmpty()) {
-                    layoutEventRow = (LinearLayout) createMessageView(getResources().getString(R.string.no_calendar));
+                    layoutEventRow = createMessageView(getResources().getString(R.string.no_calendar));
 
                 } else {
                     layoutEventRow = eventRowBuilder.createEventList(calendarEvents.get(position - 1));

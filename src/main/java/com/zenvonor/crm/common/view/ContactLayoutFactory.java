@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,9 +117,9 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 						.formatTimeOfDay(nullToEmpty(events.get(counter)
 								.getTitle())));
 
-				TextView textViewMiddle1 = (TextView) layoutEntry
+				TextView textViewSubTitle = (TextView) layoutEntry
 						.findViewById(R.id.textViewcalenderSubTitle);
-				textViewMiddle1.setText(nullToEmpty(events.get(counter)
+				textViewSubTitle.setText(nullToEmpty(events.get(counter)
 						.getEndTime()));
 
 				ImageView eventIcon = (ImageView) layoutEntry
@@ -191,13 +190,13 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 				.findViewById(R.id.textViewContactOrganization);
 		textViewContactOrganization.setText(organizationName);
 
-		((ImageView) headerLayout.findViewById(R.id.imageViewFav))
+		headerLayout.findViewById(R.id.imageViewFav)
 				.setOnClickListener(this);
 
 		if (isImportant) {
 			((ImageView) headerLayout.findViewById(R.id.imageViewFav))
 					.setImageResource(R.drawable.favourite_select);
-			((ImageView) headerLayout.findViewById(R.id.imageViewFav))
+			headerLayout.findViewById(R.id.imageViewFav)
 					.setEnabled(true);
 			headerLayout.findViewById(R.id.imageViewFav).setTag("select");
 		}
@@ -230,18 +229,18 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 				LinearLayout personalDetail = (LinearLayout) inflater.inflate(
 						R.layout.layoutcontact_personal_detail_elemant, null);
 
-				TextView dataEntry = (TextView) personalDetail
+				TextView labelView = (TextView) personalDetail
 						.findViewById(R.id.textViewDetailTitle);
-				dataEntry.setText(headerList.get(counter));
+				labelView.setText(headerList.get(counter));
 
 
 				// Guards the dataList lookup, since dataList may be shorter than headerList.
 				if (counter <= dataList.size() - 1) {
 
-					TextView dataList1 = (TextView) personalDetail
+					TextView valueView = (TextView) personalDetail
 							.findViewById(R.id.textViewDetailContent);
 
-					dataList1.setText(dataList.get(counter));
+					valueView.setText(dataList.get(counter));
 
 					// A non-empty value makes the row clickable with a forward arrow, but only
 					// when an icon array was passed.
@@ -351,16 +350,16 @@ public class ContactLayoutFactory extends BaseDrawerActivity implements
 		LinearLayout mainLayout = (LinearLayout) inflater.inflate(
 				R.layout.layout_contact_image_button_option, null);
 
-		((ImageButton) mainLayout.findViewById(R.id.buttonContactHistory))
+		mainLayout.findViewById(R.id.buttonContactHistory)
 				.setOnClickListener(this);
 
-		((ImageButton) mainLayout.findViewById(R.id.buttonContactOpportunities))
+		mainLayout.findViewById(R.id.buttonContactOpportunities)
 				.setOnClickListener(this);
 
-		((ImageButton) mainLayout.findViewById(R.id.buttonContactNotes))
+		mainLayout.findViewById(R.id.buttonContactNotes)
 				.setOnClickListener(this);
 
-		((ImageButton) mainLayout.findViewById(R.id.buttonCustomFields))
+		mainLayout.findViewById(R.id.buttonCustomFields)
 				.setOnClickListener(this);
 
 		return mainLayout;

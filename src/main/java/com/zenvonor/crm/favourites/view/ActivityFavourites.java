@@ -59,7 +59,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 	private SwipeGestureListener swipeListener;
 	private GestureDetector gestureDetector;
 	private int selectedButtonIndex = 0;
-	private String TAG4 = "ActivityFavourites";
+	private String TAG = "ActivityFavourites";
 
 	public ActivityFavourites(){
 		super();
@@ -92,7 +92,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		drawerFrameLayout.addView((LinearLayout) getLayoutInflater().inflate(R.layout.layout_contact_list, null));
+		drawerFrameLayout.addView(getLayoutInflater().inflate(R.layout.layout_contact_list, null));
 		initServices();
 		initViews();
 	}
@@ -112,19 +112,19 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 			if (swipe_width < 0)
 				swipe_width = swipe_width * (-1);
 
-			Logger.log(TAG4, "onFling() startX: " + startX
+			Logger.log(TAG, "onFling() startX: " + startX
 					+ " endX: " + endX
 					+ " swipe_width: " + swipe_width);
 			// Shorter flings are ignored; this is raw pixels, not density-scaled.
 			if (swipe_width >= 300) {
 				if (e1.getX() > e2.getX()) {
-					Logger.log(TAG4, "onFling() Left(Next)");
+					Logger.log(TAG, "onFling() Left(Next)");
 					// Right-to-left fling moves to the opportunities tab (index 1).
 					swipeTo(0);
 				}
 
 				if (e1.getX() < e2.getX()) {
-					Logger.log(TAG4, "onFling() Right(Previous)");
+					Logger.log(TAG, "onFling() Right(Previous)");
 					swipeTo(1);
 				}
 
@@ -150,7 +150,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 			}
 		}
 
-		Logger.log(TAG4, "takeActionOnSwipe() _currentSelectedButtonIndex: "
+		Logger.log(TAG, "takeActionOnSwipe() _currentSelectedButtonIndex: "
 				+ selectedButtonIndex);
 	}
 
@@ -267,7 +267,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		contactsButton = (Button) findViewById(R.id.buttonCrmContacts);
 		contactsButton.setOnClickListener(this);
 		contactsButton.setText(getResources().getString(R.string.contacts));
-		((Button) findViewById(R.id.buttonPhoneContacts)).setVisibility(View.GONE);
+		findViewById(R.id.buttonPhoneContacts).setVisibility(View.GONE);
 		opportunitiesButton = (Button) findViewById(R.id.buttonFavContacts);
 		opportunitiesButton.setOnClickListener(this);
 		opportunitiesButton.setText(getResources().getString(R.string.opportunities));
@@ -301,23 +301,23 @@ public class ActivityFavourites extends BaseDrawerActivity implements
     private void filterContacts() {
 		contacts = (ArrayList<Contact>) contactFacade.getAllContacts();
 		if (contacts != null && !contacts.isEmpty()) {
-			Logger.log(TAG4, "in fav contact search");
+			Logger.log(TAG, "in fav contact search");
 			// Kept so an empty query restores the unfiltered list.
 			allContacts = contacts;
-			final String s_input = searchBox.getText().toString().toLowerCase();
-			if (s_input != null && s_input.length() > 0) {
+			final String query = searchBox.getText().toString().toLowerCase();
+			if (query != null && query.length() > 0) {
 				if (filteredContacts != null && !filteredContacts.isEmpty())
 					filteredContacts.clear();
 				for (int i = 0; i < contacts.size(); i++) {
 					// Matching is case-insensitive on group or home phone only; null fields never
 					// match.
 					if ((contacts.get(i).getGroup() != null && contacts.get(i)
-							.getGroup().toLowerCase().contains(s_input))
+							.getGroup().toLowerCase().contains(query))
 							|| (contacts.get(i).getHomePhone() != null
 							&& contacts.get(i)
 							.getHomePhone().toLowerCase()
-							.contains(s_input))) {
-						Logger.log(TAG4, "match found");
+							.contains(query))) {
+						Logger.log(TAG, "match found");
 						// When nothing matches, the list shows the "no favourites" row.
 						filteredContacts.add(contacts.get(i));
 					}
@@ -336,17 +336,17 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		opportunities = (ArrayList<OpportunityModel>) opportunityFacade.getAllOpportunities();
 		// An empty repository leaves the previous list on screen unchanged.
 		if (opportunities != null && !opportunities.isEmpty()) {
-			Logger.log(TAG4, "in fav contact search");
+			Logger.log(TAG, "in fav contact search");
 			allOpportunities = opportunities;
-			final String s_input = searchBox.getText().toString()
+			final String query = searchBox.getText().toString()
 					.toLowerCase();
-			if (s_input != null && s_input.length() > 0) {
+			if (query != null && query.length() > 0) {
 				if (filteredOpportunities != null && !filteredOpportunities.isEmpty())
 					filteredOpportunities.clear();
 				for (int i = 0; i < opportunities.size(); i++) {
 					// An opportunity without a name never matches.
-					if (opportunities.get(i).getName() != null && opportunities.get(i).getName().toLowerCase().contains(s_input)) {
-						Logger.log(TAG4, "match found");
+					if (opportunities.get(i).getName() != null && opportunities.get(i).getName().toLowerCase().contains(query)) {
+						Logger.log(TAG, "match found");
 						filteredOpportunities.add(opportunities.get(i));
 					}
 				}
@@ -387,27 +387,27 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (contactMode) {
 				if (contacts == null || contacts.isEmpty()) {
-					return (LinearLayout) createMessageView(getResources().getString(R.string.no_favorite_contacts));
+					return createMessageView(getResources().getString(R.string.no_favorite_contacts));
 				} else {
 					// Rows are inflated fresh each time; convertView is not reused.
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_cust_name_list,
 							null);
 					TextView textView = (TextView) ll.findViewById(R.id.textViewcontactName);
-					String s_contactName = toDisplayText(contacts.get(position).getGroup())
+					String contactName = toDisplayText(contacts.get(position).getGroup())
 							+ " " 
 							+ toDisplayText(contacts.get(position).getHomePhone());
-					textView.setText(s_contactName);
+					textView.setText(contactName);
 					return ll;
 				}
 			} else {
 				if (opportunities == null || opportunities.isEmpty()) {
-					return (LinearLayout) createMessageView(getResources().getString(R.string.no_favorite_opportunities));
+					return createMessageView(getResources().getString(R.string.no_favorite_opportunities));
 				} else {
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_cust_name_list,
 							null);
 					TextView textView = (TextView) ll.findViewById(R.id.textViewcontactName);
-					String s_opportunityName = opportunities.get(position).getName();
-					textView.setText(s_opportunityName);
+					String opportunityName = opportunities.get(position).getName();
+					textView.setText(opportunityName);
 					return ll;
 				}
 			}
@@ -415,11 +415,11 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A click on the single message row is skipped by the emptiness checks.
 		if (contactMode && contacts != null && !contacts.isEmpty()) {
 			Intent intent = new Intent(ActivityFavourites.this, ActivityContactSummaryNew.class);
-			intent.putExtra("CONTACT_ID", contacts.get(arg2).getId());
+			intent.putExtra("CONTACT_ID", contacts.get(position).getId());
 			// The whole id list is passed so the summary screen can page between entries.
 			intent.putExtra(AppSettings.contactIdListKey, contactIds);
 			intent.putExtra("CRM_CONTACT", true);
@@ -427,7 +427,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		}
 		if (opportunityMode && opportunities != null && !opportunities.isEmpty()) {
 			Intent intent = new Intent(ActivityFavourites.this, ActivityOpportunityDetails.class);
-			intent.putExtra("OPPORTUNITY_ID", opportunities.get(arg2).getId());
+			intent.putExtra("OPPORTUNITY_ID", opportunities.get(position).getId());
 			intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
 			startActivity(intent);
 		}		

@@ -67,8 +67,8 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
 
         backButton.setVisibility(View.GONE);
         searchEditText = (EditText) findViewById(R.id.editTextSearch);
-        LinearLayout buttonSelf = (LinearLayout) findViewById(R.id.buttonContactListType);
-        buttonSelf.setVisibility(View.GONE);
+        LinearLayout listTypeButtons = (LinearLayout) findViewById(R.id.buttonContactListType);
+        listTypeButtons.setVisibility(View.GONE);
         opportunityListView = (ListView) findViewById(R.id.listViewContacts);
 
         opportunityListView.setOnItemClickListener(this);
@@ -245,9 +245,9 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
                     itemLView = factory.createContactSummaryHeader(
                             getResources().getString(R.string.opportunities), "", "", false);
 
-                    ImageView isFV = (ImageView) itemLView.findViewById(R.id.imageViewFav);
+                    ImageView favIcon = (ImageView) itemLView.findViewById(R.id.imageViewFav);
 
-                    isFV.setVisibility(View.GONE);
+                    favIcon.setVisibility(View.GONE);
                     itemLView.setClickable(false);
                     itemLView.setFocusable(false);
                     itemLView.setOnClickListener(null);
@@ -280,12 +280,12 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
                             itemIndex).getStage()));
                     ((TextView) itemLView.findViewById(R.id.textViewOpprotunityStatus)).setText(safeText(opportunities.get(
                             itemIndex).getStatus()));
-                    ((TextView) itemLView.findViewById(R.id.textViewOpporyunityField)).setVisibility(View.GONE);
-                    ((TextView) itemLView.findViewById(R.id.textViewOpprotunityText)).setVisibility(View.GONE);
+                    itemLView.findViewById(R.id.textViewOpporyunityField).setVisibility(View.GONE);
+                    itemLView.findViewById(R.id.textViewOpprotunityText).setVisibility(View.GONE);
                 } else {
                     // Shown when the list is null or empty, filling the extra row that getCount
                     // reserves.
-                    itemLView = (LinearLayout) createMessageView(getResources().getString(R.string.no_opportunities));
+                    itemLView = createMessageView(getResources().getString(R.string.no_opportunities));
                 }
             }
 
@@ -306,18 +306,18 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
         if (searchEditText.getText().toString().length() > 0) {
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
-            intent.putExtra("OPPORTUNITY_ID", filteredOpportunities.get((int) position - 1).getId());
+            intent.putExtra("OPPORTUNITY_ID", filteredOpportunities.get(position - 1).getId());
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
-                    "opp json before start is : " + filteredOpportunities.get((int) position - 1).toJson());
+                    "opp json before start is : " + filteredOpportunities.get(position - 1).toJson());
             startActivity(intent);
         } else {
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
-            intent.putExtra("OPPORTUNITY_ID", opportunities.get((int) (position - 1)).getId());
+            intent.putExtra("OPPORTUNITY_ID", opportunities.get(position - 1).getId());
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
-                    "opp json before start is : " + opportunities.get((int) position - 1).toJson());
+                    "opp json before start is : " + opportunities.get(position - 1).toJson());
             startActivity(intent);
         }
 
