@@ -96,7 +96,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 		gestureDetector.onTouchEvent(mEvent);
 		return true;
 	}
-	private FirebaseAnalytics analytics10;
+	private FirebaseAnalytics analytics;
 	/**
 	 * Selects a tab through the real button, so onClick runs the same path as a tap: it switches
 	 * mode, reloads the list and clears the search text.
@@ -149,7 +149,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 		private int screenWidth ;
 		@Override
 		public boolean onFling(MotionEvent startElement,
-				MotionEvent finalElement, float xVelocity, float yVeloity) {
+				MotionEvent finalElement, float xVelocity, float yVelocity) {
 			float start_x = startElement.getX();
 			float end_x = finalElement.getX();
 			screenWidth = dm.widthPixels;
@@ -183,7 +183,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 			}
 			}
 	
-			return super.onFling(startElement, finalElement, xVelocity, yVeloity);
+			return super.onFling(startElement, finalElement, xVelocity, yVelocity);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 						projection, null, null, sortOrder);
 
 
-				// Appends to phoneContacts without clearing it here. getPhoneContacts2 empties it
+				// Appends to phoneContacts without clearing it here. loadPhoneContacts empties it
 				// before starting this task.
 				while (phoneCursor.moveToNext()) {
 					
@@ -667,7 +667,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 			drawerFrameLayout.addView(mainLayout);
 			drawerFrameLayout.setOnTouchListener(this);
 
-			analytics10 = FirebaseAnalytics.getInstance(this);
+			analytics = FirebaseAnalytics.getInstance(this);
 
 			initServices();
 
@@ -732,7 +732,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 		try {
 			
 			if (crmMode) {
-				analytics10.logEvent("CRM_Contacts",BundleFactory.createBundle("CRM_Contacts"));
+				analytics.logEvent("CRM_Contacts",BundleFactory.createBundle("CRM_Contacts"));
 				Intent i = null;
 				// When a search is active and has matches, the row index refers to
 				// searchedContacts. Otherwise it refers to the full list. This mirrors which
@@ -846,7 +846,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 
 	public void showCrmContacts() {
 		try {
-			analytics10.logEvent("CRM_Contacts",
+			analytics.logEvent("CRM_Contacts",
 					BundleFactory.createBundle("CRM_Contacts"));
 			_currentSelectedButtonIndex = 0;
 			crmMode = true;
@@ -874,7 +874,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 	public void showFavContacts() {
 		try {
 			
-			analytics10.logEvent("Fav_Contacts",
+			analytics.logEvent("Fav_Contacts",
 					BundleFactory.createBundle("Fav_Contacts"));
 			_currentSelectedButtonIndex = 2;
 			favMode = true;
@@ -901,7 +901,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 	 * starting the loader and showing "no phone contacts". The loader itself reads the contacts
 	 * table, not these rows.
 	 */
-	public void getPhoneContacts2() {
+	public void loadPhoneContacts() {
 		try {
 			Logger.debug(tag, "In getPhoneContacts()");
 			if (phoneContacts != null && !phoneContacts.isEmpty()) 
@@ -943,7 +943,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 	public void showPhoneContacts() {
 		try {
 			Logger.debug(tag, "In phoneButtonClicked()");
-			analytics10.logEvent("Phone_Contact_Summary", BundleFactory.createBundle("Phone_Contact_Summary"));
+			analytics.logEvent("Phone_Contact_Summary", BundleFactory.createBundle("Phone_Contact_Summary"));
 			_currentSelectedButtonIndex = 1;
 			phoneMode = true;
 			crmMode = false;
@@ -958,7 +958,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 					R.color.light_gray));
 			favButton.setTextColor(getResources().getColor(R.color.text_color));
 
-			getPhoneContacts2();
+			loadPhoneContacts();
 
 		} catch (Exception e) {
 			e.printStackTrace();
