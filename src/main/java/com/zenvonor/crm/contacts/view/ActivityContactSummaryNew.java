@@ -65,9 +65,9 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 	private ArrayList<String> detailLabelList = new ArrayList<String>();
 	private ArrayList<String> summaryValueList;
 	private ArrayList<String> detailValueList;
-	private ContactRepository contactFacade4;
+	private ContactRepository contactRepository;
 	private OptionListDialog loadingDialog;
-	private Button addButton2;
+	private Button addToCrmButton;
 	private Contact phoneContact;
 	private HistoryManager historyFacade;
 	private LinearLayout contentLayout;
@@ -313,7 +313,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 		{
 			this.preferences=getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
 			LoginService loginFacade=(LoginService)ServiceRegistry.getInstance(this).getService("SER_LOGIN_FACDE");
-			this.contactFacade4=(ContactRepository)ServiceRegistry.getInstance(this).getService("SER_CONTACT_FACDE");
+			this.contactRepository=(ContactRepository)ServiceRegistry.getInstance(this).getService("SER_CONTACT_FACDE");
 			this.historyFacade=(HistoryManager)ServiceRegistry.getInstance(this).getService("SER_HISTORY_FACDE");
 			this.addContactOptions=new String[]{getResources().getString(R.string.add_new_lead),getResources().getString(R.string.add_new_company_person)};
 			this.detailLabels=new String[]{getResources().getString(R.string.email),getResources().getString(R.string.mobile),
@@ -337,7 +337,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 	{
 		try
 		{
-			this.contact=this.contactFacade4.getContactById(this.contactId);
+			this.contact=this.contactRepository.getContactById(this.contactId);
 			
 			// Each display of the contact is recorded in history, including every resume.
 			this.historyFacade.addContact(this.contactId);
@@ -383,7 +383,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 		{
 			this.firebaseAnalytics.logEvent("CRM_Contact_Summary", BundleFactory.createBundle("CRM_Contact_Summary"));
       
-			Contact contact=this.contactFacade4.getContactById(contactId);
+			Contact contact=this.contactRepository.getContactById(contactId);
 			// The rows' actions and the custom fields act on the contact shown, also after a swipe.
 			this.contact=contact;
 			Logger.log("ActivityContactSummaryNew", "contacd details are :"+contact.toJson().toString());
@@ -434,7 +434,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			Logger.log("ActivityContactSummaryNew", "phone contact id isssss:"+this.contactId);
 			// From here on phoneContact and contact are the same object. The dialog actions upload
 			// phoneContact.
-			this.phoneContact=this.contactFacade4.getContact(this.contactId);
+			this.phoneContact=this.contactRepository.getContact(this.contactId);
 			
 			Logger.log("ActivityContactSummaryNew", "contact json from facade:"+phoneContact.toJson().toString());
 			this.contact=this.phoneContact;
@@ -466,31 +466,31 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			imageViewFav.setVisibility(View.GONE);
 			this.contentLayout.addView(this.headerLayout);
 			
-			LinearLayout detailsLayout1=this.sectionBuilder.createDetailsSection(getResources().getString(R.string.contact_details),this.getDetailLabels(),this.buildDetailValues(this.phoneContact)
+			LinearLayout phoneDetailsLayout=this.sectionBuilder.createDetailsSection(getResources().getString(R.string.contact_details),this.getDetailLabels(),this.buildDetailValues(this.phoneContact)
 					,null);
 			
 			// The child at index 1 of the section is made non-clickable and given a white
 			// background. This depends on how ContactLayoutFactory lays out its children.
-			LinearLayout childLayout=(LinearLayout)detailsLayout1.getChildAt(1);
+			LinearLayout childLayout=(LinearLayout)phoneDetailsLayout.getChildAt(1);
 			childLayout.setOnClickListener(null);
 			childLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
-			this.contentLayout.addView(detailsLayout1);
+			this.contentLayout.addView(phoneDetailsLayout);
 			
-			this.addButton2=new Button(this);
+			this.addToCrmButton=new Button(this);
 			LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(-1,-2);
 			layoutParams.gravity=Gravity.CENTER_HORIZONTAL;
 			layoutParams.setMargins(30, 50, 30, 5);
-			this.addButton2.setLayoutParams(layoutParams);
-			this.addButton2.setText(getResources().getString(R.string.add_to_crm));
-			this.addButton2.setTextColor(getResources().getColor(android.R.color.background_light));
-			this.addButton2.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_selectors));
-			this.addButton2.setId(99);
-			this.addButton2.setOnClickListener(this);
-			this.contentLayout.addView(this.addButton2);
+			this.addToCrmButton.setLayoutParams(layoutParams);
+			this.addToCrmButton.setText(getResources().getString(R.string.add_to_crm));
+			this.addToCrmButton.setTextColor(getResources().getColor(android.R.color.background_light));
+			this.addToCrmButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_selectors));
+			this.addToCrmButton.setId(99);
+			this.addToCrmButton.setOnClickListener(this);
+			this.contentLayout.addView(this.addToCrmButton);
 			
 			// This listener replaces the one set above, so a click opens the add-lead or
 			// add-person choice.
-			this.addButton2.setOnClickListener(new View.OnClickListener() 
+			this.addToCrmButton.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View arg0) 
@@ -543,7 +543,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
   						{
   							Logger.log("ActivityContactSummaryNew",  "in summaryNew onClick()");
   							firebaseAnalytics.logEvent("Contact_Fav", BundleFactory.createBundle("Contact_Fav"));
-  							this.contactFacade4.putValue(contactId,"T");
+  							this.contactRepository.putValue(contactId,"T");
   							imageViewFav.setImageResource(R.drawable.favourite_select);
   		  					imageViewFav.setTag("select");
   						}
@@ -551,7 +551,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
   						{
   							firebaseAnalytics.logEvent("Contact_UnFav", BundleFactory.createBundle("Contact_UnFav"));
   							Logger.log("ActivityContactSummaryNew",  "in summaryNew onClick()");
-  							this.contactFacade4.putValue(contactId, "F");
+  							this.contactRepository.putValue(contactId, "F");
   		  					imageViewFav.setImageResource(R.drawable.favorite_uselect);
   		  					imageViewFav.setTag("unselect");
   						}
@@ -888,7 +888,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 
 		@Override
 		protected Response doInBackground(Void... params) {
-			return contactFacade4.save((Object) contact);
+			return contactRepository.save((Object) contact);
 		}
 		@Override
 		protected void onPostExecute(Response result) {
@@ -931,11 +931,11 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			// null result.
 			if (this.action.equals("SUBMIT_CONTACT_AS_PERSON_OR_COMPANY"))
 			{
-				result = contactFacade4.save(phoneContact);
+				result = contactRepository.save(phoneContact);
 			}
 			else if (this.action.equals("SUBMIT_CONTACT_AS_NEW_LEAD"))
 			{
-				result = contactFacade4.updateContact(phoneContact);
+				result = contactRepository.updateContact(phoneContact);
 			}
 			
 			return result;
@@ -956,7 +956,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			{
 				// On failure the add button takes the off background and the error is shown; the
 				// screen stays open.
-				addButton2.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_type_button_off));
+				addToCrmButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_type_button_off));
 				String errorMsg=getErrorMessage(result.getMessage());
 				showMessage(errorMsg);
 			}
