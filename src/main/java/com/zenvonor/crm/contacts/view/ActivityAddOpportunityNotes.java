@@ -1,6 +1,7 @@
 package com.zenvonor.crm.contacts.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -137,7 +138,7 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 		try {
 
 			Logger.log(logTag, "onPause() called");
-			preferences = this.getSharedPreferences("PREFRENCE_NOTE", 0);
+			preferences = this.getSharedPreferences("PREFRENCE_NOTE", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("PREFRENCE_NOTE" + opportunity.getOppoId(), noteInput.getText().toString());
 			editor.apply();
@@ -164,7 +165,7 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 			// The text saved for this opportunity is put back only after setupViews has created
 			// noteInput, and then the key is removed so it is restored just once.
 			String noteKey = "PREFRENCE_NOTE" + opportunity.getOppoId();
-			preferences = this.getSharedPreferences("PREFRENCE_NOTE", 0);
+			preferences = this.getSharedPreferences("PREFRENCE_NOTE", Context.MODE_PRIVATE);
 			if (preferences.contains(noteKey)) {
 				Logger.log(logTag, " before data is:" + preferences
 						.getString(noteKey, ""));

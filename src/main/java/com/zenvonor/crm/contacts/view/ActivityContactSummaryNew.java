@@ -477,7 +477,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			this.contentLayout.addView(phoneDetailsLayout);
 			
 			this.addToCrmButton=new Button(this);
-			LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.gravity=Gravity.CENTER_HORIZONTAL;
 			layoutParams.setMargins(30, 50, 30, 5);
 			this.addToCrmButton.setLayoutParams(layoutParams);

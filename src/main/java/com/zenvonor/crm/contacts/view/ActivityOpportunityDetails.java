@@ -191,8 +191,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 				.findViewById(R.id.buttonContactOpportunities))
 				.setVisibility(View.GONE);
 
-		// -2 is WRAP_CONTENT for both width and height.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(5, 0, 0, 0);
 		lp.gravity = Gravity.LEFT;
 		// With the custom menu off, the custom fields button is hidden and the notes button gets
