@@ -83,10 +83,8 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 	
 	public ActivityContactSummaryNew()
 	{
-		(new int[1])[0]=3;
 		summaryLabels=null;
 		summaryLabelList=new ArrayList<String>();
-		(new int[1])[0]=5;
 		addContactOptions=null;
 		contactActionOptions=null;
 		detailValueList=new ArrayList<String>();
