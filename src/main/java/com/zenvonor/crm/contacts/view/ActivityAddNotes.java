@@ -135,8 +135,8 @@ public class ActivityAddNotes extends BaseDrawerActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		if (id == R.id.buttonSendEmail) {
 			// analytics6 is set in onCreate, so this runs only after onCreate has completed.
 			analytics6.logEvent("Contact_Save_Note", BundleFactory.createBundle("Contact_Save_Note"));

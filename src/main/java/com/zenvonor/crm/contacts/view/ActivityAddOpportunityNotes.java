@@ -119,8 +119,8 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		if (id == R.id.buttonSendEmail) {
 			saveNote();
 		}

@@ -237,7 +237,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 	 * Returning true from onDown lets the detector go on to report the fling.
 	 */
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent event) {
 		return true;
 	}
 
@@ -285,7 +285,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 		
 	}
 
@@ -296,12 +296,12 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent event) {
 		
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent event) {
 		return false;
 	}
 	
@@ -344,7 +344,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 	  	    backButton.setOnClickListener(new View.OnClickListener() 
 	  	    {
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View view) 
 				{
 					ActivityContactSummaryNew.this.onBackPressed();
 				}
@@ -491,7 +491,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			this.addToCrmButton.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View view) 
 				{
 					showOptionsDialog(addContactOptions);
 				}
@@ -921,7 +921,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 		}
 		
 		@Override
-		protected Response doInBackground(Void... arg0) 
+		protected Response doInBackground(Void... params) 
 		{
 			Response result = null;
 			

@@ -299,7 +299,7 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 		 * @see android.widget.Adapter#getItemId(int)
 		 */
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -104,7 +104,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				onBackPressed();
 
 			}
@@ -299,7 +299,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 		}
 
 		@Override
-		public View getView(final int posit, View arg1, ViewGroup arg2) {
+		public View getView(final int posit, View convertView, ViewGroup parent) {
 
 			View v = null;
 			if (posit == 0) {

@@ -110,7 +110,7 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				onBackPressed();
 
 			}
@@ -287,7 +287,7 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 		}
 
 		@Override
-		public View getView(final int posit, View arg1, ViewGroup arg2) {
+		public View getView(final int posit, View convertView, ViewGroup parent) {
 
 			View v = null;
 			try {
