@@ -51,11 +51,11 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		View.OnClickListener, GestureDetector.OnGestureListener, DialogInterface.OnClickListener {
 
 	private OpportunityModel opportunity;
-	private OpportunityRepository opportunityFacade3;
+	private OpportunityRepository opportunityRepository;
 	private String phoneNumber;
 	private String[] contactMenuTitles = null;
 	private Contact contact;
-	private ContactRepository contactFacade8;
+	private ContactRepository contactRepository;
 	private int contactId;
 	private LinearLayout notesLayout;
 	private String logTag;
@@ -69,7 +69,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 	 */
 	private String[] contactOptions = { "Call", "Text Message" };
 	private OptionListDialog dialog;
-	private FirebaseAnalytics analytics14;
+	private FirebaseAnalytics analytics;
 
 	
 	
@@ -126,17 +126,17 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 					getResources().getString(R.string.total_quote_value),
 					getResources().getString(R.string.total_order_value) };
 
-			contactFacade8 = (ContactRepository) ServiceRegistry.getInstance(this)
+			contactRepository = (ContactRepository) ServiceRegistry.getInstance(this)
 					.getService("SER_CONTACT_FACDE");
-			opportunityFacade3 = (OpportunityRepository) ServiceRegistry
+			opportunityRepository = (OpportunityRepository) ServiceRegistry
 					.getInstance(this).getService(
 							"SER_OPPORTUNITY_FACDE");
 			// opportunityId is set in onCreate and then replaced by swipeOpportunity; this line
 			// reads whichever id is current.
-			opportunity = opportunityFacade3.getOpportunity(opportunityId);
+			opportunity = opportunityRepository.getOpportunity(opportunityId);
 			// The contact is the current opportunity's, which a swipe changes.
 			contactId = Integer.parseInt(opportunity.getContactId());
-			contact = contactFacade8.getContactById(contactId);
+			contact = contactRepository.getContactById(contactId);
 			HistoryManager _historyService = (HistoryManager) ServiceRegistry
 					.getInstance(this).getService(
 							"SER_HISTORY_FACDE");
@@ -483,7 +483,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		analytics14=FirebaseAnalytics.getInstance(this);
+		analytics=FirebaseAnalytics.getInstance(this);
 		logTag = "ActivityOpportunityDetails";
 		// Made first, so dispatchTouchEvent has it even when the lines below throw.
 		gestureDetector = new GestureDetector(this);
@@ -602,7 +602,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			break;
 	
 		case R.id.buttonCustomFields:
-			analytics14.logEvent("CustomFields",BundleFactory.createBundle("CustomFields"));
+			analytics.logEvent("CustomFields",BundleFactory.createBundle("CustomFields"));
 			new CustomFieldsTask(ActivityOpportunityDetails.this, true)
 					.execute();
 			break;
@@ -614,14 +614,14 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		
 			if(imageView.getTag().equals("unselect"))
 			{
-				opportunityFacade3.setFavourite(opportunity.getId(), "T");
+				opportunityRepository.setFavourite(opportunity.getId(), "T");
 				imageView.setImageResource(R.drawable.favourite_select);	
 				Logger.log(logTag, "opportunity json is" + opportunity.toJson());
 				imageView.setTag("select");
 			}
 			else
 			{		
-				opportunityFacade3.setFavourite(opportunity.getId(), "F");
+				opportunityRepository.setFavourite(opportunity.getId(), "F");
 				imageView.setImageResource(R.drawable.favorite_uselect);	
 				Logger.log(logTag, "opportunity json is" + opportunity.toJson());
 				imageView.setTag("unselect");
@@ -679,7 +679,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		protected Response doInBackground(Void... params) {
 			// Runs off the UI thread and only reads opportunity, which was set on the UI thread
 			// before the task started.
-			return opportunityFacade3.save((Object) opportunity);
+			return opportunityRepository.save((Object) opportunity);
 		}
 
 		@Override
@@ -717,12 +717,12 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		final Intent intent;
 		switch (which) {
 		case 0:
-			analytics14.logEvent("Contact_Make_Call",BundleFactory.createBundle("Contact_Make_Call"));
+			analytics.logEvent("Contact_Make_Call",BundleFactory.createBundle("Contact_Make_Call"));
 			intent = new Intent(ActivityOpportunityDetails.this,
 					ActivityCallLog.class);
 			break;
 		case 1:
-			analytics14.logEvent("Contact_Write_SMS",BundleFactory.createBundle("Contact_Write_SMS"));
+			analytics.logEvent("Contact_Write_SMS",BundleFactory.createBundle("Contact_Write_SMS"));
 			intent = new Intent(ActivityOpportunityDetails.this,
 					ActivityMessageContact.class);
 			break;
