@@ -338,7 +338,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 
 		// The tapped item's index goes to onClick(DialogInterface, int); 0 and 1 there depend on
 		// the order of contactOptions.
-		builder.setItems(options, (android.content.DialogInterface.OnClickListener) this);
+		builder.setItems(options, this);
 		builder.setNegativeButton("Cancel", null);
 		AlertDialog alert = builder.create();
 
