@@ -36,8 +36,8 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 	private NotesAdapter adapter ;
 	private TextView noNotesText;
 	private ArrayList<LeadModel> notes = new ArrayList<LeadModel>();
-	private OpportunityRepository opportunityFacade4;
-	private ContactRepository contactFacade9;
+	private OpportunityRepository opportunityRepository;
+	private ContactRepository contactRepository;
 	private OpportunityModel opportunity;
 	private String opportunityId="";
 	private int contactId;
@@ -98,13 +98,13 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 
 		try
 		{
-			contactFacade9 = (ContactRepository) ServiceRegistry.getInstance(this).getService("SER_CONTACT_FACDE");
+			contactRepository = (ContactRepository) ServiceRegistry.getInstance(this).getService("SER_CONTACT_FACDE");
 			contactId = getIntent().getIntExtra("CONTACT_ID", 0);
 			// The result is not kept; only contactId is carried on to the add-note screen.
-			contactFacade9.getContactById(contactId);
-			opportunityFacade4 = (OpportunityRepository)ServiceRegistry.getInstance(this).getService("SER_OPPORTUNITY_FACDE");
+			contactRepository.getContactById(contactId);
+			opportunityRepository = (OpportunityRepository)ServiceRegistry.getInstance(this).getService("SER_OPPORTUNITY_FACDE");
 		    opportunityId = getIntent().getStringExtra("OPPORTUNITY_ID");
-			opportunity = opportunityFacade4.getOpportunity(opportunityId);
+			opportunity = opportunityRepository.getOpportunity(opportunityId);
 			// A missing opportunity throws here and the catch swallows it, so the screen goes on
 			// with a null opportunity.
 			Logger.log("ActivityAddOpportunityNotes","opportunity json is" + opportunity.toJson());
@@ -178,14 +178,14 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 			// tag would throw here.
 			if(imageView.getTag().equals("unselect"))
 			{
-				opportunityFacade4.setFavourite(opportunityId, "T");
+				opportunityRepository.setFavourite(opportunityId, "T");
 				imageView.setImageResource(R.drawable.favourite_select);	
 				
 				imageView.setTag("select");
 			}
 			else
 			{		
-				opportunityFacade4.setFavourite(opportunityId, "F");
+				opportunityRepository.setFavourite(opportunityId, "F");
 				imageView.setImageResource(R.drawable.favorite_uselect);	
 				
 				imageView.setTag("unselect");
@@ -225,7 +225,7 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 		// setupList must come after the layout is inflated, because it looks up views inside it.
 		setupList();
 		// This cast assumes the repository returns an ArrayList.
-		notes = (ArrayList<LeadModel>) opportunityFacade4.getNotes(opportunityId);
+		notes = (ArrayList<LeadModel>) opportunityRepository.getNotes(opportunityId);
 
 		if(notes != null && !(notes.isEmpty()))
 		{
@@ -349,13 +349,13 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 					TextView notesHeaderTxt=(TextView)parentLayout.findViewById(R.id.textViewMenuHeader);
 					notesHeaderTxt.setTextColor(getResources().getColor(android.R.color.white));
 
-					TextView notesTxt=(TextView)parentLayout.findViewById(R.id.textViewDetailTitle);
-					notesTxt.setTextColor(getResources().getColor(R.color.text_color));
-					notesTxt.setTextSize(15);
+					TextView noteText=(TextView)parentLayout.findViewById(R.id.textViewDetailTitle);
+					noteText.setTextColor(getResources().getColor(R.color.text_color));
+					noteText.setTextSize(15);
 
-					TextView notesTxt2=(TextView)parentLayout.findViewById(R.id.textViewDetailContent);
-					notesTxt2.setTextColor(getResources().getColor(R.color.dark_grey));
-					notesTxt2.setTextSize(13);
+					TextView noteDateText=(TextView)parentLayout.findViewById(R.id.textViewDetailContent);
+					noteDateText.setTextColor(getResources().getColor(R.color.dark_grey));
+					noteDateText.setTextSize(13);
 				}
 				else
 					parentLayout=(LinearLayout) createMessageView(getResources().getString(R.string.no_notes));
