@@ -39,10 +39,10 @@ import com.zenvonor.crm.common.view.ContactLayoutFactory;
 public class ActivityCallLog extends BaseDrawerActivity implements CompoundButton.OnCheckedChangeListener,
         DialogInterface.OnClickListener {
 
-    private static final String TAG2 = ActivityCallLog.class.getName();
+    private static final String TAG = ActivityCallLog.class.getName();
 
-    /** The analytics7. */
-    private FirebaseAnalytics analytics7;
+    /** The analytics. */
+    private FirebaseAnalytics analytics;
 
     /** The detais layout. */
     private LinearLayout detailsLayout;
@@ -74,8 +74,8 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
     /** The contact. */
     private Contact contact;
 
-    /** The contact facade3. */
-    private ContactRepository contactFacade3;
+    /** The contact repository. */
+    private ContactRepository contactRepository;
 
     /**
      * Returns true when the contact's flag value is "T".
@@ -177,10 +177,10 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
             ServiceRegistry serviceRegistry = ServiceRegistry.getInstance(this);
             // If the lookup or the cast fails, the contact stays null and setupViews will fail
             // when it reads it.
-            contactFacade3 = (ContactRepository)serviceRegistry.getService("SER_CONTACT_FACDE");
+            contactRepository = (ContactRepository)serviceRegistry.getService("SER_CONTACT_FACDE");
 
             // A missing CONTACT_ID extra makes this look up id 0.
-            contact = contactFacade3.getContactById(getIntent().getIntExtra("CONTACT_ID", 0));
+            contact = contactRepository.getContactById(getIntent().getIntExtra("CONTACT_ID", 0));
             phoneNumber = getIntent().getStringExtra("PHONE_NUMBER");
 
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
             case R.id.buttonSendEmail:
                 // Builds the note from the id, the notes text and the switch state, then saves it
                 // off the UI thread; the screen closes only after the save finishes.
-                analytics7.logEvent("Contact_Log_Call", BundleFactory.createBundle("Contact_Log_Call"));
+                analytics.logEvent("Contact_Log_Call", BundleFactory.createBundle("Contact_Log_Call"));
                 Note update = new ActivityEntity();
                 update.setId(""+contactId);
                 update.setVisited(notesEdit.getText().toString());
@@ -226,12 +226,12 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
                 // The image tag tracks the favourite state, so the tag and the stored "T"/"F"
                 // value must change together.
                 if(imgView.getTag().equals("unselect")){
-                    contactFacade3.putValue(contactId, "T");
+                    contactRepository.putValue(contactId, "T");
                     imgView.setImageResource(R.drawable.favourite_select);
                     imgView.setTag("select");
                 }
                 else{
-                    contactFacade3.putValue(contactId, "F");
+                    contactRepository.putValue(contactId, "F");
                     imgView.setImageResource(R.drawable.favorite_uselect);
                     imgView.setTag("unselect");
                 }
@@ -254,8 +254,8 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
 
         drawerFrameLayout.addView(contView);
 
-        analytics7 = FirebaseAnalytics.getInstance(this);
-        analytics7.logEvent("Started_Call_Log", BundleFactory.createBundle("Started_Call_Log"));
+        analytics = FirebaseAnalytics.getInstance(this);
+        analytics.logEvent("Started_Call_Log", BundleFactory.createBundle("Started_Call_Log"));
 
         // The contact must be loaded before setupViews, which reads its fields to build the
         // header.
@@ -291,7 +291,7 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
         protected Response doInBackground(Void... params) {
 
             // Runs on a background thread; the repository save must not touch views.
-            Response result = contactFacade3.save(request);
+            Response result = contactRepository.save(request);
 
             return result;
         }
@@ -299,8 +299,8 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
         @Override
         protected void onPostExecute(Response result) {
 
-            Logger.log(TAG2, " onPostExecute() result:"+result);
-            Logger.log(TAG2, " onPostExecute() result:"+result);
+            Logger.log(TAG, " onPostExecute() result:"+result);
+            Logger.log(TAG, " onPostExecute() result:"+result);
 
             // On success the screen closes; on failure the error message is shown before it
             // closes.
