@@ -173,9 +173,7 @@ public class ActivityAddNotes extends BaseDrawerActivity {
 		@Override
 		protected Response doInBackground(Void... params) {
 
-			Response result = contactService.save(noteRequest);
-
-			return result;
+			return contactService.save(noteRequest);
 		}
 
 		@Override

@@ -200,9 +200,7 @@ public class ActivityAddOpportunityNotes extends BaseDrawerActivity {
 		@Override
 		protected Response doInBackground(Void... params) {
 
-			Response result = opportunityService.save(noteRequest);
-
-			return result;
+			return opportunityService.save(noteRequest);
 		}
 
 		@Override

@@ -291,9 +291,7 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
         protected Response doInBackground(Void... params) {
 
             // Runs on a background thread; the repository save must not touch views.
-            Response result = contactRepository.save(request);
-
-            return result;
+            return contactRepository.save(request);
         }
 
         @Override

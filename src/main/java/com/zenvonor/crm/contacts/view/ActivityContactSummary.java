@@ -162,9 +162,7 @@ public class ActivityContactSummary extends BaseDrawerActivity implements Adapte
 
     private ArrayList<String> emptyValues()
     {
-        ArrayList<String> values = new ArrayList<String>();
-
-        return values;
+        return new ArrayList<String>();
     }
     private ArrayList<String> defaultContactValues()
     {
