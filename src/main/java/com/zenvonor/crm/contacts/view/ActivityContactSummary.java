@@ -28,8 +28,8 @@ import java.util.ArrayList;
 public class ActivityContactSummary extends BaseDrawerActivity implements AdapterView.OnItemClickListener {
 
     private OptionListDialog optionDialog;
-    /** The analytics8. */
-    private FirebaseAnalytics analytics8;
+    /** The analytics. */
+    private FirebaseAnalytics analytics;
 
     private ImageButton historyButton,opportunitiesButton,notesButton;
 
@@ -279,10 +279,10 @@ public class ActivityContactSummary extends BaseDrawerActivity implements Adapte
 
                 // Compares drawable constant states to tell which star image is current, since the
                 // view keeps no separate flag.
-                Drawable temp1 = favButton.getDrawable();
-                Drawable temp2 = getResources().getDrawable(R.drawable.favorite_uselect);
+                Drawable currentStar = favButton.getDrawable();
+                Drawable unselectedStar = getResources().getDrawable(R.drawable.favorite_uselect);
 
-                if(temp1.getConstantState() == temp2.getConstantState())
+                if(currentStar.getConstantState() == unselectedStar.getConstantState())
                     favButton.setImageResource(R.drawable.favourite_select);
 
                 else
@@ -290,7 +290,7 @@ public class ActivityContactSummary extends BaseDrawerActivity implements Adapte
 
                 break;
             case R.id.lEmail:
-                analytics8.logEvent("Contact_Write_Email", BundleFactory.createBundle("Contact_Write_Email"));
+                analytics.logEvent("Contact_Write_Email", BundleFactory.createBundle("Contact_Write_Email"));
                 Toast.makeText(this, "Email layout clicked", Toast.LENGTH_SHORT).show();
                 intent = new Intent(this, ActivityEmail.class);
                 startActivity(intent);
@@ -327,7 +327,7 @@ public class ActivityContactSummary extends BaseDrawerActivity implements Adapte
 
         drawerFrameLayout.addView(contView);
 
-        analytics8 = FirebaseAnalytics.getInstance(this);
+        analytics = FirebaseAnalytics.getInstance(this);
 
         initViews();
 
