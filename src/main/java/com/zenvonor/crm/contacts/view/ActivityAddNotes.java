@@ -45,14 +45,14 @@ public class ActivityAddNotes extends BaseDrawerActivity {
 
 	private int contactId;
 
-	private FirebaseAnalytics analytics6;
+	private FirebaseAnalytics analytics;
 
 	// A value of "T" marks the contact as a favourite.
 	private boolean isFlagSet(Contact contact) {
 		boolean result = false;
 		try {
-			String isFlagSet = contact.getLastName();
-			if (!(isFlagSet == null) && isFlagSet.equalsIgnoreCase("T")) {
+			String flag = contact.getLastName();
+			if (!(flag == null) && flag.equalsIgnoreCase("T")) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -138,8 +138,8 @@ public class ActivityAddNotes extends BaseDrawerActivity {
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.buttonSendEmail) {
-			// analytics6 is set in onCreate, so this runs only after onCreate has completed.
-			analytics6.logEvent("Contact_Save_Note", BundleFactory.createBundle("Contact_Save_Note"));
+			// analytics is set in onCreate, so this runs only after onCreate has completed.
+			analytics.logEvent("Contact_Save_Note", BundleFactory.createBundle("Contact_Save_Note"));
 			saveNote();
 		}
 	}
@@ -151,7 +151,7 @@ public class ActivityAddNotes extends BaseDrawerActivity {
 		drawerFrameLayout.addView((LinearLayout) (getLayoutInflater()
 				.inflate(R.layout.layout_log_call, null)));
 
-		analytics6 = FirebaseAnalytics.getInstance(this);
+		analytics = FirebaseAnalytics.getInstance(this);
 
 
 		// The contact must be loaded before setupViews, which reads its fields.
