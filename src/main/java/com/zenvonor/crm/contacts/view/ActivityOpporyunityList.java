@@ -97,7 +97,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 	 * event and gets the search watcher. With none, the header is added above the list and the "no
 	 * opportunities" text is shown instead.
 	 */
-	private void initActivityView2(){
+	private void initActivityView(){
 
 		drawerButton.setVisibility(View.GONE);
 		addButton.setVisibility(View.INVISIBLE);
@@ -182,7 +182,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 	}
 	private void initService() {
 
-		// Looked up again on every resume because initActivityView2 and the adapter use this
+		// Looked up again on every resume because initActivityView and the adapter use this
 		// field.
 		contactService = (ContactRepository) ServiceRegistry.getInstance(this)
 				.getService("SER_CONTACT_FACDE");
@@ -404,14 +404,14 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 		// screen's layout, with one header.
 		drawerFrameLayout.removeAllViews();
 		if (opportunities != null && !opportunities.isEmpty()) {
-			// Clears the old data before initActivityView2 reloads it.
+			// Clears the old data before initActivityView reloads it.
 			opportunities.clear();
 		}
 		listContainer = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.layout_contact_list, null);
 		drawerFrameLayout.addView(listContainer);
 		initService();
-		initActivityView2();
+		initActivityView();
 		super.onResume();
 	}
 
