@@ -62,9 +62,9 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements
 
 		boolean   fav=false;
 		try {
-			String a = c.getLastName();
-			if (a != null) {
-				if (a.equalsIgnoreCase("T")) {
+			String favourite = c.getLastName();
+			if (favourite != null) {
+				if (favourite.equalsIgnoreCase("T")) {
 					fav= true;
 				}
 			}

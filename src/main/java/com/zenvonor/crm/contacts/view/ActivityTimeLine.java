@@ -57,9 +57,9 @@ public class ActivityTimeLine extends BaseDrawerActivity {
 
 		boolean   fav=false;
 		try {
-			String a = c.getLastName();
-			if (a != null) {
-				if (a.equalsIgnoreCase("T")) {
+			String favourite = c.getLastName();
+			if (favourite != null) {
+				if (favourite.equalsIgnoreCase("T")) {
 					fav= true;
 				}
 			}
