@@ -16,7 +16,7 @@ import com.zenvonor.crm.common.view.BaseDrawerActivity;
  */
 public class ActivityViewAddress extends BaseDrawerActivity {
 
-	private String r = null;
+	private String address = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,10 +26,10 @@ public class ActivityViewAddress extends BaseDrawerActivity {
 
 			// Null when the intent carries no "ADDRESS" extra; the URL is still built and reads
 			// "null" as the place.
-			r = getIntent().getStringExtra("ADDRESS");
+			address = getIntent().getStringExtra("ADDRESS");
 
-			h();
-			g();
+			initServices();
+			openMap();
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -37,13 +37,13 @@ public class ActivityViewAddress extends BaseDrawerActivity {
 		}
 	}
 	
-	private void g() {
+	private void openMap() {
 		try {
 			headerView.setVisibility(View.GONE);
 			backButton.setVisibility(View.GONE);
 			setDrawerEnabled(false);
 			// The address is encoded, so characters such as '#' or '?' stay part of the place.
-			Uri uri = Uri.parse("https://www.google.com/maps/place/" + Uri.encode(r));
+			Uri uri = Uri.parse("https://www.google.com/maps/place/" + Uri.encode(address));
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -51,7 +51,7 @@ public class ActivityViewAddress extends BaseDrawerActivity {
 		}
 	}
 	
-	private void h() {
+	private void initServices() {
 		try {
 			ContactRepository contactFacade = (ContactRepository) ServiceRegistry
 					.getInstance(this).getService("SER_CONTACT_FACDE");
