@@ -101,12 +101,12 @@ public class ActivityNotes extends BaseDrawerActivity {
                     ((ImageView)itemView.findViewById(R.id.imageViewForward)).setVisibility(View.GONE);
                     ((LinearLayout)itemView.findViewById(R.id.layoutMenuHeader)).setBackgroundColor(getResources().getColor(R.color.pink));
                     ((TextView)itemView.findViewById(R.id.textViewMenuHeader)).setTextColor(getResources().getColor(android.R.color.white));
-                    TextView assignedTo = (TextView) itemView.findViewById(R.id.textViewDetailTitle);
-                    assignedTo.setTextColor(getResources().getColor(R.color.text_color));
-                    assignedTo.setTextSize(15);
-                    TextView assignedBy = (TextView) itemView.findViewById(R.id.textViewDetailContent);
-                    assignedBy.setTextColor(getResources().getColor(R.color.dark_grey));
-                    assignedBy.setTextSize(13);
+                    TextView noteText = (TextView) itemView.findViewById(R.id.textViewDetailTitle);
+                    noteText.setTextColor(getResources().getColor(R.color.text_color));
+                    noteText.setTextSize(15);
+                    TextView noteDateText = (TextView) itemView.findViewById(R.id.textViewDetailContent);
+                    noteDateText.setTextColor(getResources().getColor(R.color.dark_grey));
+                    noteDateText.setTextSize(13);
                 } else {
                     itemView=(LinearLayout)createMessageView(getResources().getString(R.string.no_notes));
                 }
