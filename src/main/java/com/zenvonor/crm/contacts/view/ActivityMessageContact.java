@@ -129,8 +129,8 @@ public class ActivityMessageContact extends BaseDrawerActivity {
                     Toast.makeText(this,"please enter a message",Toast.LENGTH_SHORT).show();
                 }else
                 {
-                    Bundle params2 = BundleFactory.createBundle("Contact_Send_SMS");
-                    analytics.logEvent("Contact_Send_SMS", params2);
+                    Bundle smsParams = BundleFactory.createBundle("Contact_Send_SMS");
+                    analytics.logEvent("Contact_Send_SMS", smsParams);
                     sendSms();
                 }
                 break;
