@@ -331,11 +331,11 @@ public class ContactRepository implements ContactQuery {
         while (cur.moveToNext()) {
             String firstName = cur.getString(cur.getColumnIndex(ContactsContract.
                     CommonDataKinds.StructuredName.GIVEN_NAME));
-            String LastNname = cur.getString(cur.getColumnIndex(ContactsContract
+            String lastName = cur.getString(cur.getColumnIndex(ContactsContract
                     .CommonDataKinds.StructuredName.FAMILY_NAME));
             Logger.log(logTag, "first name==>" + firstName);
-            Logger.log(logTag, "last name==>" + LastNname);
-            name = new String[]{firstName, LastNname};
+            Logger.log(logTag, "last name==>" + lastName);
+            name = new String[]{firstName, lastName};
         }
         cur.close();
         return name;
