@@ -95,7 +95,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			// flag from them, so this must run before it.
 			preferences = getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
 
-			LoginService myAppSession = (LoginService) ServiceRegistry
+			LoginService loginService = (LoginService) ServiceRegistry
 					.getInstance(this).getService("SER_LOGIN_FACDE");
 
 			contactMenuTitles = new String[] {
@@ -433,11 +433,11 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 
 		// Three parts joined with no separator, for example "01" + "234" + "5678" gives
 		// "012345678"; a missing part is simply skipped.
-		String PhoneNumber = nullToEmpty(contact.getWorkPhone())
+		String businessPhone = nullToEmpty(contact.getWorkPhone())
 				+ nullToEmpty(contact.getCity())
 				+ nullToEmpty(contact.getYear());
-		PhoneNumber = nullToEmpty(PhoneNumber);
-		details.add(nullToEmpty(PhoneNumber));
+		businessPhone = nullToEmpty(businessPhone);
+		details.add(nullToEmpty(businessPhone));
 		details.add(nullToEmpty(contact.getZip()));
 		return details;
 	}
