@@ -101,7 +101,7 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                 // throws NumberFormatException, which the JSONException handler does not catch.
                 contact=contactFacade.getContactById(Integer.parseInt(getIntent().getStringExtra("CONTACT_ID")));
                 boolean isFav=isFavourite(contact);
-                JSONObject jsin=new JSONObject(getIntent().getStringExtra("CONTACT"));
+                JSONObject json=new JSONObject(getIntent().getStringExtra("CONTACT"));
                 ArrayList<String> detailTitle = new ArrayList<String>();
                 ArrayList<String> detailContent = new ArrayList<String>();
                 int[] imageResources = null;
@@ -120,11 +120,11 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                     String value =item.getValue()+"";//getting field name
                     Logger.log(logTag,"Key and map is :"+key+"-"+value);
                     detailTitle.add(value);
-                    if(jsin.has(key))
+                    if(json.has(key))
                     {
                         // Present values get a trailing newline; absent keys add an empty string
                         // so the two lists keep equal length.
-                        detailContent.add(nullToEmpty(jsin.getString(key))+"\n");
+                        detailContent.add(nullToEmpty(json.getString(key))+"\n");
                     }else{
                         detailContent.add("");
                     }
@@ -148,8 +148,8 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                 // int.
                 opportunity=opportunityFacade.getOpportunity(getIntent().getStringExtra("OPPORTUNITY_ID"));
                 boolean isFav=isFavourite(opportunity);
-                JSONObject jsin=new JSONObject(getIntent().getStringExtra("OPPORTUNITY"));
-                Logger.log(logTag,"custon oppo jsin is::"+jsin);
+                JSONObject json=new JSONObject(getIntent().getStringExtra("OPPORTUNITY"));
+                Logger.log(logTag,"custon oppo jsin is::"+json);
                 ArrayList<String> detailTitle = new ArrayList<String>();
                 ArrayList<String> detailContent = new ArrayList<String>();
                 int[] imageResources = null;
@@ -162,10 +162,10 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                     String value =item.getValue()+"";//getting field name
                     detailTitle.add(value);
                     Logger.log(logTag,"key is :"+key);
-                    if(jsin.has(key))
+                    if(json.has(key))
                     {
-                        detailContent.add(nullToEmpty(jsin.getString(key))+"\n");
-                        Logger.log(logTag,"value is :"+jsin.getString(key));
+                        detailContent.add(nullToEmpty(json.getString(key))+"\n");
+                        Logger.log(logTag,"value is :"+json.getString(key));
                     }
                     else
                     {
