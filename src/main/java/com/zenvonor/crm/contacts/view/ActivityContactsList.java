@@ -84,7 +84,7 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 	 * continue from whichever tab was last opened.
 	 */
 	private int _currentSelectedButtonIndex = 0;
-	private TabSwipeListener gdl;
+	private TabSwipeListener swipeListener;
 	private GestureDetector gestureDetector;
 	/**
 	 * Every touch goes to the list first, so it can still scroll and take clicks, and then to the
@@ -101,8 +101,8 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 	 * Selects a tab through the real button, so onClick runs the same path as a tap: it switches
 	 * mode, reloads the list and clears the search text.
 	 */
-	private void selectTab(int mCurrentSelectedButtonIndex) {
-		  switch (mCurrentSelectedButtonIndex) {
+	private void selectTab(int tabIndex) {
+		  switch (tabIndex) {
 		  	case 0:
 		  		crmButton.performClick();
 				break;
@@ -439,8 +439,8 @@ public class ActivityContactsList extends BaseDrawerActivity implements View.OnC
 			// Opens the CRM tab on start. This runs before the gesture detector exists, which is
 			// fine because a click needs no detector.
 			crmButton.performClick();
-			gdl=  new TabSwipeListener();
-			gestureDetector = new GestureDetector( gdl);
+			swipeListener=  new TabSwipeListener();
+			gestureDetector = new GestureDetector( swipeListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
