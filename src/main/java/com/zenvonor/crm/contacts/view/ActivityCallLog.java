@@ -133,9 +133,9 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
 
         // The header text is the group and home phone joined by one space; a null part shows as
         // "null".
-        String id =contact.getGroup()+" "+contact.getHomePhone();
+        String title =contact.getGroup()+" "+contact.getHomePhone();
 
-        LinearLayout contactSummaryHeaderLayout = contactDetailView.createContactSummaryHeader(id, contact.getSortKey(), contact.getTitle(),isFlagged(contact));
+        LinearLayout contactSummaryHeaderLayout = contactDetailView.createContactSummaryHeader(title, contact.getSortKey(), contact.getTitle(),isFlagged(contact));
 
         detailsLayout.addView(contactSummaryHeaderLayout);
 
