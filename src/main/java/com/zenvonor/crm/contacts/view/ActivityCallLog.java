@@ -47,8 +47,8 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
     /** The detais layout. */
     private LinearLayout detailsLayout;
 
-    /** The contact detail view. */
-    private ContactLayoutFactory contactDetailView;
+    /** The contact layout factory. */
+    private ContactLayoutFactory contactLayoutFactory;
 
     /** The send email button. */
     private Button sendEmailButton;
@@ -129,13 +129,13 @@ public class ActivityCallLog extends BaseDrawerActivity implements CompoundButto
 
         detailsLayout = (LinearLayout)findViewById(R.id.logCallLayout);
 
-        contactDetailView = new ContactLayoutFactory(this,detailsLayout);
+        contactLayoutFactory = new ContactLayoutFactory(this,detailsLayout);
 
         // The header text is the group and home phone joined by one space; a null part shows as
         // "null".
         String title =contact.getGroup()+" "+contact.getHomePhone();
 
-        LinearLayout contactSummaryHeaderLayout = contactDetailView.createContactSummaryHeader(title, contact.getSortKey(), contact.getTitle(),isFlagged(contact));
+        LinearLayout contactSummaryHeaderLayout = contactLayoutFactory.createContactSummaryHeader(title, contact.getSortKey(), contact.getTitle(),isFlagged(contact));
 
         detailsLayout.addView(contactSummaryHeaderLayout);
 
