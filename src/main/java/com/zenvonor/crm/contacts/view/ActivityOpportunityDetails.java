@@ -297,10 +297,10 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		try {
 			// The option is matched on the row's visible text against contactOptions, so that text
 			// must equal these literal strings exactly.
-			String contact = ((TextView) ((LinearLayout) v)
+			String option = ((TextView) ((LinearLayout) v)
 					.findViewById(R.id.textViewcontactName)).getText()
 					.toString();
-			if (contact.equals(contactOptions[0])) {
+			if (option.equals(contactOptions[0])) {
 
 				Toast.makeText(this, "call", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(ActivityOpportunityDetails.this,
@@ -311,7 +311,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 				dialog.dismiss();
 
 			}
-			if (contact.equals(contactOptions[1])) {
+			if (option.equals(contactOptions[1])) {
 				Toast.makeText(this, "text message", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(ActivityOpportunityDetails.this,
 						ActivityMessageContact.class);
