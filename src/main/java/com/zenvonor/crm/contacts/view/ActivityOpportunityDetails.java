@@ -51,11 +51,11 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		View.OnClickListener, GestureDetector.OnGestureListener, DialogInterface.OnClickListener {
 
 	private OpportunityModel opportunity;
-	private OpportunityRepository opportunityFacade3;
+	private OpportunityRepository opportunityRepository;
 	private String phoneNumber;
 	private String[] contactMenuTitles = null;
 	private Contact contact;
-	private ContactRepository contactFacade8;
+	private ContactRepository contactRepository;
 	private int contactId;
 	private LinearLayout notesLayout;
 	private String logTag;
@@ -69,7 +69,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 	 */
 	private String[] contactOptions = { "Call", "Text Message" };
 	private OptionListDialog dialog;
-	private FirebaseAnalytics analytics14;
+	private FirebaseAnalytics analytics;
 
 	
 	
@@ -95,7 +95,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			// flag from them, so this must run before it.
 			preferences = getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
 
-			LoginService myAppSession = (LoginService) ServiceRegistry
+			LoginService loginService = (LoginService) ServiceRegistry
 					.getInstance(this).getService("SER_LOGIN_FACDE");
 
 			contactMenuTitles = new String[] {
@@ -126,17 +126,17 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 					getResources().getString(R.string.total_quote_value),
 					getResources().getString(R.string.total_order_value) };
 
-			contactFacade8 = (ContactRepository) ServiceRegistry.getInstance(this)
+			contactRepository = (ContactRepository) ServiceRegistry.getInstance(this)
 					.getService("SER_CONTACT_FACDE");
-			opportunityFacade3 = (OpportunityRepository) ServiceRegistry
+			opportunityRepository = (OpportunityRepository) ServiceRegistry
 					.getInstance(this).getService(
 							"SER_OPPORTUNITY_FACDE");
 			// opportunityId is set in onCreate and then replaced by swipeOpportunity; this line
 			// reads whichever id is current.
-			opportunity = opportunityFacade3.getOpportunity(opportunityId);
+			opportunity = opportunityRepository.getOpportunity(opportunityId);
 			// The contact is the current opportunity's, which a swipe changes.
 			contactId = Integer.parseInt(opportunity.getContactId());
-			contact = contactFacade8.getContactById(contactId);
+			contact = contactRepository.getContactById(contactId);
 			HistoryManager _historyService = (HistoryManager) ServiceRegistry
 					.getInstance(this).getService(
 							"SER_HISTORY_FACDE");
@@ -191,8 +191,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 				.findViewById(R.id.buttonContactOpportunities))
 				.setVisibility(View.GONE);
 
-		// -2 is WRAP_CONTENT for both width and height.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(5, 0, 0, 0);
 		lp.gravity = Gravity.LEFT;
 		// With the custom menu off, the custom fields button is hidden and the notes button gets
@@ -298,10 +297,10 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		try {
 			// The option is matched on the row's visible text against contactOptions, so that text
 			// must equal these literal strings exactly.
-			String contact = ((TextView) ((LinearLayout) v)
+			String option = ((TextView) ((LinearLayout) v)
 					.findViewById(R.id.textViewcontactName)).getText()
 					.toString();
-			if (contact.equals(contactOptions[0])) {
+			if (option.equals(contactOptions[0])) {
 
 				Toast.makeText(this, "call", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(ActivityOpportunityDetails.this,
@@ -312,7 +311,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 				dialog.dismiss();
 
 			}
-			if (contact.equals(contactOptions[1])) {
+			if (option.equals(contactOptions[1])) {
 				Toast.makeText(this, "text message", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(ActivityOpportunityDetails.this,
 						ActivityMessageContact.class);
@@ -339,7 +338,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 
 		// The tapped item's index goes to onClick(DialogInterface, int); 0 and 1 there depend on
 		// the order of contactOptions.
-		builder.setItems(options, (android.content.DialogInterface.OnClickListener) this);
+		builder.setItems(options, this);
 		builder.setNegativeButton("Cancel", null);
 		AlertDialog alert = builder.create();
 
@@ -434,11 +433,11 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 
 		// Three parts joined with no separator, for example "01" + "234" + "5678" gives
 		// "012345678"; a missing part is simply skipped.
-		String PhoneNumber = nullToEmpty(contact.getWorkPhone())
+		String businessPhone = nullToEmpty(contact.getWorkPhone())
 				+ nullToEmpty(contact.getCity())
 				+ nullToEmpty(contact.getYear());
-		PhoneNumber = nullToEmpty(PhoneNumber);
-		details.add(nullToEmpty(PhoneNumber));
+		businessPhone = nullToEmpty(businessPhone);
+		details.add(nullToEmpty(businessPhone));
 		details.add(nullToEmpty(contact.getZip()));
 		return details;
 	}
@@ -484,7 +483,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		analytics14=FirebaseAnalytics.getInstance(this);
+		analytics=FirebaseAnalytics.getInstance(this);
 		logTag = "ActivityOpportunityDetails";
 		// Made first, so dispatchTouchEvent has it even when the lines below throw.
 		gestureDetector = new GestureDetector(this);
@@ -603,7 +602,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			break;
 	
 		case R.id.buttonCustomFields:
-			analytics14.logEvent("CustomFields",BundleFactory.createBundle("CustomFields"));
+			analytics.logEvent("CustomFields",BundleFactory.createBundle("CustomFields"));
 			new CustomFieldsTask(ActivityOpportunityDetails.this, true)
 					.execute();
 			break;
@@ -615,14 +614,14 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		
 			if(imageView.getTag().equals("unselect"))
 			{
-				opportunityFacade3.setFavourite(opportunity.getId(), "T");
+				opportunityRepository.setFavourite(opportunity.getId(), "T");
 				imageView.setImageResource(R.drawable.favourite_select);	
 				Logger.log(logTag, "opportunity json is" + opportunity.toJson());
 				imageView.setTag("select");
 			}
 			else
 			{		
-				opportunityFacade3.setFavourite(opportunity.getId(), "F");
+				opportunityRepository.setFavourite(opportunity.getId(), "F");
 				imageView.setImageResource(R.drawable.favorite_uselect);	
 				Logger.log(logTag, "opportunity json is" + opportunity.toJson());
 				imageView.setTag("unselect");
@@ -680,7 +679,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		protected Response doInBackground(Void... params) {
 			// Runs off the UI thread and only reads opportunity, which was set on the UI thread
 			// before the task started.
-			return opportunityFacade3.save((Object) opportunity);
+			return opportunityRepository.save((Object) opportunity);
 		}
 
 		@Override
@@ -718,12 +717,12 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		final Intent intent;
 		switch (which) {
 		case 0:
-			analytics14.logEvent("Contact_Make_Call",BundleFactory.createBundle("Contact_Make_Call"));
+			analytics.logEvent("Contact_Make_Call",BundleFactory.createBundle("Contact_Make_Call"));
 			intent = new Intent(ActivityOpportunityDetails.this,
 					ActivityCallLog.class);
 			break;
 		case 1:
-			analytics14.logEvent("Contact_Write_SMS",BundleFactory.createBundle("Contact_Write_SMS"));
+			analytics.logEvent("Contact_Write_SMS",BundleFactory.createBundle("Contact_Write_SMS"));
 			intent = new Intent(ActivityOpportunityDetails.this,
 					ActivityMessageContact.class);
 			break;
