@@ -24,7 +24,7 @@ public class ActivityEntity implements Note {
 	}
 	
 	@Override
-	public void setAddress(String crmid) {
+	public void setCrmId(String crmid) {
 		FieldAccessor.set(data,"crmid",crmid);
 	}
 
@@ -119,7 +119,7 @@ public class ActivityEntity implements Note {
 	}
 
 	@Override
-	public void setSortKey(String isUploaded) {
+	public void setUploadStatus(String isUploaded) {
 		FieldAccessor.set(data,"isUploaded",isUploaded);
 	}
 	

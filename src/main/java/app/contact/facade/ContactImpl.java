@@ -169,7 +169,7 @@ public class ContactImpl implements Contact {
     }
 
     @Override
-    public void setAddress(String address) {
+    public void setCrmId(String address) {
         FieldAccessor.set(json, "crmid", address);
     }
 
@@ -408,12 +408,8 @@ public class ContactImpl implements Contact {
         return (String) FieldAccessor.get(json, "positionTitle");
     }
 
-    /**
-     * Writes "isUploaded", while getSortKey reads "positionTitle", which is the key setWorkPhone
-     * writes.
-     */
     @Override
-    public void setSortKey(String key) {
+    public void setUploadStatus(String key) {
         FieldAccessor.set(json, "isUploaded", key);
     }
     

@@ -101,11 +101,11 @@ public class DefaultContactFacade implements ContactRepository {
 													public void endDocument() {
 														Logger.log("**DefaultContactFacade", "localSubmitDataToCRM() parsingEndDocument() crmID: "+crmID);
 														if(!crmID.isEmpty()){
-															communication.setAddress(crmID);
-															communication.setSortKey("T");
+															communication.setCrmId(crmID);
+															communication.setUploadStatus("T");
 															result= new Response(true,"Data Is Submitted To CRM Successfully!" ,null);
 														}else{
-															communication.setSortKey("F");
+															communication.setUploadStatus("F");
 															result= new Response(false,"Data Is NOT Submitted To CRM !" ,null);
 														}
 													}
@@ -273,12 +273,12 @@ public class DefaultContactFacade implements ContactRepository {
 										@Override
 										public void endDocument() {
 											if(!crmID.isEmpty()){
-												contact.setSortKey("T");
+												contact.setUploadStatus("T");
 												contact.setId(crmID);
-												contact.setAddress(crmID);
+												contact.setCrmId(crmID);
 												result= new Response(true,"Contact Is Successfully Submitted To CRM!" ,null);
 											}else {
-												contact.setSortKey("F");
+												contact.setUploadStatus("F");
 												result= new Response(false,"Contact Is Not Submitted To CRM!" ,null);
 											}
 										}
@@ -311,11 +311,11 @@ public class DefaultContactFacade implements ContactRepository {
 						Response responseNote = submitContactNote(opportunity);
 						
 						if(responseNote != null && responseNote.isSuccess()){
-							opportunity.setSortKey("T");
+							opportunity.setUploadStatus("T");
 							String insert= "INSERT INTO TBL_CONTACT_NOTES ( creationDate , data , visited ) VALUES ( '"+SqlUtils.escapeQuotes(opportunity.getMemo())+"' , '"+SqlUtils.escapeQuotes(opportunity.getData().toString())+"' , 'T');";
 							database.selectOpportunities(insert);
 						}else{
-							opportunity.setSortKey("F");
+							opportunity.setUploadStatus("F");
 							String insert= "INSERT INTO TBL_CONTACT_NOTES ( creationDate , data , visited ) VALUES ( '"+SqlUtils.escapeQuotes(opportunity.getMemo())+"' , '"+SqlUtils.escapeQuotes(opportunity.getData().toString())+"' , 'F');";
 							database.selectOpportunities(insert);
 							responseNote = new Response(true,"",null);
@@ -722,7 +722,7 @@ public class DefaultContactFacade implements ContactRepository {
 							
 							Response sent = submitContactNote(note);
 							if(sent != null && sent.isSuccess()){
-								note.setSortKey("T");
+								note.setUploadStatus("T");
 								database.selectOpportunities("UPDATE TBL_CONTACT_NOTES SET data = ? , visited = 'T' WHERE creationDate = ?;",new Object[]{note.getData().toString(),note.getMemo()});
 							}
 					} }

@@ -24,7 +24,7 @@ public class NoteEntity implements Opportunity {
 	}
 
 	@Override
-	public void setAddress(String crmid) {
+	public void setCrmId(String crmid) {
 		FieldAccessor.set(data, "crmid",crmid);
 	}
 
@@ -46,7 +46,7 @@ public class NoteEntity implements Opportunity {
 
 	@Override
 	public String getName() {
-		// Reads "isUploaded", the key that setSortKey writes.
+		// Reads "isUploaded", the key that setUploadStatus writes.
 		return ((String) FieldAccessor.get(data, "isUploaded"));
 	}
 
@@ -81,7 +81,7 @@ public class NoteEntity implements Opportunity {
 	}
 
 	@Override
-	public void setSortKey(String isUploaded) {
+	public void setUploadStatus(String isUploaded) {
 		FieldAccessor.set(data,"isUploaded",isUploaded);
 	}
 

@@ -7,7 +7,7 @@ import app.crm.opportunity.api.LeadModel;
 import app.crm.opportunity.api.OpportunityModel;
 import app.crm.opportunity.api.OpportunityRepository;
 import app.crm.opportunity.api.CrmWebService;
-import app.crm.opportunity.api.Uploadable;
+import app.sync.model.Uploadable;
 import app.crm.opportunity.model.OpportunityRecord;
 import app.crm.opportunity.model.OpportunityXmlParser;
 import app.crm.records.LogonRequest;

@@ -4,9 +4,8 @@ import app.common.DataHolder;
 import org.json.JSONObject;
 
 /**
- * Contacts are Comparable, so they can be sorted directly; getSortKey exposes the key that
- * Uploadable.setSortKey writes. setRecord fills the fields from one JSONObject record, and reset clears
- * them for reuse.
+ * Contacts are Comparable, so they can be sorted directly. setRecord fills the fields from one
+ * JSONObject record, and reset clears them for reuse.
  */
 public interface Contact extends DataHolder, Uploadable, Comparable<Contact> {
 	public String getAddress();

@@ -14,5 +14,5 @@ public interface Opportunity extends DataHolder, Uploadable {
 	public void setName(String sValue);
 	public void reset();
 	@Override
-	public void setSortKey(String sValue);
+	public void setUploadStatus(String sValue);
 }

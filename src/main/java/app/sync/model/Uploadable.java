@@ -1,10 +1,11 @@
 package app.sync.model;
 
 /**
- * Setters shared by Contact, Opportunity and Note, so editing code can set address and sort key on
- * any of them.
+ * Receives the crm id and the upload status of a record.
  */
-public interface Uploadable {
-	public void setAddress(String sValue);
-	public void setSortKey(String sValue);
+public interface Uploadable
+{
+	public void setCrmId(String str);
+	
+	public void setUploadStatus(String str);
 }

@@ -1,6 +1,7 @@
 package app.crm.opportunity.api;
 
 import app.common.DataHolder;
+import app.sync.model.Uploadable;
 
 /**
  * An activity, which can also be uploaded through Uploadable; dates are passed as strings.

@@ -1,6 +1,7 @@
 package app.crm.opportunity.api;
 
 import app.common.DataHolder;
+import app.sync.model.Uploadable;
 import org.json.JSONObject;
 
 /**
