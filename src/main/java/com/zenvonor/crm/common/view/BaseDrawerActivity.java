@@ -188,14 +188,6 @@ public class BaseDrawerActivity extends Activity implements View.OnClickListener
 		return value == null ? "" : value;
 	}
 
-	public String safeText(String value) {
-		return nullToEmpty(value);
-	}
-
-	public String toDisplayText(String value) {
-		return nullToEmpty(value);
-	}
-
 	public ArrayList<String> toList(String[] items) {
 		return new ArrayList<String>(Arrays.asList(items));
 	}

@@ -393,9 +393,9 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_cust_name_list,
 							null);
 					TextView textView = (TextView) ll.findViewById(R.id.textViewcontactName);
-					String contactName = toDisplayText(contacts.get(position).getGroup())
+					String contactName = nullToEmpty(contacts.get(position).getGroup())
 							+ " " 
-							+ toDisplayText(contacts.get(position).getHomePhone());
+							+ nullToEmpty(contacts.get(position).getHomePhone());
 					textView.setText(contactName);
 					return ll;
 				}

@@ -264,21 +264,21 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
                     Logger.debug(OpportunityAdapter.class.getName(), "contact is :"
                             + opportunities.get(itemIndex).toJson().toString());
                     itemLView = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_opportunity, null);
-                    ((TextView) itemLView.findViewById(R.id.textViewOpprotunityDescription)).setText(safeText(opportunities
+                    ((TextView) itemLView.findViewById(R.id.textViewOpprotunityDescription)).setText(nullToEmpty(opportunities
                             .get(itemIndex).getDescription()));
                     ((TextView) itemLView.findViewById(R.id.textViewOpprotunityForecast)).setText(DateTimeUtils
-                            .spaceThousandsForFrenchLocale(safeText(opportunities.get(itemIndex).getForecast())));
+                            .spaceThousandsForFrenchLocale(nullToEmpty(opportunities.get(itemIndex).getForecast())));
                     // The percent sign is added only when certainty is present and non-empty, so a
                     // missing value never shows a lone "%".
                     if (opportunities.get(itemIndex).getCertainty() != null && !opportunities.get(itemIndex).getCertainty().equals(""))
-                        ((TextView) itemLView.findViewById(R.id.textViewOpprotunityCertainty)).setText(safeText(opportunities
+                        ((TextView) itemLView.findViewById(R.id.textViewOpprotunityCertainty)).setText(nullToEmpty(opportunities
                                 .get(itemIndex).getCertainty())
                                 + "%");
                     else
                         ((TextView) itemLView.findViewById(R.id.textViewOpprotunityCertainty)).setText("");
-                    ((TextView) itemLView.findViewById(R.id.textViewOpprotunityStage)).setText(safeText(opportunities.get(
+                    ((TextView) itemLView.findViewById(R.id.textViewOpprotunityStage)).setText(nullToEmpty(opportunities.get(
                             itemIndex).getStage()));
-                    ((TextView) itemLView.findViewById(R.id.textViewOpprotunityStatus)).setText(safeText(opportunities.get(
+                    ((TextView) itemLView.findViewById(R.id.textViewOpprotunityStatus)).setText(nullToEmpty(opportunities.get(
                             itemIndex).getStatus()));
                     itemLView.findViewById(R.id.textViewOpporyunityField).setVisibility(View.GONE);
                     itemLView.findViewById(R.id.textViewOpprotunityText).setVisibility(View.GONE);
