@@ -14,12 +14,6 @@ public class XmlUtils {
 	 *            the value to check if it is null
 	 * @return the string value
 	 */
-	public static String element(String tag, Object value) { return wrapElement(tag, value); }
-
-	public static String encode(String xml) { return escapeXml(xml); }
-
-	public static String wrap(String value) { return nullToEmpty(value); }
-
 	public static String nullToEmpty(String value) {
 		return value == null ? "" : value;
 	}

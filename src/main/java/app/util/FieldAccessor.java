@@ -15,10 +15,6 @@ public class FieldAccessor {
         return json.opt(key);
     }
 
-    public static Object getValue(JSONObject json, String key) { return get(json, key); }
-
-    public static Object getField(JSONObject json, String key) { return get(json, key); }
-
     public static void set(JSONObject json, String key, String value) {
         try {
             json.put(key, value);
@@ -26,12 +22,6 @@ public class FieldAccessor {
             throw new IllegalArgumentException(e);
         }
     }
-
-    public static void put(JSONObject json, String key, String value) { set(json, key, value); }
-
-    public static void setValue(JSONObject json, String key, String value) { set(json, key, value); }
-
-    public static void setField(JSONObject json, String key, String value) { set(json, key, value); }
 
     /**
      * True for a record that holds at least one field.

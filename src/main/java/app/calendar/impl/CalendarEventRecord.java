@@ -27,29 +27,29 @@ public class CalendarEventRecord implements CalendarEvent {
     public void setTitle(String title) {
         // getTitle reads "endDateTime", not this key, so a value set here does not come back from
         // getTitle.
-        FieldAccessor.setField(values,"crmid", title);
+        FieldAccessor.set(values,"crmid", title);
     }
 
     @Override
     public void setStartDate(String startDate) {
-        FieldAccessor.setField(values,"status", startDate);
+        FieldAccessor.set(values,"status", startDate);
     }
 
     @Override
     public void setStartTime(String startTime) {
-        FieldAccessor.setField(values,"action", startTime);
+        FieldAccessor.set(values,"action", startTime);
     }
 
     @Override
     public void setEndDate(String endDate) {
-        FieldAccessor.setField(values,"subject", endDate);
+        FieldAccessor.set(values,"subject", endDate);
     }
 
     @Override
     public void setEndTime(String endTime) {
         // The same key is read back by getStartDate, and saveEvent uses it as the row id in its
         // WHERE clause.
-        FieldAccessor.setField(values,"id", endTime);
+        FieldAccessor.set(values,"id", endTime);
     }
 
     @Override
@@ -59,58 +59,58 @@ public class CalendarEventRecord implements CalendarEvent {
 
     @Override
     public String getStartDate() {
-        return (String) FieldAccessor.getField(values,"id");
+        return (String) FieldAccessor.get(values,"id");
     }
 
     @Override
     public String getId() {
-        return (String)FieldAccessor.getField(values,"action");
+        return (String)FieldAccessor.get(values,"action");
     }
 
     @Override
     public void setId(String id) {
-        FieldAccessor.setField(values,"category", id);
+        FieldAccessor.set(values,"category", id);
     }
 
     @Override
     public String getLocation() {
-        return (String)  FieldAccessor.getField(values,"subject");
+        return (String)  FieldAccessor.get(values,"subject");
     }
 
     @Override
     public void setRecurrence(String recurrence) {
-        FieldAccessor.setField(values,"endDateTime", recurrence);
+        FieldAccessor.set(values,"endDateTime", recurrence);
     }
 
     @Override
     public void setReminder(String reminder) {
-        FieldAccessor.setField(values,"location", reminder);
+        FieldAccessor.set(values,"location", reminder);
     }
 
     @Override
     public void setAttendees(String attendees) {
         // getAttendees reads this key back. CalendarManager stores its value as startOrDueTime.
-        FieldAccessor.setField(values,"startDateTime", attendees);
+        FieldAccessor.set(values,"startDateTime", attendees);
     }
 
     @Override
     public void setDescription(String description) {
-        FieldAccessor.setField(values,"creationDate", description);
+        FieldAccessor.set(values,"creationDate", description);
     }
 
     @Override
     public void setCategory(String category) {
-        FieldAccessor.setField(values,"alarm", category);
+        FieldAccessor.set(values,"alarm", category);
     }
 
     @Override
     public void setDetails(String details) {
-        FieldAccessor.setField(values,"details", details);
+        FieldAccessor.set(values,"details", details);
     }
 
     @Override
     public void setPriority(String priority) {
-        FieldAccessor.setField(values,"company", priority);
+        FieldAccessor.set(values,"company", priority);
     }
 
     /**
@@ -128,37 +128,37 @@ public class CalendarEventRecord implements CalendarEvent {
 
     @Override
     public String getStatus() {
-        return (String) FieldAccessor.getField(values,"details");
+        return (String) FieldAccessor.get(values,"details");
     }
 
     @Override
     public void setStatus(String status) {
-        FieldAccessor.setField(values,"companyID", status);
+        FieldAccessor.set(values,"companyID", status);
     }
 
     @Override
     public String getNotes() {
-        return (String)FieldAccessor.getField(values,"category");
+        return (String)FieldAccessor.get(values,"category");
     }
 
     @Override
     public void setNotes(String notes) {
-        FieldAccessor.setField(values,"calendarID", notes);
+        FieldAccessor.set(values,"calendarID", notes);
     }
 
     @Override
     public String getOwner() {
-        return (String)FieldAccessor.getField(values,"company");
+        return (String)FieldAccessor.get(values,"company");
     }
 
     @Override
     public String getCalendarName() {
-        return (String)FieldAccessor.getField(values,"alarm");
+        return (String)FieldAccessor.get(values,"alarm");
     }
 
     @Override
     public String getUrl() {
-        return (String) FieldAccessor.getField(values,"companyID");
+        return (String) FieldAccessor.get(values,"companyID");
     }
 
     /**
@@ -176,17 +176,17 @@ public class CalendarEventRecord implements CalendarEvent {
 
     @Override
     public String getTitle() {
-        return (String) FieldAccessor.getField(values,"endDateTime");
+        return (String) FieldAccessor.get(values,"endDateTime");
     }
 
     @Override
     public String getDisplayName() {
-        return (String) FieldAccessor.getField(values,"contactID");
+        return (String) FieldAccessor.get(values,"contactID");
     }
 
     @Override
     public void setSummary(String summary) {
-        FieldAccessor.setField(values,"contactID", summary);
+        FieldAccessor.set(values,"contactID", summary);
     }
 
     @Override
@@ -196,42 +196,42 @@ public class CalendarEventRecord implements CalendarEvent {
 
     @Override
     public String getEndTime() {
-        return (String) FieldAccessor.getField(values,"location");
+        return (String) FieldAccessor.get(values,"location");
     }
 
     @Override
     public String getColor() {
         // No setter here writes "subTitle", so this returns only what setData supplied.
-        return (String) FieldAccessor.getField(values,"subTitle");
+        return (String) FieldAccessor.get(values,"subTitle");
     }
 
     @Override
     public String getAttendees() {
-        return (String) FieldAccessor.getField(values,"startDateTime");
+        return (String) FieldAccessor.get(values,"startDateTime");
     }
 
     @Override
     public void setEventTitle(String eventTitle) {
-        FieldAccessor.setField(values,"lastName", eventTitle);
+        FieldAccessor.set(values,"lastName", eventTitle);
     }
 
     @Override
     public void setOwner(String accountName) {
-        FieldAccessor.setField(values,"firstName", accountName);
+        FieldAccessor.set(values,"firstName", accountName);
     }
 
     @Override
     public String getRecurrence() {
-        return (String) FieldAccessor.getField(values,"firstName");
+        return (String) FieldAccessor.get(values,"firstName");
     }
 
     @Override
     public String getReminder() {
-        return (String) FieldAccessor.getField(values,"lastName");
+        return (String) FieldAccessor.get(values,"lastName");
     }
 
     @Override
     public void setSubtitle(String subtitle) {
-        FieldAccessor.setField(values,"isUploaded", subtitle);
+        FieldAccessor.set(values,"isUploaded", subtitle);
     }
 }

@@ -30,7 +30,7 @@ public class CalendarEventsPresenter implements CalendarEventsView {
 
 	@Override
 	public void setHeaderTitle(String headerTitle) {
-		FieldAccessor.put(store,"headerTitle", headerTitle);
+		FieldAccessor.set(store,"headerTitle", headerTitle);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class CalendarEventsPresenter implements CalendarEventsView {
 
 	@Override
 	public void setDate(String dat) {
-		FieldAccessor.put(store,"date", dat);
+		FieldAccessor.set(store,"date", dat);
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class ContactSettings implements SyncSettings {
 
     @Override
     public void setContactSetting(String contact) {
-        FieldAccessor.put(settings, "settingContact", contact);
+        FieldAccessor.set(settings, "settingContact", contact);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ContactSettings implements SyncSettings {
      */
     @Override
     public void setCalendarRange(String range) {
-        FieldAccessor.put(settings, "settingCalendarRange", range);
+        FieldAccessor.set(settings, "settingCalendarRange", range);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ContactSettings implements SyncSettings {
 
     @Override
     public void setOpportunitySetting(String opportunities) {
-        FieldAccessor.put(settings, "settingOpportunity", opportunities);
+        FieldAccessor.set(settings, "settingOpportunity", opportunities);
     }
 
     @Override
@@ -61,6 +61,6 @@ public class ContactSettings implements SyncSettings {
 
     @Override
     public void setSyncType(String syncType) {
-        FieldAccessor.put(settings, "settingSyncType", syncType);
+        FieldAccessor.set(settings, "settingSyncType", syncType);
     }
 }

@@ -383,7 +383,7 @@ public class ContactSyncer extends SyncState {
                             if (isFav != null && isFav.equalsIgnoreCase("T")) {
                                 Logger.log("ContactSyncState", "contact " + existingContactObj.getGroup() + "is fav");
                                 JSONObject mEntityData = (JSONObject) mEntity.getData();
-                                FieldAccessor.put(mEntityData, "isFavourite", "T");
+                                FieldAccessor.set(mEntityData, "isFavourite", "T");
                             }
                         }
                         String querry = "INSERT INTO TBL_TEMP_CONTACT ( contactID , data , visited ) VALUES ( " +
@@ -522,7 +522,7 @@ public class ContactSyncer extends SyncState {
                             if (isFav != null && isFav.equalsIgnoreCase("T")) {
                                 Logger.log("ContactSyncState", "contact " + existingContactObj.getGroup() + "is fav");
                                 JSONObject mEntityData = (JSONObject) mEntity.getData();
-                                FieldAccessor.put(mEntityData, "isFavourite", "T");
+                                FieldAccessor.set(mEntityData, "isFavourite", "T");
                             }
                         }
                         // The data is escaped here, so updateContact and insertContact must not

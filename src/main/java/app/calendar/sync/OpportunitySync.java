@@ -364,7 +364,7 @@ public class OpportunitySync extends SyncState {
                             String getIsFav = actModel.getIsFavourite();
                             if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
                                 Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
-                                FieldAccessor.put((JSONObject) model.getData(),"isFavourite", "T");
+                                FieldAccessor.set((JSONObject) model.getData(),"isFavourite", "T");
                             }}
                             // The data is escaped here because updateOpportunity and
                             // insertOpportunity put it between quotes without escaping it again.
@@ -393,7 +393,7 @@ public class OpportunitySync extends SyncState {
                             String getIsFav = actModel.getIsFavourite();
                             if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
                                 Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
-                                FieldAccessor.put((JSONObject) model.getData(),"isFavourite", "T");
+                                FieldAccessor.set((JSONObject) model.getData(),"isFavourite", "T");
                             }}
                             updateOpportunity(model.getOppoId(), SqlUtils.escapeQuotes(model.getData().toString()));
                         }else{
@@ -414,7 +414,7 @@ public class OpportunitySync extends SyncState {
                                 String getIsFav = actModel.getIsFavourite();
                                 if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
                                     Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
-                                    FieldAccessor.put((JSONObject) model.getData(),"isFavourite", "T");
+                                    FieldAccessor.set((JSONObject) model.getData(),"isFavourite", "T");
                                 }}
                                 updateOpportunity(model.getOppoId(), SqlUtils.escapeQuotes(model.getData().toString()));
                             }else{
@@ -485,7 +485,7 @@ public class OpportunitySync extends SyncState {
                         String getIsFav = actModel.getIsFavourite();
                         if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
                             Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
-                            FieldAccessor.put((JSONObject) model.getData(),"isFavourite", "T");
+                            FieldAccessor.set((JSONObject) model.getData(),"isFavourite", "T");
                         }}
                         String query = "INSERT INTO " + "TBL_TEMP_OPPORTUNITY" + " ( "
 

@@ -18,7 +18,7 @@ public class CommunicationEventRecord implements ActivityModel {
 
 	@Override
 	public void setUploadStatus(String value) {
-		FieldAccessor.setValue(data, "isUploaded", value);
+		FieldAccessor.set(data, "isUploaded", value);
 	}
 
 	@Override
@@ -28,103 +28,103 @@ public class CommunicationEventRecord implements ActivityModel {
 
 	@Override
 	public void setContactId(String contactId) {
-		FieldAccessor.setValue(data, "contactID", contactId);
+		FieldAccessor.set(data, "contactID", contactId);
 	}
 
 	@Override
 	public void setCompany(String companyName) {
-		FieldAccessor.setValue(data, "company", companyName);
+		FieldAccessor.set(data, "company", companyName);
 	}
 
 	@Override
 	public void setAction(String action) {
-		FieldAccessor.setValue(data, "action", action);
+		FieldAccessor.set(data, "action", action);
 	}
 
 	@Override
 	public void setCrmId(String crmId) {
-		FieldAccessor.setValue(data, "crmid", crmId);
+		FieldAccessor.set(data, "crmid", crmId);
 	}
 
 	@Override
 	public void setDate(String date) {
-		FieldAccessor.setValue(data, "date", date);
+		FieldAccessor.set(data, "date", date);
 	}
 
 	@Override
 	public void setNote(String note) {
-		FieldAccessor.setValue(data, "note", note);
+		FieldAccessor.set(data, "note", note);
 	}
 
 	@Override
 	public void setLeftVoiceMail(String status) {
-		FieldAccessor.setValue(data, "leftVoiceMail",
+		FieldAccessor.set(data, "leftVoiceMail",
 				status);
 	}
 
 	@Override
 	public void setStatus(String status) {
-		FieldAccessor.setValue(data, "status", status);
+		FieldAccessor.set(data, "status", status);
 	}
 
 	@Override
 	public void setSubject(String subject) {
-		FieldAccessor.setValue(data, "subject", subject);
+		FieldAccessor.set(data, "subject", subject);
 	}
 
 	@Override
 	public void setOppoId(String oppoId) {
-		FieldAccessor.setValue(data, "oppoID", oppoId);
+		FieldAccessor.set(data, "oppoID", oppoId);
 	}
 
 	@Override
 	public void setId(String id) {
-		FieldAccessor.setValue(data, "id", id);
+		FieldAccessor.set(data, "id", id);
 	}
 
 	@Override
 	public String getOppoId() {
-		return (String)FieldAccessor.getValue(data, "oppoID");
+		return (String)FieldAccessor.get(data, "oppoID");
 	}
 
 	@Override
 	public String getContactId() {
-		return (String)FieldAccessor.getValue(data, "contactID");
+		return (String)FieldAccessor.get(data, "contactID");
 	}
 
 	@Override
 	public String getCompany() {
-		return (String)FieldAccessor.getValue(data, "company");
+		return (String)FieldAccessor.get(data, "company");
 	}
 
 	@Override
 	public String getAction() {
-		return (String)FieldAccessor.getValue(data, "action");
+		return (String)FieldAccessor.get(data, "action");
 	}
 
 	@Override
 	public String getDate() {
-		return (String)FieldAccessor.getValue(data, "date");
+		return (String)FieldAccessor.get(data, "date");
 	}
 
 	@Override
 	public String getNote() {
-		return (String)FieldAccessor.getValue(data, "note");
+		return (String)FieldAccessor.get(data, "note");
 	}
 
 	@Override
 	public String getStatus() {
-		return (String)FieldAccessor.getValue(data, "status");
+		return (String)FieldAccessor.get(data, "status");
 	}
 
 	@Override
 	public String getSubject() {
-		return (String)FieldAccessor.getValue(data, "subject");
+		return (String)FieldAccessor.get(data, "subject");
 	}
 
 	@Override
 	public String getId() {
-		return (String)FieldAccessor.getValue(data, "id");
+		return (String)FieldAccessor.get(data, "id");
 	}
 
 }

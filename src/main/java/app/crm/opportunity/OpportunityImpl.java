@@ -24,12 +24,12 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setStatus(String status) {
-        FieldAccessor.put(this.data, "status", status);
+        FieldAccessor.set(this.data, "status", status);
     }
 
     @Override
     public void setNote(String note) {
-        FieldAccessor.put(this.data, "note", note);
+        FieldAccessor.set(this.data, "note", note);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class OpportunityImpl implements OpportunityModel {
     public void setOppoId(String oppoId) {
         // Key is "oppoID" with a capital ID, matching getOppoId; renaming either side alone makes
         // the getter miss the stored value.
-        FieldAccessor.put(this.data, "oppoID", oppoId);
+        FieldAccessor.set(this.data, "oppoID", oppoId);
     }
 
     @Override
@@ -55,22 +55,22 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setAssignedUser(String assignedUser) {
-        FieldAccessor.put(this.data, "assignedUser", assignedUser);
+        FieldAccessor.set(this.data, "assignedUser", assignedUser);
     }
 
     @Override
     public void setCertainty(String certainty) {
-        FieldAccessor.put(this.data, "certainty", certainty);
+        FieldAccessor.set(this.data, "certainty", certainty);
     }
 
     @Override
     public void setReference(String reference) {
-        FieldAccessor.put(this.data, "reference", reference);
+        FieldAccessor.set(this.data, "reference", reference);
     }
 
     @Override
     public void setStage(String stage) {
-        FieldAccessor.put(this.data, "stage", stage);
+        FieldAccessor.set(this.data, "stage", stage);
     }
 
     @Override
@@ -89,12 +89,12 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setContactId(String contactId) {
-        FieldAccessor.put(this.data, "contactID", contactId);
+        FieldAccessor.set(this.data, "contactID", contactId);
     }
 
     @Override
     public void setPriority(String priority) {
-        FieldAccessor.put(this.data, "priority", priority);
+        FieldAccessor.set(this.data, "priority", priority);
     }
 
     @Override
@@ -104,12 +104,12 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setCompany(String company) {
-        FieldAccessor.put(this.data, "company", company);
+        FieldAccessor.set(this.data, "company", company);
     }
 
     @Override
     public void setOpeningDate(String openingDate) {
-        FieldAccessor.put(this.data, "openingDate", openingDate);
+        FieldAccessor.set(this.data, "openingDate", openingDate);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setTotalQuoteValue(String totalQuoteValue) {
-        FieldAccessor.put(this.data, "totalQuoteValue", totalQuoteValue);
+        FieldAccessor.set(this.data, "totalQuoteValue", totalQuoteValue);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setForecast(String forecast) {
-        FieldAccessor.put(this.data, "forecast", forecast);
+        FieldAccessor.set(this.data, "forecast", forecast);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setSource(String source) {
-        FieldAccessor.put(this.data, "source", source);
+        FieldAccessor.set(this.data, "source", source);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class OpportunityImpl implements OpportunityModel {
     @Override
     public void setCompanyId(String companyId) {
         // "companyID" has no getter in this class and is only written.
-        FieldAccessor.put(this.data, "companyID", companyId);
+        FieldAccessor.set(this.data, "companyID", companyId);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class OpportunityImpl implements OpportunityModel {
     @Override
     public void setOwnerId(String ownerId) {
         // "ownerID" is written here but never read back by this class.
-        FieldAccessor.put(this.data, "ownerID", ownerId);
+        FieldAccessor.set(this.data, "ownerID", ownerId);
     }
 
     public String getOppoChannelId() {
@@ -177,12 +177,12 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setDeleted(String deleted) {
-        FieldAccessor.put(this.data, "deleted", deleted);
+        FieldAccessor.set(this.data, "deleted", deleted);
     }
 
     @Override
     public void setType(String type) {
-        FieldAccessor.put(this.data, "type", type);
+        FieldAccessor.set(this.data, "type", type);
     }
 
     public String getDeleted() {
@@ -191,7 +191,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setOppoChannelId(String oppoChannelId) {
-        FieldAccessor.put(this.data, "oppochannelid", oppoChannelId);
+        FieldAccessor.set(this.data, "oppochannelid", oppoChannelId);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setIsFavourite(String isFavourite) {
-        FieldAccessor.put(this.data, "isFavourite", isFavourite);
+        FieldAccessor.set(this.data, "isFavourite", isFavourite);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setOpportunityDescription(String description) {
-        FieldAccessor.put(this.data, "opportunityDescription", description);
+        FieldAccessor.set(this.data, "opportunityDescription", description);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class OpportunityImpl implements OpportunityModel {
     @Override
     public void setOppoPrimaryUserId(String oppoPrimaryUserId) {
         // Lower case "oppoprimaryuserid" is shared with getOppoPrimaryUserId.
-        FieldAccessor.put(this.data, "oppoprimaryuserid", oppoPrimaryUserId);
+        FieldAccessor.set(this.data, "oppoprimaryuserid", oppoPrimaryUserId);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setCloseDate(String closeDate) {
-        FieldAccessor.put(this.data, "closeDate", closeDate);
+        FieldAccessor.set(this.data, "closeDate", closeDate);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setUpdatedDate(String updatedDate) {
-        FieldAccessor.put(this.data, "updateddate", updatedDate);
+        FieldAccessor.set(this.data, "updateddate", updatedDate);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setTotalOrderValue(String totalOrderValue) {
-        FieldAccessor.put(this.data, "totalOrderValue", totalOrderValue);
+        FieldAccessor.set(this.data, "totalOrderValue", totalOrderValue);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class OpportunityImpl implements OpportunityModel {
 
     @Override
     public void setTeam(String team) {
-        FieldAccessor.put(this.data, "team", team);
+        FieldAccessor.set(this.data, "team", team);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class OpportunityImpl implements OpportunityModel {
     @Override
     public void setCurrencySymbol(String currencySymbol) {
         // "currencySymbol" is only written; this class has no getter for it.
-        FieldAccessor.put(this.data, "currencySymbol", currencySymbol);
+        FieldAccessor.set(this.data, "currencySymbol", currencySymbol);
     }
 
     public String getOppoPrimaryUserId() {

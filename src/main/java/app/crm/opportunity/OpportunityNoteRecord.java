@@ -28,47 +28,47 @@ public class OpportunityNoteRecord implements LeadModel {
 
 	@Override
 	public void setCrmId(String crmId) {
-		FieldAccessor.setValue(data, "crmid", crmId);
+		FieldAccessor.set(data, "crmid", crmId);
 	}
 
 	@Override
 	public void setUploadStatus(String value) {
-		FieldAccessor.setValue(data, "isUploaded", value);
+		FieldAccessor.set(data, "isUploaded", value);
 	}
 
 	@Override
 	public void setCreationDate(String date) {
-		FieldAccessor.setValue(data, "creationDate", date);
+		FieldAccessor.set(data, "creationDate", date);
 	}
 
 	@Override
 	public String getCreationDate() {
-		return (String)FieldAccessor.getValue(data, "creationDate");
+		return (String)FieldAccessor.get(data, "creationDate");
 	}
 
 	@Override
 	public String getUploadStatus() {
-		return (String)FieldAccessor.getValue(data, "isUploaded");
+		return (String)FieldAccessor.get(data, "isUploaded");
 	}
 
 	@Override
 	public void setOppoId(String oppoID) {
-		FieldAccessor.setValue(data, "oppoID", oppoID);
+		FieldAccessor.set(data, "oppoID", oppoID);
 	}
 
 	@Override
 	public String getOppoId() {
-		return (String)FieldAccessor.getValue(data, "oppoID");
+		return (String)FieldAccessor.get(data, "oppoID");
 	}
 
 	@Override
 	public void setNoteDescription(String description) {
-		FieldAccessor.setValue(data, "noteDescription", description);
+		FieldAccessor.set(data, "noteDescription", description);
 
 	}
 
 	@Override
 	public String getNoteDescription() {
-		return (String)FieldAccessor.getValue(data, "noteDescription");
+		return (String)FieldAccessor.get(data, "noteDescription");
 	}
 }

@@ -29,8 +29,8 @@ public class OpportunityNoteRequest extends EntityRequest {
     public String assemble() {
         // An empty starting string means a null lead throws before anything is built.
         String whole = "";
-        whole = whole + XmlUtils.element("foreignid", this.lead.getOppoId());
-        whole = whole + XmlUtils.element("foreigntableid", "10");
-        return (whole + XmlUtils.element("note", XmlUtils.wrap(XmlUtils.encode(this.lead.getNote()))));
+        whole = whole + XmlUtils.wrapElement("foreignid", this.lead.getOppoId());
+        whole = whole + XmlUtils.wrapElement("foreigntableid", "10");
+        return (whole + XmlUtils.wrapElement("note", XmlUtils.nullToEmpty(XmlUtils.escapeXml(this.lead.getNote()))));
     }
 }

@@ -28,21 +28,21 @@ public class OpportunityTaskRequest extends EntityRequest {
         // Elements are emitted in a fixed order. companyId and personId are appended only when
         // non-null and non-empty, so blank ids leave the element out entirely.
         StringBuilder request = new StringBuilder();
-        request.append(XmlUtils.element("action", activity.getAction()));
-        request.append(XmlUtils.element("type", "Task"));
-        request.append(XmlUtils.element("datetime", this.activity.getDateTime()));
-        request.append(XmlUtils.element("note", XmlUtils.wrap(XmlUtils.encode(this.activity.getNote()))));
-        request.append(XmlUtils.element("status", XmlUtils.wrap(XmlUtils.encode(this.activity.getStatus()))));
-        request.append(XmlUtils.element("subject", XmlUtils.wrap(XmlUtils.encode(this.activity.getSubject()))));
-        request.append(XmlUtils.element("userid", this.userId));
-        request.append(XmlUtils.element("opportunityId", this.activity.getOpportunityId()));
+        request.append(XmlUtils.wrapElement("action", activity.getAction()));
+        request.append(XmlUtils.wrapElement("type", "Task"));
+        request.append(XmlUtils.wrapElement("datetime", this.activity.getDateTime()));
+        request.append(XmlUtils.wrapElement("note", XmlUtils.nullToEmpty(XmlUtils.escapeXml(this.activity.getNote()))));
+        request.append(XmlUtils.wrapElement("status", XmlUtils.nullToEmpty(XmlUtils.escapeXml(this.activity.getStatus()))));
+        request.append(XmlUtils.wrapElement("subject", XmlUtils.nullToEmpty(XmlUtils.escapeXml(this.activity.getSubject()))));
+        request.append(XmlUtils.wrapElement("userid", this.userId));
+        request.append(XmlUtils.wrapElement("opportunityId", this.activity.getOpportunityId()));
 
         if (this.activity.getCompanyId() != null && !this.activity.getCompanyId().isEmpty()) {
-            request.append(XmlUtils.element("companyId", this.activity.getCompanyId()));
+            request.append(XmlUtils.wrapElement("companyId", this.activity.getCompanyId()));
         }
 
         if (this.activity.getPersonId() != null && !this.activity.getPersonId().isEmpty()) {
-            request.append(XmlUtils.element("personId", this.activity.getPersonId()));
+            request.append(XmlUtils.wrapElement("personId", this.activity.getPersonId()));
         }
 
         return request.toString();

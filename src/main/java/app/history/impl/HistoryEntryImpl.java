@@ -30,7 +30,7 @@ public class HistoryEntryImpl implements HistoryEntry
         {
         // Key names must match the TBL_HISTORY columns, since listHistory reads rows back into
         // this object.
-        FieldAccessor.put(entity, "linkedEntity", val);
+        FieldAccessor.set(entity, "linkedEntity", val);
         }
 
     @Override
@@ -49,7 +49,7 @@ public class HistoryEntryImpl implements HistoryEntry
     @Override
     public void setCreationDate(String val)
         {
-        FieldAccessor.put(entity, "creationDate", val);
+        FieldAccessor.set(entity, "creationDate", val);
         }
 
     @Override
@@ -67,6 +67,6 @@ public class HistoryEntryImpl implements HistoryEntry
     @Override
     public void setLinkedEntityId(String id)
         {
-        FieldAccessor.put(entity, "linkedEntityId", id);
+        FieldAccessor.set(entity, "linkedEntityId", id);
         }
     }

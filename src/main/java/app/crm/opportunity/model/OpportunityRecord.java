@@ -142,12 +142,12 @@ public class OpportunityRecord
 	 */
 	void setOppoCompanyId(String oppoCompanyId)
 	{
-		FieldAccessor.put(json, this.oppoCompanyId, oppoCompanyId);
+		FieldAccessor.set(json, this.oppoCompanyId, oppoCompanyId);
 	}
 	
 	void setOppoPrimaryUserId(String oppoPrimaryUserId)
 	{
-		FieldAccessor.put(json, this.oppoPrimaryUserId, oppoPrimaryUserId);
+		FieldAccessor.set(json, this.oppoPrimaryUserId, oppoPrimaryUserId);
 	}
 	
 	/**
@@ -155,254 +155,254 @@ public class OpportunityRecord
 	 */
 	void setOpportunityId(String value)
 	{
-		FieldAccessor.put(json, this.opportunityId, value);
+		FieldAccessor.set(json, this.opportunityId, value);
 	}
 	/**
 	 * Writes under "oppo_opportunityid", the same key as setOpportunityId.
 	 */
 	void setOpportunityKey(String value)
 	{
-		FieldAccessor.put(json, this.opportunityKey, value);
+		FieldAccessor.set(json, this.opportunityKey, value);
 	}
 
 	void setPrimaryCompanyId(String value)
 	{
-		FieldAccessor.put(json, this.primaryCompanyId, value);
+		FieldAccessor.set(json, this.primaryCompanyId, value);
 	}
 
 	void setPrimaryPersonId(String value)
 	{
-		FieldAccessor.put(json, this.primaryPersonId, value);
+		FieldAccessor.set(json, this.primaryPersonId, value);
 	}
 
 	void setPriority(String value)
 	{
-		FieldAccessor.put(json, this.priority, value);
+		FieldAccessor.set(json, this.priority, value);
 	}
 
 	void setProduct(String value)
 	{
-		FieldAccessor.put(json, this.product, value);
+		FieldAccessor.set(json, this.product, value);
 	}
 
 	void setScenario(String value)
 	{
-		FieldAccessor.put(json, this.scenario, value);
+		FieldAccessor.set(json, this.scenario, value);
 	}
 
 	void setSecterr(String value)
 	{
-		FieldAccessor.put(json, this.secterr, value);
+		FieldAccessor.set(json, this.secterr, value);
 	}
 
 	void setSmsSent(String value)
 	{
-		FieldAccessor.put(json, this.smsSent, value);
+		FieldAccessor.set(json, this.smsSent, value);
 	}
 
 	void setSource(String value)
 	{
-		FieldAccessor.put(json, this.source, value);
+		FieldAccessor.set(json, this.source, value);
 	}
 
 	void setStage(String value)
 	{
-		FieldAccessor.put(json, this.stage, value);
+		FieldAccessor.set(json, this.stage, value);
 	}
 
 	void setStatus(String value)
 	{
-		FieldAccessor.put(json, this.status, value);
+		FieldAccessor.set(json, this.status, value);
 	}
 
 	void setTargetClose(String value)
 	{
-		FieldAccessor.put(json, this.targetClose, value);
+		FieldAccessor.set(json, this.targetClose, value);
 	}
 
 	void setTimestamp(String value)
 	{
-		FieldAccessor.put(json, this.timestamp, value);
+		FieldAccessor.set(json, this.timestamp, value);
 	}
 
 	void setTotal(String value)
 	{
-		FieldAccessor.put(json, this.total, value);
+		FieldAccessor.set(json, this.total, value);
 	}
 
 	void setTotalCid(String value)
 	{
-		FieldAccessor.put(json, this.totalCid, value);
+		FieldAccessor.set(json, this.totalCid, value);
 	}
 
 	void setTotalOrders(String value)
 	{
-		FieldAccessor.put(json, this.totalOrders, value);
+		FieldAccessor.set(json, this.totalOrders, value);
 	}
 
 	void setTotalOrdersCid(String value)
 	{
-		FieldAccessor.put(json, this.totalOrdersCid, value);
+		FieldAccessor.set(json, this.totalOrdersCid, value);
 	}
 
 	void setTotalQuotes(String value)
 	{
-		FieldAccessor.put(json, this.totalQuotes, value);
+		FieldAccessor.set(json, this.totalQuotes, value);
 	}
 
 	void setTotalQuotesCid(String value)
 	{
-		FieldAccessor.put(json, this.totalQuotesCid, value);
+		FieldAccessor.set(json, this.totalQuotesCid, value);
 	}
 
 	void setType(String value)
 	{
-		FieldAccessor.put(json, this.type, value);
+		FieldAccessor.set(json, this.type, value);
 	}
 
 	void setUpdatedBy(String value)
 	{
-		FieldAccessor.put(json, this.updatedBy, value);
+		FieldAccessor.set(json, this.updatedBy, value);
 	}
 
 	void setUpdatedDate(String value)
 	{
-		FieldAccessor.put(json, this.updatedDate, value);
+		FieldAccessor.set(json, this.updatedDate, value);
 	}
 
 	void setWaveItemId(String value)
 	{
-		FieldAccessor.put(json, this.waveItemId, value);
+		FieldAccessor.set(json, this.waveItemId, value);
 	}
 
 	void setAssignedUserId(String value)
 	{
-		FieldAccessor.put(json, this.assignedUserId, value);
+		FieldAccessor.set(json, this.assignedUserId, value);
 	}
 
 	void setWorkflowId(String value)
 	{
-		FieldAccessor.put(json, this.workflowId, value);
+		FieldAccessor.set(json, this.workflowId, value);
 	}
 
 	void setCertainty(String value)
 	{
-		FieldAccessor.put(json, this.certainty, value);
+		FieldAccessor.set(json, this.certainty, value);
 	}
 
 	void setChannelId(String value)
 	{
-		FieldAccessor.put(json, this.channelId, value);
+		FieldAccessor.set(json, this.channelId, value);
 	}
 
 	void setClosed(String value)
 	{
-		FieldAccessor.put(json, this.closed, value);
+		FieldAccessor.set(json, this.closed, value);
 	}
 
 	void setCreatedBy(String value)
 	{
-		FieldAccessor.put(json, this.createdBy, value);
+		FieldAccessor.set(json, this.createdBy, value);
 	}
 
 	void setCreatedDate(String value)
 	{
-		FieldAccessor.put(json, this.createdDate, value);
+		FieldAccessor.set(json, this.createdDate, value);
 	}
 
 	void setCurrency(String value)
 	{
-		FieldAccessor.put(json, this.currency, value);
+		FieldAccessor.set(json, this.currency, value);
 	}
 
 	void setCustomerRef(String value)
 	{
-		FieldAccessor.put(json, this.customerRef, value);
+		FieldAccessor.set(json, this.customerRef, value);
 	}
 
 	void setDecisionTimeframe(String value)
 	{
-		FieldAccessor.put(json, this.decisionTimeframe, value);
+		FieldAccessor.set(json, this.decisionTimeframe, value);
 	}
 
 	void setDeleted(String value)
 	{
-		FieldAccessor.put(json, this.deleted, value);
+		FieldAccessor.set(json, this.deleted, value);
 	}
 
 	void setDescription(String value)
 	{
-		FieldAccessor.put(json, this.description, value);
+		FieldAccessor.set(json, this.description, value);
 	}
 
 	void setForecast(String value)
 	{
-		FieldAccessor.put(json, this.forecast, value);
+		FieldAccessor.set(json, this.forecast, value);
 	}
 
 	void setForecastCid(String value)
 	{
-		FieldAccessor.put(json, this.forecastCid, value);
+		FieldAccessor.set(json, this.forecastCid, value);
 	}
 
 	void setLeadId(String value)
 	{
-		FieldAccessor.put(json, this.leadId, value);
+		FieldAccessor.set(json, this.leadId, value);
 	}
 
 	void setNoDiscAmtSum(String value)
 	{
-		FieldAccessor.put(json, this.noDiscAmtSum, value);
+		FieldAccessor.set(json, this.noDiscAmtSum, value);
 	}
 
 	void setNoDiscAmtSumCid(String value)
 	{
-		FieldAccessor.put(json, this.noDiscAmtSumCid, value);
+		FieldAccessor.set(json, this.noDiscAmtSumCid, value);
 	}
 
 	void setNote(String value)
 	{
-		FieldAccessor.put(json, this.note, value);
+		FieldAccessor.set(json, this.note, value);
 	}
 
 	void setNotifyTime(String value)
 	{
-		FieldAccessor.put(json, this.notifyTime, value);
+		FieldAccessor.set(json, this.notifyTime, value);
 	}
 
 	void setOpened(String value)
 	{
-		FieldAccessor.put(json, this.opened, value);
+		FieldAccessor.set(json, this.opened, value);
 	}
 
 	void setNotes(String value)
 	{
-		FieldAccessor.put(json, this.notes, value);
+		FieldAccessor.set(json, this.notes, value);
 	}
 	void setScrmCompetitor(String value)
 	{
-		FieldAccessor.put(json, this.scrmCompetitor, value);
+		FieldAccessor.set(json, this.scrmCompetitor, value);
 	}
 	void setScrmIsCrossSell(String value)
 	{
-		FieldAccessor.put(json, this.scrmIsCrossSell, value);
+		FieldAccessor.set(json, this.scrmIsCrossSell, value);
 	}
 	void setScrmOriginalOppoId(String value)
 	{
-		FieldAccessor.put(json, this.scrmOriginalOppoId, value);
+		FieldAccessor.set(json, this.scrmOriginalOppoId, value);
 	}
 	void setScrmReasonForLoss(String value)
 	{
-		FieldAccessor.put(json, this.scrmReasonForLoss, value);
+		FieldAccessor.set(json, this.scrmReasonForLoss, value);
 	}
 	void setScrmWinner(String value)
 	{
-		FieldAccessor.put(json, this.scrmWinner, value);
+		FieldAccessor.set(json, this.scrmWinner, value);
 	}
 	
 	void setOppoChannelId(String oppoChannelId)
 	{
-		FieldAccessor.put(json, this.oppoChannelId, oppoChannelId);
+		FieldAccessor.set(json, this.oppoChannelId, oppoChannelId);
 	}
 	
 	@Override
