@@ -11,6 +11,4 @@ public interface DataHolder {
 	 * @return the data
 	 */
 	Object getData();
-
-	default Object toJson() { return getData(); }
 }

@@ -12,8 +12,4 @@ public interface Database {
     void execute(String sql);
 
     void execute(String sql, Object[] bindArgs);
-
-    default Cursor rawQuery(String sql, String[] selectionArgs) { return query(sql, selectionArgs); }
-
-    default void execSQL(String sql) { execute(sql); }
 }

@@ -132,7 +132,7 @@ public class ContactSyncer extends SyncState {
                 request.put("typeOfLoginEnvironment", environment);
                 request.put("userName", userName);
                 request.put("password", password);
-                Response response = session.send(request, task);
+                Response response = session.create(request, task);
                 // A failed delta is retried once as a full download. The retry URL has no orderBy,
                 // unlike the first full request. userDetails is not null here because sDataUrl
                 // came from it.
@@ -142,7 +142,7 @@ public class ContactSyncer extends SyncState {
                         serverURL = userDetails.getString("sDataUrl") + "-/mPersonAllDetails?count=200&startindex=1" + buildWhereClause(userId,teamId) ;
                         request.put("serverURL", serverURL);
                         request.put("password", password);
-                        response = session.send(request, task);
+                        response = session.create(request, task);
                     }
                 }
                 // Checked after the network call so a sync cancelled while waiting stores nothing.

@@ -140,7 +140,7 @@ public class OpportunitySync extends SyncState {
                 requestObject.put("userName", userName);
                 requestObject.put("password", password);
 
-                Response response = this.session.execute(requestObject, task);
+                Response response = this.session.create(requestObject, task);
 
                 // fall back to the full list when the delta request fails
                 if(!response.isSuccess() && serverUrl.contains("-/mOppoListDelta") ){
@@ -154,7 +154,7 @@ public class OpportunitySync extends SyncState {
                             + buildWhereClause(accountId,teamId);
                     requestObject.put("serverURL",serverUrl);
                     requestObject.put("password",password);
-                    response = this.session.execute(requestObject, task);
+                    response = this.session.create(requestObject, task);
                 }
 
 

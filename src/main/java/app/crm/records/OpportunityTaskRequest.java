@@ -30,19 +30,19 @@ public class OpportunityTaskRequest extends EntityRequest {
         StringBuilder request = new StringBuilder();
         request.append(XmlUtils.wrapElement("action", activity.getAction()));
         request.append(XmlUtils.wrapElement("type", "Task"));
-        request.append(XmlUtils.wrapElement("datetime", this.activity.getDateTime()));
+        request.append(XmlUtils.wrapElement("datetime", this.activity.getDate()));
         request.append(XmlUtils.wrapElement("note", XmlUtils.nullToEmpty(XmlUtils.escapeXml(this.activity.getNote()))));
         request.append(XmlUtils.wrapElement("status", XmlUtils.nullToEmpty(XmlUtils.escapeXml(this.activity.getStatus()))));
         request.append(XmlUtils.wrapElement("subject", XmlUtils.nullToEmpty(XmlUtils.escapeXml(this.activity.getSubject()))));
         request.append(XmlUtils.wrapElement("userid", this.userId));
-        request.append(XmlUtils.wrapElement("opportunityId", this.activity.getOpportunityId()));
+        request.append(XmlUtils.wrapElement("opportunityId", this.activity.getOppoId()));
 
-        if (this.activity.getCompanyId() != null && !this.activity.getCompanyId().isEmpty()) {
-            request.append(XmlUtils.wrapElement("companyId", this.activity.getCompanyId()));
+        if (this.activity.getCompany() != null && !this.activity.getCompany().isEmpty()) {
+            request.append(XmlUtils.wrapElement("companyId", this.activity.getCompany()));
         }
 
-        if (this.activity.getPersonId() != null && !this.activity.getPersonId().isEmpty()) {
-            request.append(XmlUtils.wrapElement("personId", this.activity.getPersonId()));
+        if (this.activity.getId() != null && !this.activity.getId().isEmpty()) {
+            request.append(XmlUtils.wrapElement("personId", this.activity.getId()));
         }
 
         return request.toString();

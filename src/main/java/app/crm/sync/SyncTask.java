@@ -59,7 +59,7 @@ public abstract class SyncTask
 			// follow the "$next" links until every page has been read
 			do
 			{
-				Response response = dataStore.fetch(params, null);
+				Response response = dataStore.create(params, null);
 				if (!response.isSuccess())
 				{
 					Logger.error(logTag, "Error in deleting the orphan records");

@@ -45,12 +45,4 @@ public interface ActivityModel extends DataHolder, Uploadable
 	public String getNote();
 	
 	public String getStatus();
-
-	default String getDateTime() { return getDate(); }
-
-	default String getOpportunityId() { return getOppoId(); }
-
-	default String getCompanyId() { return getCompany(); }
-
-	default String getPersonId() { return getId(); }
 }

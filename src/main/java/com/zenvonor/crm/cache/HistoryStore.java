@@ -58,7 +58,7 @@ public class HistoryStore implements SqlExecutor {
         Cursor cursor = null;
 
         try {
-            cursor = store.rawQuery(sqlQuery, null);
+            cursor = store.query(sqlQuery, null);
 
             if (cursor != null) {
                 historyItems = new ArrayList<>();
@@ -92,7 +92,7 @@ public class HistoryStore implements SqlExecutor {
         Cursor cursor = null;
 
         try {
-            cursor = store.rawQuery(sqlQuery, null);
+            cursor = store.query(sqlQuery, null);
 
             if ((cursor != null) && cursor.moveToFirst()) {
                 int historyItemId = cursor.getInt(cursor.getColumnIndex("id"));
@@ -126,7 +126,7 @@ public class HistoryStore implements SqlExecutor {
         try {
             // Failures are logged and swallowed, so callers cannot tell a failed statement from a
             // successful one.
-            store.execSQL(sqlQuery);
+            store.execute(sqlQuery);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

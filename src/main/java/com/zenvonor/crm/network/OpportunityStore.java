@@ -52,7 +52,7 @@ public class OpportunityStore implements CacheGateway {
         Cursor cursor = null;
 
         try{
-            cursor = store.rawQuery(sqlQuery, null);
+            cursor = store.query(sqlQuery, null);
 
             if(cursor != null){
                 opportunityData = new ArrayList<String>();
@@ -84,7 +84,7 @@ public class OpportunityStore implements CacheGateway {
         Cursor cursor = null;
 
         try{
-            cursor = store.rawQuery(sqlQuery, null);
+            cursor = store.query(sqlQuery, null);
 
             if(cursor != null){
                 if(cursor.moveToFirst()) {
@@ -112,7 +112,7 @@ public class OpportunityStore implements CacheGateway {
         Logger.log(logTag, "executeQuery() query:" + sqlQuery);
 
         // Unlike the store methods, exceptions are not caught here and propagate to the caller.
-        store.execSQL(sqlQuery);
+        store.execute(sqlQuery);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class OpportunityStore implements CacheGateway {
         Logger.log(logTag, "storeTimeLineCommunication() sqlQuery: " + sqlQuery);
 
         try {
-            store.execSQL(sqlQuery);
+            store.execute(sqlQuery);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -168,7 +168,7 @@ public class OpportunityStore implements CacheGateway {
         Cursor cursor = null;
 
         try{
-            cursor = store.rawQuery(sqlQuery, null);
+            cursor = store.query(sqlQuery, null);
 
             if(cursor != null){
                 allOpportunityIds = new ArrayList<Integer>();
@@ -246,7 +246,7 @@ public class OpportunityStore implements CacheGateway {
         Logger.log(logTag, "storeOpportunityAsFavourite() sqlQuery: " + sqlQuery);
 
         try {
-            store.execSQL(sqlQuery);
+            store.execute(sqlQuery);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

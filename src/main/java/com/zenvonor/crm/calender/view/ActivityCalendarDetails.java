@@ -168,7 +168,7 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
 
                 // Set the alert
                 Intent intentAlarm = new Intent(ActivityCalendarDetails.this, AlarmReceiver.class);
-                intentAlarm.putExtra("EVENT_JSON", calendarEvent.toJson().toString());
+                intentAlarm.putExtra("EVENT_JSON", calendarEvent.getData().toString());
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 // The PendingIntent request code is getStartDate() parsed as an int, and that
                 // value is reused as the event id. cancelAlarm must build the same request code
@@ -266,7 +266,7 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
                // texts are set again.
                if (calendarEvent.getDisplayName() != null && !calendarEvent.getDisplayName().equals("")) {
 
-                   Logger.log(logTag, "cal event json is " + calendarEvent.toJson());
+                   Logger.log(logTag, "cal event json is " + calendarEvent.getData());
                    Contact contact = contactService.getContactById(Integer.parseInt(calendarEvent.getDisplayName()));
                    Logger.log(logTag, "contact is " + contact);
                    if (contact != null) {
@@ -316,7 +316,7 @@ public class ActivityCalendarDetails extends BaseDrawerActivity implements Dialo
                textViewCompany.setText(nullToEmpty(calendarEvent.getOwner()));
                if (calendarEvent.getDisplayName() != null && !calendarEvent.getDisplayName().equals("")) {
 
-                   Logger.log(logTag, "cal event json is " + calendarEvent.toJson());
+                   Logger.log(logTag, "cal event json is " + calendarEvent.getData());
                    Contact contact = contactService.getContactById(Integer.parseInt(calendarEvent.getDisplayName()));
                    Logger.log(logTag, "contact is " + contact);
                    if (contact != null) {

@@ -384,7 +384,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			Contact contact=this.contactRepository.getContactById(contactId);
 			// The rows' actions and the custom fields act on the contact shown, also after a swipe.
 			this.contact=contact;
-			Logger.log("ActivityContactSummaryNew", "contacd details are :"+contact.toJson().toString());
+			Logger.log("ActivityContactSummaryNew", "contacd details are :"+contact.getData().toString());
 			
 			boolean isFavourite=isFavourite(contact);
 			// The header title is group and home phone joined by one space. Each part becomes
@@ -434,7 +434,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 			// phoneContact.
 			this.phoneContact=this.contactRepository.getContact(this.contactId);
 			
-			Logger.log("ActivityContactSummaryNew", "contact json from facade:"+phoneContact.toJson().toString());
+			Logger.log("ActivityContactSummaryNew", "contact json from facade:"+phoneContact.getData().toString());
 			this.contact=this.phoneContact;
 			
 			String fullName=nullToEmpty(phoneContact.getGroup())+ nullToEmpty(phoneContact.getFax()) + nullToEmpty(phoneContact.getHomePhone());
@@ -792,7 +792,7 @@ public class ActivityContactSummaryNew extends BaseDrawerActivity implements Ges
 	{
 		try
 		{
-			Logger.log("ActivityContactSummaryNew", "Other data : contact json"+contact.toJson().toString());
+			Logger.log("ActivityContactSummaryNew", "Other data : contact json"+contact.getData().toString());
 			this.summaryValueList.add(nullToEmpty(contact.getAddress()));
 			this.summaryValueList.add(nullToEmpty(contact.getFax()));
 			this.summaryValueList.add(nullToEmpty(contact.getEmail()));

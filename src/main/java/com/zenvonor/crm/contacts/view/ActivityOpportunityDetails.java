@@ -595,7 +595,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			intent = new Intent(ActivityOpportunityDetails.this,
 					ActivityOpportunityNotesList.class);
 			Logger.log(logTag,
-					"opp id is " + opportunity.toJson().toString());
+					"opp id is " + opportunity.getData().toString());
 			intent.putExtra("OPPORTUNITY_ID", opportunity.getId());
 			intent.putExtra("CONTACT_ID",  contactId);
 			startActivity(intent);
@@ -616,14 +616,14 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			{
 				opportunityRepository.setFavourite(opportunity.getId(), "T");
 				imageView.setImageResource(R.drawable.favourite_select);	
-				Logger.log(logTag, "opportunity json is" + opportunity.toJson());
+				Logger.log(logTag, "opportunity json is" + opportunity.getData());
 				imageView.setTag("select");
 			}
 			else
 			{		
 				opportunityRepository.setFavourite(opportunity.getId(), "F");
 				imageView.setImageResource(R.drawable.favorite_uselect);	
-				Logger.log(logTag, "opportunity json is" + opportunity.toJson());
+				Logger.log(logTag, "opportunity json is" + opportunity.getData());
 				imageView.setTag("unselect");
 			}						
 		}

@@ -59,7 +59,7 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 	{
 		for (int i =0;i<notes.size();i++)
 		{
-			Logger.log("ActivityAddOpportunityNotes","obj json is :"+notes.get(i).toJson());
+			Logger.log("ActivityAddOpportunityNotes","obj json is :"+notes.get(i).getData());
 		}
 	}
 	// ------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -107,7 +107,7 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 			opportunity = opportunityRepository.getOpportunity(opportunityId);
 			// A missing opportunity throws here and the catch swallows it, so the screen goes on
 			// with a null opportunity.
-			Logger.log("ActivityAddOpportunityNotes","opportunity json is" + opportunity.toJson());
+			Logger.log("ActivityAddOpportunityNotes","opportunity json is" + opportunity.getData());
 
 		}
 		catch (Exception e) {
@@ -163,7 +163,7 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 			Intent intent = new Intent(ActivityOpportunityNotesList.this,ActivityAddOpportunityNotes.class);
 			intent.putExtra("CONTACT_ID", contactId);
 			// The screen that adds a note gets the whole opportunity as JSON as well as its id.
-			intent.putExtra("OPPORTUNITY_JSON", opportunity.toJson().toString());
+			intent.putExtra("OPPORTUNITY_JSON", opportunity.getData().toString());
 			intent.putExtra("OPPORTUNITY_ID",opportunityId);
 			startActivity(intent);
 			

@@ -262,7 +262,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
 
                 if (null != opportunities && !opportunities.isEmpty()) {
                     Logger.debug(OpportunityAdapter.class.getName(), "contact is :"
-                            + opportunities.get(itemIndex).toJson().toString());
+                            + opportunities.get(itemIndex).getData().toString());
                     itemLView = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_opportunity, null);
                     ((TextView) itemLView.findViewById(R.id.textViewOpprotunityDescription)).setText(nullToEmpty(opportunities
                             .get(itemIndex).getDescription()));
@@ -309,7 +309,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
             intent.putExtra("OPPORTUNITY_ID", filteredOpportunities.get(position - 1).getId());
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
-                    "opp json before start is : " + filteredOpportunities.get(position - 1).toJson());
+                    "opp json before start is : " + filteredOpportunities.get(position - 1).getData());
             startActivity(intent);
         } else {
 
@@ -317,7 +317,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
             intent.putExtra("OPPORTUNITY_ID", opportunities.get(position - 1).getId());
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
-                    "opp json before start is : " + opportunities.get(position - 1).toJson());
+                    "opp json before start is : " + opportunities.get(position - 1).getData());
             startActivity(intent);
         }
 
