@@ -360,10 +360,10 @@ public class OpportunitySync extends SyncState {
                                 JSONObject obj = new JSONObject(actModel.getData().toString());
                             Logger.log(LOG_TAG,"record found in db with oppid : "+actModel.getOppoId());
                             if(obj.has("isFavourite")){
-                            Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
+                            Logger.log(LOG_TAG,"opp discription is : "+actModel.getOpportunityDescription() + "has fav");
                             String getIsFav = actModel.getIsFavourite();
                             if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
-                                Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
+                                Logger.log(LOG_TAG,"opp discription is : "+actModel.getOpportunityDescription() + "has fav");
                                 FieldAccessor.set((JSONObject) model.getData(),"isFavourite", "T");
                             }}
                             // The data is escaped here because updateOpportunity and
@@ -375,7 +375,7 @@ public class OpportunitySync extends SyncState {
                         }
 
                             // The model's update date is passed on once it has been written.
-                            store.setLatestUpdateDate(model.getKey());
+                            store.setLatestUpdateDate(model.getUpdatedDate());
                         } else if(downloadOption!=null && !downloadOption.isEmpty()
                                 && downloadOption.trim().equals("My Team Opportunities")
                                 && ((OpportunityImpl) data).getOppoChannelId().equals(teamId)){
@@ -389,10 +389,10 @@ public class OpportunitySync extends SyncState {
                                 JSONObject obj = new JSONObject(actModel.getData().toString());
                                 Logger.log(LOG_TAG,"record found in db with oppid : "+actModel.getOppoId());
                             if(obj.has("isFavourite")){
-                            Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
+                            Logger.log(LOG_TAG,"opp discription is : "+actModel.getOpportunityDescription() + "has fav");
                             String getIsFav = actModel.getIsFavourite();
                             if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
-                                Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
+                                Logger.log(LOG_TAG,"opp discription is : "+actModel.getOpportunityDescription() + "has fav");
                                 FieldAccessor.set((JSONObject) model.getData(),"isFavourite", "T");
                             }}
                             updateOpportunity(model.getOppoId(), SqlUtils.escapeQuotes(model.getData().toString()));
@@ -401,7 +401,7 @@ public class OpportunitySync extends SyncState {
                                     .toString()),model.getContactId());
                         }
 
-                            store.setLatestUpdateDate(model.getKey());
+                            store.setLatestUpdateDate(model.getUpdatedDate());
                         } else if( downloadOption!=null && downloadOption.trim().equals("All Opportunities")) {
                             String sql = "SELECT * FROM " + "TBL_OPPORTUNITY" + " WHERE oppoID= " + sqlLiteral(model.getOppoId()) + ";";
                             Logger.log(LOG_TAG, "contact fetching query is :" + sql);
@@ -410,10 +410,10 @@ public class OpportunitySync extends SyncState {
                                 JSONObject obj = new JSONObject(actModel.getData().toString());
                                 Logger.log(LOG_TAG,"record found in db with oppid : "+actModel.getOppoId());
                                 if(obj.has("isFavourite")){
-                                Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
+                                Logger.log(LOG_TAG,"opp discription is : "+actModel.getOpportunityDescription() + "has fav");
                                 String getIsFav = actModel.getIsFavourite();
                                 if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
-                                    Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
+                                    Logger.log(LOG_TAG,"opp discription is : "+actModel.getOpportunityDescription() + "has fav");
                                     FieldAccessor.set((JSONObject) model.getData(),"isFavourite", "T");
                                 }}
                                 updateOpportunity(model.getOppoId(), SqlUtils.escapeQuotes(model.getData().toString()));
@@ -424,7 +424,7 @@ public class OpportunitySync extends SyncState {
                             // A record that no longer matches the assigned or team filter, for
                             // example one reassigned to someone else, is deleted locally so the
                             // filtered view stays consistent.
-                            store.setLatestUpdateDate(model.getKey());
+                            store.setLatestUpdateDate(model.getUpdatedDate());
                         }else if (downloadOption.trim().equals("My Assigned Opportunities")
                                 || downloadOption.trim().equals("My Team Opportunities"))
                             deleteOpportunity(model.getOppoId());
@@ -481,10 +481,10 @@ public class OpportunitySync extends SyncState {
                         JSONObject obj = new JSONObject(actModel.getData().toString());
                         Logger.log(LOG_TAG,"record found in db with oppid : "+actModel.getOppoId());
                         if(obj.has("isFavourite")){
-                        Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
+                        Logger.log(LOG_TAG,"opp discription is : "+actModel.getOpportunityDescription() + "has fav");
                         String getIsFav = actModel.getIsFavourite();
                         if (getIsFav != null && getIsFav.equalsIgnoreCase("T")) {
-                            Logger.log(LOG_TAG,"opp discription is : "+actModel.getDescription() + "has fav");
+                            Logger.log(LOG_TAG,"opp discription is : "+actModel.getOpportunityDescription() + "has fav");
                             FieldAccessor.set((JSONObject) model.getData(),"isFavourite", "T");
                         }}
                         String query = "INSERT INTO " + "TBL_TEMP_OPPORTUNITY" + " ( "
@@ -520,7 +520,7 @@ public class OpportunitySync extends SyncState {
                         store.executeQuery(query);
                     }
 
-                    store.setLatestUpdateDate(model.getKey());
+                    store.setLatestUpdateDate(model.getUpdatedDate());
                 }
             } else if (tableName.equals("TBL_OPPORTUNITY_NOTES")) {
 

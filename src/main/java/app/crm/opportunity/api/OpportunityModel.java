@@ -121,14 +121,6 @@ public interface OpportunityModel extends DataHolder
 
 	public String getType();
 
-	default String getId() { return getOppoId(); }
-
-	default String getDescription() { return getOpportunityDescription(); }
-
-	default String getFavourite() { return getIsFavourite(); }
-
-	default String getKey() { return getUpdatedDate(); }
-
 	/**
 	 * The opportunity is named by its description, which the lists show and search.
 	 */

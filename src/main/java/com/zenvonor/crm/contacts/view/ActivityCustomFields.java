@@ -55,7 +55,7 @@ public class ActivityCustomFields extends BaseDrawerActivity {
             else if (object instanceof OpportunityModel)
             {
                 OpportunityModel opportunity=(OpportunityModel)object;
-                String fav =opportunity.getFavourite();
+                String fav =opportunity.getIsFavourite();
                 if(fav!=null&&fav.equalsIgnoreCase("T"))
                     return true;
             }
@@ -174,7 +174,7 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                     }
                 }
                 //creating layout to display header
-                layoutContactHeader = detailViewBuilder.createContactSummaryHeader(nullToEmpty(opportunity.getName()),nullToEmpty(opportunity.getDescription()),"",isFav);
+                layoutContactHeader = detailViewBuilder.createContactSummaryHeader(nullToEmpty(opportunity.getName()),nullToEmpty(opportunity.getOpportunityDescription()),"",isFav);
                 //creating layout for details section
                 layoutDetailsSummary = detailViewBuilder.createDetailsSection(getResources().getString(R.string.extra_information), detailTitle, detailContent, imageResources);
                 //rendering the layouts to UI
@@ -221,12 +221,12 @@ public class ActivityCustomFields extends BaseDrawerActivity {
                 ImageView img = (ImageView) view;
                 if(img.getTag().equals("unselect")) {
                     // Opportunity toggles log no analytics event, unlike the contact branch.
-                    opportunityFacade.setFavourite(opportunity.getId(),"T");
+                    opportunityFacade.setFavourite(opportunity.getOppoId(),"T");
                     img.setImageResource(R.drawable.favourite_select);
                     Logger.log(logTag,"opportunity json is"+opportunity.getData());
                     img.setTag("select");
                 }else {
-                    opportunityFacade.setFavourite(opportunity.getId(),"F");
+                    opportunityFacade.setFavourite(opportunity.getOppoId(),"F");
                     img.setImageResource(R.drawable.favorite_uselect);
                     Logger.log(logTag,"opportunity json is"+opportunity.getData());
                     img.setTag("unselect");

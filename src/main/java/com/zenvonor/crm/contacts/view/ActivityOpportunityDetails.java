@@ -175,7 +175,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		boolean isFav = isFavourite(opportunity);
 		LinearLayout linearLayoutContactHeader = factory
 				.createContactSummaryHeader(
-						nullToEmpty(opportunity.getDescription()),
+						nullToEmpty(opportunity.getOpportunityDescription()),
 						nullToEmpty(opportunity.getName()), "", isFav);
 		LinearLayout linearLayoutContactHeaderBottomDivider = (LinearLayout) linearLayoutContactHeader
 				.findViewById(R.id.contactHeaderDivider);
@@ -269,7 +269,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		boolean isFav = false;
 		try {
 
-			String favStr = opportunity.getFavourite();
+			String favStr = opportunity.getIsFavourite();
 
 			// Only "T", in any case, counts as favourite; null or any other value does not.
 			if (null != favStr && favStr.equalsIgnoreCase("T")) {
@@ -411,7 +411,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 			// Concatenation never gives null, so a null certainty shows as "null%".
 			details.add(nullToEmpty(opportunity.getCertainty() + "%"));
 			details.add(nullToEmpty(opportunity.getReference()));
-			details.add(nullToEmpty(opportunity.getDescription()));
+			details.add(nullToEmpty(opportunity.getOpportunityDescription()));
 			details.add(nullToEmpty(opportunity.getNote()));
 			details.add(nullToEmpty(DateTimeUtils.formatDateTime12h(opportunity.getOpeningDate())));
 			details.add(nullToEmpty(DateTimeUtils.formatDateTime12h(opportunity.getCloseDate())));
@@ -596,7 +596,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 					ActivityOpportunityNotesList.class);
 			Logger.log(logTag,
 					"opp id is " + opportunity.getData().toString());
-			intent.putExtra("OPPORTUNITY_ID", opportunity.getId());
+			intent.putExtra("OPPORTUNITY_ID", opportunity.getOppoId());
 			intent.putExtra("CONTACT_ID",  contactId);
 			startActivity(intent);
 			break;
@@ -614,14 +614,14 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 		
 			if(imageView.getTag().equals("unselect"))
 			{
-				opportunityRepository.setFavourite(opportunity.getId(), "T");
+				opportunityRepository.setFavourite(opportunity.getOppoId(), "T");
 				imageView.setImageResource(R.drawable.favourite_select);	
 				Logger.log(logTag, "opportunity json is" + opportunity.getData());
 				imageView.setTag("select");
 			}
 			else
 			{		
-				opportunityRepository.setFavourite(opportunity.getId(), "F");
+				opportunityRepository.setFavourite(opportunity.getOppoId(), "F");
 				imageView.setImageResource(R.drawable.favorite_uselect);	
 				Logger.log(logTag, "opportunity json is" + opportunity.getData());
 				imageView.setTag("unselect");
@@ -696,7 +696,7 @@ public class ActivityOpportunityDetails extends BaseDrawerActivity implements
 						ActivityCustomFields.class);
 				// The record is passed on as its string form; the receiving screen parses it.
 				intent.putExtra("OPPORTUNITY", result.getData().toString());
-				intent.putExtra("OPPORTUNITY_ID", opportunity.getId());
+				intent.putExtra("OPPORTUNITY_ID", opportunity.getOppoId());
 				startActivity(intent);
 			} else {
 				// On failure this shows the message and closes the details screen.

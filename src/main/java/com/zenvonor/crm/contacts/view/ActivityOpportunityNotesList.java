@@ -130,7 +130,7 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 		try
 		{
 
-			String favStr = opportunity.getFavourite();
+			String favStr = opportunity.getIsFavourite();
 			
 			if(null != favStr && favStr.equalsIgnoreCase("T"))
 			{			
@@ -320,7 +320,7 @@ public class ActivityOpportunityNotesList extends BaseDrawerActivity implements 
 
 				ContactLayoutFactory factory = new ContactLayoutFactory(ActivityOpportunityNotesList.this, null);
 				// Unlike the details screen, nulls are not turned into empty strings here.
-				parentLayout=factory.createContactSummaryHeader(opportunity.getDescription(),opportunity.getName(),"", isFav);
+				parentLayout=factory.createContactSummaryHeader(opportunity.getOpportunityDescription(),opportunity.getName(),"", isFav);
 				parentLayout.setClickable(false);
 				parentLayout.setFocusable(false);
 				parentLayout.setOnClickListener(null);

@@ -237,7 +237,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		this.opportunityIds.clear();
 		if (opportunities != null) {
 			for (int i = 0; i < opportunities.size(); i++)
-				this.opportunityIds.add(opportunities.get(i).getId());
+				this.opportunityIds.add(opportunities.get(i).getOppoId());
 		}
 	}
 	
@@ -427,7 +427,7 @@ public class ActivityFavourites extends BaseDrawerActivity implements
 		}
 		if (opportunityMode && opportunities != null && !opportunities.isEmpty()) {
 			Intent intent = new Intent(ActivityFavourites.this, ActivityOpportunityDetails.class);
-			intent.putExtra("OPPORTUNITY_ID", opportunities.get(position).getId());
+			intent.putExtra("OPPORTUNITY_ID", opportunities.get(position).getOppoId());
 			intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
 			startActivity(intent);
 		}		

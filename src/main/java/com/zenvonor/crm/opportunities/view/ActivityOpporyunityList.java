@@ -56,7 +56,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
         opportunityIds.clear();
         if (null != opportunities) {
             for (int i = 0; i < opportunities.size(); i++) {
-                opportunityIds.add(opportunities.get(i).getId());
+                opportunityIds.add(opportunities.get(i).getOppoId());
             }
         }
         return opportunities;
@@ -130,7 +130,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
                 // Null entries are skipped and never shown in filtered results.
                 if (null != opportunities.get(i)) {
 
-                    if (opportunities.get(i).getDescription() != null && opportunities.get(i).getDescription().toLowerCase().contains(pattern)) {
+                    if (opportunities.get(i).getOpportunityDescription() != null && opportunities.get(i).getOpportunityDescription().toLowerCase().contains(pattern)) {
 
                         filteredOpportunities.add(opportunities.get(i));
                     }
@@ -265,7 +265,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
                             + opportunities.get(itemIndex).getData().toString());
                     itemLView = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_opportunity, null);
                     ((TextView) itemLView.findViewById(R.id.textViewOpprotunityDescription)).setText(nullToEmpty(opportunities
-                            .get(itemIndex).getDescription()));
+                            .get(itemIndex).getOpportunityDescription()));
                     ((TextView) itemLView.findViewById(R.id.textViewOpprotunityForecast)).setText(DateTimeUtils
                             .spaceThousandsForFrenchLocale(nullToEmpty(opportunities.get(itemIndex).getForecast())));
                     // The percent sign is added only when certainty is present and non-empty, so a
@@ -306,7 +306,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
         if (searchEditText.getText().toString().length() > 0) {
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
-            intent.putExtra("OPPORTUNITY_ID", filteredOpportunities.get(position - 1).getId());
+            intent.putExtra("OPPORTUNITY_ID", filteredOpportunities.get(position - 1).getOppoId());
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
                     "opp json before start is : " + filteredOpportunities.get(position - 1).getData());
@@ -314,7 +314,7 @@ public class ActivityOpporyunityList extends BaseDrawerActivity implements Adapt
         } else {
 
             Intent intent = new Intent(ActivityOpporyunityList.this, ActivityOpportunityDetails.class);
-            intent.putExtra("OPPORTUNITY_ID", opportunities.get(position - 1).getId());
+            intent.putExtra("OPPORTUNITY_ID", opportunities.get(position - 1).getOppoId());
             intent.putExtra(AppSettings.oppIdListKey, opportunityIds);
             Logger.debug(ActivityOpporyunityList.class.getSimpleName(),
                     "opp json before start is : " + opportunities.get(position - 1).getData());
