@@ -5,8 +5,8 @@ import app.util.FieldAccessor;
 import org.json.JSONObject;
 
 /**
- * Holds the sync settings in one JSON object: first is the contact scope, second the opportunity
- * setting, third the calendar range and fourth the sync type.
+ * Holds the sync settings in one JSON object: the contact scope, the opportunity setting, the
+ * calendar range and the sync type.
  */
 public class ContactSettings implements SyncSettings {
     private JSONObject settings;
@@ -34,11 +34,6 @@ public class ContactSettings implements SyncSettings {
         return (String) FieldAccessor.get(settings, "settingOpportunity");
     }
 
-    /**
-     * This setter writes the calendar-range key, which getCalendarRange reads, and
-     * setOpportunitySetting writes the key getOpportunitySetting reads. Keep the pairs as they are,
-     * or stored values will move to other slots.
-     */
     @Override
     public void setCalendarRange(String range) {
         FieldAccessor.set(settings, "settingCalendarRange", range);

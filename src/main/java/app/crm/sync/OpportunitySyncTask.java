@@ -29,21 +29,21 @@ public class OpportunitySyncTask extends SyncTask
 	}
 
 	/**
-	 * Returns null when fourStrings is null, which run does not check before its loop.
+	 * Returns null when syncSettings is null, which run does not check before its loop.
 	 */
-	private List<Integer> fetchLocalIds(OpportunityRepository pf, LoginCredentials loginCredn, SyncSettings fourStrings)
+	private List<Integer> fetchLocalIds(OpportunityRepository pf, LoginCredentials loginCredn, SyncSettings syncSettings)
 	{
 		List<Integer> localIds = null;
-		if (fourStrings != null)
+		if (syncSettings != null)
 		{
-			fourStrings.getContactSetting();
+			syncSettings.getContactSetting();
 			localIds = pf.getIds("");
 		}
 		return localIds;
 	}
 
 	private List<Integer> fetchRemoteOpportunityIds(LoginCredentials loginCredn, JSONObject userDetails,
-			SyncSettings fourStrings) throws JSONException
+			SyncSettings syncSettings) throws JSONException
 	{
 
 		// The "sagecrm2" host form is used, except in the cloud environment, where the first
@@ -58,14 +58,14 @@ public class OpportunitySyncTask extends SyncTask
 		// Requests 200 opportunities a page, filtered by assigned user or channel as the opportunity
 		// setting says; it is passed as the contact setting of the same name.
 		serverURL = serverURL + "-/Opportunity?startindex=1&count=200&select = oppo_opportunityid"
-				+ LoginRequestFactory.buildContactsUrl(fourStrings.getOpportunitySetting().replace("Opportunities", "Contacts"), loginCredn,
+				+ LoginRequestFactory.buildContactsUrl(syncSettings.getOpportunitySetting().replace("Opportunities", "Contacts"), loginCredn,
 						"&where=oppo_assigneduserid eq ", "&where=oppo_channelid eq ");
 
 		// Changes the caller's credentials object; any later use of loginCredn sees this
 		// opportunity URL.
 		loginCredn.setDataUrl(serverURL);
 
-		return fetchAllIds(loginCredn, userDetails, fourStrings, "&select = oppo_opportunityid");
+		return fetchAllIds(loginCredn, userDetails, syncSettings, "&select = oppo_opportunityid");
 	}
 
 	@Override
@@ -74,15 +74,15 @@ public class OpportunitySyncTask extends SyncTask
 		List<Integer> remoteIds = null;
 		List<Integer> localIds = null;
 
-		SyncSettings fourStrings = sessionStore.getSyncSettings();
+		SyncSettings syncSettings = sessionStore.getSyncSettings();
 
 		try
 		{
 			JSONObject userDetails = getUserDetails();
 			LoginCredentials loginCredn = new CredentialsLoader().load(userDetails);
-			remoteIds = fetchRemoteOpportunityIds(loginCredn, userDetails, fourStrings);
+			remoteIds = fetchRemoteOpportunityIds(loginCredn, userDetails, syncSettings);
 
-			localIds = fetchLocalIds(repository, loginCredn, fourStrings);
+			localIds = fetchLocalIds(repository, loginCredn, syncSettings);
 		}
 		catch (Exception e)
 		{

@@ -28,21 +28,21 @@ public class PersonSyncTask extends SyncTask
 	}
 
 	/**
-	 * Returns null when fourStrings is null; run then fails when it loops over the result.
+	 * Returns null when syncSettings is null; run then fails when it loops over the result.
 	 */
-	private List<Integer> fetchLocalIds(ContactRepository pf, LoginCredentials loginCredn, SyncSettings fourStrings)
+	private List<Integer> fetchLocalIds(ContactRepository pf, LoginCredentials loginCredn, SyncSettings syncSettings)
 	{
 		List<Integer> localIds = null;
-		if (fourStrings != null)
+		if (syncSettings != null)
 		{
-			fourStrings.getContactSetting();
+			syncSettings.getContactSetting();
 			localIds = pf.getIdsByTable("");
 		}
 		return localIds;
 	}
 
 	private List<Integer> fetchRemotePersonIds(LoginCredentials loginCredn, JSONObject userDetails,
-			SyncSettings fourStrings) throws JSONException
+			SyncSettings syncSettings) throws JSONException
 	{
 
 		// The "sagecrm2" form is used, except in the cloud environment, where replaceFirst turns
@@ -56,14 +56,14 @@ public class PersonSyncTask extends SyncTask
 
 		// Requests 200 records a page, filtered by user or channel as built by buildContactsUrl.
 		serverURL = serverURL + "-/Person?count=200&startindex=1&select = pers_personid"
-				+ LoginRequestFactory.buildContactsUrl(fourStrings.getContactSetting(), loginCredn,
+				+ LoginRequestFactory.buildContactsUrl(syncSettings.getContactSetting(), loginCredn,
 						"&where=pers_primaryuserid eq ", "&where=pers_channelid eq ");
 
 		// Changes the caller's credentials object, so later uses of loginCredn see this person
 		// URL.
 		loginCredn.setDataUrl(serverURL);
 
-		return fetchAllIds(loginCredn, userDetails, fourStrings, "&select = pers_personid");
+		return fetchAllIds(loginCredn, userDetails, syncSettings, "&select = pers_personid");
 	}
 
 	@Override
@@ -72,15 +72,15 @@ public class PersonSyncTask extends SyncTask
 		List<Integer> remoteIds = null;
 		List<Integer> localIds = null;
 
-		SyncSettings fourStrings = sessionStore.getSyncSettings();
+		SyncSettings syncSettings = sessionStore.getSyncSettings();
 
 		try
 		{
 			JSONObject userDetails = getUserDetails();
 			LoginCredentials loginCredn = new CredentialsLoader().load(userDetails);
-			remoteIds = fetchRemotePersonIds(loginCredn, userDetails, fourStrings);
+			remoteIds = fetchRemotePersonIds(loginCredn, userDetails, syncSettings);
 
-			localIds = fetchLocalIds(repository, loginCredn, fourStrings);
+			localIds = fetchLocalIds(repository, loginCredn, syncSettings);
 		}
 		catch (Exception e)
 		{

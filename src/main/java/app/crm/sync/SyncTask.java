@@ -41,10 +41,10 @@ public abstract class SyncTask
 
 	/**
 	 * Gathers the "$key" of every resource over all result pages. Returns null, without asking the
-	 * server, when fourStrings or its fourth value is null, so run fails at its first local id
+	 * server, when syncSettings or its fourth value is null, so run fails at its first local id
 	 * instead of deleting it. Each key must parse as an int, or a NumberFormatException is thrown.
 	 */
-	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject userDetails, SyncSettings fourStrings,
+	protected List<Integer> fetchAllIds(LoginCredentials loginCredn, JSONObject userDetails, SyncSettings syncSettings,
 			String selectCriteria) throws JSONException
 	{
 
@@ -52,7 +52,7 @@ public abstract class SyncTask
 		String serverURL = "";
 		List<Integer> remoteIds = null;
 
-		if (fourStrings != null && fourStrings.getSyncType() != null)
+		if (syncSettings != null && syncSettings.getSyncType() != null)
 		{
 			remoteIds = new ArrayList<Integer>();
 			boolean hasNext = false;
